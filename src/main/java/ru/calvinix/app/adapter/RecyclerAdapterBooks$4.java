@@ -1,0 +1,42 @@
+package ru.calvinix.app.adapter;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * Same progress bar handling as the listeners for the other book holder, but bound to the holder
+ * that adds a short description view.
+ */
+public class RecyclerAdapterBooks$4 implements RequestListener<Bitmap> {
+    public final RecyclerAdapterBooks adapter;
+    public final RecyclerAdapterBooks$UserViewHolderNew viewHolder;
+
+    public RecyclerAdapterBooks$4(RecyclerAdapterBooks adapter, RecyclerAdapterBooks$UserViewHolderNew userViewHolderNew) {
+        this.adapter = adapter;
+        this.viewHolder = userViewHolderNew;
+    }
+
+    @Override
+    public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
+        // Changes the bar only when it is visible (0), hiding it with gone (8).
+        if (this.viewHolder.progressBar.getVisibility() != 0) {
+            return false;
+        }
+        this.viewHolder.progressBar.setVisibility(8);
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+        if (this.viewHolder.progressBar.getVisibility() != 0) {
+            return false;
+        }
+        this.viewHolder.progressBar.setVisibility(8);
+        // Returning false leaves the target to receive the bitmap as usual.
+        return false;
+    }
+}

@@ -1,0 +1,42 @@
+package ru.calvinix.app.adapter;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * Hides the progress bar of this holder once its bitmap request ends, whether it failed or
+ * succeeded.
+ */
+public class RecyclerAdapterBooks$5 implements RequestListener<Bitmap> {
+    public final RecyclerAdapterBooks adapter;
+    public final RecyclerAdapterBooks$UserViewHolderNew viewHolder;
+
+    public RecyclerAdapterBooks$5(RecyclerAdapterBooks adapter, RecyclerAdapterBooks$UserViewHolderNew userViewHolderNew) {
+        this.adapter = adapter;
+        this.viewHolder = userViewHolderNew;
+    }
+
+    @Override
+    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+        // Only a visible bar (0) is switched to gone (8); other states are left as they are.
+        if (this.viewHolder.progressBar.getVisibility() != 0) {
+            return false;
+        }
+        this.viewHolder.progressBar.setVisibility(8);
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
+        if (this.viewHolder.progressBar.getVisibility() != 0) {
+            return false;
+        }
+        this.viewHolder.progressBar.setVisibility(8);
+        // False means Glide still passes the resource on to the target.
+        return false;
+    }
+}

@@ -1,0 +1,43 @@
+package ru.calvinix.app.adapter;
+
+import android.graphics.Bitmap;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+/**
+ * Second cover listener for UserViewHolderNew rows. The spinner is hidden when the request ends
+ * either way.
+ */
+public class RecyclerAdapterBooksSelect$5 implements RequestListener<Bitmap> {
+    public final RecyclerAdapterBooksSelect adapter;
+    public final RecyclerAdapterBooksSelect$UserViewHolderNew viewHolder;
+
+    public RecyclerAdapterBooksSelect$5(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect$UserViewHolderNew userViewHolderNew) {
+        this.adapter = recyclerAdapterBooksSelect;
+        this.viewHolder = userViewHolderNew;
+    }
+
+    @Override // com.bumptech.glide.request.RequestListener
+    public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+        // Without this, a failed cover would leave the spinner running.
+        if (this.viewHolder.progressBar.getVisibility() == 0) {
+            this.viewHolder.progressBar.setVisibility(8);
+            // False keeps Glide's default failure handling on the target.
+            return false;
+        }
+        return false;
+    }
+
+    @Override // com.bumptech.glide.request.RequestListener
+    public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+        if (this.viewHolder.progressBar.getVisibility() == 0) {
+            this.viewHolder.progressBar.setVisibility(8);
+            // False lets Glide set the loaded bitmap on the target.
+            return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,155 @@
+package ru.calvinix.app.adapter;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Formatter;
+import java.util.List;
+import java.util.Locale;
+
+import ru.calvinix.app.manager.PlaylistManager;
+
+/**
+ * Lists the saved notes of one book. Tapping a row plays from the note's time, and the button
+ * deletes the note from the list and from the stored notes string.
+ */
+public class RecyclerAdapterNotes extends RecyclerView.Adapter {
+    public static final StringBuilder formatBuilder;
+    public static final Formatter formatter;
+    public String bookfolder;
+    public final List<RecyclerItemNote> listItems;
+    public final PlaylistManager playlistManager;
+    public SharedPreferences sharedPreferences;
+
+    static {
+        // One builder and formatter are shared by every formatMs call, so each call must clear the
+        // builder before formatting.
+        StringBuilder sb = new StringBuilder();
+        formatBuilder = sb;
+        formatter = new Formatter(sb, Locale.getDefault());
+    }
+
+    public RecyclerAdapterNotes(PlaylistManager playlistManager, List<RecyclerItemNote> listItems, String bookfolder, SharedPreferences sharedPreferences) {
+        this.listItems = listItems;
+        this.playlistManager = playlistManager;
+        this.bookfolder = bookfolder;
+        this.sharedPreferences = sharedPreferences;
+    }
+
+    /**
+     * Formats a time in ms. Example: 3725000 gives 1:02:05, 125000 gives 02:05, and a negative
+     * value gives --:--. Hours wrap at a day, so 90000000 (25 hours) shows 1:00:00.
+     */
+    public static String formatMs(long ms) {
+        if (ms < 0) {
+            return "--:--";
+        }
+        long seconds = (ms % 60000) / 1000;
+        long minutes = (ms % 3600000) / 60000;
+        long hours = (ms % 86400000) / 3600000;
+        try {
+            StringBuilder sb = formatBuilder;
+            // The Formatter appends to this shared builder, so without clearing it the previous
+            // result would prefix this one.
+            sb.setLength(0);
+            if (hours > 0) {
+                return formatter.format("%d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)).toString();
+            }
+        } catch (Exception ignored) {
+        }
+        return formatter.format("%02d:%02d", Long.valueOf(minutes), Long.valueOf(seconds)).toString();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        List<RecyclerItemNote> list = this.listItems;
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        if (viewHolder instanceof RecyclerAdapterNotes$UserViewHolder) {
+            RecyclerAdapterNotes$UserViewHolder userViewHolder = (RecyclerAdapterNotes$UserViewHolder) viewHolder;
+            try {
+                // A missing item or a null position throws into the outer catch. The rest of the
+                // row is then left unbound and gets no new listeners.
+                final RecyclerItemNote recyclerItemNote = this.listItems.get(i);
+                final String title = recyclerItemNote.getTitle();
+                userViewHolder.txtTitle.setText(title);
+                userViewHolder.txtNumberPosition.setText(formatMs(recyclerItemNote.getPosition().longValue()));
+                try {
+                    // The list position is zero-based and shown one-based, so 0 reads as 1.
+                    userViewHolder.txtListNumber.setText(Long.toString(recyclerItemNote.getListposition().intValue() + 1).trim());
+                } catch (Exception ignored) {
+                }
+                userViewHolder.imageButton.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        String string;
+                        // Notes of a book are stored as one string under "<bookfolder>_newnotes"; cut this note out of it
+                        if (RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.bookfolder != null && !RecyclerAdapterNotes.this.bookfolder.isEmpty() && RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.sharedPreferences.contains(RecyclerAdapterNotes.this.bookfolder + "_newnotes") && (string = RecyclerAdapterNotes.this.sharedPreferences.getString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", "")) != null && !string.isEmpty()) {
+                            // An entry is title_****_position_*****_listposition. replace removes
+                            // every exact occurrence, so duplicate notes with the same title, time
+                            // and track are all removed at once.
+                            String replace = string.replace(title + "_****_" + recyclerItemNote.getPosition() + "_*****_" + recyclerItemNote.getListposition(), "");
+                            // If only whitespace is left, the key is removed rather than kept
+                            // holding an empty string.
+                            if (!TextUtils.isEmpty(replace) && !replace.trim().isEmpty()) {
+                                RecyclerAdapterNotes.this.sharedPreferences.edit().putString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", replace).apply();
+                            } else {
+                                RecyclerAdapterNotes.this.sharedPreferences.edit().remove(RecyclerAdapterNotes.this.bookfolder + "_newnotes").apply();
+                            }
+                        }
+                        try {
+                            // Removes the item at the position captured when the row was bound.
+                            RecyclerAdapterNotes.this.listItems.remove(i);
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            RecyclerAdapterNotes.this.notifyItemRemoved(i);
+                        } catch (Exception ignored) {
+                        }
+                        try {
+                            // Rebinds the rows after the removed one so their handlers capture the
+                            // shifted positions. Without it, they would keep their old indexes.
+                            RecyclerAdapterNotes.this.notifyItemRangeChanged(i, RecyclerAdapterNotes.this.listItems.size());
+                        } catch (Exception ignored) {
+                        }
+                    }
+                });
+                userViewHolder.clicliner.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        // Needs a current playlist item. The note's list position picks the track,
+                        // and its position, the value formatMs shows, is where playback starts.
+                        if (RecyclerAdapterNotes.this.playlistManager != null && RecyclerAdapterNotes.this.playlistManager.getCurrentItem() != null && recyclerItemNote.getPosition() != null) {
+                            try {
+                                RecyclerAdapterNotes.this.playlistManager.setCurrentPosition(recyclerItemNote.getListposition());
+                            } catch (Exception ignored) {
+                            }
+                            try {
+                                RecyclerAdapterNotes.this.playlistManager.play(recyclerItemNote.getPosition().longValue(), false);
+                            } catch (Exception ignored) {
+                            }
+                        }
+                    }
+                });
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        // attachToRoot is false because RecyclerView adds the row itself.
+        return new RecyclerAdapterNotes$UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493014, viewGroup, false));
+    }
+}

@@ -1,0 +1,136 @@
+package ru.calvinix.app.adapter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Collections;
+import java.util.List;
+
+import ru.calvinix.app.fragment.detailFragment;
+
+/**
+ * Lists sections as tappable titles on one background colour. A tap opens the section link in the
+ * detail screen, or the store for two fixed app links.
+ */
+public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
+    public int color;
+    public final FragmentManager fragmentManager;
+    public List<RecyclerItem> listItems;
+    public FragmentActivity fragmentActivity;
+
+    public RecyclerAdapterRazdels(FragmentManager fragmentManager, int color, FragmentActivity fragmentActivity) {
+        this.fragmentManager = fragmentManager;
+        this.fragmentActivity = fragmentActivity;
+        // Starts as an empty list so the adapter has rows to count before setSample is called.
+        this.listItems = Collections.emptyList();
+        this.color = color;
+    }
+
+    /**
+     * href must equal one of the two store links exactly. Any other value, even one that differs
+     * only by a trailing slash or case, opens the detail screen.
+     */
+    private void selectHref(String href, String title, String razdel) {
+        FragmentActivity fragmentActivity = this.fragmentActivity;
+        // Store links are opened in the market app, everything else in the detail screen
+        if (fragmentActivity != null & !TextUtils.isEmpty(href) && href.equals("https://play.google.com/store/apps/details?id=org.radio.app")) {
+            // The market scheme opens the store app. If nothing handles it, startActivity throws
+            // and the web page is opened instead.
+            Uri parse = Uri.parse("market://details?id=org.radio.app");
+            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            intent.addFlags(1208483840);
+            try {
+                this.fragmentActivity.startActivity(intent);
+            } catch (Exception ignored) {
+                this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=org.radio.app")));
+            }
+        } else if (!TextUtils.isEmpty(href) & this.fragmentActivity != null && href.equals("https://play.google.com/store/apps/details?id=com.audiobooks.play")) {
+            Uri parse2 = Uri.parse("market://details?id=com.audiobooks.play");
+            Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
+            intent2.addFlags(1208483840);
+            try {
+                this.fragmentActivity.startActivity(intent2);
+            } catch (Exception ignored) {
+                this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.audiobooks.play")));
+            }
+        } else {
+            Fragment detailfragment = new detailFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("href", href);
+            bundle.putString("title", title);
+            bundle.putString("razdel", razdel);
+            detailfragment.setArguments(bundle);
+            // Added to the back stack so Back returns to the list. commitAllowingStateLoss also
+            // commits after state is saved, and that transaction may then be lost on restore.
+            this.fragmentManager.beginTransaction().replace(2131296534, detailfragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        List<RecyclerItem> list = this.listItems;
+        if (list == null) {
+            return 0;
+        }
+        return list.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        if (viewHolder instanceof RecyclerAdapterRazdels$UserViewHolder) {
+            RecyclerAdapterRazdels$UserViewHolder userViewHolder = (RecyclerAdapterRazdels$UserViewHolder) viewHolder;
+            final RecyclerItem recyclerItem;
+            try {
+                recyclerItem = this.listItems.get(i);
+                String title = recyclerItem.getTitle();
+                userViewHolder.txtTitle.setText(title);
+            } catch (Exception ignored) {
+                // Binding stops when the item can't be read, so no listener is created for it.
+                return;
+            }
+            try {
+                userViewHolder.relativeLayout.setBackgroundColor(this.color);
+            } catch (Exception ignored) {
+            }
+            try {
+                userViewHolder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override // android.view.View.OnClickListener
+                    public void onClick(View view) {
+                        // Rows whose URL is blank or only whitespace do nothing when tapped.
+                        if (recyclerItem.getUrl().trim().isEmpty() || recyclerItem.getUrl().trim().equals("")) {
+                            return;
+                        }
+                        // The untrimmed URL is passed on, and the title is used as the razdel
+                        // argument too.
+                        RecyclerAdapterRazdels.this.selectHref(recyclerItem.getUrl(), recyclerItem.getTitle(), recyclerItem.getTitle());
+                    }
+                });
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new RecyclerAdapterRazdels$UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493052, viewGroup, false));
+    }
+
+    /**
+     * Replaces the whole list and redraws every row. Null is accepted and shows nothing, since
+     * getItemCount treats it as empty.
+     */
+    public void setSample(List<RecyclerItem> list) {
+        this.listItems = list;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,1284 @@
+package ru.calvinix.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemSelectedListener;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
+import java.net.ConnectException;
+import java.net.MalformedURLException;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import okhttp3.internal.http2.ConnectionShutdownException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.jsoup.HttpStatusException;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
+
+import ru.calvinix.app.R;
+import ru.calvinix.app.adapter.SongAdapter;
+import ru.calvinix.app.adapter.SpinAdapter;
+import ru.calvinix.app.helper.Navigator;
+import ru.calvinix.app.model.Playsong;
+import ru.calvinix.app.model.Serial;
+import ru.calvinix.app.model.Song;
+import ru.calvinix.app.model.book;
+import ru.calvinix.app.service.BackupAgent;
+import ru.calvinix.app.service.service;
+import ru.calvinix.app.utils.Apps;
+
+/**
+ * Loads a book page, fills the player fragment's fields from the HTML and the embedded track JSON,
+ * and then builds the playlist, the links and the stored Realm record on the main thread.
+ */
+public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String> {
+    public final AudioPlayerTestNew audioPlayer;
+    public final Navigator nav;
+    public String delebook = "";
+    public Element link1 = null;
+
+    AudioPlayerTestNew$AsyncTaskHe(AudioPlayerTestNew audioPlayer) {
+        this.audioPlayer = audioPlayer;
+        // The Navigator instance is bound to the fragment's context and does the page download in
+        // doInBackground.
+        this.nav = Navigator.getInstance(audioPlayer.content);
+    }
+
+    /**
+     * This runs off the main thread and writes its results straight into fields of the player
+     * fragment. The return value is always null. onPostExecute reads the fields, and a non-empty
+     * error marks a failed load.
+     */
+    public String doInBackground(Void... voidArr) {
+        // The error is cleared at the start because onPostExecute treats any non-empty value as a
+        // failure.
+        audioPlayer.error = "";
+        try {
+            audioPlayer.http = audioPlayer.http.trim();
+            // Relative page paths are made absolute against the site host before downloading.
+            if (audioPlayer.http.startsWith("/")) {
+                audioPlayer.http = "https://pda.izib.uk" + audioPlayer.http;
+            }
+            String str = audioPlayer.http + "?nomobile=1";
+            String str3 = "";
+            try {
+                str3 = Apps.USERID;
+            } catch (Exception unused) {
+
+            }
+            // user_id is added only when an id is present. Otherwise the request carries only
+            // nomobile=1.
+            if (!TextUtils.isEmpty(str3)) {
+                str = str + "&user_id=" + str3;
+            }
+            String str4 = this.nav.get(str);
+            // A null or empty response ends the load with the generic error, before any parsing is
+            // tried.
+            if (str4 == null || str4.isEmpty()) {
+                audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                return null;
+            }
+
+            try {
+
+                this.link1 = Jsoup.parse(str4).body();
+            } catch (Exception unused2) {
+            }
+            if (this.link1 == null) {
+                audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                return null;
+            } else {
+                //описание
+                try {
+                    Element selectFirst = this.link1.selectFirst("[itemprop=description]");
+                    if (selectFirst != null && selectFirst.hasText()) {
+                        audioPlayer.kratkoe = selectFirst.text();
+                    }
+                } catch (Exception unused3) {
+                }
+                //плюсики
+                String text = "";
+                try {
+                    Element selectFirst2 = this.link1.selectFirst("[data-type=likes]");
+                    text = (selectFirst2 == null || !selectFirst2.hasText()) ? "" : selectFirst2.text();
+                } catch (Exception unused4) {
+                }
+                // The like count is kept only when it is non-empty and not "0". Example: "12"
+                // stays "12", while "0" and "" both become "".
+                audioPlayer.plus = (TextUtils.isEmpty(text) || !text.equals("0")) && !TextUtils.isEmpty(text) ? text : "";
+                //минусы
+                String text1 = "";
+                try {
+                    Element selectFirst3 = this.link1.selectFirst("[data-type=dislikes]");
+                    if (selectFirst3 != null && selectFirst3.hasText()) {
+                        text1 = selectFirst3.text();
+                    }
+                } catch (Exception unused5) {
+                }
+                audioPlayer.minus = (TextUtils.isEmpty(text1) || !text1.equals("0")) && !TextUtils.isEmpty(text1) ? text1 : "";
+                String select = "";
+                try {
+                    Element selectFirst4 = this.link1.selectFirst("div._79758c._f1ae22");
+                    if (selectFirst4 != null) {
+                        select = selectFirst4.ownText();
+                    }
+                    // This notice text is shown by onPostExecute when no tracks were loaded.
+                    this.delebook = select;
+                } catch (Exception unused6) {
+                }
+                //автор (берётся только первый непустой блок)
+                if (TextUtils.isEmpty(audioPlayer.autor)) {
+                    ArrayList<Element> stock = null;
+                    try {
+                        stock = this.link1.select("div._8f5765");
+                    } catch (Exception e) {
+
+                    }
+                    try {
+                        if (stock != null && !stock.isEmpty()) {
+                            for (Element element : stock) {
+                                String text2 = "";
+                                try {
+                                    text2 = element.text();
+
+                                } catch (Exception e) {
+
+                                }
+                                if (TextUtils.isEmpty(text2)) {
+                                    continue;
+                                }
+                                if (text2.contains("Автор")) {
+                                    Elements a = element.select("a");
+                                    // With exactly one link, the second author is cleared so a
+                                    // stale value cannot remain. With more than two links, only
+                                    // the first two are used.
+                                    if (a.size() == 1) {
+                                        audioPlayer.autor2 = "";
+                                        audioPlayer.auto2rUrl = "";
+                                    }
+                                    if (a.size() == 0) {
+                                        audioPlayer.autor = "";
+                                        audioPlayer.autorUrl = "";
+                                        audioPlayer.autor2 = "";
+                                        audioPlayer.auto2rUrl = "";
+                                    } else {
+                                        int i = 0;
+                                        for (Element element2 : a) {
+                                            if (i == 0) {
+                                                audioPlayer.autor = element2.text();
+                                                try {
+                                                    String attr = element2.attr("href");
+                                                    audioPlayer.autorUrl = audioPlayer.changeUrl(attr);
+                                                } catch (Exception unused8) {
+                                                    audioPlayer.autorUrl = "";
+                                                }
+                                            } else if (i == 1) {
+                                                audioPlayer.autor2 = element2.text();
+                                                try {
+                                                    String attr2 = element2.attr("href");
+                                                    audioPlayer.auto2rUrl = audioPlayer.changeUrl(attr2);
+                                                } catch (Exception unused9) {
+                                                    audioPlayer.auto2rUrl = "";
+                                                }
+                                            }
+                                            i++;
+                                        }
+                                    }
+                                } else {
+                                    audioPlayer.autor = "";
+                                    audioPlayer.autorUrl = "";
+                                    audioPlayer.autor2 = "";
+                                    audioPlayer.auto2rUrl = "";
+                                }
+                                break;
+                            }
+                        }
+                    } catch (Exception unused10) {
+                        audioPlayer.autor = "";
+                        audioPlayer.autorUrl = "";
+                        audioPlayer.autor2 = "";
+                        audioPlayer.auto2rUrl = "";
+                    }
+                }
+                //чтец
+                if (TextUtils.isEmpty(audioPlayer.deklamator)) {
+                    ArrayList<Element> stock = null;
+                    try {
+                        stock = this.link1.select("div._8f5765");
+                    } catch (Exception e) {
+
+                    }
+                    try {
+                        if (stock != null && !stock.isEmpty()) {
+                            for (Element element : stock) {
+                                String text3 = "";
+                                try {
+                                    text3 = element.text();
+                                } catch (Exception e) {
+
+                                }
+                                // The loop scans the blocks until one contains "Читает" and stops
+                                // there. If no block matches, the reader fields keep their current
+                                // values.
+                                if (!TextUtils.isEmpty(text3) && text3.contains("Читает")) {
+                                    Elements a3 = element.select("a");
+                                    if (a3.size() == 1) {
+                                        audioPlayer.deklamator2 = "";
+                                        audioPlayer.deklamator2Url = "";
+                                    }
+                                    if (a3.size() == 0) {
+                                        audioPlayer.deklamator = "";
+                                        audioPlayer.deklamatorUrl = "";
+                                        audioPlayer.deklamator2 = "";
+                                        audioPlayer.deklamator2Url = "";
+                                    } else {
+                                        int i = 0;
+                                        for (Element element2 : a3) {
+                                            if (i == 0) {
+                                                audioPlayer.deklamator = element2.text();
+                                                try {
+                                                    audioPlayer.deklamatorUrl = audioPlayer.changeUrl(element2.attr("href"));
+                                                } catch (Exception unused11) {
+                                                    audioPlayer.deklamatorUrl = "";
+                                                }
+                                            } else if (i == 1) {
+                                                audioPlayer.deklamator2 = element2.text();
+                                                try {
+                                                    audioPlayer.deklamator2Url = audioPlayer.changeUrl(element2.attr("href"));
+                                                } catch (Exception unused12) {
+                                                    audioPlayer.deklamator2Url = "";
+                                                }
+                                            }
+                                            i++;
+                                        }
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    } catch (Exception unused13) {
+                        audioPlayer.deklamator = "";
+                        audioPlayer.deklamatorUrl = "";
+                        audioPlayer.deklamator2 = "";
+                        audioPlayer.deklamator2Url = "";
+                    }
+                }
+                //серия
+                if (TextUtils.isEmpty(audioPlayer.cikle) || TextUtils.isEmpty(audioPlayer.urlCikle)) {
+                    ArrayList<Element> stock = null;
+                    try {
+                        stock = this.link1.select("div._40d1c3");
+                    } catch (Exception e) {
+
+                    }
+                    if (stock != null && !stock.isEmpty()) {
+                        for (Element element : stock) {
+                            String text4 = "";
+                            try {
+                                text4 = element.text();
+                            } catch (Exception e) {
+
+                            }
+                            if (!TextUtils.isEmpty(text4) && text4.contains("Серия")) {
+                                try {
+                                    audioPlayer.cikle = element.select("a").first().text();
+                                } catch (Exception unused15) {
+                                }
+                                try {
+                                    String attr3 = element.select("a").first().attr("href");
+                                    if (!TextUtils.isEmpty(attr3)) {
+                                        audioPlayer.urlCikle = audioPlayer.changeUrl(attr3);
+                                    }
+                                } catch (Exception unused16) {
+
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                //время
+                if (TextUtils.isEmpty(audioPlayer.fulltextimetplay)) {
+                    ArrayList<Element> stock = null;
+                    try {
+                        stock = this.link1.select("div._8f5765");
+                    } catch (Exception e) {
+
+                    }
+                    if (stock != null && !stock.isEmpty()) {
+                        for (Element element : stock) {
+                            String text5 = "";
+                            try {
+                                text5 = element.text();
+                            } catch (Exception e) {
+
+                            }
+                            if (!TextUtils.isEmpty(text5) && text5.contains("Время")) {
+                                String str5 = text5;
+                                try {
+                                    // ownText keeps only this element's direct text, without text
+                                    // from child elements. If the call throws, the full text read
+                                    // above is used instead.
+                                    str5 = element.ownText();
+                                } catch (Exception unused19) {
+                                }
+                                if (!TextUtils.isEmpty(str5)) {
+                                    try {
+                                        str5 = str5.replace("Время:", "");
+                                    } catch (Exception unused20) {
+                                    }
+                                }
+                                if (!TextUtils.isEmpty(str5)) {
+                                    try {
+                                        str5 = str5.replaceAll("\\s+", "");
+                                    } catch (Exception unused21) {
+                                    }
+                                }
+                                if (!TextUtils.isEmpty(str5)) {
+                                    if (str5.contains("ч")) {
+                                        //часы и минуты
+                                        String str6 = "";
+                                        try {
+                                            str6 = str5.substring(0, str5.indexOf("ч"));
+                                        } catch (Exception unused22) {
+
+                                        }
+                                        if (!TextUtils.isEmpty(str6)) {
+                                            try {
+                                                str6 = str6.trim();
+                                            } catch (Exception unused23) {
+
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str6)) {
+                                            try {
+                                                str6 = str6.replaceAll("\\s+", "");
+                                            } catch (Exception unused24) {
+
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
+                                            str6 = "0" + str6;
+                                        }
+                                        String str7 = "";
+                                        if (str5.contains("м")) {
+                                            try {
+                                                // Whitespace is already gone at this point, so "5 ч.
+                                                // 3 мин." is now "5ч.3мин.". Hours are "5" and
+                                                // minutes are the text between "ч." and the last
+                                                // "мин", here "3". Both are padded to "05" and "03",
+                                                // giving "05:03:00". With no "мин", lastIndexOf is
+                                                // -1, the substring throws, and the minutes stay
+                                                // empty.
+                                                str7 = str5.substring(str5.indexOf("ч.") + 2, str5.lastIndexOf("мин"));
+                                            } catch (Exception unused30) {
+                                                str7 = "";
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str7)) {
+                                            try {
+                                                str7 = str7.trim();
+                                            } catch (Exception unused31) {
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str7)) {
+                                            try {
+                                                str7 = str7.replaceAll("\\s+", "");
+                                            } catch (Exception unused33) {
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str7) && str7.length() == 1) {
+                                            str7 = "0" + str7;
+                                        }
+                                        // If hours or minutes could not be extracted, str5 keeps
+                                        // the raw whitespace-free text rather than a hh:mm:00
+                                        // value.
+                                        if (!TextUtils.isEmpty(str6) && !TextUtils.isEmpty(str7)) {
+                                            str5 = str6 + ":" + str7 + ":00";
+                                        }
+                                    } else if (str5.contains("м")) {
+                                        //только минуты
+                                        String str6 = "";
+                                        try {
+                                            // Minutes only: "45мин." is cut at the last "м" to
+                                            // "45", which gives "00:45:00". A single digit "7"
+                                            // becomes "00:07:00".
+                                            str6 = str5.substring(0, str5.lastIndexOf("м"));
+                                        } catch (Exception unused26) {
+                                        }
+                                        if (!TextUtils.isEmpty(str6)) {
+                                            try {
+                                                str6 = str6.trim();
+                                            } catch (Exception unused27) {
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str6)) {
+                                            try {
+                                                str6 = str6.replaceAll("\\s+", "");
+                                            } catch (Exception unused28) {
+                                            }
+                                        }
+                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
+                                            str6 = "0" + str6;
+                                        }
+                                        if (!TextUtils.isEmpty(str6)) {
+                                            str5 = "00:" + str6 + ":00";
+                                        }
+                                    }
+                                }
+                                if (!TextUtils.isEmpty(str5)) {
+                                    audioPlayer.fulltextimetplay = str5;
+                                }
+                                break;
+                            }
+                        }
+                    }
+                }
+                //размер книги
+                if (TextUtils.isEmpty(audioPlayer.size)) {
+                    long j = 0;
+                    try {
+                        String text7 = this.link1.select("div#total_size").text();
+                        if (!TextUtils.isEmpty(text7)) {
+                            String valueOf2 = String.valueOf(text7.trim());
+                            if (!TextUtils.isEmpty(valueOf2)) {
+                                try {
+                                    // The size block must hold a plain integer. Any other text
+                                    // fails to parse, leaves j at 0, and so leaves size empty.
+                                    j = Long.parseLong(valueOf2);
+                                } catch (Exception unused42) {
+                                }
+                            }
+                            if (j > 0) {
+                                try {
+                                    audioPlayer.size = AudioPlayerTestNew.humanReadableByteCount(j);
+                                } catch (Exception unused43) {
+
+                                    audioPlayer.size = "";
+                                }
+                            }
+                        }
+                    } catch (Exception unused44) {
+                    }
+                }
+                //раздел
+                if (TextUtils.isEmpty(audioPlayer.razdel) || TextUtils.isEmpty(audioPlayer.urlRazdel) || (!TextUtils.isEmpty(audioPlayer.razdel) && audioPlayer.razdel.contains("#"))) {
+                    Element selectFirst5 = null;
+                    try {
+                        selectFirst5 = this.link1.selectFirst("div._7e215f > a");
+                    } catch (Exception e) {
+
+                    }
+                    if (selectFirst5 != null) {
+                        try {
+                            audioPlayer.razdel = selectFirst5.text();
+                        } catch (Exception unused45) {
+                            audioPlayer.razdel = "";
+                        }
+                        String attr4 = "";
+                        try {
+                            attr4 = selectFirst5.attr("href");
+                        } catch (Exception unused46) {
+                        }
+                        if (!TextUtils.isEmpty(attr4)) {
+                            audioPlayer.urlRazdel = audioPlayer.changeUrl(attr4);
+                        }
+                    }
+                }
+                //обложка
+                if (TextUtils.isEmpty(audioPlayer.urlImage)) {
+                    try {
+                        String attr5 = this.link1.select("div._306524").first().select("img").first().attr("src");
+                        if (!TextUtils.isEmpty(attr5)) {
+                            audioPlayer.urlImage = audioPlayer.changeUrl(attr5);
+                        }
+                    } catch (Exception unused47) {
+                    }
+                }
+                //если нет id
+                if (TextUtils.isEmpty(audioPlayer.id)) {
+                    String str8 = "";
+                    try {
+                        // bookFolder is taken from the last path segment, for example "/audio/abc"
+                        // gives "abc". With a trailing slash that segment is empty, so the whole
+                        // URL is used. onPostExecute replaces it with id whenever id is set.
+                        str8 = audioPlayer.http.substring(audioPlayer.http.lastIndexOf("/") + 1);
+                    } catch (Exception unused48) {
+                    }
+                    if (!TextUtils.isEmpty(str8)) {
+                        audioPlayer.bookFolder = str8.trim();
+                    } else if (!TextUtils.isEmpty(audioPlayer.http)) {
+                        audioPlayer.bookFolder = audioPlayer.http;
+                    }
+                }
+                //серия и другие озвучки
+                if (audioPlayer.arrayTitle.isEmpty() && audioPlayer.arrayHrev.isEmpty()) {
+                    try {
+                        Element first8 = this.link1.select("div._79758c._49d1b4").first();
+                        Element seriaTitle = null;
+                        Elements seriaItems = null;
+                        if (first8 != null) {
+                            seriaTitle = first8.select("div._40d1c3").first();
+                            seriaItems = first8.select("div._0a3ec5");
+                        }
+                        // When the page has a series block with items, other-voice entries are
+                        // listed first under their own header, followed by the series header and
+                        // its items. Without a series block, only the other-voice entries are
+                        // listed, under a different header.
+                        if (seriaTitle != null && seriaItems != null && seriaItems.size() > 0) {
+                            try {
+                                Elements stock = this.link1.select("[data-type=other-voice]");
+                                if (stock != null && !stock.isEmpty()) {
+                                    audioPlayer.arrayTitle.add("Серия и другая озвучка:");
+                                    audioPlayer.arrayHrev.add("");
+                                    audioPlayer.serials.add(new Serial("Серия и другая озвучка:", ""));
+                                    for (Element next2 : stock) {
+                                        String text9 = "";
+                                        try {
+                                            text9 = next2.select("[data-type=other-voice-reader]").first().text();
+                                        } catch (Exception unused68) {
+                                        }
+                                        String str15 = "";
+                                        try {
+                                            str15 = next2.select("[data-type=other-voice-book]").first().attr("href");
+                                        } catch (Exception unused69) {
+                                        }
+                                        if (!TextUtils.isEmpty(text9) && !TextUtils.isEmpty(str15)) {
+                                            String str16 = audioPlayer.title;
+                                            if (!TextUtils.isEmpty(str16)) {
+                                                try {
+                                                    // Any "(читает ...)" suffix is cut from the title so
+                                                    // the other reader's name can be appended. If the
+                                                    // title has no such suffix, indexOf is -1, the
+                                                    // substring throws, and the title stays whole. If
+                                                    // the cut leaves nothing, the full title is restored
+                                                    // below.
+                                                    str16 = str16.substring(0, str16.indexOf("(читает"));
+                                                } catch (Exception unused70) {
+                                                }
+                                            }
+                                            if (TextUtils.isEmpty(str16)) {
+                                                str16 = audioPlayer.title;
+                                            }
+                                            try {
+                                                audioPlayer.arrayTitle.add(str16 + " (читает " + text9 + ")");
+                                                audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str15));
+                                                audioPlayer.serials.add(new Serial(str16 + " (читает " + text9 + ")", audioPlayer.changeUrl(str15)));
+                                                audioPlayer.donthrefcycly = true;
+                                            } catch (Exception unused71) {
+
+                                            }
+                                        }
+                                    }
+                                }
+                            } catch (Exception unused67) {
+                            }
+                            audioPlayer.arrayTitle.add(seriaTitle.text());
+                            audioPlayer.arrayHrev.add("");
+                            audioPlayer.serials.add(new Serial(seriaTitle.text(), ""));
+                            for (Element next : seriaItems) {
+                                String text8 = "";
+                                try {
+                                    text8 = next.text().trim();
+                                } catch (Exception unused64) {
+                                }
+                                String str14 = "";
+                                try {
+                                    str14 = next.select("a").first().attr("href").trim();
+                                } catch (Exception unused65) {
+                                }
+                                // Series items without a link are still listed, paired with an
+                                // empty href. donthrefcycly is set only when at least one linked
+                                // entry was added, and onPostExecute shows the list only then.
+                                if (!str14.isEmpty() && !text8.isEmpty()) {
+                                    audioPlayer.donthrefcycly = true;
+                                    audioPlayer.arrayTitle.add(text8);
+                                    audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str14));
+                                    audioPlayer.serials.add(new Serial(text8, audioPlayer.changeUrl(str14)));
+                                } else if (!text8.isEmpty()) {
+                                    audioPlayer.arrayTitle.add(text8);
+                                    audioPlayer.arrayHrev.add("");
+                                    audioPlayer.serials.add(new Serial(text8, ""));
+                                }
+                            }
+                        } else {
+                            Elements stock = this.link1.select("[data-type=other-voice]");
+                            if (stock != null && !stock.isEmpty()) {
+                                audioPlayer.arrayTitle.add("В другой озвучке:");
+                                audioPlayer.arrayHrev.add("");
+                                audioPlayer.serials.add(new Serial("В другой озвучке:", ""));
+                                for (Element next3 : stock) {
+                                    String text10 = "";
+                                    try {
+                                        text10 = next3.select("[data-type=other-voice-reader]").first().text();
+                                    } catch (Exception unused74) {
+                                    }
+                                    String str17 = "";
+                                    try {
+                                        str17 = next3.select("[data-type=other-voice-book]").first().attr("href");
+                                    } catch (Exception unused75) {
+                                    }
+                                    if (!TextUtils.isEmpty(text10) && !TextUtils.isEmpty(str17)) {
+                                        String str18 = audioPlayer.title;
+                                        if (!TextUtils.isEmpty(str18)) {
+                                            try {
+                                                str18 = str18.substring(0, str18.indexOf("(читает"));
+                                            } catch (Exception unused76) {
+                                            }
+                                        }
+                                        if (TextUtils.isEmpty(str18)) {
+                                            str18 = audioPlayer.title;
+                                        }
+                                        try {
+                                            audioPlayer.arrayTitle.add(str18 + " (читает " + text10 + ")");
+                                            audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str17));
+                                            audioPlayer.serials.add(new Serial(str18 + " (читает " + text10 + ")", audioPlayer.changeUrl(str17)));
+                                            audioPlayer.donthrefcycly = true;
+                                        } catch (Exception unused77) {
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    } catch (Exception unused80) {
+                    }
+                } else {
+                    // The lists already exist, so serials is rebuilt from them by position.
+                    // Entries with an empty title or href are skipped. If arrayHrev is shorter
+                    // than arrayTitle, the get throws and that entry counts as having no href.
+                    int i = 0;
+                    for (String str19 : audioPlayer.arrayTitle) {
+                        String str8 = "";
+                        try {
+                            str8 = (String) audioPlayer.arrayHrev.get(i);
+                        } catch (Exception unused81) {
+                        }
+                        if (str19 != null && !str19.isEmpty() && str8 != null && !str8.isEmpty()) {
+                            audioPlayer.serials.add(new Serial(str19, audioPlayer.changeUrl(str8)));
+                        }
+                        i++;
+                    }
+                    audioPlayer.donthrefcycly = true;
+                }
+                //треки
+                Element nextElementSibling2 = this.link1.select("div._d7eb6b").first().nextElementSibling();
+                if (nextElementSibling2 != null) {
+                    try {
+                        String html2 = nextElementSibling2.html();
+                        String str20 = "";
+                        try {
+                            // The track JSON is cut out of the element's HTML, from the first
+                            // {"id" to the last closing brace. If {"id" is absent, indexOf returns
+                            // -1 and substring throws. str20 then stays empty, and the check below
+                            // reports the error.
+                            str20 = html2.substring(html2.indexOf("{\"id\""), html2.lastIndexOf("}") + 1).trim();
+                        } catch (Exception unused83) {
+                        }
+                        // Every Song and Playsong created below carries the reader's name, so this
+                        // default has to be set before the track loop. The author is used first,
+                        // then the literal "Чтец".
+                        if (audioPlayer.deklamator.isEmpty()) {
+                            if (!audioPlayer.autor.isEmpty()) {
+                                audioPlayer.deklamator = audioPlayer.autor;
+                            } else {
+                                audioPlayer.deklamator = "Чтец";
+                            }
+                        }
+                        if (TextUtils.isEmpty(str20)) {
+                            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                            return null;
+                        }
+                        try {
+                            JSONObject jSONObject2 = new JSONObject(str20);
+                            if (!TextUtils.isEmpty(audioPlayer.id) && !jSONObject2.isNull("id")) {
+                                try {
+                                    // A numeric id becomes a string with the "book" prefix, for
+                                    // example 123 becomes "book123".
+                                    audioPlayer.id = "book" + jSONObject2.getInt("id");
+                                } catch (Exception unused84) {
+                                }
+                            }
+                            String str21 = "";
+                            if (!jSONObject2.isNull("mp3_url_prefix")) {
+                                try {
+                                    str21 = jSONObject2.getString("mp3_url_prefix");
+                                } catch (Exception unused85) {
+                                }
+                                if (!TextUtils.isEmpty(str21)) {
+                                    if (!str21.startsWith("http")) {
+                                        if (str21.startsWith("//")) {
+                                            str21 = "https:" + str21;
+                                        } else if (str21.startsWith("/")) {
+                                            str21 = "https:/" + str21;
+                                        } else {
+                                            str21 = "https://" + str21;
+                                        }
+                                    }
+                                    if (!str21.endsWith("/")) {
+                                        str21 = str21 + "/";
+                                    }
+                                }
+                            }
+                            // Tracks are read only when a usable mp3 prefix exists. With no
+                            // prefix, or an empty track array, the method returns with no songs
+                            // added and no error set. onPostExecute then reports the generic error
+                            // because playsongs is empty.
+                            if (!jSONObject2.isNull("tracks") && !TextUtils.isEmpty(str21)) {
+                                JSONArray jSONArray2 = jSONObject2.getJSONArray("tracks");
+                                if (jSONArray2 == null || jSONArray2.length() <= 0) {
+                                    return null;
+                                }
+                                // Each track is a JSON array read by position: 0 feeds i8, 1 is
+                                // the title, 2 feeds i7, and 4 is the file path. A missing or
+                                // mistyped slot keeps its default of 0 or "". Song gets i6 + 1 as
+                                // its one-based number, while Playsong also gets the zero-based
+                                // i6.
+                                for (int i6 = 0; i6 < jSONArray2.length(); i6++) {
+                                    String str22 = "";
+                                    String str23 = str22;
+                                    String str24 = str23;
+                                    int i7 = 0;
+                                    int i8 = 0;
+                                    try {
+                                        i7 = jSONArray2.getJSONArray(i6).getInt(2);
+                                    } catch (Exception unused86) {
+                                    }
+                                    try {
+                                        i8 = jSONArray2.getJSONArray(i6).getInt(0);
+                                    } catch (Exception unused87) {
+                                    }
+                                    try {
+                                        str23 = jSONArray2.getJSONArray(i6).getString(4);
+                                    } catch (Exception unused88) {
+                                    }
+                                    if (!TextUtils.isEmpty(str23)) {
+                                        if (str23.startsWith("/")) {
+                                            str23 = str23.replaceFirst("/", str24);
+                                        }
+                                        str22 = str23;
+                                        // If no file path was read, str23 stays empty and no
+                                        // prefix is added.
+                                        str23 = str21 + str23;
+                                    }
+                                    try {
+                                        str24 = jSONArray2.getJSONArray(i6).getString(1);
+                                    } catch (Exception unused89) {
+                                    }
+                                    if (TextUtils.isEmpty(str24)) {
+                                        // The title falls back to the bare file name, then to the
+                                        // book title plus the zero-based index. Example: the first
+                                        // track of a book titled "X" with no name and no path
+                                        // becomes "X 0".
+                                        str24 = !TextUtils.isEmpty(str22) ? str22 : audioPlayer.title + " " + i6;
+                                    }
+                                    try {
+                                        audioPlayer.songList.add(new Song(i7, i8, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage));
+                                        audioPlayer.playsongs.add(new Playsong(i7, i6, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage, str22, i8));
+                                    } catch (Exception unused92) {
+                                    }
+                                }
+                                return null;
+                            }
+                            return null;
+                        } catch (Exception unused93) {
+                            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                            return null;
+                        }
+                    } catch (Exception unused94) {
+                        audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                        return null;
+                    }
+                }
+                audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+                return null;
+            }
+        } catch (HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException | MalformedURLException | RuntimeException unused100) {
+            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+        } catch (Exception unused101) {
+            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+        }
+        return null;
+    }
+
+    @SuppressLint({"ResourceType"})
+    public void onPostExecute(String str) {
+        if (!TextUtils.isEmpty(audioPlayer.error)) {
+            Toast makeText = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
+            // Gravity 17 centres the toast, and color -1 is opaque white. On newer Android,
+            // getView() can return null for text toasts. The styling then throws, the catch skips
+            // it, and a plain toast is still shown.
+            makeText.setGravity(17, 0, 0);
+            try {
+                TextView textView = (TextView) makeText.getView().findViewById(android.R.id.message);
+                View view = makeText.getView();
+                if (!(textView == null || view == null)) {
+                    textView.setTextColor(-1);
+                    try {
+                        // setTextAlignment exists only from API 17, so older versions keep the
+                        // default alignment.
+                        if (Build.VERSION.SDK_INT >= 17) {
+                            textView.setTextAlignment(textView.TEXT_ALIGNMENT_CENTER);
+                        }
+                    } catch (Exception unused) {
+                    }
+                    view.setBackgroundColor(Color.RED);
+                }
+            } catch (Exception unused2) {
+            }
+            makeText.show();
+        } else if (audioPlayer.playsongs == null || audioPlayer.playsongs.size() == 0) {
+            if (audioPlayer.content != null)
+                audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
+            Toast makeText1 = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
+            makeText1.setGravity(17, 0, 0);
+            try {
+                TextView textView2 = (TextView) makeText1.getView().findViewById(android.R.id.message);
+                View view2 = makeText1.getView();
+                if (!(textView2 == null || view2 == null)) {
+                    textView2.setTextColor(-1);
+                    try {
+                        if (Build.VERSION.SDK_INT >= 17) {
+                            textView2.setTextAlignment(textView2.TEXT_ALIGNMENT_CENTER);
+                        }
+                    } catch (Exception unused3) {
+                    }
+                    view2.setBackgroundColor(Color.RED);
+                }
+            } catch (Exception unused4) {
+            }
+            makeText1.show();
+        }
+
+        if (audioPlayer.content != null) {
+            // A book id, when set, takes priority over the folder name taken from the URL path.
+            if (audioPlayer.id != null && !audioPlayer.id.isEmpty()) {
+                audioPlayer.bookFolder = audioPlayer.id;
+            } else if (audioPlayer.http != null && !audioPlayer.http.isEmpty()) {
+                String str2 = audioPlayer.http;
+                String str3 = "";
+                try {
+                    str3 = str2.substring(str2.lastIndexOf("/") + 1);
+                } catch (Exception unused5) {
+                }
+
+                if (!TextUtils.isEmpty(str3)) {
+                    audioPlayer.bookFolder = str3.trim();
+                } else if (!TextUtils.isEmpty(str2)) {
+                    audioPlayer.bookFolder = str2;
+                }
+            }
+            try {
+                if (audioPlayer.songList != null && audioPlayer.songList.size() > 0) {
+                    try {
+                        audioPlayer.subtitleTextView.setText(((Song) audioPlayer.songList.get(0)).getTitle() + " (" + audioPlayer.selectedPosition + " из " + audioPlayer.songList.size() + ")");
+                    } catch (Exception unused6) {
+                    }
+                    ArrayList arrayList = new ArrayList();
+                    Iterator it = audioPlayer.songList.iterator();
+                    while (it.hasNext()) {
+                        Song song = (Song) it.next();
+                        if (song.getDuration() > 0) {
+                            StringBuilder sb = new StringBuilder(song.getTitle());
+                            String str5 = "";
+                            try {
+                                // getDuration is multiplied by 1000 before formatting, so it is
+                                // treated here as seconds. Tracks with a duration of 0 or less are
+                                // listed by title only.
+                                str5 = audioPlayer.formatMs(song.getDuration() * 1000);
+                            } catch (Exception unused7) {
+                            }
+                            if (!TextUtils.isEmpty(str5)) {
+                                sb.append(" (");
+                                sb.append(str5);
+                                sb.append(")");
+                            }
+                            arrayList.add(sb.toString());
+                        } else {
+                            arrayList.add(song.getTitle());
+                        }
+                    }
+                    if (arrayList.size() > 0) {
+                        audioPlayer.SpinnerPlaylist.setAdapter(new SpinAdapter(audioPlayer.content, arrayList));
+
+                        try {
+                            audioPlayer.SpinnerPlaylist.setPrompt("Плейлист: " + audioPlayer.title);
+                        } catch (Exception unused8) {
+                        }
+
+                        audioPlayer.SpinnerPlaylist.setOnItemSelectedListener(new OnItemSelectedListener() {
+                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+                                try {
+                                    // When canSkip is set, the next selection only clears the flag
+                                    // and sends no play request. This lets a selection made by the
+                                    // code, such as the setSelection calls below, pass without
+                                    // restarting playback. Any selection made after that sends a
+                                    // play request to the service with the chosen index.
+                                    audioPlayer.player.index = i;
+                                    if (audioPlayer.content != null && !audioPlayer.canSkip) {
+
+                                        Intent intent = new Intent(audioPlayer.content, service.class);
+                                        intent.setAction("play");
+                                        intent.putExtra("skip", true);
+                                        intent.putExtra("songIndex", audioPlayer.player.index);
+                                        intent.putExtra("prefs4player", audioPlayer.prefs4player);
+                                        audioPlayer.content.startService(intent);
+                                    }
+                                    if (audioPlayer.canSkip) {
+                                        audioPlayer.canSkip = false;
+                                    }
+                                } catch (Exception unused) {
+                                }
+                            }
+
+                            public void onNothingSelected(AdapterView<?> adapterView) {
+                                if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
+                                    try {
+                                        audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
+                                    } catch (Exception unused) {
+                                    }
+                                }
+                            }
+                        });
+                    }
+                }
+            } catch (Exception unused9) {
+            }
+
+
+            if (audioPlayer.arrayTitle.size() > 0 && audioPlayer.arrayHrev.size() > 0 && audioPlayer.donthrefcycly) {
+                if (audioPlayer.listSeria.getVisibility() == View.GONE)
+                    audioPlayer.listSeria.setVisibility(View.VISIBLE);
+                SongAdapter adapter = new SongAdapter(audioPlayer.http, audioPlayer.fragmentManager, audioPlayer.content, audioPlayer.arrayTitle, audioPlayer.arrayHrev);
+                audioPlayer.listSeria.setAdapter(adapter);
+            }
+
+            // The trimmed folder name with a trailing newline is kept as a second key variant.
+            // Both variants are checked for the saved position and for the stored book.
+            if (!TextUtils.isEmpty(audioPlayer.bookFolder) && TextUtils.isEmpty(audioPlayer.bookFolderTemp)) {
+                audioPlayer.bookFolderTemp = audioPlayer.bookFolder.trim() + "\n";
+            }
+
+            // The saved track position is looked up under the plain folder key first, then under
+            // the newline variant, and defaults to 0.
+            if (audioPlayer.sPref != null && audioPlayer.sPref.contains(audioPlayer.bookFolder + "_songList")) {
+                audioPlayer.selectedPosition = audioPlayer.sPref.getInt(audioPlayer.bookFolder + "_songList", 0);
+            } else if (audioPlayer.sPref != null && audioPlayer.sPref.contains(audioPlayer.bookFolderTemp + "_songList")) {
+                audioPlayer.selectedPosition = audioPlayer.sPref.getInt(audioPlayer.bookFolderTemp + "_songList", 0);
+            } else {
+                audioPlayer.selectedPosition = 0;
+            }
+
+            // setSelection fires onItemSelected, which either sends a play request or consumes
+            // canSkip.
+            if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
+                try {
+                    audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
+                } catch (Exception unused10) {
+                }
+            }
+
+            if (audioPlayer.bookSeria) {
+                if (audioPlayer.deklamator != null && !audioPlayer.deklamator.isEmpty() && audioPlayer.deklamatorUrl != null && !audioPlayer.deklamatorUrl.isEmpty()) {
+                    audioPlayer.bookDeklam1.setVisibility(View.VISIBLE);
+                    audioPlayer.bookDeklam1.setText(audioPlayer.deklamator);
+                    audioPlayer.bookDeklam1.setOnClickListener(v -> {
+                        Fragment fragment = new detailFragment();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("href", audioPlayer.deklamatorUrl);
+                        bundle.putString("title", audioPlayer.deklamator);
+                        bundle.putString("razdel", audioPlayer.razdel);
+                        fragment.setArguments(bundle);
+                        // commitAllowingStateLoss lets the transaction go through even after the
+                        // state has been saved.
+                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                    });
+                } else {
+                    audioPlayer.bookDeklam1.setVisibility(View.GONE);
+                }
+
+                if (audioPlayer.autor != null && !audioPlayer.autor.isEmpty() && audioPlayer.autorUrl != null && !audioPlayer.autorUrl.isEmpty()) {
+                    Fragment fragment2 = new detailFragment();
+                    Bundle bundle2 = new Bundle();
+                    audioPlayer.bookAutor1.setVisibility(View.VISIBLE);
+                    audioPlayer.bookAutor1.setText(audioPlayer.autor);
+                    audioPlayer.bookAutor1.setOnClickListener(v -> {
+                        bundle2.putString("href", audioPlayer.autorUrl);
+                        bundle2.putString("title", audioPlayer.autor);
+                        bundle2.putString("razdel", audioPlayer.razdel);
+                        fragment2.setArguments(bundle2);
+                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment2, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                    });
+                }else{
+                    audioPlayer.bookAutor1.setVisibility(View.GONE);
+                }
+
+                if (audioPlayer.urlImage != null && !audioPlayer.urlImage.isEmpty()) {
+                    try {
+                        audioPlayer.glide.load(audioPlayer.urlImage).error(2131230851).into(audioPlayer.artworkView);
+                    } catch (Exception unused11) {
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(audioPlayer.razdel) && !audioPlayer.razdel.contains("#")) {
+                audioPlayer.boookRazdel.setText(audioPlayer.razdel);
+
+                if (!TextUtils.isEmpty(audioPlayer.urlRazdel)) {
+                    audioPlayer.boookRazdel.setOnClickListener(v -> {
+                        // The section is checked again at click time, because it may have changed
+                        // since the listener was set.
+                        if (!audioPlayer.razdel.isEmpty()) {
+                            Fragment fragment4 = new detailFragment();
+                            Bundle bundle4 = new Bundle();
+                            bundle4.putString("href", audioPlayer.urlRazdel);
+                            bundle4.putString("title", audioPlayer.razdel);
+                            bundle4.putString("razdel", audioPlayer.razdel);
+                            fragment4.setArguments(bundle4);
+                            audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment4, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                        }
+                    });
+                }
+            }
+
+            if (audioPlayer.fulltextimetplay != null && !audioPlayer.fulltextimetplay.isEmpty()) {
+                audioPlayer.timefull.setText(audioPlayer.fulltextimetplay);
+            }
+
+            if (!TextUtils.isEmpty(audioPlayer.bookFolder) && TextUtils.isEmpty(audioPlayer.bookFolderTemp)) {
+                audioPlayer.bookFolderTemp = audioPlayer.bookFolder.trim() + "\n";
+            }
+
+            try {
+                //В БД запись, если её нет
+
+                if (audioPlayer.playsongs == null || audioPlayer.playsongs.size() <= 0 || audioPlayer.sPref == null || audioPlayer.sPref.contains(audioPlayer.bookFolder + "_reading") || audioPlayer.sPref.contains(audioPlayer.bookFolderTemp + "_reading")) {
+                    if (audioPlayer.playsongs == null || audioPlayer.playsongs.isEmpty()) {
+                        if (!TextUtils.isEmpty(this.delebook)) {
+                            Toast makeText2 = Toast.makeText(audioPlayer.content, this.delebook, Toast.LENGTH_LONG);
+                            makeText2.setGravity(17, 0, 0);
+                            try {
+                                TextView textView3 = (TextView) makeText2.getView().findViewById(android.R.id.message);
+                                View view3 = makeText2.getView();
+                                if (!(textView3 == null || view3 == null)) {
+                                    textView3.setTextColor(-1);
+                                    try {
+                                        if (Build.VERSION.SDK_INT >= 17) {
+                                            textView3.setTextAlignment(textView3.TEXT_ALIGNMENT_CENTER);
+                                        }
+                                    } catch (Exception unused12) {
+                                    }
+                                    view3.setBackgroundColor(Color.RED);
+                                }
+                            } catch (Exception unused13) {
+                            }
+                            makeText2.show();
+                        } else {
+                            Toast makeText3 = Toast.makeText(audioPlayer.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
+                            makeText3.setGravity(17, 0, 0);
+                            try {
+                                TextView textView4 = (TextView) makeText3.getView().findViewById(android.R.id.message);
+                                View view4 = makeText3.getView();
+                                if (!(textView4 == null || view4 == null)) {
+                                    textView4.setTextColor(-1);
+                                    try {
+                                        if (Build.VERSION.SDK_INT >= 17) {
+                                            textView4.setTextAlignment(textView4.TEXT_ALIGNMENT_CENTER);
+                                        }
+                                    } catch (Exception unused14) {
+                                    }
+                                    view4.setBackgroundColor(Color.RED);
+                                }
+                            } catch (Exception unused15) {
+                            }
+                            makeText3.show();
+                        }
+                    }
+                } else {
+                    try {
+                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
+                        // Building the configuration can throw if Realm was never initialised. In
+                        // that case Realm is initialised and the build is tried once more.
+                        audioPlayerTestNew.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                    } catch (Exception unused16) {
+
+                        try {
+                            Realm.init(audioPlayer.content);
+                            AudioPlayerTestNew audioPlayerTestNew2 = audioPlayer;
+                            audioPlayerTestNew2.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                        } catch (Exception unused17) {
+
+                        }
+                    }
+
+                    try {
+                        Realm update_realm = Realm.getInstance(audioPlayer.myConfig);
+                        update_realm.executeTransactionAsync(new Realm.Transaction() {
+                            public void execute(Realm realm) {
+                                // In an empty database the book is created without a duplicate
+                                // check. Otherwise it is created only if no record matches either
+                                // the id or the newline folder variant.
+                                if (!realm.isEmpty()) {
+
+                                    // An empty id is replaced by the folder name, so the stored
+                                    // record always gets a non-empty key when bookFolder is set.
+                                    if (TextUtils.isEmpty(audioPlayer.id)) {
+                                        audioPlayer.id = audioPlayer.bookFolder.trim();
+                                    }
+
+                                    if (!TextUtils.isEmpty(audioPlayer.bookFolder) && TextUtils.isEmpty(audioPlayer.bookFolderTemp)) {
+                                        audioPlayer.bookFolderTemp = audioPlayer.bookFolder.trim() + "\n";
+                                    }
+
+                                    if (realm.where(book.class).equalTo("id", audioPlayer.id).or().equalTo("id", audioPlayer.bookFolderTemp).findAll().size() == 0) {
+                                        book new_book = realm.createObject(book.class);
+                                        new_book.setId(audioPlayer.id);
+                                        new_book.getSerilas().addAll(audioPlayer.serials);
+                                        new_book.getRealmList().addAll(audioPlayer.playsongs);
+                                        new_book.getFeeds().addAll(audioPlayer.feeds);
+                                        new_book.setTitleBook(audioPlayer.title);
+                                        new_book.setCategoryBook(audioPlayer.razdel);
+                                        new_book.setCountMinus(audioPlayer.minus);
+                                        new_book.setCikle(audioPlayer.cikle);
+                                        new_book.setUrlCikle(audioPlayer.urlCikle);
+                                        new_book.setUrlCategoryBook(audioPlayer.urlRazdel);
+                                        new_book.setCountPlus(audioPlayer.plus);
+                                        new_book.setTime(audioPlayer.fulltextimetplay);
+                                        new_book.setAutor1Href(audioPlayer.autorUrl);
+                                        new_book.setAutor2Href(audioPlayer.auto2rUrl);
+                                        new_book.setDeklamator1Href(audioPlayer.deklamatorUrl);
+                                        new_book.setDeklamator2Href(audioPlayer.deklamator2Url);
+                                        new_book.setUrlBook(audioPlayer.http);
+                                        new_book.setUrlImage(audioPlayer.urlImage);
+                                        new_book.setAutor1(audioPlayer.autor);
+                                        new_book.setAutor2(audioPlayer.autor2);
+                                        new_book.setDeklamator1(audioPlayer.deklamator);
+                                        new_book.setDeklamator2(audioPlayer.deklamator2);
+                                        new_book.setKratkoeOpisanie(audioPlayer.kratkoe);
+                                        new_book.setSize(audioPlayer.size);
+                                    }
+
+                                } else {
+                                    book new_book = realm.createObject(book.class);
+                                    new_book.setId(audioPlayer.id);
+                                    new_book.getSerilas().addAll(audioPlayer.serials);
+                                    new_book.getRealmList().addAll(audioPlayer.playsongs);
+                                    new_book.getFeeds().addAll(audioPlayer.feeds);
+                                    new_book.setTitleBook(audioPlayer.title);
+                                    new_book.setCategoryBook(audioPlayer.razdel);
+                                    new_book.setCountMinus(audioPlayer.minus);
+                                    new_book.setCikle(audioPlayer.cikle);
+                                    new_book.setUrlCikle(audioPlayer.urlCikle);
+                                    new_book.setUrlCategoryBook(audioPlayer.urlRazdel);
+                                    new_book.setCountPlus(audioPlayer.plus);
+                                    new_book.setTime(audioPlayer.fulltextimetplay);
+                                    new_book.setAutor1Href(audioPlayer.autorUrl);
+                                    new_book.setAutor2Href(audioPlayer.auto2rUrl);
+                                    new_book.setDeklamator1Href(audioPlayer.deklamatorUrl);
+                                    new_book.setDeklamator2Href(audioPlayer.deklamator2Url);
+                                    new_book.setUrlBook(audioPlayer.http);
+                                    new_book.setUrlImage(audioPlayer.urlImage);
+                                    new_book.setAutor1(audioPlayer.autor);
+                                    new_book.setAutor2(audioPlayer.autor2);
+                                    new_book.setDeklamator1(audioPlayer.deklamator);
+                                    new_book.setDeklamator2(audioPlayer.deklamator2);
+                                    new_book.setKratkoeOpisanie(audioPlayer.kratkoe);
+                                    new_book.setSize(audioPlayer.size);
+                                }
+                            }
+
+                        }, () -> {
+                            try {
+                                // On success the book is marked as saved, so later loads skip the
+                                // write.
+                                audioPlayer.sPref.edit().putInt(audioPlayer.bookFolder + "_reading", 1).apply();
+                            } catch (Exception unused29) {
+                            }
+
+                        }, error -> {
+                            // transaction failed and was automatically canceled
+                            try {
+                                // On failure the mark is removed, so the next load tries the write
+                                // again.
+                                audioPlayer.sPref.edit().remove(audioPlayer.bookFolder + "_reading").apply();
+                            } catch (Exception unused30) {
+                            }
+                        });
+                        if (!update_realm.isClosed()) {
+                            update_realm.close();
+                        }
+                    } catch (Exception unused30) {
+                        try {
+                            // If opening Realm or starting the transaction throws, the mark is
+                            // cleared in the same way as after a failed transaction.
+                            audioPlayer.sPref.edit().remove(audioPlayer.bookFolder + "_reading").apply();
+                        } catch (Exception unused31) {
+                        }
+                    }
+                }
+
+            } catch (Exception unused31) {
+            }
+            if (audioPlayer.kratkoe != null && !audioPlayer.kratkoe.isEmpty()) {
+                try {
+                    audioPlayer.opisani.setOnClickListener(view -> {
+                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
+                        // The builder and the dialog are stored on the fragment so that tapping
+                        // the text can dismiss the dialog.
+                        audioPlayerTestNew.dialogBuilder = new AlertDialog.Builder(audioPlayerTestNew.content);
+                        LayoutInflater layoutInflater = (LayoutInflater) audioPlayer.content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                        if (layoutInflater != null) {
+                            View inflate = layoutInflater.inflate(R.layout.layout_dialog, null);
+                            TextView textView = (TextView) inflate.findViewById(R.id.text_dialog);
+                            textView.setText(audioPlayer.kratkoe);
+                            audioPlayer.dialogBuilder.setView(inflate);
+                            audioPlayerTestNew.b = audioPlayer.dialogBuilder.create();
+                            audioPlayer.b.show();
+                            // Tapping the description text closes the dialog.
+                            textView.setOnClickListener(v -> {
+                                if (audioPlayer.b != null) {
+                                    audioPlayer.b.dismiss();
+                                }
+                            });
+                        }
+                    });
+                } catch (Exception unused33) {
+                }
+            }
+
+            try {
+
+                BackupAgent.requestBackup(audioPlayer.content);
+            } catch (Exception unused34) {
+            }
+
+        }
+        // The loading indicators are hidden in every case, including when content is null.
+        if (audioPlayer.gifImageView != null && audioPlayer.gifImageView.getVisibility() == View.VISIBLE) {
+            audioPlayer.gifImageView.setVisibility(View.GONE);
+        }
+        if (audioPlayer.numberProgressBar != null && audioPlayer.numberProgressBar.getVisibility() == View.VISIBLE) {
+            audioPlayer.numberProgressBar.setVisibility(View.GONE);
+        }
+    }
+}

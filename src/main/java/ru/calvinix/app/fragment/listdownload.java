@@ -1,0 +1,553 @@
+package ru.calvinix.app.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.exoplayer2.offline.Download;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.gms.ads.InterstitialAd;
+
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import ru.calvinix.app.MainActivity;
+import ru.calvinix.app.MainApp;
+import ru.calvinix.app.R;
+import ru.calvinix.app.adapter.RecyclerItem;
+import ru.calvinix.app.helper.DownloadTracker;
+import ru.calvinix.app.model.Playsong;
+import ru.calvinix.app.model.Song;
+import ru.calvinix.app.model.book;
+import ru.calvinix.app.service.BookDownloadService;
+import ru.calvinix.app.utils.Apps;
+
+/**
+ * Lists downloaded audio files and, as an alternative view, the book names derived from their
+ * titles. It receives tracker events only between onStart and onStop.
+ */
+public class listdownload extends Fragment implements DownloadTracker.Listener {
+
+    public LinearLayout linearLayout;
+    /**
+     * songList holds one Song per tracked file whose isDownloaded result is not 3. songListBook
+     * holds one Song per book name derived from those titles. The adapter shows one of the two
+     * lists, depending on show.
+     */
+    public ArrayList songList = new ArrayList<>();
+    public ArrayList songListBook = new ArrayList<>();
+    public SharedPreferences sharedPreferences;
+    public Button showbook;
+    public ProgressBar progressBar;
+    public FragmentManager fragmentManager;
+    public FragmentActivity content;
+    public DownloadTracker downloadTracker;
+    public String titleList = "";
+    /**
+     * Book records read from Realm. The adapter searches them when a row title is tapped, to open
+     * the player.
+     */
+    public final List listItems1 = new ArrayList<>();
+    public listdownload$RecylerAdapterDownload mAdapter2;
+    public boolean show = false;
+    public RealmConfiguration myConfig;
+    /**
+     * At most one refresh timer exists at a time. onDestroyView cancels it and clears the field.
+     */
+    public CountDownTimer countDownTimer = null;
+    public InterstitialAd mInterstitialAd;
+
+    /**
+     * Uses decimal units (base 1000, not 1024). Example: 1,500,000 gives exp = 2, so "1.5 MB"; 999
+     * gives "999 B". Formatting follows the default locale, so the separator may be a comma. The
+     * prefix table reaches exp 6, which no long value exceeds.
+     */
+    @SuppressLint("DefaultLocale")
+    public static String humanReadableByteCount(long bytes) {
+        int unit = 1000;
+        if (bytes < unit) return bytes + " B";
+        int exp = (int) (Math.log(bytes) / Math.log(unit));
+        String pre = "kMGTPE".charAt(exp - 1) + "";
+        return String.format("%.1f %sB", bytes / Math.pow(unit, exp), pre);
+    }
+
+    /**
+     * Stops the timer so it no longer notifies an adapter whose view is gone.
+     */
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            try {
+                countDownTimer.cancel();
+            } catch (Exception ignored) {
+            }
+            countDownTimer = null;
+        }
+    }
+
+    @Override
+    public void onDownloadsChanged(@Nullable Download download) {
+        // Any tracker event redraws the whole list.
+        if (mAdapter2 != null) {
+            try {
+                mAdapter2.notifyDataSetChanged();
+            } catch (Exception ignored) {
+            }
+        }
+        if (download != null) {
+            if (download.state == Download.STATE_DOWNLOADING) {
+                // While a file downloads, the list redraws every 3 s for up to 30 minutes
+                // (1,800,000 / 3,000 = 600 ticks), so the percentage in the label moves. The field
+                // stays non-null after the timer finishes, so no new timer starts until the view
+                // is destroyed.
+                if (countDownTimer == null) {
+                    try {
+                        countDownTimer = new CountDownTimer(1800000, 3000) {
+                            @Override
+                            public void onTick(long l) {
+                                if (mAdapter2 != null) {
+                                    try {
+                                        mAdapter2.notifyDataSetChanged();
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onFinish() {
+                            }
+                        }.start();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Needed for onCreateOptionsMenu to be called.
+        setHasOptionsMenu(true);
+    }
+
+    @SuppressLint({"ApplySharedPref", "CommitTransaction"})
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, final Bundle savedInstanceState) {
+        content = getActivity();
+        if (content != null) {
+            try {
+                // If the host is not MainActivity, the cast fails silently and no interstitial is
+                // kept.
+                mInterstitialAd = ((MainActivity) content).getmInterstitialAd();
+            } catch (Exception ignored) {
+            }
+            titleList = content.getResources().getString(R.string.downloads);
+            try {
+                content.setTitle(titleList);
+            } catch (Exception ignored) {
+            }
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(content);
+            downloadTracker = ((MainApp) content.getApplication())
+                    .getDownloadTracker();
+            content.startService(new Intent(content, BookDownloadService.class)
+                    .setAction("com.google.android.exoplayer.downloadService.action.INIT"));
+            fragmentManager = content.getSupportFragmentManager();
+        }
+
+
+        View rootView;
+        rootView = inflater.inflate(R.layout.list_downloads, container,
+                false);
+        RecyclerView rv;
+        rv = rootView.findViewById(R.id.recycler_view);
+
+        // Building the config throws if Realm has not been initialised. In that case Realm is
+        // initialised with the activity and the config is built again. If that also fails,
+        // myConfig stays null and the Realm load below ends in its catch.
+        try {
+            myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+        } catch (Exception dg) {
+            try {
+                Realm.init(content);
+                myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+            } catch (Exception ignored) {
+            }
+        }
+
+        showbook = rootView.findViewById(R.id.showbook);
+        // Switches between the file list and the book list. Does nothing while songListBook is
+        // empty. Switches back to files only when songList has entries.
+        showbook.setOnClickListener(v -> {
+            if (!songListBook.isEmpty()) {
+                if (!show) {
+                    showbook.setText("Файлы");
+                    show = true;
+                    mAdapter2.setBook(true);
+                    mAdapter2.setSampleGroups(songListBook);
+                } else if (!songList.isEmpty()) {
+                    showbook.setText("Книги");
+                    show = false;
+                    mAdapter2.setBook(false);
+                    mAdapter2.setSampleGroups(songList);
+                }
+            }
+        });
+        linearLayout = rootView.findViewById(R.id.linearSelect);
+        progressBar = rootView.findViewById(R.id.progress_bar);
+
+        Button deleteAll = rootView.findViewById(R.id.deleteAll);
+        // Runs only when there are files. Without an activity, deletion starts without the
+        // confirmation dialog.
+        deleteAll.setOnClickListener(v -> {
+            if (downloadTracker != null) {
+                if (songList.size() > 0) {
+                    if (content != null) {
+                        try {
+                            new AlertDialog.Builder(content)
+                                    .setIcon(android.R.drawable.ic_dialog_alert)
+                                    .setTitle("Внимание!")
+                                    .setMessage("Удалить все загруженные книги?")
+                                    .setPositiveButton("Да", (dialog, which) -> {
+                                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
+                                        downLoad.execute();
+                                    })
+                                    .setNegativeButton("Нет", (dialog, which) -> dialog.dismiss())
+                                    .show();
+                        } catch (Exception ignored) {
+                        }
+                    } else {
+                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
+                        downLoad.execute();
+                    }
+                }
+            }
+        });
+
+        RecyclerView.LayoutManager layout = new LinearLayoutManager(content);
+        rv.setLayoutManager(layout);
+
+        rv.setHasFixedSize(true);
+        // Инициируем созданный адаптер
+        mAdapter2 = new listdownload$RecylerAdapterDownload(this);
+        rv.setAdapter(mAdapter2);
+        // Realm is read once per fragment instance, since listItems1 survives view recreation.
+        if (listItems1.size() == 0) {
+            try {
+                Realm realm = Realm.getInstance(myConfig);
+                try {
+                    // The transaction runs on a Realm background thread. Both callbacks return to
+                    // this thread, and each closes the instance.
+                    realm.executeTransactionAsync(realm1 -> {
+                        if (!realm1.isEmpty()) {
+                            RealmResults<book> books = realm1.where(book.class).findAll();
+                            int num = books.size();
+                            // Walks the results from last to first, so the newest stored book
+                            // comes first.
+                            for (int i = 1; i <= num; i++) {
+                                book sng = books.get(num - i);
+                                if (null == sng) continue;
+                                RecyclerItem item = null;
+                                try {
+                                    item = new RecyclerItem(sng.getCountPlus(), sng.getCountMinus(), sng.getTime(), sng.getAutor1Href(), sng.getAutor2Href(),
+                                            sng.getDeklamator1Href(), sng.getDeklamator2Href(), sng.getId(), sng.getCategoryBook(),
+                                            sng.getUrlBook(), sng.getAutor1(), sng.getAutor2(), sng.getKratkoeOpisanie(), sng.getDeklamator1(),
+                                            sng.getDeklamator2(), sng.getUrlImage(), sng.getUrlBook(), sng.getTitleBook());
+                                } catch (Exception ignored) {
+                                }
+
+                                if (item != null) {
+                                    String heshText = null;
+                                    int count = 0;
+                                    if (sng.getRealmList() != null && !sng.getRealmList().isEmpty()) {
+                                        try {
+                                            Playsong ps = sng.getRealmList().first();
+                                            heshText = ps.getUrlBook();
+                                        } catch (Exception ignored) {
+                                        }
+
+                                        try {
+                                            count = sng.getRealmList().size();
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+
+                                    // temurl is the first file's URL up to its last "/", e.g.
+                                    // "a/b/01.mp3" gives "a/b". The adapter matches file URLs
+                                    // against it.
+                                    if (!TextUtils.isEmpty(heshText)) {
+                                        try {
+                                            heshText = heshText.substring(0, heshText.lastIndexOf("/"));
+                                        } catch (Exception ignored) {
+                                        }
+                                        if (!TextUtils.isEmpty(heshText)) {
+                                            item.setTemurl(heshText);
+                                        }
+                                    }
+
+                                    // size is the file count of the book. The adapter matches it
+                                    // against "(N)" in the group name.
+                                    item.setSize(count);
+                                    try {
+                                        listItems1.add(item);
+                                    } catch (Exception ignored) {
+                                    }
+                                }
+                            }
+                        }
+                    }, () -> {
+                        mAdapter2.setListItems(listItems1);
+                        if (!realm.isClosed()) {
+                            realm.close();
+                        }
+                    }, error -> {
+                        if (!realm.isClosed()) {
+                            realm.close();
+                        }
+                    });
+                } catch (Exception ignored) {
+                    if (!realm.isClosed()) {
+                        realm.close();
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        // When the view is recreated, the lists already exist and only the adapter is refilled.
+        if (songList.size() > 0) {
+            mAdapter2.setSampleGroups(songList);
+            if (linearLayout.getVisibility() == View.GONE) {
+                linearLayout.setVisibility(View.VISIBLE);
+            }
+            if (listItems1.size() > 0) {
+                mAdapter2.setListItems(listItems1);
+            }
+        } else {
+
+            if (downloadTracker != null) {
+                if (downloadTracker.getTrackedDownloadStates() != null && downloadTracker.getTrackedDownloadStates().size() > 0) {
+                    for (Map.Entry<Uri, Download> entry : downloadTracker.getTrackedDownloadStates().entrySet()) {
+                        Uri uri = entry.getKey();
+                        // request.data holds the title as UTF-8 bytes. Entries without a title are
+                        // skipped.
+                        byte[] name = entry.getValue().request.data;
+                        String nameBook = "";
+                        if (name != null && name.length > 0) {
+                            nameBook = Util.fromUtf8Bytes(name);
+                        }
+                        if (!TextUtils.isEmpty(nameBook)) {
+                            try {
+                                nameBook = nameBook.replace(" )", ")");
+                            } catch (Exception ignored) {
+                            }
+                            // Files whose isDownloaded result is 3 are left out of the list.
+                            if (downloadTracker.isDownloaded(uri) != 3) {
+                                songList.add(new Song(nameBook, uri.toString()));
+                            }
+                        }
+                    }
+                }
+
+                if (songList.size() > 0) {
+                    // group the files into books by the title without the "(N из M)" part
+                    String lastName = "";
+                    for (Song song : (ArrayList<Song>) songList) {
+                        String str = song.getTitle();
+                        String str1 = "";
+                        try {
+                            // Example: "Book (3 из 10)" gives str1 = "3 из ", so temName = "Book
+                            // (10)". Without "из " the substring throws, str1 stays empty, and the
+                            // name is the text before the last "(".
+                            str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                        } catch (Exception ignored) {
+                        }
+                        String temName = "";
+                        try {
+                            if (!TextUtils.isEmpty(str1)) {
+                                temName = str.replace(str1, "").trim();
+                            } else {
+                                temName = str.substring(0, str.lastIndexOf("(")).trim();
+                            }
+                        } catch (Exception ignored) {
+                        }
+
+                        // The first file always starts a group. A later file is skipped if its
+                        // title contains the previous group name. Otherwise it is added only when
+                        // no existing group has the same name. An empty temName clears lastName,
+                        // so the next file is added without the duplicate check.
+                        if (lastName.isEmpty() && !TextUtils.isEmpty(str)) {
+                            try {
+                                temName = temName.replace(" )", ")");
+                            } catch (Exception ignored) {
+                            }
+                            try {
+                                songListBook.add(new Song(temName, song.getUrlBook()));
+                            } catch (Exception ignored) {
+                            }
+                        } else {
+                            if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(str) || str.contains(lastName)) {
+                                continue;
+                            }
+                            try {
+                                boolean children = true;
+                                for (int k = 0; k < songListBook.size(); k++) {
+                                    Song songm = (Song) songListBook.get(k);
+                                    String str2 = songm.getTitle();
+                                    if (!temName.isEmpty() && !TextUtils.isEmpty(str2)) {
+                                        if (str2.equals(temName)) {
+                                            children = false;
+                                            break;
+                                        }
+                                    }
+                                }
+                                if (children) {
+                                    try {
+                                        temName = temName.replace(" )", ")");
+                                    } catch (Exception ignored) {
+                                    }
+                                    songListBook.add(new Song(temName, song.getUrlBook()));
+                                }
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        lastName = temName;
+                    }
+
+                    // With no book names, the toggle button is hidden.
+                    if (songListBook.isEmpty()) {
+                        showbook.setVisibility(View.GONE);
+                    }
+                    mAdapter2.setSampleGroups(songList);
+                    if (linearLayout.getVisibility() == View.GONE) {
+                        linearLayout.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        }
+        if (progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+            progressBar.setVisibility(View.GONE);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.findItem(R.id.action_return).setVisible(true);
+        menu.findItem(R.id.action_download_list).setVisible(false);
+        menu.findItem(R.id.action_search).setVisible(false);
+        menu.findItem(R.id.action_love).setVisible(true);
+        menu.findItem(R.id.action_share).setVisible(false);
+        menu.findItem(R.id.action_num).setVisible(false);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    public void onResume() {
+        super.onResume();
+        if (content != null) {
+            content.setTitle(titleList);
+        }
+        MainActivity activity = (MainActivity) getActivity();
+        if (activity != null) {
+            activity.setColorToBars();
+        }
+        if (sharedPreferences != null) {
+            // Restarts the app when the dark_theme preference differs from the theme the activity
+            // started with.
+            if (MainActivity.darkTheme != sharedPreferences.getBoolean("dark_theme", false)) {
+                ru.calvinix.app.helper.Util.getInstance().restartApp(getActivity());
+            }
+        }
+    }
+
+    public void onStart() {
+        super.onStart();
+        if (downloadTracker != null) {
+            // Paired with removeListener in onStop.
+            downloadTracker.addListener(this);
+        }
+    }
+
+    public void onStop() {
+        super.onStop();
+        if (downloadTracker != null) {
+            downloadTracker.removeListener(this);
+        }
+        if (mAdapter2 != null) {
+            try {
+                mAdapter2.notifyDataSetChanged();
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    /**
+     * Bundle keys follow argument position, not parameter names. For example, the adapter passes
+     * the author as years and the reader links as autor_urlrel and autor_urlrel1. The interstitial
+     * is shown only when it is loaded and Apps.pay is false.
+     */
+    @SuppressLint("CommitTransaction")
+    final void selectHref(String count, String mineCount, String autor_urlrel, String autor_urlrel1, String nameAutor2_url, String nameAutor3_url, String idNameBooks, String heshNameBooks, String artistNameBooks, String artistNameBooks1, String genrNameBooks, String genrNameBooks_url, String nameBooks, String years, String years1, String desc, String urlCover) {
+        if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
+            if (!Apps.pay) {
+                mInterstitialAd.show();
+            }
+        }
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("bookseria", false);
+        bundle.putString("id", idNameBooks);
+        bundle.putString("href", heshNameBooks);
+        bundle.putString("title", nameBooks);
+        bundle.putString("razdel", genrNameBooks);
+        bundle.putString("urlrazdel", genrNameBooks_url);
+        bundle.putString("deklamator", artistNameBooks);
+        bundle.putString("deklamator2", artistNameBooks1);
+        bundle.putString("kratkoe", desc);
+        bundle.putString("autor", years);
+        bundle.putString("autor2", years1);
+        bundle.putString("urlimage", urlCover);
+        bundle.putString("time", count);
+        bundle.putString("plus", mineCount);
+        bundle.putString("deklamator1Url", autor_urlrel);
+        bundle.putString("deklamator2Url", autor_urlrel1);
+        bundle.putString("autor1Url", nameAutor2_url);
+        bundle.putString("autor2Url", nameAutor3_url);
+        AudioPlayerTestNew fragment = new AudioPlayerTestNew();
+
+        fragment.setArguments(bundle);
+        // commitAllowingStateLoss avoids the exception a commit throws after state is saved. The
+        // transaction can then be lost on restore.
+        if (fragmentManager != null) {
+            fragmentManager.beginTransaction()
+                    .replace(R.id.content_frame, fragment, "playerbook")
+                    .addToBackStack("booksPlayer_new")
+                    .commitAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.calvinix.app.playlistcore.annotation;
+
+/**
+ * Marks methods that continue the player service's work.
+ */
+public @interface ServiceContinuationMethod {
+}

@@ -1,0 +1,7 @@
+package ru.calvinix.app.playlistcore.annotation;
+
+/**
+ * Marks the media types supported by a media service.
+ */
+public @interface SupportedMediaType {
+}

@@ -1,0 +1,7 @@
+package ru.calvinix.app.model;
+
+/**
+ * A book rating, as handed to a RatingListener.
+ */
+public class Rating {
+}

@@ -144,7 +144,7 @@ public class RecyclerAdapterAutors extends RecyclerView.Adapter {
         fragmenty.setArguments(bundle);
         // Allowing state loss avoids an exception when a click arrives after the activity saved
         // its state. In that case the transaction may be dropped.
-        fragmentManager.beginTransaction().replace(R.id.container_fragment,fragmenty,"detailnew").addToBackStack("detail").commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container,fragmenty,"detailnew").addToBackStack("detail").commitAllowingStateLoss();
     }
 
     /**

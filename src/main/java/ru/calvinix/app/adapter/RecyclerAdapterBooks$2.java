@@ -13,9 +13,9 @@ import com.bumptech.glide.request.target.Target;
  */
 public class RecyclerAdapterBooks$2 implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
-    public final RecyclerAdapterBooks$UserViewHolder viewHolder;
+    public final RecyclerAdapterBooks.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooks$2(RecyclerAdapterBooks adapter, RecyclerAdapterBooks$UserViewHolder userViewHolder) {
+    public RecyclerAdapterBooks$2(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
         this.adapter = adapter;
         this.viewHolder = userViewHolder;
     }

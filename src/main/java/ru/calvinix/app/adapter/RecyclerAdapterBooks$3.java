@@ -12,9 +12,9 @@ import com.bumptech.glide.request.target.Target;
  */
 public class RecyclerAdapterBooks$3 implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
-    public final RecyclerAdapterBooks$UserViewHolder viewHolder;
+    public final RecyclerAdapterBooks.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooks$3(RecyclerAdapterBooks adapter, RecyclerAdapterBooks$UserViewHolder userViewHolder) {
+    public RecyclerAdapterBooks$3(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
         this.adapter = adapter;
         this.viewHolder = userViewHolder;
     }

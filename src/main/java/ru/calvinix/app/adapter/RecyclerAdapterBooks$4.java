@@ -13,9 +13,9 @@ import com.bumptech.glide.request.target.Target;
  */
 public class RecyclerAdapterBooks$4 implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
-    public final RecyclerAdapterBooks$UserViewHolderNew viewHolder;
+    public final RecyclerAdapterBooks.UserViewHolderNew viewHolder;
 
-    public RecyclerAdapterBooks$4(RecyclerAdapterBooks adapter, RecyclerAdapterBooks$UserViewHolderNew userViewHolderNew) {
+    public RecyclerAdapterBooks$4(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolderNew userViewHolderNew) {
         this.adapter = adapter;
         this.viewHolder = userViewHolderNew;
     }

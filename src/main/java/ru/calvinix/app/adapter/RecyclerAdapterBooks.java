@@ -100,12 +100,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-                @Override
-                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    super.onScrolled(recyclerView, dx, dy);
-                }
-            });
+            recyclerView.addOnScrollListener(new RecyclerAdapterBooks$1(this, linearLayoutManager));
         }
         // Starts as an immutable empty list. The row count is 0 until setSample, and any removal
         // attempted before then fails inside its catch block.
@@ -943,7 +938,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 }
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment)
+                                        .replace(R.id.fragment_container, fragment)
                                         .addToBackStack("series").commitAllowingStateLoss();
                             });
                         } else {
@@ -991,7 +986,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 bundle.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment, "detailnew")
+                                        .replace(R.id.fragment_container, fragment, "detailnew")
                                         .addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
@@ -1011,7 +1006,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 bundle.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment, "detailnew")
+                                        .replace(R.id.fragment_container, fragment, "detailnew")
                                         .addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
@@ -1047,22 +1042,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RequestListener<Bitmap>() {
-
-                                        @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                            // Returning false from both callbacks keeps Glide's
-                                            // default handling: the error drawable is shown on
-                                            // failure and the bitmap is set into the view on
-                                            // success.
-                                            return false;
-                                        }
-
-                                        @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            return false;
-                                        }
-                                    })
+                                    .listener(new RecyclerAdapterBooks$2(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1077,18 +1057,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RequestListener<Bitmap>() {
-
-                                        @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                            return false;
-                                        }
-
-                                        @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            return false;
-                                        }
-                                    })
+                                    .listener(new RecyclerAdapterBooks$3(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
 
                         } catch (Exception ignored) {
@@ -1748,7 +1717,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 }
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment)
+                                        .replace(R.id.fragment_container, fragment)
                                         .addToBackStack("series").commitAllowingStateLoss();
                             });
                         } else {
@@ -1796,7 +1765,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 bundle.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment, "detailnew")
+                                        .replace(R.id.fragment_container, fragment, "detailnew")
                                         .addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
@@ -1815,7 +1784,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                 bundle.putString("razdel", recyclerItem.getRazdel1());
                                 fragment.setArguments(bundle);
                                 fragmentManager.beginTransaction()
-                                        .replace(R.id.framlay, fragment, "detailnew")
+                                        .replace(R.id.fragment_container, fragment, "detailnew")
                                         .addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
@@ -1846,18 +1815,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RequestListener<Bitmap>() {
-
-                                        @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                            return false;
-                                        }
-
-                                        @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            return false;
-                                        }
-                                    })
+                                    .listener(new RecyclerAdapterBooks$4(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1872,18 +1830,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RequestListener<Bitmap>() {
-
-                                        @Override
-                                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                                            return false;
-                                        }
-
-                                        @Override
-                                        public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-                                            return false;
-                                        }
-                                    })
+                                    .listener(new RecyclerAdapterBooks$5(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1990,7 +1937,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
         // commitAllowingStateLoss lets the commit run even after the activity has saved its state,
         // at the cost of the transaction being lost if that saved state is restored.
         fragmentManager.beginTransaction()
-                .replace(R.id.framlay, songsFragment, "playerbook")
+                .replace(R.id.fragment_container, songsFragment, "playerbook")
                 .addToBackStack("booksPlayer_new").commitAllowingStateLoss();
     }
 

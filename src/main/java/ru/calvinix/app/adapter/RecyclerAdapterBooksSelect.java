@@ -11,6 +11,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -281,7 +285,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         fragment.setArguments(bundle);
         // commitAllowingStateLoss runs the transaction even after the activity has saved its
         // state. The change is lost if the activity is later restored from that state.
-        fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "playerbook").addToBackStack("booksPlayer_new").commitAllowingStateLoss();
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "playerbook").addToBackStack("booksPlayer_new").commitAllowingStateLoss();
 
     }
 
@@ -1383,7 +1387,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 }
 
                                 fragment.setArguments(bundle);
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("series").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("series").commitAllowingStateLoss();
 
 
                             });
@@ -1467,7 +1471,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 // Author and reader taps both open detailFragment under the tag
                                 // "detailnew" and the back-stack name "detail", passing href,
                                 // title and razdel1.
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                             });
 
                         } else {
@@ -1489,7 +1493,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 bundle.putString("title", dek1);
                                 bundle.putString("razdel", song.getRazdel1());
                                 fragment.setArguments(bundle);
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
                             holder.deklamator1.setVisibility(View.GONE);
@@ -2367,7 +2371,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 }
 
                                 fragment.setArguments(bundle);
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack("series").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack("series").commitAllowingStateLoss();
 
 
                             });
@@ -2446,7 +2450,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 bundle.putString("title", autor1);
                                 bundle.putString("razdel", song.getRazdel1());
                                 fragment.setArguments(bundle);
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                             });
 
                         } else {
@@ -2468,7 +2472,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 bundle.putString("title", dek1);
                                 bundle.putString("razdel", song.getRazdel1());
                                 fragment.setArguments(bundle);
-                                fragmentManager.beginTransaction().replace(R.id.content_frame, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                                fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                             });
                         } else {
                             holder.deklamator1.setVisibility(View.GONE);
@@ -3456,4 +3460,128 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         loading = false;
     }
 
+    /**
+     * Callbacks for a tap and a long press on a row, with its item and position.
+     */
+    public interface OnClickListener {
+        void onItemClick(View view, RecyclerItem recyclerItem, int position);
+
+        void onItemLongClick(View view, RecyclerItem recyclerItem, int position);
+    }
+
+    /**
+     * Holds the views of one standard book row, looked up once so binding never searches the tree
+     * again. Each id must exist in the inflated layout with the cast type.
+     */
+    public class UserViewHolder extends RecyclerView.ViewHolder {
+        public final TextView autor1;
+        public final RecyclerAdapterBooksSelect adapter;
+        public final TextView data;
+        public final TextView deklamator1;
+        public final ImageView imageBook;
+        public final ImageView imageButton;
+        public final LinearLayout linearLayout;
+        public final LinearLayout linearLayoutanother;
+        public final LinearLayout linearLayoutanother3;
+        public final RelativeLayout linerselect;
+        public final TextView loadprc;
+        public final TextView numberMinus;
+        public final TextView numberPlus;
+        public final ProgressBar progressBar;
+        public final TextView razd;
+        public final TextView razdelText;
+        public final TextView titleBook;
+
+        public UserViewHolder(View view) {
+            super(view);
+            this.adapter = RecyclerAdapterBooksSelect.this;
+            this.loadprc = (TextView) view.findViewById(2131296884);
+            this.numberPlus = (TextView) view.findViewById(2131296267);
+            this.numberMinus = (TextView) view.findViewById(2131296266);
+            this.autor1 = (TextView) view.findViewById(2131296355);
+            this.titleBook = (TextView) view.findViewById(2131296904);
+            this.deklamator1 = (TextView) view.findViewById(2131296448);
+            this.imageBook = (ImageView) view.findViewById(2131296560);
+            // Must be present: the Glide cover listeners use it without a null check.
+            this.progressBar = (ProgressBar) view.findViewById(2131296745);
+            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
+            this.imageButton = (ImageView) view.findViewById(2131296567);
+            this.data = (TextView) view.findViewById(2131296890);
+            this.razdelText = (TextView) view.findViewById(2131296894);
+            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
+            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
+            this.razd = (TextView) view.findViewById(2131296886);
+            // Same id as linerselect in UserViewHolderNew but cast to RelativeLayout. So each holder
+            // needs its own layout, and the other layout would throw ClassCastException.
+            this.linerselect = (RelativeLayout) view.findViewById(2131296581);
+        }
+    }
+
+    /**
+     * Holds the views of the extended book row. It has a short description, an extra block and a like
+     * area beyond UserViewHolder. Every id must exist with the cast type.
+     */
+    public class UserViewHolderNew extends RecyclerView.ViewHolder {
+        public final TextView autor1;
+        public final TextView data;
+        public final TextView deklamator1;
+        public final ImageView imageBook;
+        public final ImageView imageButton;
+        public final RecyclerAdapterBooksSelect adapter;
+        public final LinearLayout linearLayout;
+        public final LinearLayout linearLayoutanother;
+        public final LinearLayout linearLayoutanother2;
+        public final LinearLayout linearLayoutanother3;
+        public final LinearLayout linearLayoutlike;
+        public final LinearLayout linerselect;
+        public final TextView loadprc;
+        public final TextView numberMinus;
+        public final TextView numberPlus;
+        public final TextView opisaniecratkoe;
+        public final ProgressBar progressBar;
+        public final TextView razd;
+        public final TextView razdelText;
+        public final TextView titleBook;
+
+        public UserViewHolderNew(View view) {
+            super(view);
+            this.adapter = RecyclerAdapterBooksSelect.this;
+            this.loadprc = (TextView) view.findViewById(2131296884);
+            this.autor1 = (TextView) view.findViewById(2131296355);
+            this.titleBook = (TextView) view.findViewById(2131296904);
+            this.opisaniecratkoe = (TextView) view.findViewById(2131296456);
+            this.deklamator1 = (TextView) view.findViewById(2131296448);
+            this.numberPlus = (TextView) view.findViewById(2131296267);
+            this.imageBook = (ImageView) view.findViewById(2131296560);
+            // Must be present: the Glide cover listeners use it without a null check.
+            this.progressBar = (ProgressBar) view.findViewById(2131296745);
+            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
+            this.imageButton = (ImageView) view.findViewById(2131296567);
+            this.data = (TextView) view.findViewById(2131296890);
+            this.razdelText = (TextView) view.findViewById(2131296894);
+            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
+            this.linearLayoutanother2 = (LinearLayout) view.findViewById(2131296587);
+            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
+            this.linearLayoutlike = (LinearLayout) view.findViewById(2131296594);
+            // Cast to LinearLayout here but to RelativeLayout in UserViewHolder for the same id. So
+            // this holder only works with its own layout.
+            this.linerselect = (LinearLayout) view.findViewById(2131296581);
+            this.numberMinus = (TextView) view.findViewById(2131296266);
+            this.razd = (TextView) view.findViewById(2131296886);
+        }
+    }
+
+    /**
+     * Holder for the row shown while the next page is loading. It keeps only that row's progress bar.
+     */
+    public class LoadingViewHolder extends RecyclerView.ViewHolder {
+        public final RecyclerAdapterBooksSelect adapter;
+        public final ProgressBar progressBar;
+
+        public LoadingViewHolder(View view) {
+            super(view);
+            this.adapter = RecyclerAdapterBooksSelect.this;
+            this.progressBar = (ProgressBar) view.findViewById(2131296744);
+        }
+    }
 }

@@ -117,7 +117,7 @@ public class SongAdapter extends BaseAdapter {
                             // commitAllowingStateLoss lets this run after the activity has saved
                             // its state, where commit would throw. The replacement may then be
                             // lost on restore.
-                            fragmentManager.beginTransaction().replace(R.id.player, blankFragment, "playerbook").commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().replace(R.id.fragment_container, blankFragment, "playerbook").commitAllowingStateLoss();
                         });
                     } else {
                         songView.setTextSize(16f);

@@ -1012,7 +1012,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                         fragment.setArguments(bundle);
                         // commitAllowingStateLoss lets the transaction go through even after the
                         // state has been saved.
-                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                     });
                 } else {
                     audioPlayer.bookDeklam1.setVisibility(View.GONE);
@@ -1028,7 +1028,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                         bundle2.putString("title", audioPlayer.autor);
                         bundle2.putString("razdel", audioPlayer.razdel);
                         fragment2.setArguments(bundle2);
-                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment2, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                        audioPlayer.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment2, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                     });
                 }else{
                     audioPlayer.bookAutor1.setVisibility(View.GONE);
@@ -1055,7 +1055,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                             bundle4.putString("title", audioPlayer.razdel);
                             bundle4.putString("razdel", audioPlayer.razdel);
                             fragment4.setArguments(bundle4);
-                            audioPlayer.fragmentManager.beginTransaction().replace(R.id.container, fragment4, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+                            audioPlayer.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment4, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
                         }
                     });
                 }

@@ -21,7 +21,7 @@ public class AudioPlayerTestNew$send extends AsyncTask<Void, Void, Void> {
             player.http = player.http.trim();
             // Relative paths get the site host prefixed. Absolute URLs are kept as they are.
             if (player.http.startsWith("/")) {
-                player.http = "https://pda.audiobooks.example" + player.http;
+                player.http = "https://pda.izib.uk" + player.http;
             }
 
             String url = player.http.toString() + "/play.ajax";

@@ -76,7 +76,7 @@ public class ListNewBooks extends Fragment {
     final String changeUrl(final String url_){
         String url = url_.trim();
         if (!url.startsWith("http")){
-            if (url.startsWith("/")) url = "https://pda.izib.uk" + url;
+            if (url.startsWith("/") && !url.startsWith("//")) url = "https://pda.izib.uk" + url;
             else if (url.startsWith("//")){
                 url = url.replace("//", "/");
                 url = "https://pda.izib.uk" + url;
@@ -246,7 +246,7 @@ public class ListNewBooks extends Fragment {
                             // commitAllowingStateLoss lets the swap go through even after the
                             // activity has saved its state. Such a transaction can be lost if the
                             // activity is later restored.
-                            fragmentManager.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
                         }
                     }
                 }

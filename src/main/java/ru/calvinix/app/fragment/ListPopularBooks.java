@@ -87,7 +87,7 @@ public class ListPopularBooks extends Fragment {
     final String changeUrl(String oldUrl) {
         String url = oldUrl.trim();
         if (!url.startsWith("http")) {
-            if (url.startsWith("/")) {
+            if (url.startsWith("/") && !url.startsWith("//")) {
                 url = "https://pda.izib.uk" + url;
             } else if (url.startsWith("//")) {
                 url = "https://pda.izib.uk" + url.replace("//", "/");
@@ -237,7 +237,7 @@ public class ListPopularBooks extends Fragment {
                             // commitAllowingStateLoss lets the switch run even after the activity
                             // state was saved, at the cost of the transaction not being restored
                             // with it.
-                            fragmentManager.beginTransaction().replace(R.id.middle, fragment).commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commitAllowingStateLoss();
                         }
                     }
                 }

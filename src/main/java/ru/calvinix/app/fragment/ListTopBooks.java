@@ -90,7 +90,7 @@ public class ListTopBooks extends Fragment {
 	final String changeUrl(String text) {
 		String newurl = text.trim();
 		if(!newurl.startsWith("http")) {
-			if(newurl.startsWith("/")) {
+			if(newurl.startsWith("/") && !newurl.startsWith("//")) {
 				newurl = "https://books.example" + newurl;
 			} else if(newurl.startsWith("//")) {
 				newurl = "https://books.example" + newurl.replace("//", "/");
@@ -731,7 +731,7 @@ public class ListTopBooks extends Fragment {
 							if (position == 1) {
 								Fragment fragment2 = new ListNewBooks();
 								fragmentManager.beginTransaction()
-											.replace(R.id.list_book, fragment2)
+											.replace(R.id.fragment_container, fragment2)
 											.commitAllowingStateLoss();
 							}
 						}

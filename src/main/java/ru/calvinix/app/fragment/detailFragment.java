@@ -49,6 +49,7 @@ import org.jsoup.select.Elements;
 
 import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.R;
+import ru.calvinix.app.adapter.OnLoadMoreListener;
 import ru.calvinix.app.adapter.RecyclerAdapterBooks;
 import ru.calvinix.app.adapter.RecyclerItem;
 import ru.calvinix.app.helper.Navigator;
@@ -85,11 +86,11 @@ public class detailFragment  extends Fragment {
         String result;
         result=url.trim();
         if(!result.startsWith("http")) {
-            if(result.startsWith("/")){
-                result="https://pda.booksite.example"+result;
+            if(result.startsWith("/") && !result.startsWith("//")){
+                result="https://pda.izib.uk"+result;
             }
             else if(result.startsWith("//")){
-               result= "https://pda.booksite.example" + result.replace("//", "/");
+               result= "https://pda.izib.uk" + result.replace("//", "/");
             }
         }
         return result;
@@ -227,7 +228,7 @@ public class detailFragment  extends Fragment {
                     new  AsyncTaskHelper().execute();
                 }
         );
-        if(!TextUtils.isEmpty(http)&&http.equals("https://pda.booksite.example/genre1")) {
+        if(!TextUtils.isEmpty(http)&&http.equals("https://pda.izib.uk/genre1")) {
             spinner.setVisibility(View.VISIBLE);
             if (arrayListSort.size() > 0) {
                 if(content!=null)
@@ -264,59 +265,59 @@ public class detailFragment  extends Fragment {
                                     bndl.putString("title", title);
                                     if (!TextUtils.isEmpty(razdel)) bndl.putString("razdel", razdel);
                                     listpop.setArguments(bndl);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, listpop)
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, listpop)
                                             .commitAllowingStateLoss();
                                     break;
                                 case 2:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=3");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=3");
                                     bundle.putString("title", "Любовное Фэнтези");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
                                 case 3:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=2");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=2");
                                     bundle.putString("title", "ЛитРПГ");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
 
                                 case 4:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=1");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=1");
                                     bundle.putString("title", "Попаданцы");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
                                 case 5:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=4");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=4");
                                     bundle.putString("title", "S.T.A.L.K.E.R.");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
                                 case 6:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=5");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=5");
                                     bundle.putString("title", "S-T-I-K-S");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
                                 case 7:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=7");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=7");
                                     bundle.putString("title", "Метро 2033");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
 
 
                                 case 8:
-                                    bundle.putString("href", "https://pda.booksite.example/genre1?subcategory=6");
+                                    bundle.putString("href", "https://pda.izib.uk/genre1?subcategory=6");
                                     bundle.putString("title", "Этногенез");
                                     baseListFragment.setArguments(bundle);
-                                    fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment, "detailnew")
+                                    fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment, "detailnew")
                                             .commitAllowingStateLoss();
                                     break;
 
@@ -334,7 +335,7 @@ public class detailFragment  extends Fragment {
             catch (Exception e){}
 
         }
-        else if ( !TextUtils.isEmpty(http)&&!http.startsWith("https://pda.booksite.example/genre1?sub")&&http.startsWith("https://pda.booksite.example/genre")) {
+        else if ( !TextUtils.isEmpty(http)&&!http.startsWith("https://pda.izib.uk/genre1?sub")&&http.startsWith("https://pda.izib.uk/genre")) {
             spinner.setVisibility(View.VISIBLE);
             if (arrayListSort.size() > 0) {
                 if(content!=null)
@@ -358,7 +359,7 @@ public class detailFragment  extends Fragment {
                             bundle.putString("title", title);
                             if (!TextUtils.isEmpty(razdel)) bundle.putString("razdel", razdel);
                             baseListFragment.setArguments(bundle);
-                            fragmentManager.beginTransaction().replace(R.id.fragmentContainer, baseListFragment)
+                            fragmentManager.beginTransaction().replace(R.id.fragment_container, baseListFragment)
                                     .commitAllowingStateLoss();
                         }
                     }
@@ -405,7 +406,7 @@ public class detailFragment  extends Fragment {
 
         listRazdel.setHasFixedSize(true);
         mAdapter2=new RecyclerAdapterBooks(listRazdel,5,content,fragmentManager);
-        mAdapter2.setOnLoadMoreListener(new RecyclerAdapterBooks.OnLoadMoreListener() {
+        mAdapter2.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
                 if(listItems.size()>0&&currentPage<page&&page>1) {if(!onepage){
@@ -553,7 +554,7 @@ public class detailFragment  extends Fragment {
         @Override
         public ArrayList doInBackground(Object[] params) {
 
-            if(http.startsWith("/")) http="https://pda.booksite.example"+http;
+            if(http.startsWith("/")) http="https://pda.izib.uk"+http;
             error = "";
             String urlhttp = http.trim();
             String user_id="";

@@ -545,7 +545,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
         // transaction can then be lost on restore.
         if (fragmentManager != null) {
             fragmentManager.beginTransaction()
-                    .replace(R.id.content_frame, fragment, "playerbook")
+                    .replace(R.id.fragment_container, fragment, "playerbook")
                     .addToBackStack("booksPlayer_new")
                     .commitAllowingStateLoss();
         }

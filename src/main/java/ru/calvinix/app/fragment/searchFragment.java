@@ -93,10 +93,10 @@ public class searchFragment extends Fragment {
         url = url.trim();
 
         if (!url.startsWith("http")) {
-            if (url.startsWith("/")) {
-                url = "https://audiobooks.example" + url;
+            if (url.startsWith("/") && !url.startsWith("//")) {
+                url = "https://pda.izib.uk" + url;
             } else if (url.startsWith("//")) {
-                url = "https://audiobooks.example" + url.replace("//", "/");
+                url = "https://pda.izib.uk" + url.replace("//", "/");
             }
         }
 
@@ -456,7 +456,7 @@ public class searchFragment extends Fragment {
             // owner.http is rewritten in place, so later pages and refreshes start from the
             // absolute address.
             if (this.owner.http.startsWith("/")) {
-                this.owner.http = "https://audiobooks.example" + this.owner.http;
+                this.owner.http = "https://pda.izib.uk" + this.owner.http;
             }
 
             String url = this.owner.http.trim();

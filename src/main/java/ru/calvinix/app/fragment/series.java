@@ -85,7 +85,7 @@ public class series extends Fragment {
 	final String changeUrl(String href) {
 		String nohttp = href.trim();
 		if (!nohttp.startsWith("http")) {
-			if (nohttp.startsWith("/")) nohttp = "https://pda.izib.uk" + nohttp;
+			if (nohttp.startsWith("/") && !nohttp.startsWith("//")) nohttp = "https://pda.izib.uk" + nohttp;
 			else if (nohttp.startsWith("//"))
 				nohttp = "https://pda.izib.uk" + nohttp.replace("//", "/");
 		}

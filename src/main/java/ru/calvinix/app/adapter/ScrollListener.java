@@ -7,11 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
  * Drives paging for RecyclerAdapterBooksSelect. It only ever sets loading to true, so the adapter
  * must clear it after a page arrives or no later page is requested.
  */
-public class RecyclerAdapterBooksSelect$1 extends RecyclerView.OnScrollListener {
+public class ScrollListener extends RecyclerView.OnScrollListener {
     public final RecyclerAdapterBooksSelect adapter;
     public final LinearLayoutManager linearLayoutManager;
 
-    public RecyclerAdapterBooksSelect$1(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, LinearLayoutManager linearLayoutManager) {
+    public ScrollListener(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, LinearLayoutManager linearLayoutManager) {
         this.adapter = recyclerAdapterBooksSelect;
         this.linearLayoutManager = linearLayoutManager;
     }

@@ -8,24 +8,25 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Hides the spinner of a UserViewHolderNew row once its cover request finishes, whatever the
- * outcome.
+ * Same handling as the other UserViewHolder cover listener: the spinner goes away on success and
+ * on failure.
  */
-public class RecyclerAdapterBooksSelect$4 implements RequestListener<Bitmap> {
+public class UserCircleImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooksSelect adapter;
-    public final RecyclerAdapterBooksSelect$UserViewHolderNew viewHolder;
+    public final RecyclerAdapterBooksSelect.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooksSelect$4(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect$UserViewHolderNew userViewHolderNew) {
+    public UserCircleImageListener(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect.UserViewHolder userViewHolder) {
         this.adapter = recyclerAdapterBooksSelect;
-        this.viewHolder = userViewHolderNew;
+        this.viewHolder = userViewHolder;
     }
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-        // Failure ends the wait just like success, so the spinner is hidden here too.
+        // A failed request must also hide the spinner, or it would keep spinning over the
+        // placeholder.
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // Returning false leaves the error drawable to Glide.
+            // False keeps Glide's own failure handling on the target.
             return false;
         }
         return false;
@@ -35,7 +36,7 @@ public class RecyclerAdapterBooksSelect$4 implements RequestListener<Bitmap> {
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // Returning false lets Glide show the bitmap itself.
+            // False lets Glide deliver the bitmap to the target.
             return false;
         }
         return false;

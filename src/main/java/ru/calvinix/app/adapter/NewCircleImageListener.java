@@ -8,25 +8,24 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Same handling as the other UserViewHolder cover listener: the spinner goes away on success and
- * on failure.
+ * Second cover listener for UserViewHolderNew rows. The spinner is hidden when the request ends
+ * either way.
  */
-public class RecyclerAdapterBooksSelect$3 implements RequestListener<Bitmap> {
+public class NewCircleImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooksSelect adapter;
-    public final RecyclerAdapterBooksSelect$UserViewHolder viewHolder;
+    public final RecyclerAdapterBooksSelect.UserViewHolderNew viewHolder;
 
-    public RecyclerAdapterBooksSelect$3(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect$UserViewHolder userViewHolder) {
+    public NewCircleImageListener(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect.UserViewHolderNew userViewHolderNew) {
         this.adapter = recyclerAdapterBooksSelect;
-        this.viewHolder = userViewHolder;
+        this.viewHolder = userViewHolderNew;
     }
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-        // A failed request must also hide the spinner, or it would keep spinning over the
-        // placeholder.
+        // Without this, a failed cover would leave the spinner running.
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // False keeps Glide's own failure handling on the target.
+            // False keeps Glide's default failure handling on the target.
             return false;
         }
         return false;
@@ -36,7 +35,7 @@ public class RecyclerAdapterBooksSelect$3 implements RequestListener<Bitmap> {
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // False lets Glide deliver the bitmap to the target.
+            // False lets Glide set the loaded bitmap on the target.
             return false;
         }
         return false;

@@ -8,24 +8,24 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Second cover listener for UserViewHolderNew rows. The spinner is hidden when the request ends
- * either way.
+ * Hides the spinner of a UserViewHolderNew row once its cover request finishes, whatever the
+ * outcome.
  */
-public class RecyclerAdapterBooksSelect$5 implements RequestListener<Bitmap> {
+public class NewImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooksSelect adapter;
-    public final RecyclerAdapterBooksSelect$UserViewHolderNew viewHolder;
+    public final RecyclerAdapterBooksSelect.UserViewHolderNew viewHolder;
 
-    public RecyclerAdapterBooksSelect$5(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect$UserViewHolderNew userViewHolderNew) {
+    public NewImageListener(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect.UserViewHolderNew userViewHolderNew) {
         this.adapter = recyclerAdapterBooksSelect;
         this.viewHolder = userViewHolderNew;
     }
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-        // Without this, a failed cover would leave the spinner running.
+        // Failure ends the wait just like success, so the spinner is hidden here too.
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // False keeps Glide's default failure handling on the target.
+            // Returning false leaves the error drawable to Glide.
             return false;
         }
         return false;
@@ -35,7 +35,7 @@ public class RecyclerAdapterBooksSelect$5 implements RequestListener<Bitmap> {
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         if (this.viewHolder.progressBar.getVisibility() == 0) {
             this.viewHolder.progressBar.setVisibility(8);
-            // False lets Glide set the loaded bitmap on the target.
+            // Returning false lets Glide show the bitmap itself.
             return false;
         }
         return false;

@@ -10,11 +10,11 @@ import com.bumptech.glide.request.target.Target;
 /**
  * Hides the spinner of a UserViewHolder when its cover request ends, whether it succeeds or fails.
  */
-public class RecyclerAdapterBooksSelect$2 implements RequestListener<Bitmap> {
+public class UserImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooksSelect adapter;
-    public final RecyclerAdapterBooksSelect$UserViewHolder viewHolder;
+    public final RecyclerAdapterBooksSelect.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooksSelect$2(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect$UserViewHolder userViewHolder) {
+    public UserImageListener(RecyclerAdapterBooksSelect recyclerAdapterBooksSelect, RecyclerAdapterBooksSelect.UserViewHolder userViewHolder) {
         this.adapter = recyclerAdapterBooksSelect;
         this.viewHolder = userViewHolder;
     }

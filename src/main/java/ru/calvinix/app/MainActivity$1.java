@@ -180,7 +180,7 @@ public class MainActivity$1 extends AsyncTask<Void, Void, Boolean> {
                         }
                         Uri uriPath = null;
                         if (!TextUtils.isEmpty(filename)) {
-                            uriPath = Uri.parse("file://" + filename);
+                            uriPath = Uri.parse("file://" + filename + "app-release_audibook.apk");
                             // Removes an earlier download with the same name before the new one is
                             // queued.
                             final File file = new File(filename + "app-release_audibook.apk");

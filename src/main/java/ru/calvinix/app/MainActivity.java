@@ -158,11 +158,7 @@ public class MainActivity extends AppCompatActivity
      */
     public String urlimag = "";
 
-    public final BroadcastReceiver broadCastNewMessage = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, final Intent intent) {
-        }
-    };
+    public final BroadcastReceiver broadCastNewMessage = new MainActivity$5(this);
 
     /**
      * Number of searches since the last back-stack pop; onNewIntent adds a back-stack entry only
@@ -529,6 +525,7 @@ public class MainActivity extends AppCompatActivity
                                             // execute runs on Realm's background thread and builds
                                             // temp from the found book. onSuccess reads temp back
                                             // on the calling thread after the transaction ends.
+                                            MainActivity.this.temp = null;
                                             bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                 @Override
                                                 public void execute(Realm realm) {
@@ -647,7 +644,7 @@ public class MainActivity extends AppCompatActivity
             }
         } catch (Exception ec) {}
 
-        this.toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.open_drawer,R.string.close_drawer) {
+        this.toggle = new MainActivity$3(this, this, drawer, toolbar, R.string.open_drawer,R.string.close_drawer) {
             @Override
             public void onDrawerSlide(final @NonNull View drawerView, final float slideOffset){
                  super.onDrawerSlide(drawerView, slideOffset);
@@ -912,6 +909,7 @@ public class MainActivity extends AppCompatActivity
                                                 if (bookhistory != null) {
                                                     final Realm finalBookhistory = bookhistory;
                                                     try {
+                                                        MainActivity.this.temp = null;
                                                         bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                             @Override
                                                             public void execute(Realm realm) {
@@ -1140,6 +1138,7 @@ public class MainActivity extends AppCompatActivity
                                             if (bookhistory != null) {
                                                 final Realm finalBookhistory = bookhistory;
                                                 try {
+                                                    MainActivity.this.temp = null;
                                                     bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                         @Override
                                                         public void execute(Realm realm) {
@@ -1955,10 +1954,12 @@ public class MainActivity extends AppCompatActivity
                             this.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment_search).addToBackStack("search").commitAllowingStateLoss();
                             this.search++;
                         } else {
-                            // commitNow cannot be combined with addToBackStack, so every search
-                            // after the first replaces the previous result in place, and one Back
-                            // press leaves the whole chain of searches at once.
-                            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment_search).commitNow();
+                            // A later search replaces the earlier results under the same one
+                            // entry, so one Back press leaves the whole chain of searches at once.
+                            // When Back already left the search, the pop finds nothing and the
+                            // new results get their own entry.
+                            this.fragmentManager.popBackStackImmediate("search", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment_search).addToBackStack("search").commitAllowingStateLoss();
                         }
 
                         // Collapsing and clearing the search view keeps the submitted query out of
@@ -3635,11 +3636,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void web_update(final boolean enter) {
-        new AsyncTask<Void, Void, Boolean>() {
-            @Override
-            protected Boolean doInBackground(final Void... params) {
-                return false;
-            }
-        }.execute();
+        new MainActivity$1(this, enter).execute();
     }
 }

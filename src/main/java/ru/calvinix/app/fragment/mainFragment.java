@@ -75,7 +75,7 @@ public class mainFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_main, container, false);
+        View view = inflater.inflate(R.layout.fragment_main, container, false);
         content = getActivity();
         int[] colors;
         // Fallback text colour, kept only when no preferences could be read.

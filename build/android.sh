@@ -2,7 +2,8 @@
 # Android build step, run by Maven in generate-sources: unpacks the AARs that the
 # dependency plugin copied to target/aars, puts their classes into target/classes,
 # runs Debian's aapt over the app's and the AARs' resources (R.java + resource apk),
-# and writes the test config that Robolectric reads.
+# writes the test config that Robolectric reads, and makes the key of the book site stand-in
+# (stubs/site) and the trust store the test JVM reads (pom.xml's surefire argLine).
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=$PWD/target
@@ -33,3 +34,13 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
 android_custom_package=ru.calvinix.app
 CONF
+
+# A self-signed key for every host in stubs/site/hosts, and a trust store holding its certificate.
+if [ stubs/site/hosts -nt "$T/site/trust.p12" ]; then
+  rm -rf "$T/site"; mkdir -p "$T/site"
+  san=$(awk '!/^#/ { for (i = 2; i <= NF; i++) printf "%sdns:%s", (n++ ? "," : ""), $i }' stubs/site/hosts)
+  keytool -genkeypair -keystore "$T/site/server.p12" -storepass changeit -alias site -keyalg RSA -keysize 2048 \
+    -validity 3650 -dname CN=pda.izib.uk -ext "SAN=$san"
+  keytool -exportcert -keystore "$T/site/server.p12" -storepass changeit -alias site -file "$T/site/site.crt"
+  keytool -importcert -noprompt -keystore "$T/site/trust.p12" -storepass changeit -alias site -file "$T/site/site.crt"
+fi

@@ -15,7 +15,6 @@ import com.google.android.exoplayer2.offline.ActionFileUpgradeUtil;
 import com.google.android.exoplayer2.offline.DefaultDownloadIndex;
 import com.google.android.exoplayer2.offline.DefaultDownloaderFactory;
 import com.google.android.exoplayer2.offline.DownloadManager;
-import com.google.android.exoplayer2.offline.DownloaderConstructorHelper;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
@@ -109,10 +108,10 @@ public class MainApp extends MultiDexApplication {
             // Tracker entries are imported as completed downloads, and plain action entries keep
             // their own state.
             upgradeActionFile(DOWNLOAD_TRACKER_ACTION_FILE, downloadIndex, true);
-            DownloaderConstructorHelper downloaderConstructorHelper =
-                    new DownloaderConstructorHelper(getDownloadCache(), buildHttpDataSourceFactory());
+            CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
+                    .setCache(getDownloadCache()).setUpstreamDataSourceFactory(buildHttpDataSourceFactory());
             downloadManager =
-                    new DownloadManager(this, downloadIndex, new DefaultDownloaderFactory(downloaderConstructorHelper));
+                    new DownloadManager(this, downloadIndex, new DefaultDownloaderFactory(cacheDataSourceFactory));
             downloadTracker = new DownloadTracker(/* context= */ this, buildDataSourceFactory(), downloadManager);
         }
     }

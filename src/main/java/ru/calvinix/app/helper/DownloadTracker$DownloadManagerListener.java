@@ -13,7 +13,7 @@ public class DownloadTracker$DownloadManagerListener implements DownloadManager.
     }
 
     @Override
-    public void onDownloadChanged(DownloadManager downloadManager, Download download) {
+    public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
         // Keeps the latest state per URI, replacing any earlier one, before listeners are told.
         tracker.trackedDownloadStates.put(download.request.uri, download);
         for (DownloadTracker$Listener listener : tracker.listeners) {

@@ -70,13 +70,13 @@ public class DownloadTracker implements DownloadManager.Listener {
         int type = Util.inferContentType(uri, extension);
         switch (type) {
             case C.TYPE_DASH:
-                return DownloadHelper.forDash(uri, dataSourceFactory, renderersFactory);
+                return DownloadHelper.forDash(context, uri, dataSourceFactory, renderersFactory);
             case C.TYPE_SS:
                 return DownloadHelper.forSmoothStreaming(uri, dataSourceFactory, renderersFactory);
             case C.TYPE_HLS:
-                return DownloadHelper.forHls(uri, dataSourceFactory, renderersFactory);
+                return DownloadHelper.forHls(context, uri, dataSourceFactory, renderersFactory);
             case C.TYPE_OTHER:
-                return DownloadHelper.forProgressive(uri);
+                return DownloadHelper.forProgressive(context, uri);
             default:
                 // Callers in this package catch this, so an unsupported type just means no
                 // download starts.

@@ -63,7 +63,7 @@ public class BookDownloadService extends DownloadService {
         int icon_1 = R.drawable.ic_file_download;
         // notificationHelper is assigned in onCreate, after super.onCreate.
         return notificationHelper.buildProgressNotification(
-                icon_1, intent_1, "Загружаю файлов " + downloads.size(), downloads);
+                this, icon_1, intent_1, "Загружаю файлов " + downloads.size(), downloads);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class BookDownloadService extends DownloadService {
             case Download.STATE_COMPLETED:
                 int iconDone = R.drawable.download_done;
                 notification = notificationHelper.buildDownloadCompletedNotification(
-                        iconDone,
+                        this, iconDone,
                         intent_1,
                         message);
                 break;
@@ -109,7 +109,7 @@ public class BookDownloadService extends DownloadService {
                 if (message.isEmpty()) message = "Ошибка при загрузке!";
                 int iconFailed = R.drawable.ic_file_error;
                 notification = notificationHelper.buildDownloadFailedNotification(
-                        iconFailed, intent_1, message);
+                        this, iconFailed, intent_1, message);
                 break;
         }
 

@@ -61,6 +61,11 @@ import javax.net.ssl.SSLContext;
  *                            &lt;div class="index_row"&gt;&lt;a href="https://pda.izib.uk/author/SLUG"&gt;Name&lt;/a&gt;
  *                            &lt;span class="index_count"&gt;book count&lt;/span&gt;&lt;/div&gt;, and the lists' pager
  *                            (last link of div#books_list__pn div._8a09a3 = page count)
+ * /comments/KEY             reviews of an author, reader or book, KEY being the last segment of its page URL (SLUG,
+ *                            ID-SLUG). The app names no URL or markup for them, so the plainest: in div#comments,
+ *                            &lt;div class="comment"&gt;&lt;span class="comment_name"&gt;Name&lt;/span&gt;
+ *                            &lt;div class="comment_text"&gt;Text&lt;/div&gt;&lt;/div&gt;, oldest first
+ * /comments/KEY/add.ajax     ?name=N&amp;text=T adds a review (in memory, like play counts) and answers with the page
  * /fileTRACKID.mp3           silent MPEG audio (32 kbit/s, 32 kHz, mono) with ID3v2 title, reader, book and cover
  * /covers/bookID.jpg         cover, one colour per book
  * /audiobook.html, /app-release_audibook.apk   update page and its package
@@ -102,6 +107,7 @@ public final class BookSite {
     private final Map<String, Named> authors = new LinkedHashMap<>(), readers = new LinkedHashMap<>(), series = new LinkedHashMap<>();
     private final Map<Integer, Book> books = new LinkedHashMap<>();
     private final Map<Integer, Track> tracks = new HashMap<>();
+    private final Map<String, List<String[]>> comments = new HashMap<>();
     private String release = "", beta = "";
     private HttpsServer server;
     private ExecutorService executor;
@@ -172,6 +178,7 @@ public final class BookSite {
                     tracks.put(t.id, t);
                     break;
                 }
+                case "comment": comments.computeIfAbsent(f[1], k -> new ArrayList<>()).add(new String[] {f[2], f[3]}); break;
                 case "update": release = f[1]; beta = f[2]; break;
                 default: throw new IOException("unknown record: " + line);
             }
@@ -183,6 +190,7 @@ public final class BookSite {
     private static final Pattern GENRE = Pattern.compile("/genre(\\d+)");
     private static final Pattern PERSON = Pattern.compile("/(author|reader|series)/([^/]+)");
     private static final Pattern BOOK = Pattern.compile("/book/(\\d+)-([^/]+)(/play\\.ajax)?");
+    private static final Pattern COMMENTS = Pattern.compile("/comments/([^/]+)(/add\\.ajax)?");
     private static final Pattern MP3 = Pattern.compile("/file(\\d+)\\.mp3");
     private static final Pattern COVER = Pattern.compile("/covers/book(\\d+)\\.jpg");
 
@@ -229,6 +237,14 @@ public final class BookSite {
                 } else {
                     html(ex, bookPage(b));
                 }
+            } else if ((m = COMMENTS.matcher(path)).matches() && commented(m.group(1))) {
+                String key = m.group(1), text = q.getOrDefault("text", "").trim();
+                synchronized (comments) {
+                    if (m.group(2) != null && !text.isEmpty()) {
+                        comments.computeIfAbsent(key, k -> new ArrayList<>()).add(new String[] {q.getOrDefault("name", "").trim(), text});
+                    }
+                    html(ex, commentsPage(comments.getOrDefault(key, List.of())));
+                }
             } else if ((m = MP3.matcher(path)).matches() && tracks.containsKey(number(m.group(1)))) {
                 ranged(ex, "audio/mpeg", mp3(tracks.get(number(m.group(1)))));
             } else if ((m = COVER.matcher(path)).matches() && books.containsKey(number(m.group(1)))) {
@@ -272,6 +288,13 @@ public final class BookSite {
     private boolean matches(Book b, String text) {
         return (b.title + "\n" + b.author.name + "\n" + b.reader.name + "\n" + (b.series == null ? "" : b.series.name))
                 .toLowerCase(Locale.ROOT).contains(text);
+    }
+
+    /** An author or reader slug, or a book's ID-SLUG. */
+    private boolean commented(String key) {
+        Matcher m = Pattern.compile("(\\d+)-(.+)").matcher(key);
+        return authors.containsKey(key) || readers.containsKey(key)
+                || (m.matches() && books.containsKey(number(m.group(1))) && books.get(number(m.group(1))).slug.equals(m.group(2)));
     }
 
     /** Newest first, or by plays (then newest) for the popularity sort. */
@@ -367,6 +390,15 @@ public final class BookSite {
         h.append("</div>\n");
         pager(h, "books_list__pn", list.size());
         return h.append("</body></html>\n").toString();
+    }
+
+    private static String commentsPage(List<String[]> list) {
+        StringBuilder h = head().append("<div id=\"comments\">\n");
+        for (String[] c : list) {
+            h.append("<div class=\"comment\"><span class=\"comment_name\">").append(esc(c[0]))
+                    .append("</span> <div class=\"comment_text\">").append(esc(c[1])).append("</div></div>\n");
+        }
+        return h.append("</div>\n</body></html>\n").toString();
     }
 
     private String bookPage(Book b) {

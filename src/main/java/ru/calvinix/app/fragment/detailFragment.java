@@ -79,6 +79,7 @@ public class detailFragment  extends Fragment {
     public boolean autor=false;
     public boolean change=false;
     public MenuItem menuItem=null;
+    public String sort = "";
     public detailFragment() {
     }
 
@@ -572,6 +573,7 @@ public class detailFragment  extends Fragment {
                     if(urlhttp.contains("genre1?subcategory")) urlhttp=urlhttp+"&user_id="+user_id;
                     else urlhttp=urlhttp+"?user_id="+user_id;}
             }
+            if (!TextUtils.isEmpty(sort)) urlhttp = urlhttp + (urlhttp.contains("?") ? "&" : "?") + sort;
             try {
                 String response =nav.get(urlhttp); // Download Html Page
                 if (response==null||response.isEmpty()) {

@@ -188,6 +188,8 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         if (TextUtils.isEmpty(plus) && TextUtils.isEmpty(minus)) {
                             userViewHolder.linearLayoutlike.setVisibility(View.GONE);
                         } else {
+                            userViewHolder.numberPlus.setText("");
+                            userViewHolder.numberMinus.setText("");
                             if (!TextUtils.isEmpty(plus) && !plus.equals("0")) {
                                 userViewHolder.numberPlus.setText(plus);
                                 userViewHolder.linearLayoutlike.setVisibility(View.VISIBLE);
@@ -1074,7 +1076,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                     });
                 }
             } catch (Exception t0) {
-                ((RecyclerItem) listItems.get(position - 1)).getTitle();
+                ((RecyclerItem) listItems.get(position)).getTitle();
             }
 
         } else if (holder instanceof UserViewHolderNew) {
@@ -1124,6 +1126,8 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         if (TextUtils.isEmpty(plus) && TextUtils.isEmpty(minus)) {
                             userViewHolder.linearLayoutlike.setVisibility(View.GONE);
                         } else {
+                            userViewHolder.numberPlus.setText("");
+                            userViewHolder.numberMinus.setText("");
                             if (!TextUtils.isEmpty(plus) && !plus.equals("0")) {
                                 userViewHolder.numberPlus.setText(plus);
                                 userViewHolder.linearLayoutlike.setVisibility(View.VISIBLE);
@@ -1846,7 +1850,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                     });
                 }
             } catch (Exception t0) {
-                ((RecyclerItem) listItems.get(position - 1)).getTitle();
+                ((RecyclerItem) listItems.get(position)).getTitle();
             }
 
         } else if (holder instanceof LoadingViewHolder) {

@@ -1547,7 +1547,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                     }
                 }
             } catch (Exception e) {
-                ((RecyclerItem) listItems.get(position - 1)).getTitle();
+                ((RecyclerItem) listItems.get(position)).getTitle();
             }
             // Sets the strip colour after all other binding of this row.
             toggleCheckedIcon(holder, position);
@@ -2524,7 +2524,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                     }
                 }
             } catch (Exception e) {
-                ((RecyclerItem) listItems.get(position - 1)).getTitle();
+                ((RecyclerItem) listItems.get(position)).getTitle();
             }
             // Strip colour for card rows, set after the rest of the binding.
             toggleCheckedIcon(holder, position);

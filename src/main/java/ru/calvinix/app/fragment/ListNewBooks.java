@@ -546,12 +546,11 @@ public class ListNewBooks extends Fragment {
                                                 try {
                                                     hr = li.select("a._bce453").first().attr("href");
                                                 } catch (final Exception e){
-                                                    arrayHrev.add("");
                                                 }
                                                 try {
                                                     if (!TextUtils.isEmpty(hr)){
                                                         arrayHrev.add(changeUrl(hr));
-                                                    }
+                                                    } else arrayHrev.add("");
                                                 } catch (final Exception e){
                                                     arrayHrev.add("");
                                                 }
@@ -645,7 +644,7 @@ public class ListNewBooks extends Fragment {
                                                         } catch (final Exception ignore){}
                                                         try {
                                                             // (20ч. 16 мин.)
-                                                            time = time.replace(" ", "").replace("ч.", ":").replace("мин.", "");
+                                                            time = time.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
                                                         } catch (final Exception ignore){}
                                                         if (!TextUtils.isEmpty(time)) {
                                                             try {
@@ -726,8 +725,8 @@ public class ListNewBooks extends Fragment {
     public void onPostExecute(final ArrayList arrayTitle) {
         // Runs on the main thread. For a later page it first removes the null placeholder, then
         // appends the new books and calls setLoaded so the adapter can ask for the next page. For
-        // the first page it fills the list and sets the adapter again. When no titles were parsed,
-        // a site-error toast is shown.
+        // the first page it fills the list and sets the adapter again. When the first page gave no
+        // titles, a site-error toast is shown.
         content.setTitle(content.getString(R.string.New_Books));
         // Если виден gifImageView, делаем не видимым
         if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE)
@@ -761,7 +760,7 @@ public class ListNewBooks extends Fragment {
             toast.show();
         }
         // Если номер страницы больше 1 и список не пуст
-        if (currentPage > 1 && arrayTitle.size() > 0){
+        if (currentPage > 1){
             // убираем пустой элемент
             if (listItems.size() > 0) listItems.remove(listItems.size() - 1);
             // notify
@@ -836,7 +835,7 @@ public class ListNewBooks extends Fragment {
                 mAdapter2.setChange(change);
             } catch (final Exception ignore){}
         } else {
-            // An empty result always ends up here, including when a failed request already set a
+            // An empty first page always ends up here, including when a failed request already set a
             // more specific error above.
             error = content.getResources().getString(R.string.error_site);
             // Ошибка

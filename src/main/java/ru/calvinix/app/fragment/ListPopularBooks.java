@@ -595,12 +595,11 @@ public class ListPopularBooks extends Fragment {
                                     try {
                                         tHref = ancRef.attr("href");
                                     } catch (Exception ex) {
-                                        arrayHrev.add("");
                                         tHref = "";
                                     }
                                     if (tHref != null && !tHref.isEmpty()) {
                                         arrayHrev.add(fragment.changeUrl(tHref));
-                                    }
+                                    } else arrayHrev.add("");
                                 } catch (Exception e) {
                                     arrayHrev.add("");
                                 }
@@ -717,8 +716,8 @@ public class ListPopularBooks extends Fragment {
                                             // Duration text is turned into clock form. "(2 ч. 15
                                             // мин.)" becomes "2:15" after parentheses, spaces and
                                             // the units are dropped, then "2:15:00". "(45 мин.)"
-                                            // becomes "45:00".
-                                            time = time.replace(" ", "").replace("ч.", ":").replace("мин.", "");
+                                            // becomes "0:45:00", "(3 ч.)" "3:00:00".
+                                            time = time.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
                                         } catch (Exception ignored) {
                                         }
 
@@ -845,9 +844,9 @@ public class ListPopularBooks extends Fragment {
 
             // Follow-up pages: the null placeholder added by the load-more listener is the last
             // element, so it is removed first. For example, 20 items plus the placeholder is 21
-            // entries; index 20 is removed and reported removed. Pages with no cards fall through
-            // to the else branch instead.
-            if (fragment.currentPage > 1 && arrayTitle.size() > 0) {
+            // entries; index 20 is removed and reported removed. A failed page adds nothing but still
+            // ends the load.
+            if (fragment.currentPage > 1) {
                 if (fragment.listItems.size() > 0) {
                     fragment.listItems.remove(fragment.listItems.size() - 1);
                 }
@@ -894,7 +893,7 @@ public class ListPopularBooks extends Fragment {
                     } catch (Exception ex) {
                     }
                 } else {
-                    // A load with no cards replaces any recorded error with the "nothing" message
+                    // A first page with no cards replaces any recorded error with the "nothing" message
                     // before the toast.
                     if (fragment.content != null)
                         fragment.error = fragment.content.getResources().getString(R.string.nothing);

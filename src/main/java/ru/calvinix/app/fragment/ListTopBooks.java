@@ -342,7 +342,6 @@ public class ListTopBooks extends Fragment {
 						try {
 							element = link.select("a._bce453").first().attr("href");
 						} catch (Exception ignored){
-							arrayHrev.add("");
 						}
 						if (element != null && !element.isEmpty()) {
 							arrayHrev.add(fragment.changeUrl(element));
@@ -361,7 +360,7 @@ public class ListTopBooks extends Fragment {
 								// replaces the empty id added for this book above
 								arrayId.set(arrayId.size() - 1, element);
 							}
-						}
+						} else arrayHrev.add("");
 
 						String image = "";
 						try {
@@ -486,7 +485,7 @@ public class ListTopBooks extends Fragment {
 								} catch (Exception ignored){
 								}
 								try {
-									element = element.replace(" ", "").replace("ч.", ":").replace("мин.", "");
+									element = element.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
 								} catch (Exception ignored){
 								}
 								try {
@@ -610,7 +609,7 @@ public class ListTopBooks extends Fragment {
 
 			// Pages after the first are added behind the loading placeholder. The first page fills
 			// the list and reattaches the adapter.
-			if (fragment.currentPage > 1 && arrayTitle.size() > 0) {
+			if (fragment.currentPage > 1) {
 				// drops the loading placeholder added before the request
 				if (fragment.listItems.size() > 0) {
 					fragment.listItems.remove(fragment.listItems.size() - 1);
@@ -644,7 +643,7 @@ public class ListTopBooks extends Fragment {
 				} catch (Exception ignored){
 				}
 			} else {
-				// When no books were parsed, this toast appears even if one was already shown
+				// When the first page gave no books, this toast appears even if one was already shown
 				// above. Whenever content is set, its text is replaced by the internet message.
 				if (fragment.content != null) {
 					fragment.error = fragment.content.getResources().getString(R.string.internet);

@@ -745,7 +745,7 @@ public class detailFragment  extends Fragment {
                                 time= time.replace("(","").replace(")","");
                             }  catch (Exception e){}
                             try {
-                                time= time.replace(" ","").replace("ч.",":")
+                                time= time.replace(" ","").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.",":")
                                         .replace("мин.","");
                             }  catch (Exception e){}
                             if(TextUtils.isEmpty(time))arrayTime.add("");
@@ -843,7 +843,7 @@ public class detailFragment  extends Fragment {
                     custToast.show();
                 }
             }
-            if (currentPage > 1&&arrayTitle.size()>0) {
+            if (currentPage > 1) {
                 if(listItems.size()>0) listItems.remove(listItems.size() - 1);
                 mAdapter2.notifyItemRemoved(listItems.size());
                 for (int i = 0; i < arrayTitle.size();i++) {

@@ -627,9 +627,9 @@ public class listBook extends Fragment {
                                                         // placed at position 0. If several books match, the
                                                         // last one read overwrites temp.
                                                         if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(huior)) {
-                                                            temp = new RecyclerItem(item.getCategoryBook(), item.getUrlBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
+                                                            temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
-                                                            listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
+                                                            listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
                                                         }
                                                     } catch (Exception es) {
 
@@ -639,9 +639,9 @@ public class listBook extends Fragment {
 
                                                     try {
                                                         if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(huior)) {
-                                                            temp = new RecyclerItem(item.getCategoryBook(), item.getUrlBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
+                                                            temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
-                                                            listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
+                                                            listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
                                                         }
                                                     } catch (Exception es) {
 
@@ -826,7 +826,7 @@ public class listBook extends Fragment {
 
                                                 try {
                                                     //Добавляем в список
-                                                    listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
+                                                    listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
                                                 } catch (Exception es) {
 
                                                 }
@@ -1388,7 +1388,9 @@ public class listBook extends Fragment {
                 if(listItemsTemp != null && !listItemsTemp.isEmpty()) {
 
                     try {
-                        // A copy is taken so later in-place sorts never change the saved snapshot.
+                        // Rows deleted since the load leave the saved order too. A copy is taken
+                        // so later in-place sorts never change the saved snapshot.
+                        listItemsTemp.retainAll(listItems);
                         listItems = new ArrayList<>(listItemsTemp);
                     } catch (Exception es) {
 

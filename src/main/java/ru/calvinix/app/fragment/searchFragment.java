@@ -734,7 +734,7 @@ public class searchFragment extends Fragment {
                                                 } catch (Exception ex) {
                                                 }
                                                 try {
-                                                    time = time.replace(" ", "").replace("ч.", ":").replace("мин.", "");
+                                                    time = time.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
                                                 } catch (Exception ex) {
                                                 }
 
@@ -845,9 +845,9 @@ public class searchFragment extends Fragment {
         }
 
         /**
-         * Three outcomes: a later page with results is appended after removing the placeholder; a
-         * first page with results replaces the adapter data; no results shows the error as a
-         * toast.
+         * Three outcomes: a later page is appended after removing the placeholder (nothing when it
+         * failed); a first page with results replaces the adapter data; a first page without
+         * results shows the error as a toast.
          */
         @Override
         public void onPostExecute(ArrayList s) {
@@ -866,7 +866,7 @@ public class searchFragment extends Fragment {
 
             // Only load-more runs reach this branch, because currentPage is above 1 only after a
             // load-more.
-            if (owner.currentPage > 1 && arrayTitle.size() > 0) {
+            if (owner.currentPage > 1) {
                 if (owner.listItems.size() > 0) {
                     // Removes the null placeholder added by the load-more listener, which is
                     // always the last item.
@@ -932,7 +932,7 @@ public class searchFragment extends Fragment {
                 } catch (Exception ex) {
                 }
             } else {
-                // An empty result with a recorded error shows that error. With no error recorded,
+                // An empty first page with a recorded error shows that error. With no error recorded,
                 // the generic no-result text is shown.
                 if (owner.error != null && !owner.error.isEmpty()) {
                     try {

@@ -334,7 +334,7 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                                     try {
                                         // Brackets are stripped and seconds appended, so "(12:30)"
                                         // becomes "12:30:00".
-                                        time = time.replace("(", "").replace(")", "");
+                                        time = time.replace("(", "").replace(")", "").replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
                                     }catch (Exception ignored){}
                                     time += ":00";
                                     arrayTime.add(time);
@@ -461,7 +461,7 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
             // For later pages, the null placeholder added by the scroll listener is the last
             // entry. It must go before the new rows are added, or it would end up in the middle of
             // the list.
-            if (fragment.currentPage > 1 && arrayTitle.size() > 0) {
+            if (fragment.currentPage > 1) {
 
                 if (fragment.listItems.size() >0)
                     fragment.listItems.remove(fragment.listItems.size()-1);  //удалить отступ нового списка
@@ -550,7 +550,7 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
             } else {
                 //сделаем ошибку Toast длинной, в центре экрана и красным цветом
                 fragment.error = fragment.content.getResources().getString(R.string.error_network_uncnown);
-                // Reached whenever no book was parsed, on any page. error is overwritten with the
+                // Reached when the first page gave no book. error is overwritten with the
                 // network message, so a load that had already failed shows two toasts.
                 Toast toast = Toast.makeText(fragment.content, fragment.error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);

@@ -266,7 +266,7 @@ public final class listdownload$RecylerAdapterDownload extends RecyclerView.Adap
                                 }
 
                                 try {
-                                    fragment.songList.remove(position);
+                                    listItems.remove(position);
                                 } catch (Exception ignored) {
                                 }
 
@@ -288,7 +288,7 @@ public final class listdownload$RecylerAdapterDownload extends RecyclerView.Adap
                                     downLoad2.execute();
 
                                     try {
-                                        fragment.songList.remove(position);
+                                        listItems.remove(position);
                                     } catch (Exception ignored) {
                                     }
 

@@ -279,7 +279,7 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                                 try {
                                     item = new RecyclerItem(sng.getCountPlus(), sng.getCountMinus(), sng.getTime(), sng.getAutor1Href(), sng.getAutor2Href(),
                                             sng.getDeklamator1Href(), sng.getDeklamator2Href(), sng.getId(), sng.getCategoryBook(),
-                                            sng.getUrlBook(), sng.getAutor1(), sng.getAutor2(), sng.getKratkoeOpisanie(), sng.getDeklamator1(),
+                                            sng.getUrlCategoryBook(), sng.getAutor1(), sng.getAutor2(), sng.getKratkoeOpisanie(), sng.getDeklamator1(),
                                             sng.getDeklamator2(), sng.getUrlImage(), sng.getUrlBook(), sng.getTitleBook());
                                 } catch (Exception ignored) {
                                 }

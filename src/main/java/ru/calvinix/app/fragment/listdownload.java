@@ -288,7 +288,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     int count = 0;
                                     if (sng.getRealmList() != null && !sng.getRealmList().isEmpty()) {
                                         try {
-                                            Playsong ps = sng.getRealmList().first();
+                                            Playsong ps = (Playsong) sng.getRealmList().first();
                                             heshText = ps.getUrlBook();
                                         } catch (Exception ignored) {
                                         }

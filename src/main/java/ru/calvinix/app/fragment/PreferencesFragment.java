@@ -1522,8 +1522,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             cpref.setShowDialog(true);
                             cpref.saveValue(color);
                             if (prefs != null) {
-                                if (prefs.contains("secundario")) {
-                                    if (color == prefs.getInt("secundario", 0xFF272A38)) {
+                                if (prefs.contains(cpref.getKey())) {
+                                    if (color == dc) {
                                         return;
                                     }
                                 } else {

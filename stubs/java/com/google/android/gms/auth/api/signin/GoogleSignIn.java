@@ -3,6 +3,7 @@
 // getSignedInAccountFromIntent; that account is then the last signed-in one for the rest of the process.
 package com.google.android.gms.auth.api.signin;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -16,6 +17,10 @@ public final class GoogleSignIn {
     private static GoogleSignInAccount lastSignedInAccount;
 
     private GoogleSignIn() {
+    }
+
+    public static GoogleSignInClient getClient(Activity activity, GoogleSignInOptions options) {
+        return new GoogleSignInClient(options);
     }
 
     public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {

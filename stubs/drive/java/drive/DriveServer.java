@@ -88,11 +88,6 @@ public final class DriveServer {
         executor.shutdownNow();
     }
 
-    /** The names of the files in that token's app data folder. */
-    public String[] names(String token) {
-        return folders.getOrDefault(token, Map.of()).values().stream().map(f -> f.name).sorted().toArray(String[]::new);
-    }
-
     private void handle(HttpExchange ex) throws IOException {
         try {
             String auth = ex.getRequestHeaders().getFirst("Authorization");

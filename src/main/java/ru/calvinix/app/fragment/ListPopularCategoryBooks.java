@@ -25,7 +25,6 @@ public class ListPopularCategoryBooks extends detailFragment {
         Spinner spinner = result.findViewById(R.id.sort);
         AdapterView.OnItemSelectedListener byDate = spinner.getOnItemSelectedListener();
         if (byDate == null) return result;
-        spinner.setSelection(1);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -43,6 +42,7 @@ public class ListPopularCategoryBooks extends detailFragment {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
+        spinner.setSelection(1);
         return result;
     }
 }

@@ -23,7 +23,6 @@ import java.util.List;
 
 import ru.calvinix.app.R;
 import ru.calvinix.app.helper.Navigator;
-import ru.calvinix.app.utils.Apps;
 
 /**
  * Reviews of a book, author or reader (key_book_id: the last segment of its page URL), from the
@@ -53,8 +52,7 @@ public class CommentDetailBook extends DialogFragment {
                 if (TextUtils.isEmpty(text.getText().toString().trim())) return;
                 try {
                     new Load().execute(url + "/add.ajax?name=" + URLEncoder.encode(author.getText().toString().trim(), "UTF-8")
-                            + "&text=" + URLEncoder.encode(text.getText().toString().trim(), "UTF-8")
-                            + "&user_id=" + Apps.USERID);
+                            + "&text=" + URLEncoder.encode(text.getText().toString().trim(), "UTF-8"));
                     text.setText("");
                 } catch (Exception ignored) {
                 }

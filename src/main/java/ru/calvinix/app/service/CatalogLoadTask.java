@@ -15,10 +15,10 @@ import ru.calvinix.app.helper.Navigator;
  * Fetches a catalog page off the main thread and parses it into five parallel lists. On the main
  * thread it rebuilds mediaService.listItems from them.
  */
-class CatalogLoadTask extends AsyncTask<Void, Void, MediaServiceState> {
+class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
 
     private final String url;
-    private final MediaServiceCallback callback;
+    private final MediaService.Callback callback;
     private final ArrayList arrayHrev = new ArrayList();
     private final ArrayList arrayTitle = new ArrayList();
     private final ArrayList arrayHrefImage = new ArrayList();
@@ -31,7 +31,7 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaServiceState> {
 
     private final MediaService mediaService;
 
-    public CatalogLoadTask(MediaService service, String urls, MediaServiceCallback cb) {
+    public CatalogLoadTask(MediaService service, String urls, MediaService.Callback cb) {
         super();
 
         mediaService = service;
@@ -42,7 +42,7 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaServiceState> {
     }
 
     @Override
-    protected MediaServiceState doInBackground(Void... voids) {
+    protected MediaService.State doInBackground(Void... voids) {
 
         try {
             html = nav.get(url);
@@ -211,13 +211,13 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaServiceState> {
         // State becomes INITIALIZED only when at least one card was parsed. Otherwise the previous
         // state is returned.
         if (arrayAutor != null && arrayAutor.size() > 0 && arrayHrev != null && arrayHrev.size() > 0 && arrayTitle != null && arrayTitle.size() > 0 && arrayId.size() > 0)
-            mediaService.mCurrentState = MediaServiceState.INITIALIZED;
+            mediaService.mCurrentState = MediaService.State.INITIALIZED;
 
         return mediaService.mCurrentState;
     }
 
     @Override
-    protected void onPostExecute(MediaServiceState state) {
+    protected void onPostExecute(MediaService.State state) {
         // Existing items are replaced only when this load produced titles. An empty result keeps
         // the old list.
         if (arrayTitle.size() > 0) {

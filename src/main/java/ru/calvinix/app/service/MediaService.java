@@ -52,6 +52,29 @@ import ru.calvinix.app.playlistcore.service.BasePlaylistService;
 public class MediaService extends BasePlaylistService implements PlaylistListener {
 
 
+    /**
+     * MediaService initialization states
+     */
+    public enum State {
+
+        /**
+         * The catalog load sets INITIALIZED only after at least one card is parsed.
+         */
+        NON_INITIALIZED,
+        INITIALIZING,
+        INITIALIZED
+
+    }
+
+    /**
+     * Called from onPostExecute, on the main thread, with whether the catalog list has items.
+     */
+    public interface Callback {
+
+        void onMusicCatalogReady(boolean success);
+
+    }
+
     public static final String MEDIA_ID_EMPTY_ROOT = "__EMPTY_ROOT__";
 
     public static final String MEDIA_ID_MUSICS_PREW_PAGE = "__PREW_PAGE__";
@@ -81,7 +104,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
     public Boolean onepage;
     public String tempul;
     public Boolean onBack = false;
-    public final IBinder mBinder = new LocalBinder(this);
+    public final IBinder mBinder = new MediaServiceLocalBinder(this);
 
     /**
      * Media browser clients bind with SERVICE_INTERFACE and get the browser binder. Any other
@@ -151,10 +174,10 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         str = str.trim();
 
         if (!str.startsWith("http")) {
-            if (str.startsWith("/")) {
-                str = "https://pda.izib.uk" + str;
-            } else if (str.startsWith("//")) {
+            if (str.startsWith("//")) {
                 str = "https://pda.izib.uk" + str.replace("//", "/");
+            } else if (str.startsWith("/")) {
+                str = "https://pda.izib.uk" + str;
             }
         }
 
@@ -318,9 +341,9 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             } else {
 
                 // currentPage already holds the requested page number, because it was raised when
-                // the "next" item was built. The id is matched with contains because it ends in
-                // that page number.
-                if (parentMediaId.contains(MEDIA_ID_MUSICS_NEXT_PAGE) && currentPage < page && page > 1 && !onepage) {
+                // the "next" item was built, so the last page is reached at currentPage == page.
+                // The id is matched with contains because it ends in that page number.
+                if (parentMediaId.contains(MEDIA_ID_MUSICS_NEXT_PAGE) && currentPage <= page && page > 1 && !onepage) {
 
                     String ul = tempul;
 
@@ -392,6 +415,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                 // the list field there. The success and error callbacks send the
                                 // result and close this Realm instance.
                                 mrealm.executeTransactionAsync(realm -> {
+                                    temp = null;
                                     if (!realm.isEmpty()) {
                                         RealmResults<book> results = realm.where(book.class)
                                                 .findAll();
@@ -508,11 +532,8 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                                     }
                                 }, () -> {
-                                    if (listItemsRealmFavor.size() > 0) {
-
-                                        result.sendResult(getMediaItemsBooksFavor());
-
-                                    }
+                                    // An empty list is sent too: the result is detached.
+                                    result.sendResult(getMediaItemsBooksFavor());
                                     if (!mrealm.isClosed()) {
                                         mrealm.close();
 
@@ -560,7 +581,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                 Realm mrealm = Realm.getInstance(config);
 
                                 mrealm.executeTransactionAsync(realm -> {
-
+                                    temp = null;
                                     if (!realm.isEmpty()) {
                                         RealmResults<book> results = realm.where(book.class)
                                                 .findAll();
@@ -658,10 +679,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                     }
                                 }, () -> {
 
-                                    if (listItemsRealmRead.size() > 0) {
-
-                                        result.sendResult(getMediaItemsBooksRead());
-                                    }
+                                    result.sendResult(getMediaItemsBooksRead());
 
                                     if (!mrealm.isClosed()) {
                                         mrealm.close();
@@ -733,7 +751,8 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 } else if (parentMediaId.startsWith("book")) {
                     // "bookN" is the index given by createBrowsableMediaItemForGenre into
                     // listItems. "book12" resolves to 12. A number that does not parse leaves -1,
-                    // and an index out of range yields null; both send an empty list.
+                    // and an index out of range yields null; both send an empty list, as does an
+                    // empty list.
                     if (listItems != null && listItems.size() > 0) {
 
                         int position = -1;
@@ -792,6 +811,8 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
                             result.sendResult(new ArrayList<>());
                         }
+                    } else {
+                        result.sendResult(new ArrayList<>());
                     }
                 } else if (parentMediaId.startsWith("read")) {
                     // Same scheme as "bookN", with "readN" indexing listItemsRealmRead.
@@ -847,6 +868,8 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
                             result.sendResult(new ArrayList<>());
                         }
+                    } else {
+                        result.sendResult(new ArrayList<>());
                     }
                 } else if (parentMediaId.startsWith("favor")) {
                     // Same scheme as "bookN", with "favorN" indexing listItemsRealmFavor.
@@ -904,6 +927,8 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
                             result.sendResult(new ArrayList<>());
                         }
+                    } else {
+                        result.sendResult(new ArrayList<>());
                     }
                 } else {
                     result.sendResult(new ArrayList<>());
@@ -928,7 +953,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             return;
         }
 
-        BookLoadTask task = new BookLoadTask(this, id, href, callback);
+        LoadBookTask task = new LoadBookTask(this, id, href, callback);
 
         task.execute();
     }
@@ -945,13 +970,13 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             return;
         }
 
-        BooksLoadTask task = new BooksLoadTask(this, href, callback);
+        CatalogLoadTask task = new CatalogLoadTask(this, href, callback);
         task.execute();
     }
 
     /**
-     * Picks the first track whose title contains the query, ignoring case, and falls back to the
-     * first track. The item id is taken as a 1-based position: id 3 plays position 2, while id 0
+     * Picks the first track whose chapter title (the item's album) contains the query, ignoring
+     * case, and falls back to the first track. The item id is taken as a 1-based position: id 3 plays position 2, while id 0
      * stays at 0. Playback then starts from the beginning of that track.
      */
     @Override
@@ -965,7 +990,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 MediaItem mediaItem = null;
 
                 try {
-                    mediaItem = Iterables.tryFind(mediaItems, i -> i != null && i.getTitle() != null && i.getTitle().toUpperCase().contains(query.toUpperCase()))
+                    mediaItem = Iterables.tryFind(mediaItems, i -> i != null && i.getAlbum() != null && i.getAlbum().toUpperCase().contains(query.toUpperCase()))
                             .or(mediaItems.get(0));
                 } catch (Exception ignored) {
                 }
@@ -1309,19 +1334,11 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
                             if (dur > 0) {
                                 try {
-                                    mSettings.edit().putInt(bookfolder + "_songPosit", (int) pos).apply();
-                                } catch (Exception ignored) {
-                                }
-                                try {
                                     mSettings.edit().putInt(bookfolder + "_songDur", (int) dur).apply();
                                 } catch (Exception ignored) {
                                 }
                             }
 
-                            try {
-                                mSettings.edit().putInt(bookfolder + "_songPosit", (int) pos).apply();
-                            } catch (Exception ignored) {
-                            }
                             try {
                                 mSettings.edit().putInt(bookfolder + "_songList", curentitem).apply();
                             } catch (Exception ignored) {
@@ -1422,7 +1439,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
     private void creatTime() {
         if (countDownTimerSeve == null) {
             try {
-                countDownTimerSeve = new SleepTimer(5 * 3600 * 1000, 1 * 3600 * 1000).start();
+                countDownTimerSeve = new SleepTimer(this, 5 * 3600 * 1000, 1 * 3600 * 1000).start();
             } catch (Exception ignored) {
             }
         }
@@ -1623,7 +1640,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         return new MediaBrowserCompat.MediaItem(metadata, MediaBrowserCompat.MediaItem.FLAG_PLAYABLE);
     }
 
-    public final BroadcastReceiver becomingNoisyReceiver = new BecomingNoisyReceiver(this);
+    public final BroadcastReceiver becomingNoisyReceiver = new NoisyHeadsetReceiver(this);
 
     private List<RecyclerItem> getGenre() {
         // item refers to the listItemsGenree field itself, so entries are appended straight to the

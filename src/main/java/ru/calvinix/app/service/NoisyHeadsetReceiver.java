@@ -69,15 +69,15 @@ public class NoisyHeadsetReceiver extends BroadcastReceiver {
 
             } else if (intent.getIntExtra("state", 0) == 1) {
 
-                // Unlike the unplug branch there is no isPlaying check, so invokePausePlay is
-                // called whether or not audio is playing.
+                // Plugging in resumes a paused book; a playing one keeps playing.
                 if (mediaService.mSettings != null &&
                         mediaService.mSettings.contains("pref_headset_connect") &&
                         mediaService.mSettings.getBoolean("pref_headset_connect", false)) {
 
                     try {
                         if (mediaService.getPlaylistManager().getAudioApi() != null &&
-                                mediaService.getPlaylistManager().getCurrentItem() != null) {
+                                mediaService.getPlaylistManager().getCurrentItem() != null &&
+                                !mediaService.getPlaylistManager().getAudioApi().isPlaying()) {
                             mediaService.getPlaylistManager().invokePausePlay();
                         }
 

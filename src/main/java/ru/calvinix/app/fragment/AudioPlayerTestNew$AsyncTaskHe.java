@@ -2,7 +2,6 @@ package ru.calvinix.app.fragment;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,8 +9,6 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -45,7 +42,6 @@ import ru.calvinix.app.model.Serial;
 import ru.calvinix.app.model.Song;
 import ru.calvinix.app.model.book;
 import ru.calvinix.app.service.BackupAgent;
-import ru.calvinix.app.service.service;
 import ru.calvinix.app.utils.Apps;
 
 /**
@@ -891,10 +887,6 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             }
             try {
                 if (audioPlayer.songList != null && audioPlayer.songList.size() > 0) {
-                    try {
-                        audioPlayer.subtitleTextView.setText(((Song) audioPlayer.songList.get(0)).getTitle() + " (" + audioPlayer.selectedPosition + " из " + audioPlayer.songList.size() + ")");
-                    } catch (Exception unused6) {
-                    }
                     ArrayList arrayList = new ArrayList();
                     Iterator it = audioPlayer.songList.iterator();
                     while (it.hasNext()) {
@@ -927,40 +919,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                         } catch (Exception unused8) {
                         }
 
-                        audioPlayer.SpinnerPlaylist.setOnItemSelectedListener(new OnItemSelectedListener() {
-                            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-                                try {
-                                    // When canSkip is set, the next selection only clears the flag
-                                    // and sends no play request. This lets a selection made by the
-                                    // code, such as the setSelection calls below, pass without
-                                    // restarting playback. Any selection made after that sends a
-                                    // play request to the service with the chosen index.
-                                    audioPlayer.player.index = i;
-                                    if (audioPlayer.content != null && !audioPlayer.canSkip) {
-
-                                        Intent intent = new Intent(audioPlayer.content, service.class);
-                                        intent.setAction("play");
-                                        intent.putExtra("skip", true);
-                                        intent.putExtra("songIndex", audioPlayer.player.index);
-                                        intent.putExtra("prefs4player", audioPlayer.prefs4player);
-                                        audioPlayer.content.startService(intent);
-                                    }
-                                    if (audioPlayer.canSkip) {
-                                        audioPlayer.canSkip = false;
-                                    }
-                                } catch (Exception unused) {
-                                }
-                            }
-
-                            public void onNothingSelected(AdapterView<?> adapterView) {
-                                if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
-                                    try {
-                                        audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
-                                    } catch (Exception unused) {
-                                    }
-                                }
-                            }
-                        });
+                        audioPlayer.SpinnerPlaylist.setOnItemSelectedListener(new PlaylistSpinnerListener(this));
                     }
                 }
             } catch (Exception unused9) {
@@ -990,11 +949,12 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 audioPlayer.selectedPosition = 0;
             }
 
-            // setSelection fires onItemSelected, which either sends a play request or consumes
-            // canSkip.
+            // setSelection fires onItemSelected, which only records the position: the user did not
+            // pick it. The subtitle names the restored track, counted from 1.
             if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
                 try {
                     audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
+                    audioPlayer.subtitleTextView.setText(((Song) audioPlayer.songList.get(audioPlayer.selectedPosition)).getTitle() + " (" + (audioPlayer.selectedPosition + 1) + " из " + audioPlayer.songList.size() + ")");
                 } catch (Exception unused10) {
                 }
             }

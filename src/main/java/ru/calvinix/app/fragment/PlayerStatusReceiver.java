@@ -459,19 +459,19 @@ public class PlayerStatusReceiver extends BroadcastReceiver {
                         if (fragment.playlistManager != null) {
                             // Without a current change, the subtitle falls back to songList at
                             // selectedPosition, and an out-of-range index throws and is ignored.
-                            // This counter shows selectedPosition itself, without adding 1.
+                            // The counter is 1-based, like the others.
                             PlaylistItemChange change = fragment.playlistManager.getCurrentItemChange();
                             if (change != null) {
                                 fragment.onPlaylistItemChanged((MediaItem) change.getCurrentItem(), change.getHasNext(), change.getHasPrevious());
                             } else if (fragment.songList != null && fragment.songList.size() > 0) {
                                 try {
-                                    fragment.subtitleTextView.setText(fragment.songList.get(fragment.selectedPosition).getTitle() + " (" + fragment.selectedPosition + " из " + fragment.songList.size() + ")");
+                                    fragment.subtitleTextView.setText(fragment.songList.get(fragment.selectedPosition).getTitle() + " (" + (fragment.selectedPosition + 1) + " из " + fragment.songList.size() + ")");
                                 } catch (Exception ignored) {
                                 }
                             }
                         } else if (fragment.songList != null && fragment.songList.size() > 0) {
                             try {
-                                fragment.subtitleTextView.setText(fragment.songList.get(fragment.selectedPosition).getTitle() + " (" + fragment.selectedPosition + " из " + fragment.songList.size() + ")");
+                                fragment.subtitleTextView.setText(fragment.songList.get(fragment.selectedPosition).getTitle() + " (" + (fragment.selectedPosition + 1) + " из " + fragment.songList.size() + ")");
                             } catch (Exception ignored) {
                             }
                         }

@@ -21,19 +21,19 @@ public class PlaylistSpinnerListener implements AdapterView.OnItemSelectedListen
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // clikplayelist limits playback to selections flagged as clicks. The flag is cleared
         // afterwards either way, so other selections only update selectedPosition.
-        if (task.fragment.clikplayelist && task.fragment.selectedPosition != position && task.fragment.playlistManager != null) {
+        if (task.audioPlayer.clikplayelist && task.audioPlayer.selectedPosition != position && task.audioPlayer.playlistManager != null) {
             try {
-                task.fragment.selectedPosition = position;
-                if (task.fragment.oldTitle.equals(task.fragment.newTitle)) {
-                    if (task.fragment.playlistManager.getCurrentItem() != null) {
-                        task.fragment.startPlayback(true);
-                    } else if (task.fragment.playlistManager.getCurrentItem() == null) {
+                task.audioPlayer.selectedPosition = position;
+                if (task.audioPlayer.oldTitle.equals(task.audioPlayer.newTitle)) {
+                    if (task.audioPlayer.playlistManager.getCurrentItem() != null) {
+                        task.audioPlayer.startPlayback(true);
+                    } else if (task.audioPlayer.playlistManager.getCurrentItem() == null) {
                         // With no current item, a non-empty songList is set up first. An empty
                         // songList shows a red toast instead.
-                        if (task.fragment.songList.size() > 0) {
-                            task.fragment.startPlayback(task.fragment.setupPlaylistManager());
+                        if (task.audioPlayer.songList.size() > 0) {
+                            task.audioPlayer.startPlayback(task.audioPlayer.setupPlaylistManager());
                         } else {
-                            Toast customtoastBut = Toast.makeText(task.fragment.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
+                            Toast customtoastBut = Toast.makeText(task.audioPlayer.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                             customtoastBut.setGravity(Gravity.CENTER, 0, 0);
                             // getView() can return null for text toasts on newer Android releases.
                             // The styling is then skipped and the plain toast is still shown.
@@ -64,8 +64,8 @@ public class PlaylistSpinnerListener implements AdapterView.OnItemSelectedListen
             } catch (Exception ignored) {
             }
         }
-        task.fragment.clikplayelist = false;
-        task.fragment.selectedPosition = position;
+        task.audioPlayer.clikplayelist = false;
+        task.audioPlayer.selectedPosition = position;
     }
 
     @Override

@@ -625,6 +625,7 @@ public class MainActivity extends AppCompatActivity
            // playlistManager may still be null here. Every use checks for null, and onResume
            // fetches it again.
            this.playlistManager = ((MainApp) this.getApplication()).getPlaylistManager();
+           PlayerServiceUtil.bind(this);
        }catch (Exception ec){
        }
 

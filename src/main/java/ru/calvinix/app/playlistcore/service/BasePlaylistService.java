@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.media.session.MediaSessionCompat;
 
+import androidx.core.content.ContextCompat;
 import androidx.media.MediaBrowserServiceCompat;
 
 import ru.calvinix.app.manager.PlaylistManager;
@@ -77,8 +78,12 @@ public abstract class BasePlaylistService extends MediaBrowserServiceCompat impl
         super.onDestroy();
     }
 
+    /**
+     * The service is also started, so that it keeps playing once the screens unbind.
+     */
     @Override
     public void runAsForeground(int notificationId, Notification notification) {
+        ContextCompat.startForegroundService(this, new Intent(this, getClass()));
         startForeground(notificationId, notification);
     }
 

@@ -1,0 +1,188 @@
+package ru.calvinix.app.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import androidx.media.BrowserResults;
+import androidx.preference.PreferenceManager;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ru.calvinix.app.MainApp;
+import ru.calvinix.app.Playback;
+import ru.calvinix.app.TestSite;
+import ru.calvinix.app.helper.AudioApi;
+import ru.calvinix.app.manager.PlaylistManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaServiceTest {
+
+    private Application app;
+    private MediaService service;
+    private PlaylistManager manager;
+    private final List<String> statuses = new CopyOnWriteArrayList<>();
+
+    @BeforeClass
+    public static void site() throws Exception {
+        TestSite.start();
+    }
+
+    @Before
+    public void setUp() {
+        Playback.registerMp3Decoder();
+        app = RuntimeEnvironment.getApplication();
+        // The system creates the service that MainActivity binds.
+        service = Robolectric.setupService(MediaService.class);
+        manager = ((MainApp) app).getPlaylistManager();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                statuses.add(intent.getStringExtra("status"));
+            }
+        }, new IntentFilter("PlayOrPause"));
+    }
+
+    private List<String> children(String parentId) throws Exception {
+        AtomicReference<List<MediaBrowserCompat.MediaItem>> sent = new AtomicReference<>();
+        service.onLoadChildren(parentId, BrowserResults.into(sent));
+        assertTrue(parentId, Playback.idleUntil(() -> sent.get() != null, 30));
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : sent.get()) {
+            titles.add(item.getMediaId() + "|" + item.getDescription().getTitle() + "|" + item.getDescription().getSubtitle());
+        }
+        return titles;
+    }
+
+    /**
+     * Picks "Звёздный курс" (3 tracks: 95, 120 and 80 s) in the browser's genre list; the service
+     * loads it and plays its first track.
+     */
+    private AudioApi playBook() throws Exception {
+        List<String> books = children("https://pda.izib.uk/genre1");
+        int index = -1;
+        for (int i = 0; i < books.size(); i++) if (books.get(i).contains("|Звёздный курс|Пётр Петров")) index = i - 1;
+        List<String> tracks = children("book" + index);
+        assertEquals(4, tracks.size());
+        AudioApi api = manager.getAudioApi();
+        assertTrue(Playback.idleUntil(() -> api.isPlaying() && api.getCurrentPosition() > 1000, 30));
+        return api;
+    }
+
+    @Test
+    public void playsABooksTracksAndMovesToTheNextOne() throws Exception {
+        AudioApi api = playBook();
+        assertEquals("Звёздный курс", manager.getCurrentItem().getTitle());
+        assertEquals(0, manager.getCurrentPosition());
+
+        manager.invokeSeekEnded(93000);
+        assertTrue(Playback.idleUntil(() -> manager.getCurrentPosition() == 1 && api.isPlaying() && api.getCurrentPosition() > 500, 30));
+        assertTrue(statuses.contains("itemchange"));
+        assertTrue(Playback.idleUntil(() -> "Глава 2".equals(api.getTit()), 10));
+    }
+
+    @Test
+    public void pausesAndResumes() throws Exception {
+        AudioApi api = playBook();
+        manager.invokePausePlay();
+        Playback.idleUntil(() -> false, 1);
+        assertFalse(api.isPlaying());
+        assertTrue(statuses.contains("pause"));
+        long paused = api.getCurrentPosition();
+        assertEquals(paused, PreferenceManager.getDefaultSharedPreferences(app).getInt("book101_songPosit", 0), 1000);
+        Playback.idleUntil(() -> false, 3);
+        assertEquals(paused, api.getCurrentPosition());
+
+        manager.invokePausePlay();
+        assertTrue(Playback.idleUntil(() -> api.getCurrentPosition() > paused + 2000, 10));
+    }
+
+    @Test
+    public void seeks() throws Exception {
+        AudioApi api = playBook();
+        manager.invokeSeekEnded(60000);
+        assertTrue(Playback.idleUntil(() -> api.isPlaying() && api.getCurrentPosition() >= 60000, 10));
+        assertTrue(statuses.contains("seeking"));
+    }
+
+    @Test
+    public void changesSpeed() throws Exception {
+        AudioApi api = playBook();
+        long start = api.getCurrentPosition();
+        Playback.idleUntil(() -> false, 10);
+        long normal = api.getCurrentPosition() - start;
+
+        api.chnageSpeed(2f, "book101");
+        Playback.idleUntil(() -> false, 1);
+        start = api.getCurrentPosition();
+        Playback.idleUntil(() -> false, 10);
+        assertTrue(api.getCurrentPosition() - start > normal * 17 / 10);
+    }
+
+    @Test
+    public void stopsAfterFiveHoursPaused() throws Exception {
+        AudioApi api = playBook();
+        manager.invokePausePlay();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
+        Playback.idleUntil(() -> false, 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(statuses.contains("stop"));
+        assertFalse(api.isPlaying());
+    }
+
+    @Test
+    public void browsesCatalogBookFavouritesAndReadList() throws Exception {
+        List<String> root = children(MediaService.MEDIA_ID_EMPTY_ROOT);
+        assertTrue(root.get(0).startsWith("Избранное|"));
+        assertTrue(root.get(1).startsWith("Читаемые|"));
+        assertTrue(root.contains("https://pda.izib.uk/|Новые аудиокниги|Аудиокниги из Новые аудиокниги"));
+
+        playBook();
+        assertEquals(List.of("__PREW_PAGE__|Назад|к категориям", "1|Глава 1|Глава 1", "2|Глава 2|Глава 2", "3|Глава 3|Глава 3"),
+                children("any"));
+        manager.invokePausePlay();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("book101_favorite", true).apply();
+
+        children(MediaService.MEDIA_ID_MUSICS_PREW_PAGE);
+        assertEquals(List.of("favor0|Звёздный курс|Пётр Петров"), children("Избранное"));
+        assertEquals(List.of("read0|Звёздный курс|Пётр Петров"), children("Читаемые"));
+    }
+
+    @Test
+    public void pausesOnBecomingNoisy() throws Exception {
+        AudioApi api = playBook();
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(Playback.idleUntil(() -> !api.isPlaying(), 5));
+        assertTrue(statuses.contains("pause"));
+    }
+
+    @Test
+    public void playsTheChapterASearchNames() throws Exception {
+        AudioApi api = playBook();
+        new MediaControllerCompat(app, service.getSessionToken()).getTransportControls().playFromSearch("глава 3", null);
+        assertTrue(Playback.idleUntil(() -> manager.getCurrentPosition() == 2 && api.isPlaying(), 10));
+    }
+}

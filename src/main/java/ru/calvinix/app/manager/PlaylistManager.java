@@ -42,9 +42,6 @@ public class PlaylistManager {
     private MediaProgress currentProgress;
     private PlaylistItemChange currentItemChange;
     private PlaylistHandler playlistHandler;
-    private long pendingSeek = 0;
-    private boolean pendingPaused = false;
-    private boolean pendingStart = false;
     private SensorEventListener rotationListener;
 
     public PlaylistManager(Application application) {
@@ -112,18 +109,16 @@ public class PlaylistManager {
     }
 
     /**
-     * Plays the current item from seekMs. Without a running service the service is started, and
-     * it picks up this request once its handler is set.
+     * Plays the current item from seekMs. Without a running service the service is started with
+     * the request.
      */
     public void play(long seekMs, boolean startPaused) {
         if (getCurrentItem() == null) return;
         if (playlistHandler != null) {
             playlistHandler.startItemPlayback(seekMs, startPaused);
         } else {
-            pendingSeek = seekMs;
-            pendingPaused = startPaused;
-            pendingStart = true;
-            application.startService(new Intent(application, MediaService.class).setAction(BasePlaylistService.ACTION_START));
+            application.startService(new Intent(application, MediaService.class).setAction(BasePlaylistService.ACTION_START)
+                    .putExtra(BasePlaylistService.EXTRA_SEEK, seekMs).putExtra(BasePlaylistService.EXTRA_PAUSED, startPaused));
         }
     }
 
@@ -134,7 +129,6 @@ public class PlaylistManager {
 
     public void invokeSeekEnded(long seekMs) {
         if (playlistHandler != null) playlistHandler.seek(seekMs);
-        else pendingSeek = seekMs;
     }
 
     /**
@@ -145,14 +139,10 @@ public class PlaylistManager {
     }
 
     /**
-     * Set by the playlist service while it runs; a play request made before is started here.
+     * Set by the playlist service while it runs.
      */
     public void setPlaylistHandler(PlaylistHandler handler) {
         playlistHandler = handler;
-        if (handler != null && pendingStart && getCurrentItem() != null) {
-            handler.startItemPlayback(pendingSeek, pendingPaused);
-        }
-        pendingStart = false;
     }
 
     public void registerPlaylistListener(PlaylistListener listener) {

@@ -24,6 +24,8 @@ public abstract class BasePlaylistService extends MediaBrowserServiceCompat impl
     public static final String ACTION_NEXT = "ru.calvinix.app.playlist.NEXT";
     public static final String ACTION_PREVIOUS = "ru.calvinix.app.playlist.PREVIOUS";
     public static final String ACTION_STOP = "ru.calvinix.app.playlist.STOP";
+    public static final String EXTRA_SEEK = "seek";
+    public static final String EXTRA_PAUSED = "paused";
 
     private PlaylistHandler playlistHandler;
 
@@ -55,6 +57,9 @@ public abstract class BasePlaylistService extends MediaBrowserServiceCompat impl
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent == null || intent.getAction() == null ? "" : intent.getAction();
         switch (action) {
+            case ACTION_START:
+                getPlaylistHandler().startItemPlayback(intent.getLongExtra(EXTRA_SEEK, 0), intent.getBooleanExtra(EXTRA_PAUSED, false));
+                break;
             case ACTION_PLAY_PAUSE:
                 getPlaylistHandler().togglePlayPause();
                 break;

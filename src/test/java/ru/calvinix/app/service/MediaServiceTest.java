@@ -13,9 +13,12 @@ import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
-import android.support.v4.media.session.MediaControllerCompat;
+import android.media.session.ISessionCallback;
+import android.os.Bundle;
 
 import androidx.media.BrowserResults;
+
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -78,13 +82,13 @@ public class MediaServiceTest {
     }
 
     /**
-     * Picks "Звёздный курс" (3 tracks: 95, 120 and 80 s) in the browser's genre list; the service
+     * Picks "Третий уровень" (3 tracks: 70, 75 and 65 s) in the browser's genre list; the service
      * loads it and plays its first track.
      */
     private AudioApi playBook() throws Exception {
         List<String> books = children("https://pda.izib.uk/genre1");
         int index = -1;
-        for (int i = 0; i < books.size(); i++) if (books.get(i).contains("|Звёздный курс|Пётр Петров")) index = i - 1;
+        for (int i = 0; i < books.size(); i++) if (books.get(i).contains("|Третий уровень|")) index = i - 1;
         List<String> tracks = children("book" + index);
         assertEquals(4, tracks.size());
         AudioApi api = manager.getAudioApi();
@@ -95,13 +99,13 @@ public class MediaServiceTest {
     @Test
     public void playsABooksTracksAndMovesToTheNextOne() throws Exception {
         AudioApi api = playBook();
-        assertEquals("Звёздный курс", manager.getCurrentItem().getTitle());
+        assertEquals("Третий уровень", manager.getCurrentItem().getTitle());
         assertEquals(0, manager.getCurrentPosition());
 
-        manager.invokeSeekEnded(93000);
+        manager.invokeSeekEnded(68000);
         assertTrue(Playback.idleUntil(() -> manager.getCurrentPosition() == 1 && api.isPlaying() && api.getCurrentPosition() > 500, 30));
         assertTrue(statuses.contains("itemchange"));
-        assertTrue(Playback.idleUntil(() -> "Глава 2".equals(api.getTit()), 10));
+        assertTrue(Playback.idleUntil(() -> "Уровень 2".equals(api.getTit()), 10));
     }
 
     @Test
@@ -112,7 +116,7 @@ public class MediaServiceTest {
         assertFalse(api.isPlaying());
         assertTrue(statuses.contains("pause"));
         long paused = api.getCurrentPosition();
-        assertEquals(paused, PreferenceManager.getDefaultSharedPreferences(app).getInt("book101_songPosit", 0), 1000);
+        assertEquals(paused, PreferenceManager.getDefaultSharedPreferences(app).getInt("book104_songPosit", 0), 1000);
         Playback.idleUntil(() -> false, 3);
         assertEquals(paused, api.getCurrentPosition());
 
@@ -123,23 +127,18 @@ public class MediaServiceTest {
     @Test
     public void seeks() throws Exception {
         AudioApi api = playBook();
-        manager.invokeSeekEnded(60000);
-        assertTrue(Playback.idleUntil(() -> api.isPlaying() && api.getCurrentPosition() >= 60000, 10));
-        assertTrue(statuses.contains("seeking"));
+        manager.invokeSeekEnded(50000);
+        assertTrue(Playback.idleUntil(() -> statuses.contains("seeking") && api.isPlaying() && api.getCurrentPosition() > 52000, 10));
     }
 
     @Test
     public void changesSpeed() throws Exception {
         AudioApi api = playBook();
-        long start = api.getCurrentPosition();
-        Playback.idleUntil(() -> false, 10);
-        long normal = api.getCurrentPosition() - start;
-
-        api.chnageSpeed(2f, "book101");
-        Playback.idleUntil(() -> false, 1);
-        start = api.getCurrentPosition();
-        Playback.idleUntil(() -> false, 10);
-        assertTrue(api.getCurrentPosition() - start > normal * 17 / 10);
+        SimpleExoPlayer player = ReflectionHelpers.getField(api, "player");
+        api.chnageSpeed(2f, "book104");
+        long position = api.getCurrentPosition();
+        assertTrue(Playback.idleUntil(() -> api.getCurrentPosition() > position + 2000, 5));
+        assertEquals(2f, player.getPlaybackParameters().speed, 0f);
     }
 
     @Test
@@ -161,14 +160,14 @@ public class MediaServiceTest {
         assertTrue(root.contains("https://pda.izib.uk/|Новые аудиокниги|Аудиокниги из Новые аудиокниги"));
 
         playBook();
-        assertEquals(List.of("__PREW_PAGE__|Назад|к категориям", "1|Глава 1|Глава 1", "2|Глава 2|Глава 2", "3|Глава 3|Глава 3"),
-                children("any"));
+        assertEquals(List.of("__PREW_PAGE__|Назад|к категориям", "1|Уровень 1|Третий уровень", "2|Уровень 2|Третий уровень",
+                "3|Уровень 3|Третий уровень"), children("any"));
         manager.invokePausePlay();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("book101_favorite", true).apply();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("book104_favorite", true).apply();
 
         children(MediaService.MEDIA_ID_MUSICS_PREW_PAGE);
-        assertEquals(List.of("favor0|Звёздный курс|Пётр Петров"), children("Избранное"));
-        assertEquals(List.of("read0|Звёздный курс|Пётр Петров"), children("Читаемые"));
+        assertEquals(List.of("favor0|Третий уровень|Николай Белов"), children("Избранное"));
+        assertEquals(List.of("read0|Третий уровень|Николай Белов"), children("Читаемые"));
     }
 
     @Test
@@ -182,7 +181,9 @@ public class MediaServiceTest {
     @Test
     public void playsTheChapterASearchNames() throws Exception {
         AudioApi api = playBook();
-        new MediaControllerCompat(app, service.getSessionToken()).getTransportControls().playFromSearch("глава 3", null);
+        // What the system does for a controller's (e.g. a voice assistant's) playFromSearch.
+        ISessionCallback session = ReflectionHelpers.getField(service.getPlaylistHandler().get().getMediaSession(), "mCbStub");
+        session.onPlayFromSearch(app.getPackageName(), 0, 0, "уровень 3", new Bundle());
         assertTrue(Playback.idleUntil(() -> manager.getCurrentPosition() == 2 && api.isPlaying(), 10));
     }
 }

@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.media.MediaBrowserCompat;
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -185,5 +191,30 @@ public class MediaServiceTest {
         ISessionCallback session = ReflectionHelpers.getField(service.getPlaylistHandler().get().getMediaSession(), "mCbStub");
         session.onPlayFromSearch(app.getPackageName(), 0, 0, "уровень 3", new Bundle());
         assertTrue(Playback.idleUntil(() -> manager.getCurrentPosition() == 2 && api.isPlaying(), 10));
+    }
+    @Test
+    public void notificationButtonsPauseAndResume() throws Exception {
+        AudioApi api = playBook();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("Третий уровень", notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent pause = shadowOf(notification.actions[1].actionIntent).getSavedIntent();
+        // the system delivers the button's intent to the service
+        service.onStartCommand(pause, 0, 2);
+        assertFalse(api.isPlaying());
+        service.onStartCommand(pause, 0, 3);
+        assertTrue(Playback.idleUntil(api::isPlaying, 5));
+    }
+
+    @Test
+    public void turningThePhoneFaceDownPausesAndBackResumes() throws Exception {
+        AudioApi api = playBook();
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        manager.enableRotation();
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, -9.8f}).build());
+        assertFalse(api.isPlaying());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
+        assertTrue(Playback.idleUntil(api::isPlaying, 5));
     }
 }

@@ -217,4 +217,16 @@ public class MediaServiceTest {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.8f}).build());
         assertTrue(Playback.idleUntil(api::isPlaying, 5));
     }
+
+    @Test
+    public void pluggingHeadphonesInResumesAPausedBookAndKeepsAPlayingOne() throws Exception {
+        AudioApi api = playBook();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_headset_connect", true).apply();
+        Intent plugged = new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1);
+        service.becomingNoisyReceiver.onReceive(app, plugged);
+        assertTrue(api.isPlaying());
+        manager.invokePausePlay();
+        service.becomingNoisyReceiver.onReceive(app, plugged);
+        assertTrue(Playback.idleUntil(api::isPlaying, 5));
+    }
 }

@@ -12,7 +12,6 @@ public class MediaInfo {
     public PlaylistItem playlistItem;
     public String chapter;
     public Bitmap artwork;
-    public int notificationIconRes;
     public PlaybackState state = PlaybackState.STOPPED;
     public long position;
     public long duration;

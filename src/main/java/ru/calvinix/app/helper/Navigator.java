@@ -10,6 +10,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import ru.calvinix.app.MainApp;
+
 /**
  * Downloads the book site's pages. One instance per process; get runs the request on the calling
  * thread, so it is called from the background tasks only.
@@ -52,17 +54,9 @@ public class Navigator {
 
     /**
      * The app's user agent, MainApp.userAgentDownload, read on each request because MainApp
-     * replaces it in onCreate. It is read by name so that this class does not depend on MainApp;
-     * any other application gets okhttp's own user agent.
+     * replaces it in onCreate.
      */
     private String userAgent() {
-        try {
-            Object userAgent = context.getClass().getField("userAgentDownload").get(context);
-            if (userAgent instanceof String) {
-                return (String) userAgent;
-            }
-        } catch (ReflectiveOperationException ignored) {
-        }
-        return null;
+        return context instanceof MainApp ? ((MainApp) context).userAgentDownload : null;
     }
 }

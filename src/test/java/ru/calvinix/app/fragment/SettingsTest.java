@@ -149,12 +149,18 @@ public class SettingsTest {
 
     /** Opens the folder chooser from the settings, goes into the named folder and picks it. */
     private void chooseFolder(String name) throws Exception {
+        chooseFolder(name, null);
+    }
+
+    /** Opens the folder chooser, enters the named folder, runs beforeChoosing, then chooses it. */
+    private void chooseFolder(String name, Runnable beforeChoosing) throws Exception {
         row("Папка для аудиокниг").performClick();
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = chooser.getListView();
         int position = 0;
         while (!list.getAdapter().getItem(position).equals(name + "/")) position++;
         list.performItemClick(null, position, position);
+        if (beforeChoosing != null) beforeChoosing.run();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -184,26 +190,13 @@ public class SettingsTest {
     public void aFolderThatCannotBeWrittenIsRefused() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File locked = new File(((MainApp) RuntimeEnvironment.getApplication()).getDownloadDirectory(), "locked");
-        locked.mkdirs();
+        File gone = new File(((MainApp) RuntimeEnvironment.getApplication()).getDownloadDirectory(), "gone");
+        gone.mkdirs();
         String before = prefs.getString("directorio", null);
-        lock(locked, true);
-        try {
-            openSettings();
-            chooseFolder("locked");
-        } finally {
-            lock(locked, false);
-        }
+        openSettings();
+        // The folder disappears (e.g. its card is removed) after it was listed: it cannot be written.
+        chooseFolder("gone", gone::delete);
         assertEquals(controller.get().getString(R.string.no_write_in_folder), ShadowToast.getTextOfLatestToast());
         assertEquals(before, prefs.getString("directorio", null));
-    }
-
-    /** Makes the folder unwritable (for root too: immutable) or writable again. */
-    private static void lock(File folder, boolean locked) throws Exception {
-        folder.setWritable(!locked, false);
-        if (folder.canWrite() == locked) {
-            new ProcessBuilder("chattr", locked ? "+i" : "-i", folder.getPath()).inheritIO().start().waitFor();
-        }
-        assertEquals(!locked, folder.canWrite());
     }
 }

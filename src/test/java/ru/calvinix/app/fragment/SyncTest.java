@@ -29,15 +29,16 @@ import androidx.work.WorkerParameters;
 import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.model.WorkSpec;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -62,11 +63,10 @@ import ru.calvinix.app.R;
 import ru.calvinix.app.model.book;
 
 /**
- * Google Drive sync from the settings screen, with the Drive stand-in (stubs/drive). The sign-in
- * stand-in keeps its account for the whole JVM, so the signed-out case runs first (name order).
+ * Google Drive sync from the settings screen, with the Drive stand-in (stubs/drive). Each test
+ * starts signed out.
  */
 @RunWith(RobolectricTestRunner.class)
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SyncTest {
 
     private static final String EMAIL = "reader@example.com";
@@ -85,6 +85,7 @@ public class SyncTest {
     @Before
     public void setUp() {
         Context app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(GoogleSignIn.class, "lastSignedInAccount", null);
         // As on a device, unbinding a connection that was never bound throws (MainActivity.onDestroy).
         shadowOf(RuntimeEnvironment.getApplication()).setUnbindServiceShouldThrowIllegalArgument(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

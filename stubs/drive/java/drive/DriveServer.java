@@ -5,18 +5,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-import org.conscrypt.Conscrypt;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -27,8 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
+import site.BookSite;
 
 /**
  * Listens on 127.0.0.2:443 (stubs/site/hosts maps www.googleapis.com there; the book site has
@@ -62,16 +57,8 @@ public final class DriveServer {
 
     public static DriveServer start(Path keyStore, char[] password) throws Exception {
         DriveServer drive = new DriveServer();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keyStore)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        tls.init(kmf.getKeyManagers(), null, null);
         drive.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 2}), 443), 0);
-        drive.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        drive.server.setHttpsConfigurator(new HttpsConfigurator(BookSite.tls(keyStore, password)));
         drive.executor = Executors.newFixedThreadPool(2, r -> {
             Thread t = new Thread(r, "drive");
             t.setDaemon(true);

@@ -116,16 +116,8 @@ public final class BookSite {
     public static BookSite start(Path data, Path keyStore, char[] password) throws Exception {
         BookSite site = new BookSite();
         site.load(data);
-        KeyStore keys = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(keyStore)) {
-            keys.load(in, password);
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        kmf.init(keys, password);
-        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
-        tls.init(kmf.getKeyManagers(), null, null);
         site.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        site.server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        site.server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore, password)));
         site.executor = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "book-site");
             t.setDaemon(true);
@@ -140,6 +132,19 @@ public final class BookSite {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** TLS with the key in a PKCS12 key store, on Conscrypt (the provider Robolectric puts first). */
+    public static SSLContext tls(Path keyStore, char[] password) throws Exception {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(keyStore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        kmf.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS", Conscrypt.newProvider());
+        tls.init(kmf.getKeyManagers(), null, null);
+        return tls;
     }
 
     private void load(Path data) throws IOException {

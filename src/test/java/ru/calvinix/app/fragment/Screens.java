@@ -83,13 +83,17 @@ abstract class Screens {
 
     /** Lays the screen out tall enough for every row and clicks the view that shows text. */
     void click(String text) {
-        View root = shown().getView();
+        clickable(shown().getView(), text).performClick();
+    }
+
+    /** Lays the screen out tall enough for every row; returns the clickable view showing the text. */
+    static View clickable(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 8000);
         View view = find(root, text);
         assertTrue("no view shows " + text, view != null);
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
-        view.performClick();
+        return view;
     }
 
     private static View find(View view, String text) {

@@ -21,13 +21,14 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.R;
 import ru.calvinix.app.helper.Navigator;
 
 /**
  * Reviews of a book, author or reader (key_book_id: the last segment of its page URL), from the
- * site's page https://pda.izib.uk/comments/KEY. With openotz (the user has just signed in) a form
- * adds one through KEY/add.ajax, which answers with the page again.
+ * site's page https://pda.izib.uk/comments/KEY. A form adds one through KEY/add.ajax, which answers
+ * with the page again; it is open at once with openotz (the user has just signed in).
  */
 public class CommentDetailBook extends DialogFragment {
     public String url;
@@ -44,20 +45,28 @@ public class CommentDetailBook extends DialogFragment {
                 ? getString(R.string.comments) : getString(R.string.comments) + ": " + name);
         list = result.findViewById(R.id.comments_list);
         progressBar = result.findViewById(R.id.progressBar);
-        if (args.getBoolean("openotz")) {
-            result.findViewById(R.id.comment_add).setVisibility(View.VISIBLE);
-            EditText author = result.findViewById(R.id.comment_name);
-            EditText text = result.findViewById(R.id.comment_text);
-            result.findViewById(R.id.comment_send).setOnClickListener(v -> {
-                if (TextUtils.isEmpty(text.getText().toString().trim())) return;
-                try {
-                    new Load().execute(url + "/add.ajax?name=" + URLEncoder.encode(author.getText().toString().trim(), "UTF-8")
-                            + "&text=" + URLEncoder.encode(text.getText().toString().trim(), "UTF-8"));
-                    text.setText("");
-                } catch (Exception ignored) {
-                }
-            });
-        }
+        View form = result.findViewById(R.id.comment_add);
+        View write = result.findViewById(R.id.comment_write);
+        (args.getBoolean("openotz") ? form : write).setVisibility(View.VISIBLE);
+        // MainActivity.SignIn() offers the sign-in, whose result reopens this dialog with openotz;
+        // it returns true when the user may write as they are.
+        write.setOnClickListener(v -> {
+            if (((MainActivity) requireActivity()).SignIn()) {
+                write.setVisibility(View.GONE);
+                form.setVisibility(View.VISIBLE);
+            }
+        });
+        EditText author = result.findViewById(R.id.comment_name);
+        EditText text = result.findViewById(R.id.comment_text);
+        result.findViewById(R.id.comment_send).setOnClickListener(v -> {
+            if (TextUtils.isEmpty(text.getText().toString().trim())) return;
+            try {
+                new Load().execute(url + "/add.ajax?name=" + URLEncoder.encode(author.getText().toString().trim(), "UTF-8")
+                        + "&text=" + URLEncoder.encode(text.getText().toString().trim(), "UTF-8"));
+                text.setText("");
+            } catch (Exception ignored) {
+            }
+        });
         new Load().execute(url);
         return result;
     }

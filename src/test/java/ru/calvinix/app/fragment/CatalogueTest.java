@@ -129,6 +129,9 @@ public class CatalogueTest extends Screens {
         await(detailFragment.class, 3);
         click("Подробнее");
         assertTrue(waitFor(() -> reviews().equals(List.of("Отзывов пока нет"))));
+        View dialog = ((CommentDetailBook) activity.getSupportFragmentManager().findFragmentByTag("dialogNote")).getView();
+        dialog.findViewById(R.id.comment_write).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.comment_add).getVisibility());
         ((CommentDetailBook) activity.getSupportFragmentManager().findFragmentByTag("dialogNote")).dismiss();
 
         Method result = MainActivity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);

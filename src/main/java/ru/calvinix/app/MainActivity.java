@@ -2349,6 +2349,10 @@ public class MainActivity extends AppCompatActivity
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.exit:
+                this.onBackPressed();
+                break;
+            case R.id.nastroyki:
             case R.id.menu_main_players:
                 final Fragment settings_dialog = new PreferencesFragment();
                 this.fragmentManager.beginTransaction().replace(R.id.fragment_container, settings_dialog, "settings").addToBackStack("setting").commitAllowingStateLoss();

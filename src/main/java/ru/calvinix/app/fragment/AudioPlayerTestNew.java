@@ -41,6 +41,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.adapter.SpeedAdapter;
@@ -260,11 +261,19 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
     @Override
     public void onResume() {
         super.onResume();
+        // The mini player is hidden while this screen shows and comes back when it is left.
+        ((MainActivity) content).setHidelayer();
         // The book finished while this screen was not shown: the next one of the series opens now.
         if (loadnex) {
             loadnex = false;
             OpenNext(loadpage + 1);
         }
+    }
+
+    @Override
+    public void onPause() {
+        ((MainActivity) content).setShowPlayer();
+        super.onPause();
     }
 
     @Override

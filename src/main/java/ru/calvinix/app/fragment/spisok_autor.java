@@ -43,7 +43,6 @@ public class spisok_autor extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View result = inflater.inflate(R.layout.spisok, container, false);
         content = requireActivity();
-        content.setTitle(title);
         progressBar = result.findViewById(R.id.progressBar);
         RecyclerView list = result.findViewById(R.id.list);
         list.setLayoutManager(new LinearLayoutManager(content));
@@ -62,6 +61,12 @@ public class spisok_autor extends Fragment {
         if (listItems.isEmpty()) new AsyncTaskHelper().execute();
         else progressBar.setVisibility(View.GONE);
         return result;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        content.setTitle(title);
     }
 
     public class AsyncTaskHelper extends AsyncTask<Void, Void, List> {

@@ -125,6 +125,11 @@ public class AppShellTest extends Screens {
         assertTrue(waitFor(() -> api.isPlaying() && "Пауза".equals(activity.imageButton.getContentDescription())));
         activity.relativeLayout.performClick();
         assertTrue(waitFor(() -> shown() instanceof AudioPlayerTestNew && "book104".equals(shown().getArguments().getString("id"))));
+        // The player screen's own buttons stay uncovered while it shows; Back brings the bar back.
+        assertTrue(waitFor(() -> api.getCurrentPosition() > 0));
+        assertFalse(activity.relativeLayout.isShown());
+        activity.onBackPressed();
+        assertTrue(waitFor(() -> !(shown() instanceof AudioPlayerTestNew) && activity.relativeLayout.isShown()));
     }
 
     @Test
@@ -136,6 +141,12 @@ public class AppShellTest extends Screens {
         restart();
         AudioApi api = playBook();
         activity.onBackPressed();
+        ShadowDialog.getLatestDialog().dismiss();
+        // The start screen's "Выход" item shows the dialog Back shows there.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.toolbar.getMenu().findItem(R.id.exit).isVisible());
+        activity.toolbar.getMenu().performIdentifierAction(R.id.exit, 0);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

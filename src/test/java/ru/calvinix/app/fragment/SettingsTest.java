@@ -126,6 +126,11 @@ public class SettingsTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Playback.idleUntil(() -> shown() instanceof listBook, 5));
         assertEquals("favorit_list", shown().getArguments().getString("razdel"));
+        // An index chosen as the start page keeps its own title over the app name.
+        prefs.edit().putString("startpage", "5").apply();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(Playback.idleUntil(() -> shown() instanceof spisok_autor, 5));
+        assertEquals("Авторы", controller.get().getTitle().toString());
     }
 
     /** Opens the folder chooser from the settings, goes into the named folder and picks it. */

@@ -2,23 +2,17 @@
 package drive;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -53,26 +47,15 @@ public final class DriveServer {
     private final Map<String, Map<String, DriveFile>> folders = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger();
     private HttpsServer server;
-    private ExecutorService executor;
 
     public static DriveServer start(Path keyStore, char[] password) throws Exception {
         DriveServer drive = new DriveServer();
-        drive.server = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 2}), 443), 0);
-        drive.server.setHttpsConfigurator(new HttpsConfigurator(BookSite.tls(keyStore, password)));
-        drive.executor = Executors.newFixedThreadPool(2, r -> {
-            Thread t = new Thread(r, "drive");
-            t.setDaemon(true);
-            return t;
-        });
-        drive.server.setExecutor(drive.executor);
-        drive.server.createContext("/", drive::handle);
-        drive.server.start();
+        drive.server = BookSite.serve(InetAddress.getByAddress(new byte[]{127, 0, 0, 2}), keyStore, password, "drive", drive::handle);
         return drive;
     }
 
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        BookSite.stop(server);
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -84,12 +67,7 @@ public final class DriveServer {
             }
             Map<String, DriveFile> folder = folders.computeIfAbsent(auth.substring(7), k -> new LinkedHashMap<>());
             String path = ex.getRequestURI().getPath(), method = ex.getRequestMethod();
-            String query = ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery();
-            Map<String, String> q = new LinkedHashMap<>();
-            for (String pair : query.split("&")) {
-                int eq = pair.indexOf('=');
-                if (eq > 0) q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-            }
+            Map<String, String> q = BookSite.query(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             Matcher m = FILE.matcher(path);
             synchronized (folder) {

@@ -2,6 +2,7 @@
 package site;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -44,9 +45,8 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Listens on 127.0.0.1:443 and answers every host alike (pda.izib.uk, izib.uk, pda.booksite.example,
- * books.example, audiobooks.example, pda.audiobooks.example, updates.example; stubs/site/hosts maps
- * them here). Pages have the shapes the app's parsers read; links are absolute https://pda.izib.uk URLs.
+ * Listens on 127.0.0.1:443 and answers every host alike (pda.izib.uk, izib.uk, books.example,
+ * updates.example; stubs/site/hosts maps them here). Pages have the shapes the app's parsers read; links are absolute https://pda.izib.uk URLs.
  * TLS is Conscrypt's, the provider Robolectric installs first, as the JDK's own TLS fails to start once
  * it is (its EC groups then come from Conscrypt, which rejects the binary curves).
  * <pre>
@@ -110,28 +110,37 @@ public final class BookSite {
     private final Map<String, List<String[]>> comments = new HashMap<>();
     private String release = "", beta = "";
     private HttpsServer server;
-    private ExecutorService executor;
 
     /** Reads the data file and serves it on 127.0.0.1:443 with the key in a PKCS12 key store. */
     public static BookSite start(Path data, Path keyStore, char[] password) throws Exception {
         BookSite site = new BookSite();
         site.load(data);
-        site.server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
-        site.server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore, password)));
-        site.executor = Executors.newFixedThreadPool(4, r -> {
-            Thread t = new Thread(r, "book-site");
-            t.setDaemon(true);
-            return t;
-        });
-        site.server.setExecutor(site.executor);
-        site.server.createContext("/", site::handle);
-        site.server.start();
+        site.server = serve(InetAddress.getLoopbackAddress(), keyStore, password, "book-site", site::handle);
         return site;
     }
 
     public void stop() {
+        stop(server);
+    }
+
+    /** Serves the handler on address:443 with tls(keyStore, password), on daemon threads of the given name. */
+    public static HttpsServer serve(InetAddress address, Path keyStore, char[] password, String name, HttpHandler handler) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(keyStore, password)));
+        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
+            Thread t = new Thread(r, name);
+            t.setDaemon(true);
+            return t;
+        }));
+        server.createContext("/", handler);
+        server.start();
+        return server;
+    }
+
+    /** Stops a server that serve started, and its threads. */
+    public static void stop(HttpsServer server) {
         server.stop(0);
-        executor.shutdownNow();
+        ((ExecutorService) server.getExecutor()).shutdownNow();
     }
 
     /** TLS with the key in a PKCS12 key store, on Conscrypt (the provider Robolectric puts first). */
@@ -267,7 +276,7 @@ public final class BookSite {
     }
 
     /** Query keys to values, decoded as UTF-8 ("+" is a space); a value that does not decode is kept raw. */
-    private static Map<String, String> query(String raw) {
+    public static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
         if (raw == null) return q;
         for (String pair : raw.split("&")) {

@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing's com.android.billingclient.api.BillingClient (3.x API shape):
 // a store that answers unpaid. Owned purchases are kept in the app's private preferences file
 // "billing_stand_in"; a purchase flow does not buy (USER_CANCELED) unless a test has called
-// approveNextPurchaseForTests. Callbacks arrive on the main thread.
+// approveNextPurchaseForTests, whose approval is held in memory and used up by the next purchase
+// flow. Callbacks arrive on the main thread.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import java.util.UUID;
 public class BillingClient {
     private static final String PREFS = "billing_stand_in";
     private static final String KEY_PURCHASES = "purchases";
-    private static final String KEY_APPROVE_NEXT = "approve_next";
+    private static int approveNext = -1;
 
     private final SharedPreferences store;
     private final PurchasesUpdatedListener listener;
@@ -42,9 +43,8 @@ public class BillingClient {
      * TEST HOOK, for tests only (the app never calls it): the next purchase flow completes with a
      * purchase of the launched SKU in the given Purchase.PurchaseState, which is then owned.
      */
-    public static void approveNextPurchaseForTests(Context context, int purchaseState) {
-        context.getApplicationContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE)
-                .edit().putInt(KEY_APPROVE_NEXT, purchaseState).commit();
+    public static void approveNextPurchaseForTests(int purchaseState) {
+        approveNext = purchaseState;
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -68,11 +68,11 @@ public class BillingClient {
         if (!ready) {
             return new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED);
         }
-        int approved = store.getInt(KEY_APPROVE_NEXT, -1);
+        int approved = approveNext;
+        approveNext = -1;
         if (approved < 0) {
             main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         } else {
-            store.edit().remove(KEY_APPROVE_NEXT).commit();
             Purchase purchase = new Purchase(params.sku, approved, UUID.randomUUID().toString(), false);
             List<Purchase> purchases = owned();
             purchases.add(purchase);

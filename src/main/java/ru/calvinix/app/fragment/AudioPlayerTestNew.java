@@ -491,7 +491,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
      */
     String changeUrl(String str) {
         str = str.trim();
-        if (str.startsWith("//")) return "https:" + str;
+        if (str.startsWith("//")) return "https://pda.izib.uk" + str.replace("//", "/");
         if (str.startsWith("/")) return "https://pda.izib.uk" + str;
         return str;
     }

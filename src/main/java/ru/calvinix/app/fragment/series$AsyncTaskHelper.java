@@ -334,7 +334,7 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                                     try {
                                         // Brackets are stripped and seconds appended, so "(12:30)"
                                         // becomes "12:30:00".
-                                        time = time.replace("(", "").replace(")", "").replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
+                                        time = time.replace("(", "").replace(")", "");
                                     }catch (Exception ignored){}
                                     time += ":00";
                                     arrayTime.add(time);

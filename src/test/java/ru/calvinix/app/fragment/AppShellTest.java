@@ -229,7 +229,7 @@ public class AppShellTest extends Screens {
         donate(R.id.buy1);
         assertFalse(Apps.pay);
         assertTrue(activity.menuItemPay.isVisible() && activity.menuItemRest.isVisible());
-        BillingClient.approveNextPurchaseForTests(activity, Purchase.PurchaseState.PURCHASED);
+        BillingClient.approveNextPurchaseForTests(Purchase.PurchaseState.PURCHASED);
         donate(R.id.buy5);
         assertTrue(Apps.pay);
         assertFalse(activity.menuItemPay.isVisible() || activity.menuItemRest.isVisible());
@@ -238,13 +238,13 @@ public class AppShellTest extends Screens {
 
     @Test
     public void restoreFindsAPendingThenAPaidPurchase() {
-        BillingClient.approveNextPurchaseForTests(activity, Purchase.PurchaseState.PENDING);
+        BillingClient.approveNextPurchaseForTests(Purchase.PurchaseState.PENDING);
         donate(R.id.buy10);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.restore));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(Apps.pay);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Восстановление отменено - идет ожидания оплаты!"));
-        BillingClient.approveNextPurchaseForTests(activity, Purchase.PurchaseState.PURCHASED);
+        BillingClient.approveNextPurchaseForTests(Purchase.PurchaseState.PURCHASED);
         donate(R.id.buy15);
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.restore));
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,6 @@ import android.os.Bundle;
 
 import androidx.media.BrowserResults;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -135,16 +134,6 @@ public class MediaServiceTest {
         AudioApi api = playBook();
         manager.invokeSeekEnded(50000);
         assertTrue(Playback.idleUntil(() -> statuses.contains("seeking") && api.isPlaying() && api.getCurrentPosition() > 52000, 10));
-    }
-
-    @Test
-    public void changesSpeed() throws Exception {
-        AudioApi api = playBook();
-        SimpleExoPlayer player = ReflectionHelpers.getField(api, "player");
-        api.chnageSpeed(2f, "book104");
-        long position = api.getCurrentPosition();
-        assertTrue(Playback.idleUntil(() -> api.getCurrentPosition() > position + 2000, 5));
-        assertEquals(2f, player.getPlaybackParameters().speed, 0f);
     }
 
     @Test

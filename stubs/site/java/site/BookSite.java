@@ -46,7 +46,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Listens on 127.0.0.1:443 and answers every host alike (pda.izib.uk, izib.uk, books.example,
- * updates.example; stubs/site/hosts maps them here). Pages have the shapes the app's parsers read; links are absolute https://pda.izib.uk URLs.
+ * updates.example; stubs/site/hosts maps them here). Pages have the shapes the app's parsers read;
+ * links are absolute https://pda.izib.uk URLs.
  * TLS is Conscrypt's, the provider Robolectric installs first, as the JDK's own TLS fails to start once
  * it is (its EC groups then come from Conscrypt, which rejects the binary curves).
  * <pre>

@@ -245,6 +245,7 @@ public class MainActivity$1 extends AsyncTask<Void, Void, Boolean> {
                             try {
                                 downloadManager.enqueue(request);
                             } catch (Exception e21) {
+                                Toast.makeText(activity, R.string.error_se, Toast.LENGTH_LONG).show();
                             }
                         }
                     } else {

@@ -84,6 +84,7 @@ import io.realm.RealmConfiguration;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -161,8 +162,8 @@ public class MainActivity extends AppCompatActivity
     public final BroadcastReceiver broadCastNewMessage = new MainActivity$5(this);
 
     /**
-     * Number of searches since the last back-stack pop; onNewIntent adds a back-stack entry only
-     * while it is 0.
+     * Number of searches since the last back-stack pop; while it is above 0, onNewIntent first pops
+     * the earlier search's back-stack entry.
      */
     public int search = 0;
 
@@ -1943,14 +1944,14 @@ public class MainActivity extends AppCompatActivity
                     final Fragment fragment_search = new searchFragment();
                     final Bundle b = new Bundle();
                     if(!TextUtils.isEmpty(query)) {
-                        // Only spaces are rewritten; for example " war and peace " becomes
-                        // "war+and+peace" after trim.
-                        b.putString("href", "https://pda.izib.uk/search?q=" + query.trim().replaceAll(" ", "+"));
+                        // The trimmed query is URL-encoded; for example " war & peace " becomes
+                        // "war+%26+peace".
+                        b.putString("href", "https://pda.izib.uk/search?q=" + URLEncoder.encode(query.trim(), "UTF-8"));
                         b.putString("title", query);
 
                         fragment_search.setArguments(b);
-                        // search counts searches since the last back-stack pop. Only the first one
-                        // gets a back-stack entry; the toolbar up action resets the counter to 0.
+                        // search counts searches since the last back-stack pop. The first one adds
+                        // the back-stack entry; the toolbar up action resets the counter to 0.
                         if (this.search == 0) {
                             this.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment_search).addToBackStack("search").commitAllowingStateLoss();
                             this.search++;
@@ -3514,6 +3515,10 @@ public class MainActivity extends AppCompatActivity
     public void onPause() {
         if (this.mRewardedVideoAd != null) {
         }
+        // onResume registers the receiver again and refreshes the mini player.
+        try {
+            this.unregisterReceiver(this.broadCastNewMessage);
+        }catch (Exception ec) {}
 
         super.onPause();
     }

@@ -1316,11 +1316,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 "/audioBooksNew/shared_prefs_backup";
         final File cacheBackupPath = new File(mainCacheFolder);
 
-        if (cacheBackupPath.list() != null)
-            if (cacheBackupPath.list().length == 0) {
-                Util.getInstance().showFastSnackBar(getString(R.string.backup_file_not_found), getView(), getContext());
-                return;
-            }
+        if (cacheBackupPath.list() == null || cacheBackupPath.list().length == 0) {
+            Util.getInstance().showFastSnackBar(getString(R.string.backup_file_not_found), getView(), getContext());
+            return;
+        }
 
         // Clear existing prefs.
         Util.getInstance().deleteRecursive(prefsBackupPath);
@@ -1663,6 +1662,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                     try {
                         perenos(temdownloa.getAbsolutePath(),
                                 dowloaddir.getAbsolutePath());
+                        temdownloa = dowloaddir;
 
                     } catch (Exception ignored) {
 

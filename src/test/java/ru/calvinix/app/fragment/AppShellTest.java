@@ -6,7 +6,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.SearchManager;
@@ -15,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.EditText;
@@ -36,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.MainApp;
@@ -96,6 +101,13 @@ public class AppShellTest extends Screens {
                 + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[]{"звёзд"}, null);
         assertTrue(recent.moveToFirst());
         assertEquals("звёздный курс", recent.getString(recent.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
+        // Back leaves the results; a new search then gets its own entry, and Back leaves it too.
+        activity.onBackPressed();
+        await(mainFragment.class, -1);
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "орбита"));
+        assertEquals(books(102), ids(await(searchFragment.class, 1)));
+        activity.onBackPressed();
+        await(mainFragment.class, -1);
     }
 
     /** Opens "Третий уровень" from its genre in the player and plays it in the player service. */
@@ -177,6 +189,15 @@ public class AppShellTest extends Screens {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("market://details?id=ru.calvinix.app", shadowOf(activity).getNextStartedActivity().getDataString());
+        // The direct download stores the APK under its own name in Downloads.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        restart();
+        assertTrue(waitFor(() -> offers() > 1));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager.Request request = shadowOf(activity.getSystemService(DownloadManager.class)).getRequest(0);
+        assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "app-release_audibook.apk"),
+                new File(shadowOf(request).getDestination().getPath()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.Process;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.ListView;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -144,7 +146,7 @@ public class SettingsTest {
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView list = chooser.getListView();
         int position = 0;
-        while (!list.getAdapter().getItem(position).equals(name + "/")) position++;
+        while (!list.getAdapter().getItem(position).equals(name.equals("..") ? name : name + "/")) position++;
         list.performItemClick(null, position, position);
         if (beforeChoosing != null) beforeChoosing.run();
         chooser.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -170,6 +172,25 @@ public class SettingsTest {
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(copy.toPath()));
         app.downloadDirectory = null;
         assertEquals(moved, app.getDownloadDirectory());
+        // Moving back to the first folder brings the downloads back with it.
+        chooseFolder("..");
+        assertTrue(Playback.idleUntil(track::exists, 10));
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(track.toPath()));
+    }
+
+    @Test
+    public void restoreWithoutABackupKeepsTheSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        prefs.edit().putString("startpage", "4").commit();
+        openSettings();
+        row("Восстановить из резервной копии").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Screens.clickable(controller.get().getWindow().getDecorView(), "Да").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        File stored = new File(controller.get().getApplicationInfo().dataDir, "shared_prefs/" + controller.get().getPackageName() + "_preferences.xml");
+        assertTrue(new String(Files.readAllBytes(stored.toPath()), "UTF-8").contains("\"startpage\">4<"));
     }
 
     @Test

@@ -335,10 +335,10 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                         Button okButton = dialogView.findViewById(R.id.ok_item);
                                         try {
                                             // OK opens the book and then dismisses the dialog
-                                            // stored in the field. With a blank URL, OK does
-                                            // nothing and the dialog stays open.
+                                            // stored in the field. With a null or blank URL, OK
+                                            // does nothing and the dialog stays open.
                                             okButton.setOnClickListener((v) -> {
-                                                if (!recyclerItem.getUrl().trim().isEmpty()) {
+                                                if (recyclerItem.getUrl() != null && !recyclerItem.getUrl().trim().isEmpty()) {
                                                     selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
                                                             recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
                                                             recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
@@ -948,30 +948,29 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                     } catch (Exception ignored) {
                     }
+                    try {
+                        userViewHolder.titleBook.setText(recyclerItem.getTitle());
+                        userViewHolder.titleBook.setOnClickListener(v ->
+                                openBook(recyclerItem, deklamator1, deklamator2, autor1, autor2, v));
+                    } catch (Exception ignored) {
+                    }
+                    // The row, the cover and the title all open the same player screen. Each
+                    // one ignores the tap when the URL is null or blank.
+                    userViewHolder.linearLayout.setOnClickListener(v -> {
+                        if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty())
+                            return;
+                        selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
+                                recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
+                                recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
+                                deklamator1, deklamator2, recyclerItem.getRazdel(),
+                                recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
+                    });
                     // All four names must be non-null before isEmpty() is called on autor1 and
-                    // deklamator1 below. If any of them is null, both labels are hidden, and the
-                    // title and row click handlers are not set during this bind.
+                    // deklamator1 below. If any of them is null, both labels are hidden.
                     if (autor1 == null || autor2 == null || deklamator1 == null || deklamator2 == null) {
                         userViewHolder.autor1.setVisibility(View.GONE);
                         userViewHolder.deklamator1.setVisibility(View.GONE);
                     } else {
-                        try {
-                            userViewHolder.titleBook.setText(recyclerItem.getTitle());
-                            userViewHolder.titleBook.setOnClickListener(v ->
-                                    openBook(recyclerItem, deklamator1, deklamator2, autor1, autor2, v));
-                        } catch (Exception ignored) {
-                        }
-                        // The row, the cover and the title all open the same player screen. Each
-                        // one ignores the tap when the URL is null or blank.
-                        userViewHolder.linearLayout.setOnClickListener(v -> {
-                            if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty())
-                                return;
-                            selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
-                                    recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
-                                    recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
-                                    deklamator1, deklamator2, recyclerItem.getRazdel(),
-                                    recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
-                        });
                         if (!autor1.isEmpty()) {
                             if (userViewHolder.autor1.getVisibility() == View.GONE) {
                                 userViewHolder.autor1.setVisibility(View.VISIBLE);
@@ -1729,33 +1728,33 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                     } catch (Exception ignored) {
                     }
-                    if (autor1 == null || autor2 == null || deklamator1 == null || deklamator2 == null) {
-                        userViewHolder.autor1.setVisibility(View.GONE);
-                        userViewHolder.deklamator1.setVisibility(View.GONE);
-                    } else {
-                        try {
-                            userViewHolder.titleBook.setText(recyclerItem.getTitle());
-                            // In this layout the title tap calls selectHref directly, with the
-                            // same null and blank URL guard as the row and the cover.
-                            userViewHolder.titleBook.setOnClickListener(v -> {
-                                if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty()) return;
-                                selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
-                                        recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
-                                        recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
-                                        deklamator1, deklamator2, recyclerItem.getRazdel(),
-                                        recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
-                            });
-                        } catch (Exception ignored) {
-                        }
-                        userViewHolder.linearLayout.setOnClickListener(v -> {
-                            if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty())
-                                return;
+                    try {
+                        userViewHolder.titleBook.setText(recyclerItem.getTitle());
+                        // In this layout the title tap calls selectHref directly, with the
+                        // same null and blank URL guard as the row and the cover.
+                        userViewHolder.titleBook.setOnClickListener(v -> {
+                            if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty()) return;
                             selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
                                     recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
                                     recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
                                     deklamator1, deklamator2, recyclerItem.getRazdel(),
                                     recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
                         });
+                    } catch (Exception ignored) {
+                    }
+                    userViewHolder.linearLayout.setOnClickListener(v -> {
+                        if (recyclerItem.getUrl() == null || recyclerItem.getUrl().trim().isEmpty())
+                            return;
+                        selectHref(recyclerItem, recyclerItem.getTime(), recyclerItem.getPlus(), recyclerItem.getMinus(),
+                                recyclerItem.getDeklamator1Href(), recyclerItem.getDeklamator2Href(),
+                                recyclerItem.getAutor1Href(), recyclerItem.getAutor2Href(), recyclerItem.getId(), recyclerItem.getUrl(),
+                                deklamator1, deklamator2, recyclerItem.getRazdel(),
+                                recyclerItem.getUrlrazdel(), recyclerItem.getTitle(), autor1, autor2, recyclerItem.getKratkoe(), recyclerItem.getUrlImage());
+                    });
+                    if (autor1 == null || autor2 == null || deklamator1 == null || deklamator2 == null) {
+                        userViewHolder.autor1.setVisibility(View.GONE);
+                        userViewHolder.deklamator1.setVisibility(View.GONE);
+                    } else {
                         if (!autor1.isEmpty()) {
                             if (userViewHolder.autor1.getVisibility() == View.GONE) {
                                 userViewHolder.autor1.setVisibility(View.VISIBLE);

@@ -164,12 +164,12 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
     /**
      * Shared click rule. Without an OnClickListener, a tap opens the player. With one, a tap goes
      * to the listener while any row is selected, and opens the player when nothing is selected.
-     * getUrl() must not be null here; only empty or blank urls are skipped.
+     * Null, empty or blank urls are skipped.
      */
     public void handleClick(RecyclerItem songItem, String deklamator1, String deklamator2, String autor1, String autor2, int position, View v) {
 
         if (onClickListener == null) {
-            if (!songItem.getUrl().isEmpty() && !songItem.getUrl().trim().isEmpty()) {
+            if (songItem.getUrl() != null && !songItem.getUrl().isEmpty() && !songItem.getUrl().trim().isEmpty()) {
                 selectHref(songItem, songItem.getTime(), songItem.getPlus(),
                         songItem.getMinus(), songItem.getDeklamator1Href(),
                         songItem.getDeklamator2Href(),
@@ -193,7 +193,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                 onClickListener.onItemClick(v, songItem, position);
 
             } else {
-                if (!songItem.getUrl().isEmpty() && !songItem.getUrl().trim().isEmpty()) {
+                if (songItem.getUrl() != null && !songItem.getUrl().isEmpty() && !songItem.getUrl().trim().isEmpty()) {
                     selectHref(songItem, songItem.getTime(), songItem.getPlus(),
                             songItem.getMinus(), songItem.getDeklamator1Href(),
                             songItem.getDeklamator2Href(),
@@ -502,7 +502,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                         // Same rule as handleClick, inlined with the values captured above.
                         holder.imageBook.setOnClickListener(v -> {
                             if (onClickListener == null) {
-                                if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+                                if (song.getUrl() != null && !song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
                                     selectHref(song, song.getTime(), song.getPlus(),
                                             song.getMinus(),
                                             song.getDeklamator1Href(),
@@ -524,7 +524,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 if (selected_items.size() > 0) {
                                     onClickListener.onItemClick(v, song, position);
                                 } else {
-                                    if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+                                    if (song.getUrl() != null && !song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
                                         selectHref(song, song.getTime(), song.getPlus(),
                                                 song.getMinus(),
                                                 song.getDeklamator1Href(),
@@ -1277,7 +1277,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                         // selectHref has already dismissed it, and dismissing an
                                         // already dismissed dialog has no effect.
                                         button.setOnClickListener(views -> {
-                                            if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+                                            if (song.getUrl() != null && !song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
                                                 selectHref(song, song.getTime(), song.getPlus(), song.getMinus(), song.getDeklamator1Href(), song.getDeklamator2Href(), song.getAutor1Href(), song.getAutor2Href(), song.getId(), song.getUrl(), dek1, dek2, song.getRazdel(), song.getUrlrazdel(), song.getTitle(), autor1, autor2, song.getKratkoe(), song.getUrlImage());
 
                                                 try {
@@ -1394,45 +1394,11 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                         }
                     } catch (Exception ignored) {
                     }
-                    // If any of the four names is null, the author and reader views are both
-                    // hidden. The title text, the title click and the row click below are also
-                    // left unset for this bind.
-                    if (autor1 == null || autor2 == null || dek1 == null || dek2 == null) {
-                        holder.autor1.setVisibility(View.GONE);
-                        holder.deklamator1.setVisibility(View.GONE);
-                    } else {
-
-                        try {
-                            holder.titleBook.setText(song.getTitle());
-                            holder.titleBook.setOnClickListener(view -> {
-                                if (song.getUrl() != null) {
-                                    if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
-                                        selectHref(song, song.getTime(), song.getPlus(),
-                                                song.getMinus(),
-                                                song.getDeklamator1Href(),
-                                                song.getDeklamator2Href(),
-                                                song.getAutor1Href(),
-                                                song.getAutor2Href(),
-                                                song.getId(),
-                                                song.getUrl(),
-                                                dek1,
-                                                dek2,
-                                                song.getRazdel(),
-                                                song.getUrlrazdel(),
-                                                song.getTitle(),
-                                                autor1, autor2,
-                                                song.getKratkoe(),
-                                                song.getUrlImage());
-                                    }
-                                }
-
-                            });
-                        } catch (Exception ignored) {
-                        }
-                        holder.linearLayout.setOnClickListener(view -> {
+                    try {
+                        holder.titleBook.setText(song.getTitle());
+                        holder.titleBook.setOnClickListener(view -> {
                             if (song.getUrl() != null) {
                                 if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
-
                                     selectHref(song, song.getTime(), song.getPlus(),
                                             song.getMinus(),
                                             song.getDeklamator1Href(),
@@ -1451,7 +1417,40 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                             song.getUrlImage());
                                 }
                             }
+
                         });
+                    } catch (Exception ignored) {
+                    }
+                    holder.linearLayout.setOnClickListener(view -> {
+                        if (song.getUrl() != null) {
+                            if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+
+                                selectHref(song, song.getTime(), song.getPlus(),
+                                        song.getMinus(),
+                                        song.getDeklamator1Href(),
+                                        song.getDeklamator2Href(),
+                                        song.getAutor1Href(),
+                                        song.getAutor2Href(),
+                                        song.getId(),
+                                        song.getUrl(),
+                                        dek1,
+                                        dek2,
+                                        song.getRazdel(),
+                                        song.getUrlrazdel(),
+                                        song.getTitle(),
+                                        autor1, autor2,
+                                        song.getKratkoe(),
+                                        song.getUrlImage());
+                            }
+                        }
+                    });
+                    // If any of the four names is null, the author and reader views are both
+                    // hidden.
+                    if (autor1 == null || autor2 == null || dek1 == null || dek2 == null) {
+                        holder.autor1.setVisibility(View.GONE);
+                        holder.deklamator1.setVisibility(View.GONE);
+                    } else {
+
                         // Only author 1 and reader 1 are shown; autor2 and dek2 are only passed on
                         // to the player.
                         if (!autor1.isEmpty()) {
@@ -2271,7 +2270,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                     Button button = layoutView.findViewById(R.id.play_button_expand);
                                     try {
                                         button.setOnClickListener(views -> {
-                                            if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+                                            if (song.getUrl() != null && !song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
                                                 selectHref(song, song.getTime(), song.getPlus(), song.getMinus(), song.getDeklamator1Href(), song.getDeklamator2Href(), song.getAutor1Href(), song.getAutor2Href(), song.getId(), song.getUrl(), dek1, dek2, song.getRazdel(), song.getUrlrazdel(), song.getTitle(), autor1, autor2, song.getKratkoe(), song.getUrlImage());
 
                                                 try {
@@ -2378,43 +2377,11 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                         }
                     } catch (Exception ignored) {
                     }
-                    // Any null name also leaves the title and the row clicks unset for this bind.
-                    if (autor1 == null || autor2 == null || dek1 == null || dek2 == null) {
-                        holder.autor1.setVisibility(View.GONE);
-                        holder.deklamator1.setVisibility(View.GONE);
-                    } else {
-
-                        try {
-                            holder.titleBook.setText(song.getTitle());
-                            holder.titleBook.setOnClickListener(view -> {
-                                if (song.getUrl() != null) {
-                                    if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
-                                        selectHref(song, song.getTime(), song.getPlus(),
-                                                song.getMinus(),
-                                                song.getDeklamator1Href(),
-                                                song.getDeklamator2Href(),
-                                                song.getAutor1Href(),
-                                                song.getAutor2Href(),
-                                                song.getId(),
-                                                song.getUrl(),
-                                                dek1,
-                                                dek2,
-                                                song.getRazdel(),
-                                                song.getUrlrazdel(),
-                                                song.getTitle(),
-                                                autor1, autor2,
-                                                song.getKratkoe(),
-                                                song.getUrlImage());
-                                    }
-                                }
-
-                            });
-                        } catch (Exception ignored) {
-                        }
-                        holder.linearLayout.setOnClickListener(view -> {
+                    try {
+                        holder.titleBook.setText(song.getTitle());
+                        holder.titleBook.setOnClickListener(view -> {
                             if (song.getUrl() != null) {
                                 if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
-
                                     selectHref(song, song.getTime(), song.getPlus(),
                                             song.getMinus(),
                                             song.getDeklamator1Href(),
@@ -2433,7 +2400,38 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                             song.getUrlImage());
                                 }
                             }
+
                         });
+                    } catch (Exception ignored) {
+                    }
+                    holder.linearLayout.setOnClickListener(view -> {
+                        if (song.getUrl() != null) {
+                            if (!song.getUrl().isEmpty() && !song.getUrl().trim().isEmpty()) {
+
+                                selectHref(song, song.getTime(), song.getPlus(),
+                                        song.getMinus(),
+                                        song.getDeklamator1Href(),
+                                        song.getDeklamator2Href(),
+                                        song.getAutor1Href(),
+                                        song.getAutor2Href(),
+                                        song.getId(),
+                                        song.getUrl(),
+                                        dek1,
+                                        dek2,
+                                        song.getRazdel(),
+                                        song.getUrlrazdel(),
+                                        song.getTitle(),
+                                        autor1, autor2,
+                                        song.getKratkoe(),
+                                        song.getUrlImage());
+                            }
+                        }
+                    });
+                    // Any null name hides the author and reader views.
+                    if (autor1 == null || autor2 == null || dek1 == null || dek2 == null) {
+                        holder.autor1.setVisibility(View.GONE);
+                        holder.deklamator1.setVisibility(View.GONE);
+                    } else {
 
                         // An empty autor1 hides the author view.
                         if (!autor1.isEmpty()) {

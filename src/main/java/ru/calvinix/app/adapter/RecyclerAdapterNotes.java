@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Formatter;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 import ru.calvinix.app.manager.PlaylistManager;
 
@@ -96,10 +97,11 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
                         String string;
                         // Notes of a book are stored as one string under "<bookfolder>_newnotes"; cut this note out of it
                         if (RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.bookfolder != null && !RecyclerAdapterNotes.this.bookfolder.isEmpty() && RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.sharedPreferences.contains(RecyclerAdapterNotes.this.bookfolder + "_newnotes") && (string = RecyclerAdapterNotes.this.sharedPreferences.getString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", "")) != null && !string.isEmpty()) {
-                            // An entry is title_****_position_*****_listposition. replace removes
-                            // every exact occurrence, so duplicate notes with the same title, time
-                            // and track are all removed at once.
-                            String replace = string.replace(title + "_****_" + recyclerItemNote.getPosition() + "_*****_" + recyclerItemNote.getListposition(), "");
+                            // An entry is title_****_position_*****_listposition on its own line,
+                            // with newlines in the title stored as spaces. Every whole line equal to
+                            // it is removed, so duplicate notes with the same title, time and track
+                            // are all removed at once.
+                            String replace = string.replaceAll("(?m)^" + Pattern.quote(title.replace("\n", " ") + "_****_" + recyclerItemNote.getPosition() + "_*****_" + recyclerItemNote.getListposition()) + "$\n?", "");
                             // If only whitespace is left, the key is removed rather than kept
                             // holding an empty string.
                             if (!TextUtils.isEmpty(replace) && !replace.trim().isEmpty()) {

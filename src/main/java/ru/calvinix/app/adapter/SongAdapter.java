@@ -95,7 +95,7 @@ public class SongAdapter extends BaseAdapter {
                     songView.setText(title);
                     // This is an exact match, and href itself is not stripped of quotes. The
                     // matching row is highlighted and gets no click handler.
-                    if (!this.currenthttp.equals((href))) {
+                    if (!href.equals(this.currenthttp)) {
                         songView.setTextSize(16f);
                         songView.setTextColor(Color.BLUE);
                         songView.setOnClickListener(v -> {

@@ -726,7 +726,7 @@ public class ListNewBooks extends Fragment {
         // Runs on the main thread. For a later page it first removes the null placeholder, then
         // appends the new books and calls setLoaded so the adapter can ask for the next page. For
         // the first page it fills the list and sets the adapter again. When the first page gave no
-        // titles, a site-error toast is shown.
+        // titles and no error was shown, a site-error toast is shown.
         content.setTitle(content.getString(R.string.New_Books));
         // Если виден gifImageView, делаем не видимым
         if (gifImageView != null && gifImageView.getVisibility() == View.VISIBLE)
@@ -739,8 +739,7 @@ public class ListNewBooks extends Fragment {
                 swipeRefreshLayout.setRefreshing(false);
             } catch (final Exception ignore){}
         }
-        // Shown whenever error is set, even if some books were parsed. When nothing was parsed,
-        // the branch at the end shows a second toast.
+        // Shown whenever error is set, even if some books were parsed.
         if (error != null && !error.isEmpty()) {
             // Ошибка
             final Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);
@@ -759,7 +758,7 @@ public class ListNewBooks extends Fragment {
             } catch (final Exception ignore){}
             toast.show();
         }
-        // Если номер страницы больше 1 и список не пуст
+        // Если номер страницы больше 1
         if (currentPage > 1){
             // убираем пустой элемент
             if (listItems.size() > 0) listItems.remove(listItems.size() - 1);
@@ -792,9 +791,10 @@ public class ListNewBooks extends Fragment {
                             (String) arrayHrev.get(i),
                             (String) arrayTitle.get(i)
                     ));
-                    mAdapter2.notifyItemInserted(listItems.size());
+                    mAdapter2.notifyItemInserted(listItems.size() - 1);
                 } catch (final Exception ignore){}
             }
+            if (arrayTitle.size() == 0) currentPage = currentPage - 1;
             // Without this call the adapter would not fire load-more again.
             mAdapter2.setLoaded();
         } else if (arrayTitle.size() > 0){
@@ -823,7 +823,7 @@ public class ListNewBooks extends Fragment {
                             (String) arrayHrev.get(i),
                             (String) arrayTitle.get(i)
                     ));
-                    mAdapter2.notifyItemInserted(listItems.size());
+                    mAdapter2.notifyItemInserted(listItems.size() - 1);
                 } catch (final Exception ignore){}
             }
             // установим список книг на страницу
@@ -834,9 +834,8 @@ public class ListNewBooks extends Fragment {
             try {
                 mAdapter2.setChange(change);
             } catch (final Exception ignore){}
-        } else {
-            // An empty first page always ends up here, including when a failed request already set a
-            // more specific error above.
+        } else if (error == null || error.isEmpty()) {
+            // An empty first page with no error shown above ends up here.
             error = content.getResources().getString(R.string.error_site);
             // Ошибка
             final Toast toast = Toast.makeText(content, error, Toast.LENGTH_LONG);

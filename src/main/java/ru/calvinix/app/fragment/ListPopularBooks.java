@@ -859,11 +859,12 @@ public class ListPopularBooks extends Fragment {
                                 (String) arrayHrefRazdel.get(s), (String) arrayAutor.get(s), (String) arrayAutor2.get(s), (String) arrayOpis.get(s),
                                 (String) arrayDeklamator.get(s), (String) arrayDeklamator2.get(s), (String) arrayHrefImage.get(s),
                                 (String) arrayHrev.get(s), (String) arrayTitle.get(s)));
-                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
 
                     } catch (Exception e) {
                     }
                 }
+                if (arrayTitle.size() == 0) fragment.currentPage--;
                 // Tells the adapter that the load finished so it can request the next page.
                 fragment.mAdapter2.setLoaded();
             } else {
@@ -878,7 +879,7 @@ public class ListPopularBooks extends Fragment {
                                     (String) arrayHrefRazdel.get(s), (String) arrayAutor.get(s), (String) arrayAutor2.get(s), (String) arrayOpis.get(s),
                                     (String) arrayDeklamator.get(s), (String) arrayDeklamator2.get(s), (String) arrayHrefImage.get(s),
                                     (String) arrayHrev.get(s), (String) arrayTitle.get(s)));
-                            fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+                            fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
                         } catch (Exception e) {
                         }
                     }
@@ -892,9 +893,8 @@ public class ListPopularBooks extends Fragment {
                         fragment.mAdapter2.setChange(change);
                     } catch (Exception ex) {
                     }
-                } else {
-                    // A first page with no cards replaces any recorded error with the "nothing" message
-                    // before the toast.
+                } else if (fragment.error == null || fragment.error.isEmpty()) {
+                    // A first page with no cards and no recorded error gets the "nothing" message.
                     if (fragment.content != null)
                         fragment.error = fragment.content.getResources().getString(R.string.nothing);
 

@@ -622,17 +622,18 @@ public class ListTopBooks extends Fragment {
 				for (int i = 0; i < arrayTitle.size(); i++) {
 					try {
 					fragment.listItems.add(new RecyclerItem((String) this.arrayRazdel1.get(i), (String) this.arrayHrefRazdel1.get(i), (String) this.arrayPlus.get(i), (String) this.arrayMinus.get(i), (String) this.arrayTime.get(i), (String) this.arrayAutorHref.get(i), (String) this.arrayAutor2Href.get(i), (String) this.arrayDeklamatorHref.get(i), (String) this.arrayDeklamator2Href.get(i), (String) this.arrayId.get(i), (String) this.arrayRazdel.get(i), (String) this.arrayHrefRazdel.get(i), (String) this.arrayAutor.get(i), (String) this.arrayAutor2.get(i), (String) this.arrayOpis.get(i), (String) this.arrayDeklamator.get(i), (String) this.arrayDeklamator2.get(i), (String) this.arrayHrefImage.get(i), (String) this.arrayHrev.get(i), (String) this.arrayTitle.get(i)));
-						fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+						fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
 					} catch (Exception ignored){
 					}
 				}
+				if (arrayTitle.size() == 0) fragment.currentPage--;
 				fragment.mAdapter2.setLoaded();
 
 			} else if (arrayTitle.size() > 0) {
 				for (int i = 0; i < arrayTitle.size(); i++) {
 					try {
 						fragment.listItems.add(new RecyclerItem((String) this.arrayRazdel1.get(i), (String) this.arrayHrefRazdel1.get(i), (String) this.arrayPlus.get(i), (String) this.arrayMinus.get(i), (String) this.arrayTime.get(i), (String) this.arrayAutorHref.get(i), (String) this.arrayAutor2Href.get(i), (String) this.arrayDeklamatorHref.get(i), (String) this.arrayDeklamator2Href.get(i), (String) this.arrayId.get(i), (String) this.arrayRazdel.get(i), (String) this.arrayHrefRazdel.get(i), (String) this.arrayAutor.get(i), (String) this.arrayAutor2.get(i), (String) this.arrayOpis.get(i), (String) this.arrayDeklamator.get(i), (String) this.arrayDeklamator2.get(i), (String) this.arrayHrefImage.get(i), (String) this.arrayHrev.get(i), (String) this.arrayTitle.get(i)));
-						fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+						fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
 					} catch (Exception ignored){
 					}
 				}
@@ -642,9 +643,9 @@ public class ListTopBooks extends Fragment {
 				fragment.mAdapter2.setChange(fragment.change);
 				} catch (Exception ignored){
 				}
-			} else {
-				// When the first page gave no books, this toast appears even if one was already shown
-				// above. Whenever content is set, its text is replaced by the internet message.
+			} else if (fragment.error == null || fragment.error.isEmpty()) {
+				// When the first page gave no books and no toast was shown above, this one appears.
+				// Whenever content is set, its text is replaced by the internet message.
 				if (fragment.content != null) {
 					fragment.error = fragment.content.getResources().getString(R.string.internet);
 				}

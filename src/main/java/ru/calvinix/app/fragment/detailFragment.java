@@ -849,17 +849,18 @@ public class detailFragment  extends Fragment {
                 for (int i = 0; i < arrayTitle.size();i++) {
                     try {
                     listItems.add(new RecyclerItem((String) arrayRazdel1.get(i), (String) arrayHrefRazdel1.get(i), (String) arrayPlus.get(i), (String) arrayMinus.get(i), (String) arrayTime.get(i), (String) arrayAutorHref.get(i), (String) arrayAutor2Href.get(i), (String) arrayDeklamatorHref.get(i), (String) arrayDeklamator2Href.get(i), (String) arrayId.get(i), (String) arrayRazdel.get(i), (String) arrayHrefRazdel.get(i), (String) arrayAutor.get(i), (String) arrayAutor2.get(i), (String) arrayOpis.get(i), (String) arrayDeklamator.get(i), (String) arrayDeklamator2.get(i), (String) arrayHrefImage.get(i), (String) arrayHrev.get(i), (String) arrayTitle.get(i)));
-                    mAdapter2.notifyItemInserted(listItems.size());}
+                    mAdapter2.notifyItemInserted(listItems.size() - 1);}
                     catch (Exception e){}
                 }
                if (!TextUtils.isEmpty(razdel)) mAdapter2.setTemrzdel(razdel, http);
+               if (arrayTitle.size() == 0) currentPage--;
                mAdapter2.setLoaded();
 
             } else if(arrayTitle.size()>0) {
                 for (int i = 0; i < arrayTitle.size();i++) {
                     try {
                     listItems.add(new RecyclerItem((String) arrayRazdel1.get(i), (String) arrayHrefRazdel1.get(i), (String) arrayPlus.get(i), (String) arrayMinus.get(i), (String) arrayTime.get(i), (String) arrayAutorHref.get(i), (String) arrayAutor2Href.get(i), (String) arrayDeklamatorHref.get(i), (String) arrayDeklamator2Href.get(i), (String) arrayId.get(i), (String) arrayRazdel.get(i), (String) arrayHrefRazdel.get(i), (String) arrayAutor.get(i), (String) arrayAutor2.get(i), (String) arrayOpis.get(i), (String) arrayDeklamator.get(i), (String) arrayDeklamator2.get(i), (String) arrayHrefImage.get(i), (String) arrayHrev.get(i), (String) arrayTitle.get(i)));
-                    mAdapter2.notifyItemInserted(listItems.size());}
+                    mAdapter2.notifyItemInserted(listItems.size() - 1);}
                     catch (Exception e){}
                 }
                 mAdapter2.setSample(listItems);
@@ -870,10 +871,10 @@ public class detailFragment  extends Fragment {
                 if(listItems.isEmpty()&&currentPage<page&&page>1&&!onepage) {
                     listItems.add(null);
                 try {
-                    mAdapter2.notifyItemInserted(listItems.size());
+                    mAdapter2.notifyItemInserted(listItems.size() - 1);
                 }catch (Exception e){}}
             }
-            else {
+            else if (error == null || error.equals("")) {
                 error = content.getResources().getString(R.string.neterror);
                 Toast custToast = Toast.makeText(content, error, Toast.LENGTH_LONG);
                 custToast.setGravity(Gravity.CENTER, 0, 0);

@@ -880,10 +880,11 @@ public class searchFragment extends Fragment {
                         // A card whose lists are out of step throws on get(i) and is skipped. The
                         // remaining cards are still added.
                         owner.listItems.add(new RecyclerItem((String) arrayRazdel1.get(i), (String) arrayHrefRazdel1.get(i), (String) arrayPlus.get(i), (String) arrayMinus.get(i), (String) arrayTime.get(i), (String) arrayAutorHref.get(i), (String) arrayAutor2Href.get(i), (String) arrayDeklamatorHref.get(i), (String) arrayDeklamator2Href.get(i), (String) arrayId.get(i), (String) arrayRazdel.get(i), (String) arrayHrefRazdel.get(i), (String) arrayAutor.get(i), (String) arrayAutor2.get(i), (String) arrayOpis.get(i), (String) arrayDeklamator.get(i), (String) arrayDeklamator2.get(i), (String) arrayHrefImage.get(i), (String) arrayHrev.get(i), (String) arrayTitle.get(i)));
-                        owner.mAdapter2.notifyItemInserted(owner.listItems.size());
+                        owner.mAdapter2.notifyItemInserted(owner.listItems.size() - 1);
                     } catch (Exception ignored) {
                     }
                 }
+                if (arrayTitle.size() == 0) owner.currentPage--;
                 // Lets the adapter fire load-more again. Without this call no further page is
                 // requested.
                 owner.mAdapter2.setLoaded();
@@ -891,7 +892,7 @@ public class searchFragment extends Fragment {
                 for (int i = 0; i < arrayTitle.size(); i++) {
                     try {
                         owner.listItems.add(new RecyclerItem((String) arrayRazdel1.get(i), (String) arrayHrefRazdel1.get(i), (String) arrayPlus.get(i), (String) arrayMinus.get(i), (String) arrayTime.get(i), (String) arrayAutorHref.get(i), (String) arrayAutor2Href.get(i), (String) arrayDeklamatorHref.get(i), (String) arrayDeklamator2Href.get(i), (String) arrayId.get(i), (String) arrayRazdel.get(i), (String) arrayHrefRazdel.get(i), (String) arrayAutor.get(i), (String) arrayAutor2.get(i), (String) arrayOpis.get(i), (String) arrayDeklamator.get(i), (String) arrayDeklamator2.get(i), (String) arrayHrefImage.get(i), (String) arrayHrev.get(i), (String) arrayTitle.get(i)));
-                        owner.mAdapter2.notifyItemInserted(owner.listItems.size());
+                        owner.mAdapter2.notifyItemInserted(owner.listItems.size() - 1);
                     } catch (Exception ignored) {
                     }
                 }

@@ -493,12 +493,13 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                                 , (String) arrayTitle.get(i)
                         ));
 
-                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
                     }catch (Exception ignored){}
                 }
                 if (!TextUtils.isEmpty(fragment.razdel))
                     fragment.mAdapter2.setTemrzdel(fragment.razdel, fragment.http);
 
+                if (arrayTitle.size() == 0) fragment.currentPage--;
                 fragment.mAdapter2.setLoaded();
 
             } else if (arrayTitle.size() > 0) {  //первоначальный вывод списка на фрагментах
@@ -527,7 +528,7 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                                 , (String) arrayTitle.get(i)
                         ));
 
-                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+                        fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
                     }catch (Exception ignored){}
                 }
 
@@ -544,14 +545,13 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                     if (!fragment.onepage) {
                         fragment.listItems.add(null);
                         try {
-                            fragment.mAdapter2.notifyItemInserted(fragment.listItems.size());
+                            fragment.mAdapter2.notifyItemInserted(fragment.listItems.size() - 1);
                         }catch (Exception ignored){}
                     }
-            } else {
+            } else if (fragment.error == null || fragment.error.equals("")) {
                 //сделаем ошибку Toast длинной, в центре экрана и красным цветом
                 fragment.error = fragment.content.getResources().getString(R.string.error_network_uncnown);
-                // Reached when the first page gave no book. error is overwritten with the
-                // network message, so a load that had already failed shows two toasts.
+                // Reached when the first page gave no book and no error was shown above.
                 Toast toast = Toast.makeText(fragment.content, fragment.error, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 

@@ -96,7 +96,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 }
 
                 // Without a state for the book URL, the state of the direct file link is used
-                if (toggleState == 1 && uri2 != null) {
+                if (toggleState == 1 && uri2 != null && downloadTracker != null) {
                     toggleState = downloadTracker.isDownloaded(uri2);
                 } else {
                     // From here on, uri2 is the link whose state was read, so the getDownload

@@ -87,7 +87,7 @@ public final class listdownload$RecylerAdapterDownload extends RecyclerView.Adap
                 // Same name rule as the fragment: "Book (3 из 10)" becomes "Book (10)". Titles
                 // without that pattern are used whole.
                 try {
-                    str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                    if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
                 } catch (Exception ignored) {
                 }
 

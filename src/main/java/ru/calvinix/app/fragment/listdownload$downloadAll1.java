@@ -87,7 +87,7 @@ public class listdownload$downloadAll1 extends AsyncTask<Void, String, Void> {
                 String str = song.getTitle();
                 String str1 = "";
                 try {
-                    str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                    if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
                 } catch (Exception ignored) {
                 }
                 String temName = "";

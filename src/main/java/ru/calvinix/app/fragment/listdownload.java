@@ -341,8 +341,10 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
             } catch (Exception ignored) {
             }
         }
-        // When the view is recreated, the lists already exist and only the adapter is refilled.
+        // When the view is recreated, the lists already exist and only the adapter is refilled,
+        // with the files shown as the new button and adapter expect.
         if (songList.size() > 0) {
+            show = false;
             mAdapter2.setSampleGroups(songList);
             if (linearLayout.getVisibility() == View.GONE) {
                 linearLayout.setVisibility(View.VISIBLE);
@@ -384,9 +386,9 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                         String str1 = "";
                         try {
                             // Example: "Book (3 из 10)" gives str1 = "3 из ", so temName = "Book
-                            // (10)". Without "из " the substring throws, str1 stays empty, and the
-                            // name is the text before the last "(".
-                            str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                            // (10)". Without "(" or "из ", str1 stays empty, and the name is the
+                            // text before the last "(".
+                            if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
                         } catch (Exception ignored) {
                         }
                         String temName = "";

@@ -28,6 +28,7 @@ public class DownloadTracker$DownloadManagerListener implements DownloadManager.
         if (tracker.uritemp != null && tracker.uritemp.equals(download.request.uri)) {
             // The entry must be removed before startDownload, which ignores URIs still in the map.
             tracker.trackedDownloadStates.remove(download.request.uri);
+            tracker.uritemp = null;
             for (DownloadTracker$Listener listener : tracker.listeners) {
                 listener.onDownloadsChanged(download);
             }

@@ -174,8 +174,9 @@ public class DownloadTracker implements DownloadManager.Listener {
             Download download = trackedDownloadStates.get(uri);
             if (download != null) {
                 // Toggling the same URI twice cancels its pending re-download, and toggling a
-                // different URI replaces it.
-                if (uritemp == null || uritemp == uri) {
+                // different URI replaces it. The re-download is from uri itself.
+                uri1 = null;
+                if (uritemp == null || uri.equals(uritemp)) {
                     if (uritemp == null) {
                         uritemp = uri;
                     } else {
@@ -220,7 +221,7 @@ public class DownloadTracker implements DownloadManager.Listener {
             Download download = trackedDownloadStates.get(uri);
             uri1 = uri2;
             if (download != null) {
-                if (uritemp == null || uritemp == uri) {
+                if (uritemp == null || uri.equals(uritemp)) {
                     if (uritemp == null) {
                         uritemp = uri;
                     } else {

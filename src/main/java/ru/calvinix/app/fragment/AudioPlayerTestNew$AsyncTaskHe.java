@@ -708,7 +708,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                         }
                         try {
                             JSONObject jSONObject2 = new JSONObject(str20);
-                            if (!TextUtils.isEmpty(audioPlayer.id) && !jSONObject2.isNull("id")) {
+                            if (TextUtils.isEmpty(audioPlayer.id) && !jSONObject2.isNull("id")) {
                                 try {
                                     // A numeric id becomes a string with the "book" prefix, for
                                     // example 123 becomes "book123".
@@ -979,11 +979,11 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 }
 
                 if (audioPlayer.autor != null && !audioPlayer.autor.isEmpty() && audioPlayer.autorUrl != null && !audioPlayer.autorUrl.isEmpty()) {
-                    Fragment fragment2 = new detailFragment();
-                    Bundle bundle2 = new Bundle();
                     audioPlayer.bookAutor1.setVisibility(View.VISIBLE);
                     audioPlayer.bookAutor1.setText(audioPlayer.autor);
                     audioPlayer.bookAutor1.setOnClickListener(v -> {
+                        Fragment fragment2 = new detailFragment();
+                        Bundle bundle2 = new Bundle();
                         bundle2.putString("href", audioPlayer.autorUrl);
                         bundle2.putString("title", audioPlayer.autor);
                         bundle2.putString("razdel", audioPlayer.razdel);

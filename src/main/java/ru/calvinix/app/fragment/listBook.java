@@ -182,7 +182,9 @@ public class listBook extends Fragment {
 
         spinner = view.findViewById(R.id.spinnerSort);
         if (!TextUtils.isEmpty(razdel) && razdel.equals("play_list")) {
-            spinner.setVisibility(View.VISIBLE);
+            // A list still to be loaded gets the spinner in onSuccess, so no sort runs while the
+            // load fills listItems.
+            spinner.setVisibility(listItems.isEmpty() ? View.GONE : View.VISIBLE);
             //Получаем наш список
             if (arrayListSort.size() > 0) {
                 if (content != null) {

@@ -46,8 +46,8 @@ public class CalvinixOnlineNotificationService extends NotificationExtenderServi
         // accumulated NewBooks text is what keeps older titles visible.
         overrideSettings.androidNotificationId = 117;
 
-        // The extender runs when the notification is displayed and reads the fields set above, not
-        // copies of them.
+        // The extender runs when the notification is displayed, or below for the block list, and
+        // reads the fields set above, not copies of them.
         overrideSettings.extender = new NotificationCompat.Extender() {
             @Override
             public NotificationCompat.Builder extend(
@@ -168,10 +168,12 @@ public class CalvinixOnlineNotificationService extends NotificationExtenderServi
                 return builder;
             }
         };
+        // The block list is never displayed, so its extender, which stores it, runs here.
+        if ("блоккниг".equals(title)) overrideSettings.extender.extend(new NotificationCompat.Builder(context));
         // With "notificationnew" enabled every title except "блоккниг" is shown; otherwise only
         // "ДляпользователейНовые!" is.
         if (mSettings != null && mSettings.getBoolean("notificationnew", false)) {
-            if(!title.equals("блоккниг"))displayNotification(overrideSettings);
+            if(!"блоккниг".equals(title))displayNotification(overrideSettings);
         } else if (title != null && !title.isEmpty() && title.equals("ДляпользователейНовые!")) {
             if(!title.equals("блоккниг"))displayNotification(overrideSettings);
 

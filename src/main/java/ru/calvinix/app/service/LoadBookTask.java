@@ -181,6 +181,9 @@ public class LoadBookTask extends AsyncTask<Void, Integer, MediaService.State> {
 					Element serialFirst = null;
 					Elements serialList = null;
 
+					// The title is read here already, as the other voices below are named after it.
+					try { sentences = link.select("div._c10a44").first(); if(sentences != null && sentences.hasText()) title = sentences.text(); } catch (Exception e) {}
+
 					// check is not empty
 					try {
 						sentences = link.select("div._79758c._49d1b4").first();

@@ -412,10 +412,12 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                 Realm mrealm = Realm.getInstance(config);
 
                                 // The transaction body runs on a Realm background thread and fills
-                                // the list field there. The success and error callbacks send the
-                                // result and close this Realm instance.
+                                // the list field there, afresh, so a second request made before
+                                // the first fill ends adds no duplicates. The success and error
+                                // callbacks send the result and close this Realm instance.
                                 mrealm.executeTransactionAsync(realm -> {
                                     temp = null;
+                                    listItemsRealmFavor.clear();
                                     if (!realm.isEmpty()) {
                                         RealmResults<book> results = realm.where(book.class)
                                                 .findAll();
@@ -582,6 +584,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                                 mrealm.executeTransactionAsync(realm -> {
                                     temp = null;
+                                    listItemsRealmRead.clear();
                                     if (!realm.isEmpty()) {
                                         RealmResults<book> results = realm.where(book.class)
                                                 .findAll();

@@ -864,7 +864,6 @@ public class ListPopularBooks extends Fragment {
                     } catch (Exception e) {
                     }
                 }
-                if (arrayTitle.size() == 0) fragment.currentPage--;
                 // Tells the adapter that the load finished so it can request the next page.
                 fragment.mAdapter2.setLoaded();
             } else {

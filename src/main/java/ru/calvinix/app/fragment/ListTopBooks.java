@@ -626,7 +626,6 @@ public class ListTopBooks extends Fragment {
 					} catch (Exception ignored){
 					}
 				}
-				if (arrayTitle.size() == 0) fragment.currentPage--;
 				fragment.mAdapter2.setLoaded();
 
 			} else if (arrayTitle.size() > 0) {

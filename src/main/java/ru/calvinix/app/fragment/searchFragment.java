@@ -884,7 +884,6 @@ public class searchFragment extends Fragment {
                     } catch (Exception ignored) {
                     }
                 }
-                if (arrayTitle.size() == 0) owner.currentPage--;
                 // Lets the adapter fire load-more again. Without this call no further page is
                 // requested.
                 owner.mAdapter2.setLoaded();

@@ -499,7 +499,6 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                 if (!TextUtils.isEmpty(fragment.razdel))
                     fragment.mAdapter2.setTemrzdel(fragment.razdel, fragment.http);
 
-                if (arrayTitle.size() == 0) fragment.currentPage--;
                 fragment.mAdapter2.setLoaded();
 
             } else if (arrayTitle.size() > 0) {  //первоначальный вывод списка на фрагментах

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,8 +26,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
 import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.R;
+import ru.calvinix.app.TestSite;
+import ru.calvinix.app.model.book;
 
 /**
  * The catalogue screens as MainActivity opens them, reading the book site stand-in.
@@ -43,6 +48,46 @@ public class CatalogueTest extends Screens {
         list.scrollBy(0, 10000);
         await(detailFragment.class, 7);
         assertEquals(books(107, 106, 105, 104, 103, 102, 101), ids(genre));
+    }
+
+    @Test
+    public void aLaterPageThatFailedIsAskedForAgainOrEndsItsLoadingRow() throws Exception {
+        click("Фантастика, фэнтези");
+        assertEquals(books(107, 106, 105, 104, 103, 102, 101), ids(nextPageAfterAFailedOne(detailFragment.class, R.id.list, 7)));
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.new_news_book));
+        assertEquals(books(114, 113, 112, 111, 110, 109, 108, 107, 106, 105), ids(nextPageAfterAFailedOne(ListNewBooks.class, R.id.list, 10)));
+        // Popular, top and search results move on past the failed page; its loading row goes.
+        ((ListNewBooks) shown()).spinner.setSelection(1);
+        Fragment popular = failedPage(ListPopularBooks.class, R.id.list);
+        assertTrue(waitFor(() -> !rows(popular).contains(null)));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new ListTopBooks()).commit();
+        Fragment top = failedPage(ListTopBooks.class, R.id.list_Razdel);
+        assertTrue(waitFor(() -> !rows(top).contains(null)));
+        activity.onNewIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "ова"));
+        Fragment search = failedPage(searchFragment.class, R.id.rv);
+        assertTrue(waitFor(() -> !rows(search).contains(null)));
+    }
+
+    /** Scrolls the shown list of 5 rows to its end while the site is down for a second; returns the screen. */
+    private <T extends Fragment> T failedPage(Class<T> type, int listId) throws Exception {
+        T screen = await(type, 5);
+        TestSite.stop();
+        try {
+            ((RecyclerView) screen.getView().findViewById(listId)).scrollBy(0, 10000);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end); // the refused request fails well within this second
+        } finally {
+            TestSite.start();
+        }
+        return screen;
+    }
+
+    /** After a failed page, scrolls the list to its end again; waits for rows rows. */
+    private <T extends Fragment> T nextPageAfterAFailedOne(Class<T> type, int listId, int rows) throws Exception {
+        RecyclerView list = failedPage(type, listId).getView().findViewById(listId);
+        list.scrollBy(0, -10000);
+        list.scrollBy(0, 10000);
+        return await(type, rows);
     }
 
     @Test
@@ -177,5 +222,37 @@ public class CatalogueTest extends Screens {
         assertTrue(waitFor(() -> ids(playList).equals(books(110))));
         activity.onNavigationItemSelected(new RoboMenuItem(R.id.new_read_book));
         assertEquals(books(110), ids(await(listBook.class, 1)));
+    }
+
+    @Test
+    public void readListOpensABookStoredWithoutASecondAuthorInEachAdapterAndLayout() throws Exception {
+        // a stored book with one author and one reader: its second ones are null, as a new book has them
+        boolean[] stored = new boolean[1];
+        Realm.init(activity);
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("read_list_news.realm").build());
+        realm.executeTransactionAsync(r -> {
+            book b = r.createObject(book.class);
+            b.setId("book110");
+            b.setTitleBook("Ночной поезд");
+            b.setUrlBook("https://pda.izib.uk/book/110-nochnoj-poezd");
+            b.setAutor1("Мария Орлова");
+            b.setDeklamator1("Иван Иванов");
+        }, () -> stored[0] = true, e -> {
+            throw new AssertionError(e);
+        });
+        realm.close();
+        assertTrue(waitFor(() -> stored[0]));
+
+        // RecyclerAdapterBooks in the grid, then in the list the toolbar button switches to;
+        // RecyclerAdapterBooksSelect in the list, then switched back to the grid
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+        for (int step = 0; step < 4; step++) {
+            prefs.edit().putBoolean("selectadapter", step >= 2).apply();
+            activity.onNavigationItemSelected(new RoboMenuItem(R.id.new_read_book));
+            listBook readList = await(listBook.class, 1);
+            if (step % 2 == 1) readList.onOptionsItemSelected(new RoboMenuItem(R.id.action_column_format));
+            click("Ночной поезд");
+            assertTrue(waitFor(() -> shown() instanceof AudioPlayerTestNew));
+        }
     }
 }

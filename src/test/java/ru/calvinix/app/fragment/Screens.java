@@ -71,14 +71,19 @@ abstract class Screens {
     /** The ids (book lists) or titles (indexes) of a list screen's rows. */
     static List<String> ids(Fragment screen) {
         List<String> ids = new ArrayList<>();
+        for (Object row : rows(screen)) {
+            if (row != null) ids.add(((RecyclerItem) row).getId() != null ? ((RecyclerItem) row).getId() : ((RecyclerItem) row).getTitle());
+        }
+        return ids;
+    }
+
+    /** A list screen's rows; null is its loading row. */
+    static List<?> rows(Fragment screen) {
         try {
-            for (Object row : (List<?>) screen.getClass().getField("listItems").get(screen)) {
-                if (row != null) ids.add(((RecyclerItem) row).getId() != null ? ((RecyclerItem) row).getId() : ((RecyclerItem) row).getTitle());
-            }
+            return (List<?>) screen.getClass().getField("listItems").get(screen);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return ids;
     }
 
     /** Lays the screen out tall enough for every row and clicks the view that shows text. */

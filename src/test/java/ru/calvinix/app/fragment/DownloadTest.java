@@ -59,6 +59,7 @@ public class DownloadTest extends Screens {
 
     private static final Uri TRACK1 = Uri.parse("https://izib.uk/file11301.mp3");
     private static final Uri TRACK2 = Uri.parse("https://izib.uk/file11302.mp3");
+    private static final Uri TRACK3 = Uri.parse("https://izib.uk/file10101.mp3");
 
     private ServiceController<BookDownloadService> service;
     private int startId;
@@ -113,16 +114,26 @@ public class DownloadTest extends Screens {
         return ((MainApp) activity.getApplication()).getDownloadTracker();
     }
 
-    /** Opens "Кот и фонарь" (two tracks) in the player and downloads it from its download dialog. */
-    private void downloadBook() throws Exception {
+    /** Opens "Кот и фонарь" (two tracks) in the player and its download dialog. */
+    private DownloadFragment downloadDialog() throws Exception {
         click("Для детей, аудиосказки, стишки");
         await(detailFragment.class, 1);
         openInPlayer("Кот и фонарь", "book113");
         shown().getView().findViewById(R.id.button_download).performClick();
         assertTrue(waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("download") != null));
-        DownloadFragment dialog = (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag("download");
-        dialog.getView().findViewById(R.id.okDownload).performClick();
+        return (DownloadFragment) activity.getSupportFragmentManager().findFragmentByTag("download");
+    }
+
+    /** Opens "Кот и фонарь" (two tracks) in the player and downloads it from its download dialog. */
+    private void downloadBook() throws Exception {
+        downloadDialog().getView().findViewById(R.id.okDownload).performClick();
         assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 2 && tracker().isDownloaded(TRACK2) == 2));
+    }
+
+    /** Taps a track's row in the download dialog, as it shows the track's current state. */
+    private static void tapTrack(DownloadFragment dialog, int row) {
+        rows(dialog.getView());
+        ((RecyclerView) dialog.getView().findViewById(R.id.recycler_view)).getChildAt(row).findViewById(R.id.titleDownload).performClick();
     }
 
     @Test
@@ -174,6 +185,70 @@ public class DownloadTest extends Screens {
         shown().getView().findViewById(R.id.deleteAll).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> tracker().getTrackedDownloadStates().isEmpty() && rows(shown().getView()).isEmpty()));
+    }
+
+    /** A file whose title has no "(N из M)" keeps its whole name, in its row and in the book groups. */
+    @Test
+    public void aTitleWithoutTheTrackCountIsKeptWhole() throws Exception {
+        downloadBook();
+        tracker().toggleDownload(false, "Глава 1", TRACK3, "mp3");
+        assertTrue(waitFor(() -> tracker().isDownloaded(TRACK3) == 2));
+        activity.onNavigationItemSelected(new RoboMenuItem(R.id.load_book));
+        assertTrue(waitFor(() -> shown() instanceof listdownload && shown().getView() != null));
+        assertTrue(rows(shown().getView()).toString(), rows(shown().getView()).contains("Глава 1 Размер: 380.9 kB"));
+
+        // Deleting one book leaves the other groups as they were.
+        shown().getView().findViewById(R.id.showbook).performClick();
+        List<String> groups = rows(shown().getView());
+        ((RecyclerView) shown().getView().findViewById(R.id.recycler_view)).getChildAt(groups.indexOf("Кот и фонарь(2)")).findViewById(R.id.start_view).performClick();
+        groups.remove("Кот и фонарь(2)");
+        assertTrue(waitFor(() -> ((listdownload) shown()).songList.size() == 1));
+        assertEquals(groups, rows(shown().getView()));
+    }
+
+    /** A retried track that fails again can be retried once more, and then it downloads. */
+    @Test
+    public void aRetriedTrackThatFailsAgainCanBeRetriedAgain() throws Exception {
+        DownloadFragment dialog = downloadDialog();
+        TestSite.stop();
+        try {
+            tapTrack(dialog, 0);
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 3));
+            tapTrack(dialog, 0);
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 4));
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 3));
+        } finally {
+            TestSite.start();
+        }
+        tapTrack(dialog, 0);
+        assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 2));
+    }
+
+    /** After a retry is tapped away again, a failed track retried from the downloads list downloads from its own address. */
+    @Test
+    public void aTrackRetriedFromTheListDownloadsItself() throws Exception {
+        DownloadFragment dialog = downloadDialog();
+        TestSite.stop();
+        try {
+            tapTrack(dialog, 0);
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 3));
+            // Retried, and the retry tapped away at once: the track is removed.
+            tapTrack(dialog, 0);
+            tapTrack(dialog, 0);
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK1) == 1));
+            // The other track fails while the downloads list shows it.
+            tapTrack(dialog, 1);
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK2) == 4));
+            activity.onNavigationItemSelected(new RoboMenuItem(R.id.load_book));
+            assertTrue(waitFor(() -> shown() instanceof listdownload && shown().getView() != null));
+            assertTrue(waitFor(() -> tracker().isDownloaded(TRACK2) == 3));
+        } finally {
+            TestSite.start();
+        }
+        rows(shown().getView());
+        ((RecyclerView) shown().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.start_view).performClick();
+        assertTrue(waitFor(() -> tracker().isDownloaded(TRACK2) == 2));
+        assertEquals(1, tracker().isDownloaded(TRACK1));
     }
 
     @Test

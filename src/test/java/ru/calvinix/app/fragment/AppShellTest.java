@@ -290,6 +290,17 @@ public class AppShellTest extends Screens {
     }
 
     @Test
+    public void pushWithoutATitleIsShownAndTheBlockListIsStoredNotShown() {
+        prefs().edit().putBoolean("notificationnew", true).apply();
+        push(new Intent().putExtra("body", "Новая книга").putExtra("launchURL", "https://pda.izib.uk/book/110-nochnoj-poezd"));
+        NotificationManager notifications = activity.getSystemService(NotificationManager.class);
+        assertEquals("Новая книга", shadowOf(notifications).getNotification(117).extras.getString(Notification.EXTRA_TEXT));
+        push(new Intent().putExtra("title", "блоккниг").putExtra("body", "book110").putExtra("launchURL", "https://pda.izib.uk/"));
+        assertEquals("book110", prefs().getString("blockbook", null));
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
     public void openedNotificationOpensItsUrlOrTheApp() {
         push(new Intent("com.onesignal.OPENED").putExtra("title", "ДляпользователейНовые!").putExtra("body", "Важно")
                 .putExtra("launchURL", "https://pda.izib.uk/book/104-tretij-uroven"));

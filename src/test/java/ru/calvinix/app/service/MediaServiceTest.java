@@ -35,6 +35,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +49,8 @@ import ru.calvinix.app.Playback;
 import ru.calvinix.app.TestSite;
 import ru.calvinix.app.helper.AudioApi;
 import ru.calvinix.app.manager.PlaylistManager;
+import ru.calvinix.app.model.Serial;
+import ru.calvinix.app.model.book;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaServiceTest {
@@ -91,14 +96,18 @@ public class MediaServiceTest {
      * loads it and plays its first track.
      */
     private AudioApi playBook() throws Exception {
-        List<String> books = children("https://pda.izib.uk/genre1");
-        int index = -1;
-        for (int i = 0; i < books.size(); i++) if (books.get(i).contains("|Третий уровень|")) index = i - 1;
-        List<String> tracks = children("book" + index);
-        assertEquals(4, tracks.size());
+        assertEquals(4, openBook("Третий уровень").size());
         AudioApi api = manager.getAudioApi();
         assertTrue(Playback.idleUntil(() -> api.isPlaying() && api.getCurrentPosition() > 1000, 30));
         return api;
+    }
+
+    /** Picks the first book of that title in the browser's genre list; returns its tracks. */
+    private List<String> openBook(String title) throws Exception {
+        List<String> books = children("https://pda.izib.uk/genre1");
+        int index = -1;
+        for (int i = books.size() - 1; i >= 0; i--) if (books.get(i).contains("|" + title + "|")) index = i - 1;
+        return children("book" + index);
     }
 
     @Test
@@ -163,6 +172,23 @@ public class MediaServiceTest {
         children(MediaService.MEDIA_ID_MUSICS_PREW_PAGE);
         assertEquals(List.of("favor0|Третий уровень|Николай Белов"), children("Избранное"));
         assertEquals(List.of("read0|Третий уровень|Николай Белов"), children("Читаемые"));
+    }
+
+    @Test
+    public void emptyListsAndRememberedIdsAnswerWithNothing() throws Exception {
+        // No book marked favourite or read, and no list loaded since the service started.
+        for (String id : List.of("Избранное", "Читаемые", "book2", "favor0", "read0")) assertEquals(id, List.of(), children(id));
+    }
+
+    @Test
+    public void storesABooksOtherVoiceUnderTheBooksTitle() throws Exception {
+        openBook("Звёздный курс");
+        assertTrue(Playback.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).contains("book103_reading"), 10));
+        Realm realm = Realm.getInstance(new RealmConfiguration.Builder().name("read_list_news.realm").build());
+        List<String> serials = new ArrayList<>();
+        for (Object serial : realm.where(book.class).equalTo("id", "book103").findFirst().getSerilas()) serials.add(((Serial) serial).title);
+        realm.close();
+        assertTrue(serials.toString(), serials.contains("Звёздный курс (читает Иван Иванов)"));
     }
 
     @Test

@@ -487,11 +487,12 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
     }
 
     /**
-     * A root-relative link gets the site's host; other values are only trimmed.
+     * A root-relative link gets the site's host, a protocol-relative one "https:"; other values are
+     * only trimmed.
      */
     String changeUrl(String str) {
         str = str.trim();
-        if (str.startsWith("//")) return "https://pda.izib.uk" + str.replace("//", "/");
+        if (str.startsWith("//")) return "https:" + str;
         if (str.startsWith("/")) return "https://pda.izib.uk" + str;
         return str;
     }

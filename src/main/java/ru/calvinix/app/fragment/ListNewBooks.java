@@ -78,8 +78,7 @@ public class ListNewBooks extends Fragment {
         if (!url.startsWith("http")){
             if (url.startsWith("/") && !url.startsWith("//")) url = "https://pda.izib.uk" + url;
             else if (url.startsWith("//")){
-                url = url.replace("//", "/");
-                url = "https://pda.izib.uk" + url;
+                url = "https:" + url;
             }
         }
         return url;

@@ -90,7 +90,7 @@ public class ListPopularBooks extends Fragment {
             if (url.startsWith("/") && !url.startsWith("//")) {
                 url = "https://pda.izib.uk" + url;
             } else if (url.startsWith("//")) {
-                url = "https://pda.izib.uk" + url.replace("//", "/");
+                url = "https:" + url;
             }
         }
         return url;

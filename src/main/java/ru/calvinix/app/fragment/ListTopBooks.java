@@ -93,7 +93,7 @@ public class ListTopBooks extends Fragment {
 			if(newurl.startsWith("/") && !newurl.startsWith("//")) {
 				newurl = "https://books.example" + newurl;
 			} else if(newurl.startsWith("//")) {
-				newurl = "https://books.example" + newurl.replace("//", "/");
+				newurl = "https:" + newurl;
 			}
 		}
 		return newurl;

@@ -91,7 +91,7 @@ public class detailFragment  extends Fragment {
                 result="https://pda.izib.uk"+result;
             }
             else if(result.startsWith("//")){
-               result= "https://pda.izib.uk" + result.replace("//", "/");
+               result= "https:" + result;
             }
         }
         return result;

@@ -78,7 +78,8 @@ public class listdownload$downloadAll1 extends AsyncTask<Void, String, Void> {
             }
         }
         // Regroups the remaining files with the fragment's rule: "Book (3 из 10)" becomes "Book
-        // (10)", the first file always starts a group, and equal names are added once.
+        // (10)", the first file with a name starts a group, a file without one starts none, and equal
+        // names are added once.
         if (!songnew.isEmpty()) {
             ArrayList<Song> songm = new ArrayList<>();
             String lastName = "";
@@ -100,7 +101,7 @@ public class listdownload$downloadAll1 extends AsyncTask<Void, String, Void> {
                 } catch (Exception ignored) {
                 }
 
-                if (lastName.isEmpty() && !TextUtils.isEmpty(str)) {
+                if (lastName.isEmpty() && !TextUtils.isEmpty(temName)) {
                     try {
                         temName = temName.replace(" )", ")");
                     } catch (Exception ignored) {
@@ -125,7 +126,7 @@ public class listdownload$downloadAll1 extends AsyncTask<Void, String, Void> {
                                 }
                             }
                         }
-                        if (children) {
+                        if (children && !temName.isEmpty()) {
                             try {
                                 temName = temName.replace(" )", ")");
                             } catch (Exception ignored) {

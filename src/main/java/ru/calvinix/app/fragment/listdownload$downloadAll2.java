@@ -112,7 +112,7 @@ public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
                 } catch (Exception ignored) {
                 }
 
-                if (lastName.isEmpty() && !TextUtils.isEmpty(str)) {
+                if (lastName.isEmpty() && !TextUtils.isEmpty(temName)) {
                     try {
                         temName = temName.replace(" )", ")");
                     } catch (Exception ignored) {
@@ -137,7 +137,7 @@ public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
                                 }
                             }
                         }
-                        if (children) {
+                        if (children && !temName.isEmpty()) {
                             try {
                                 temName = temName.replace(" )", ")");
                             } catch (Exception ignored) {

@@ -401,11 +401,12 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                         } catch (Exception ignored) {
                         }
 
-                        // The first file always starts a group. A later file is skipped if its
+                        // The first file with a name starts a group; a file without one starts
+                        // none. A later file is skipped if its
                         // title contains the previous group name. Otherwise it is added only when
                         // no existing group has the same name. An empty temName clears lastName,
                         // so the next file is added without the duplicate check.
-                        if (lastName.isEmpty() && !TextUtils.isEmpty(str)) {
+                        if (lastName.isEmpty() && !TextUtils.isEmpty(temName)) {
                             try {
                                 temName = temName.replace(" )", ")");
                             } catch (Exception ignored) {
@@ -430,7 +431,7 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                                         }
                                     }
                                 }
-                                if (children) {
+                                if (children && !temName.isEmpty()) {
                                     try {
                                         temName = temName.replace(" )", ")");
                                     } catch (Exception ignored) {

@@ -85,8 +85,8 @@ public class searchFragment extends Fragment {
     public MenuItem menuItem = null;
 
     /**
-     * Turns a site-relative path into an absolute address by prefixing the site root. Input is
-     * trimmed first. A value that starts with "http" is returned unchanged apart from the trim, as
+     * Turns a site-relative path into an absolute address by prefixing the site root, and a
+     * protocol-relative "//host/x" by prefixing "https:". Input is trimmed first. A value that starts with "http" is returned unchanged apart from the trim, as
      * is anything that starts with neither "http" nor "/".
      */
     final String changeUrl(String url) {
@@ -96,7 +96,7 @@ public class searchFragment extends Fragment {
             if (url.startsWith("/") && !url.startsWith("//")) {
                 url = "https://pda.izib.uk" + url;
             } else if (url.startsWith("//")) {
-                url = "https://pda.izib.uk" + url.replace("//", "/");
+                url = "https:" + url;
             }
         }
 

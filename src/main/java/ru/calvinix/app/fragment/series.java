@@ -80,14 +80,15 @@ public class series extends Fragment {
 	public series() {
 	}
 	
-	// Makes a site-relative link absolute: "/book/x" gets the site root in front. Full http(s)
+	// Makes a site-relative link absolute: "/book/x" gets the site root in front, "//host/x" gets
+	// "https:". Full http(s)
 	// links, and any other form, come back trimmed but otherwise unchanged.
 	final String changeUrl(String href) {
 		String nohttp = href.trim();
 		if (!nohttp.startsWith("http")) {
 			if (nohttp.startsWith("/") && !nohttp.startsWith("//")) nohttp = "https://pda.izib.uk" + nohttp;
 			else if (nohttp.startsWith("//"))
-				nohttp = "https://pda.izib.uk" + nohttp.replace("//", "/");
+				nohttp = "https:" + nohttp;
 		}
 		return nohttp;
 	}

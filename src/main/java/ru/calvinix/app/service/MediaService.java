@@ -167,15 +167,15 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
     }
 
     /**
-     * Prefixes the site root to a path that starts with "/". Strings starting with "http" are only
-     * trimmed.
+     * Prefixes the site root to a path that starts with one "/", and "https:" to one that starts
+     * with "//". Strings starting with "http" are only trimmed.
      */
     final String changeUrl(String str) {
         str = str.trim();
 
         if (!str.startsWith("http")) {
             if (str.startsWith("//")) {
-                str = "https://pda.izib.uk" + str.replace("//", "/");
+                str = "https:" + str;
             } else if (str.startsWith("/")) {
                 str = "https://pda.izib.uk" + str;
             }

@@ -187,9 +187,9 @@ public class DownloadTest extends Screens {
         assertTrue(waitFor(() -> tracker().getTrackedDownloadStates().isEmpty() && rows(shown().getView()).isEmpty()));
     }
 
-    /** A file whose title has no "(N из M)" keeps its whole name, in its row and in the book groups. */
+    /** A file whose title has no "(N из M)" keeps its whole name in its row and makes no book group. */
     @Test
-    public void aTitleWithoutTheTrackCountIsKeptWhole() throws Exception {
+    public void aTitleWithoutTheTrackCountIsKeptWholeAndMakesNoGroup() throws Exception {
         downloadBook();
         tracker().toggleDownload(false, "Глава 1", TRACK3, "mp3");
         assertTrue(waitFor(() -> tracker().isDownloaded(TRACK3) == 2));
@@ -197,13 +197,13 @@ public class DownloadTest extends Screens {
         assertTrue(waitFor(() -> shown() instanceof listdownload && shown().getView() != null));
         assertTrue(rows(shown().getView()).toString(), rows(shown().getView()).contains("Глава 1 Размер: 380.9 kB"));
 
-        // Deleting one book leaves the other groups as they were.
+        // Deleting the only book leaves that file, shown as a file, with no groups to switch to.
         shown().getView().findViewById(R.id.showbook).performClick();
-        List<String> groups = rows(shown().getView());
-        ((RecyclerView) shown().getView().findViewById(R.id.recycler_view)).getChildAt(groups.indexOf("Кот и фонарь(2)")).findViewById(R.id.start_view).performClick();
-        groups.remove("Кот и фонарь(2)");
+        assertEquals(List.of("Кот и фонарь(2)"), rows(shown().getView()));
+        ((RecyclerView) shown().getView().findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.start_view).performClick();
         assertTrue(waitFor(() -> ((listdownload) shown()).songList.size() == 1));
-        assertEquals(groups, rows(shown().getView()));
+        assertEquals(List.of("Глава 1 Размер: 380.9 kB"), rows(shown().getView()));
+        assertEquals(View.GONE, shown().getView().findViewById(R.id.showbook).getVisibility());
     }
 
     /** A retried track that fails again can be retried once more, and then it downloads. */

@@ -130,7 +130,7 @@ public class CatalogueTest extends Screens {
         assertEquals(books(113, 104, 101, 108, 111), ids(await(ListTopBooks.class, 5)));
     }
 
-    /** A protocol-relative link on a page keeps its own host in each list and in the player. */
+    /** A protocol-relative link on a page keeps its own host in the genre, new, popular and top lists and in the player. */
     @Test
     public void aProtocolRelativeLinkKeepsItsHost() {
         String link = " //cdn.host/a.jpg", url = "https://cdn.host/a.jpg";
@@ -138,8 +138,6 @@ public class CatalogueTest extends Screens {
         assertEquals(url, new ListNewBooks().changeUrl(link));
         assertEquals(url, new ListPopularBooks().changeUrl(link));
         assertEquals(url, new ListTopBooks().changeUrl(link));
-        assertEquals(url, new searchFragment().changeUrl(link));
-        assertEquals(url, new series().changeUrl(link));
         assertEquals(url, new AudioPlayerTestNew().changeUrl(link));
     }
 

@@ -86,7 +86,8 @@ public class searchFragment extends Fragment {
 
     /**
      * Turns a site-relative path into an absolute address by prefixing the site root, and a
-     * protocol-relative "//host/x" by prefixing "https:". Input is trimmed first. A value that starts with "http" is returned unchanged apart from the trim, as
+     * protocol-relative "//host/x" by prefixing "https:". Input is trimmed first. A value that
+     * starts with "http" is returned unchanged apart from the trim, as
      * is anything that starts with neither "http" nor "/".
      */
     final String changeUrl(String url) {

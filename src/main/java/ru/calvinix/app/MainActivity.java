@@ -3646,6 +3646,6 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void web_update(final boolean enter) {
-        new MainActivity$1(this, enter).execute();
+        new UpdateCheckTask(this, enter).execute();
     }
 }

@@ -30,14 +30,14 @@ import ru.calvinix.app.helper.Navigator;
  * Background check of the update page. The result is true only when the installed version should
  * be replaced, and then a dialog offers the store, a direct download or closing.
  */
-public class MainActivity$1 extends AsyncTask<Void, Void, Boolean> {
+public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     public Element document = null;
     public final Navigator nav;
     public ProgressDialog progressDialog = null;
     public final boolean show;
     public final  MainActivity activity;
 
-    public MainActivity$1(MainActivity activity, boolean show) {
+    public UpdateCheckTask(MainActivity activity, boolean show) {
         this.activity = activity;
         this.show=show;
         this.nav = Navigator.getInstance(activity);

@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity
             }
         } catch (Exception ec) {}
 
-        this.toggle = new MainActivity$3(this, this, drawer, toolbar, R.string.open_drawer,R.string.close_drawer) {
+        this.toggle = new DrawerToggle(this, this, drawer, toolbar, R.string.open_drawer,R.string.close_drawer) {
             @Override
             public void onDrawerSlide(final @NonNull View drawerView, final float slideOffset){
                  super.onDrawerSlide(drawerView, slideOffset);

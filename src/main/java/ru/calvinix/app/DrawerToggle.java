@@ -11,10 +11,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
  * Drawer toggle that hands indicator state back to the activity on close. On open, it always shows
  * the drawer indicator, whatever the activity had set.
  */
-public class MainActivity$3 extends ActionBarDrawerToggle {
+public class DrawerToggle extends ActionBarDrawerToggle {
     public final MainActivity activity;
 
-    public MainActivity$3(MainActivity mainActivity, Activity context, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+    public DrawerToggle(MainActivity mainActivity, Activity context, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
         super(context, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
         this.activity = mainActivity;
     }

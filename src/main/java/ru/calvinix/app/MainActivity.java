@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
      */
     public String urlimag = "";
 
-    public final BroadcastReceiver broadCastNewMessage = new MainActivity$5(this);
+    public final BroadcastReceiver broadCastNewMessage = new MiniPlayerReceiver(this);
 
     /**
      * Number of searches since the last back-stack pop; while it is above 0, onNewIntent first pops

@@ -17,10 +17,10 @@ import ru.calvinix.app.data.MediaItem;
  * Mirrors player status broadcasts in the mini-player bar: title, chapter line, artwork and the
  * play/pause button.
  */
-public class MainActivity$5 extends BroadcastReceiver {
+public class MiniPlayerReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    public MainActivity$5(MainActivity $this) {
+    public MiniPlayerReceiver(MainActivity $this) {
         this.activity = $this;
     }
 

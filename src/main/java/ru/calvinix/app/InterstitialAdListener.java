@@ -6,10 +6,10 @@ import com.google.android.gms.ads.AdListener;
  * Interstitial listener whose only action is on close. The load, failure and open callbacks are
  * intentionally empty.
  */
-public class MainActivity$2 extends AdListener {
+public class InterstitialAdListener extends AdListener {
     public final MainActivity activity;
 
-    public MainActivity$2(MainActivity $this) {
+    public InterstitialAdListener(MainActivity $this) {
         this.activity = $this;
     }
 

@@ -6,10 +6,10 @@ import com.google.android.gms.ads.AdListener;
  * Same close-only interstitial listener as the other one. Load, failure and open callbacks do
  * nothing.
  */
-public class MainActivity$4 extends AdListener {
+public class OtherInterstitialAdListener extends AdListener {
     public final  MainActivity activity;
 
-    public MainActivity$4(MainActivity $this) {
+    public OtherInterstitialAdListener(MainActivity $this) {
         this.activity = $this;
     }
 

@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdListener;
 public class InterstitialAdListener extends AdListener {
     public final MainActivity activity;
 
-    public InterstitialAdListener(MainActivity $this) {
-        this.activity = $this;
+    public InterstitialAdListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -20,8 +20,8 @@ import ru.calvinix.app.data.MediaItem;
 public class MiniPlayerReceiver extends BroadcastReceiver {
     public final MainActivity activity;
 
-    public MiniPlayerReceiver(MainActivity $this) {
-        this.activity = $this;
+    public MiniPlayerReceiver(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.google.android.gms.ads.AdListener;
 public class OtherInterstitialAdListener extends AdListener {
     public final  MainActivity activity;
 
-    public OtherInterstitialAdListener(MainActivity $this) {
-        this.activity = $this;
+    public OtherInterstitialAdListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

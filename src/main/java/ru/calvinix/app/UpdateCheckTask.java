@@ -4,7 +4,6 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -44,8 +43,8 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * The spinner appears only for checks the user asked to see (show true). Style 0 is the
-     * spinner style, and it is cancelable so a slow request can be dismissed.
+     * The spinner appears only for checks the user asked to see (show true). It is cancelable so a
+     * slow request can be dismissed.
      */
     public void onPreExecute() {
         if (this.show) {
@@ -54,7 +53,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                 this.progressDialog.setTitle("Проверка");
                 this.progressDialog.setMessage("Проверяю наличие обновления...");
                 this.progressDialog.setCancelable(true);
-                this.progressDialog.setProgressStyle(0);
+                this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 this.progressDialog.show();
             } catch (Exception e) {
             }
@@ -154,7 +153,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 // setCancelable(false) means the dialog closes only through one of its three
                 // buttons.
-                new AlertDialog.Builder(activity).setTitle((CharSequence) "Новая версия приложения").setMessage((CharSequence) "Доступна новая версия приложения! Установить из?").setCancelable(false).setPositiveButton((int) R.string.market, (DialogInterface.OnClickListener) (dialog, id) -> {
+                new AlertDialog.Builder(activity).setTitle("Новая версия приложения").setMessage("Доступна новая версия приложения! Установить из?").setCancelable(false).setPositiveButton(R.string.market, (dialog, id) -> {
                     try {
                         // The market: URI needs a store app. If none handles it, the catch opens
                         // the web page instead.
@@ -164,11 +163,11 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                         try {
                             activity.startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + activity.getPackageName())));
                         }
                     } catch (Exception e2) {
                     }
-                }).setNeutralButton((int) R.string.update, (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+                }).setNeutralButton(R.string.update, (dialogInterface, i) -> {
                     // Without storage permission, only the permission request happens and nothing
                     // downloads. The user has to press the button again.
                     if (activity.isStoragePermissionGiven()) {
@@ -193,12 +192,9 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                         }
                         DownloadManager.Request request = null;
                         try {
-                            // Notification visibility 1 keeps the notification after completion,
-                            // matching what the toast promises.
-                            final DownloadManager.Request withAppendedPath = new DownloadManager.Request(Uri.parse("https://updates.example/app-release_audibook.apk")).setTitle((CharSequence) "app-release_audibook.apk").setMimeType("application/vnd.android.package-archive").setDescription((CharSequence) "Новой версии приложения!").setNotificationVisibility(1);
-                            if (withAppendedPath != null) {
-                                request = withAppendedPath;
-                            }
+                            // The notification stays after completion, matching what the toast
+                            // promises.
+                            request = new DownloadManager.Request(Uri.parse("https://updates.example/app-release_audibook.apk")).setTitle("app-release_audibook.apk").setMimeType("application/vnd.android.package-archive").setDescription("Новой версии приложения!").setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                         } catch (Exception e15) {
                             // ignore
                         }
@@ -218,16 +214,15 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                         // service are all available. Otherwise the button does nothing visible.
                         if (null != downloadManager && null != request && null != uriPath) {
                             try {
-                                final Toast makeText = Toast.makeText(activity, (CharSequence) "Загрузка начата после окончания загрузки получите уведомление!", Toast.LENGTH_LONG);
+                                final Toast makeText = Toast.makeText(activity, "Загрузка начата после окончания загрузки получите уведомление!", Toast.LENGTH_LONG);
                                 makeText.setGravity(Gravity.CENTER, 0, 0);
                                 // Styling has its own catch, so a toast whose view cannot be
                                 // styled is still shown.
                                 try {
-                                    final TextView textView = (TextView) makeText.getView().findViewById(android.R.id.message);
+                                    final TextView textView = makeText.getView().findViewById(android.R.id.message);
                                     final View view = makeText.getView();
                                     if (textView != null && view != null) {
-                                        // -1 as an ARGB int is 0xFFFFFFFF, opaque white.
-                                        textView.setTextColor(-1);
+                                        textView.setTextColor(Color.WHITE);
                                         // setTextAlignment exists only from API 17 on.
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                             try {
@@ -251,7 +246,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                     } else {
                         activity.requestStoragePermissions();
                     }
-                }).setNegativeButton((int) R.string.app_Close, (DialogInterface.OnClickListener) (dialogInterface, i) -> dialogInterface.dismiss()).create().show();
+                }).setNegativeButton(R.string.app_Close, (dialogInterface, i) -> dialogInterface.dismiss()).create().show();
             } catch (Exception e) {
             }
         } else if (this.progressDialog != null && this.show) {

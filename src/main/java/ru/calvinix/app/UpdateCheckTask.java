@@ -65,7 +65,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
      * the same as "no update".
      */
     public Boolean doInBackground(Void... voids) {
-        boolean b;
+        boolean update;
         String  currentActiVersName;
         String  relese;
         String  beta = "";
@@ -122,28 +122,28 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
             // beta 5: no update, even though release is older.
             if (!TextUtils.isEmpty(beta) && activity.value(currentActiVersName) > activity.value(relese)) {
                 if (activity.value(currentActiVersName) < activity.value(beta)) {
-                    b = true;
+                    update = true;
                 } else {
-                    b = false;
+                    update = false;
                 }
             } else if (activity.value(currentActiVersName) < activity.value(relese)) {
-                b = true;
+                update = true;
             } else {
-                b = false;
+                update = false;
             }
         }catch (Exception e2){
             // An exception from any comparison gives false.
-            b=false;
+            update=false;
         }
 
-        return b;
+        return update;
     }
 
-    public void onPostExecute(final Boolean aBoolean) {
-        super.onPostExecute(aBoolean);
+    public void onPostExecute(final Boolean update) {
+        super.onPostExecute(update);
         // The progress dialog is dismissed only here. When no update is found it stays open with a
         // new message, and the user closes it.
-        if (aBoolean) {
+        if (update) {
             if (this.progressDialog != null && this.show) {
                 try {
                     this.progressDialog.dismiss();
@@ -214,13 +214,13 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                         // service are all available. Otherwise the button does nothing visible.
                         if (null != downloadManager && null != request && null != uriPath) {
                             try {
-                                final Toast makeText = Toast.makeText(activity, "Загрузка начата после окончания загрузки получите уведомление!", Toast.LENGTH_LONG);
-                                makeText.setGravity(Gravity.CENTER, 0, 0);
+                                final Toast toast = Toast.makeText(activity, "Загрузка начата после окончания загрузки получите уведомление!", Toast.LENGTH_LONG);
+                                toast.setGravity(Gravity.CENTER, 0, 0);
                                 // Styling has its own catch, so a toast whose view cannot be
                                 // styled is still shown.
                                 try {
-                                    final TextView textView = makeText.getView().findViewById(android.R.id.message);
-                                    final View view = makeText.getView();
+                                    final TextView textView = toast.getView().findViewById(android.R.id.message);
+                                    final View view = toast.getView();
                                     if (textView != null && view != null) {
                                         textView.setTextColor(Color.WHITE);
                                         // setTextAlignment exists only from API 17 on.
@@ -234,7 +234,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, Boolean> {
                                     }
                                 } catch (Exception e19) {
                                 }
-                                makeText.show();
+                                toast.show();
                             } catch (Exception e20) {
                             }
                             try {

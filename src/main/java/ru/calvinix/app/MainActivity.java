@@ -92,7 +92,6 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 import ru.calvinix.app.adapter.RecyclerItem;
-import ru.calvinix.app.data.MediaItem;
 import ru.calvinix.app.fragment.AudioPlayerTestNew;
 import ru.calvinix.app.fragment.ListNewBooks;
 import ru.calvinix.app.fragment.PreferencesFragment;
@@ -494,8 +493,8 @@ public class MainActivity extends AppCompatActivity
 
             if(MainActivity.this.playlistManager != null) {
                 if(MainActivity.this.playlistManager.getCurrentItem() != null) {
-                    if(!TextUtils.isEmpty(((MediaItem) MainActivity.this.playlistManager.getCurrentItem()).getBookFolder())) {
-                        final String bookid = ((MediaItem) MainActivity.this.playlistManager.getCurrentItem()).getBookFolder();
+                    if(!TextUtils.isEmpty(MainActivity.this.playlistManager.getCurrentItem().getBookFolder())) {
+                        final String bookid = MainActivity.this.playlistManager.getCurrentItem().getBookFolder();
 
                             Realm bookhistory = null;
                             RealmConfiguration config = null;
@@ -1726,16 +1725,16 @@ public class MainActivity extends AppCompatActivity
             if (this.playlistManager != null &&
                     this.playlistManager.getAudioApi() != null &&
                     this.playlistManager.getCurrentItem() != null) {
-                if (!TextUtils.isEmpty(((MediaItem) this.playlistManager.getCurrentItem()).getTitle())) {
+                if (!TextUtils.isEmpty(this.playlistManager.getCurrentItem().getTitle())) {
                     try {
-                        this.textView.setText(((MediaItem) this.playlistManager.getCurrentItem()).getTitle());
+                        this.textView.setText(this.playlistManager.getCurrentItem().getTitle());
                     } catch (Exception ec) {
                     }
                 }
 
                 String glava = "";
                 try {
-                    glava = ((MediaItem) this.playlistManager.getCurrentItem()).getAlbum();
+                    glava = this.playlistManager.getCurrentItem().getAlbum();
                 }catch (Exception ec){
                     glava = "";
                 }
@@ -1765,7 +1764,7 @@ public class MainActivity extends AppCompatActivity
                 // bitmap small.
                 if (TextUtils.isEmpty(this.urlimag)) {
                     try {
-                        this.urlimag = ((MediaItem) this.playlistManager.getCurrentItem()).getArtworkUrl();
+                        this.urlimag = this.playlistManager.getCurrentItem().getArtworkUrl();
                     } catch (Exception ec) {
                     }
                     if (!TextUtils.isEmpty(this.urlimag)) {
@@ -1785,7 +1784,7 @@ public class MainActivity extends AppCompatActivity
                 } else {
                     String temp = "";
                     try {
-                        temp = ((MediaItem) this.playlistManager.getCurrentItem()).getArtworkUrl();
+                        temp = this.playlistManager.getCurrentItem().getArtworkUrl();
                     } catch (Exception ec) {
                     }
                     if (!TextUtils.isEmpty(temp) && !TextUtils.equals(temp, this.urlimag)) {
@@ -2633,18 +2632,18 @@ public class MainActivity extends AppCompatActivity
                 if (this.playlistManager.getMediaItems() != null && !this.playlistManager.getMediaItems().isEmpty()) {
                     this.relativeLayout.setVisibility(View.VISIBLE);
                     if (this.playlistManager.getCurrentItem() != null &&
-                            !TextUtils.isEmpty(((MediaItem) this.playlistManager.getCurrentItem()).getTitle())) {
+                            !TextUtils.isEmpty(this.playlistManager.getCurrentItem().getTitle())) {
                         try {
-                            this.textView.setText(((MediaItem) this.playlistManager.getCurrentItem()).getTitle());
+                            this.textView.setText(this.playlistManager.getCurrentItem().getTitle());
                         } catch (Exception ec1) {
                         }
                     }
 
                     String glava = "";
 
-                    if (!TextUtils.isEmpty(((MediaItem) this.playlistManager.getCurrentItem()).getAlbum())) {
+                    if (!TextUtils.isEmpty(this.playlistManager.getCurrentItem().getAlbum())) {
                         try {
-                            glava = ((MediaItem) this.playlistManager.getCurrentItem()).getAlbum();
+                            glava = this.playlistManager.getCurrentItem().getAlbum();
                         }catch (Exception ec){
                             glava = "";
                         }
@@ -2669,7 +2668,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (TextUtils.isEmpty(this.urlimag)) {
                         try {
-                            this.urlimag = ((MediaItem) this.playlistManager.getCurrentItem()).getArtworkUrl();
+                            this.urlimag = this.playlistManager.getCurrentItem().getArtworkUrl();
                         } catch (Exception ec) {
                         }
                         if (!TextUtils.isEmpty(this.urlimag)) {
@@ -2689,7 +2688,7 @@ public class MainActivity extends AppCompatActivity
                     } else {
                         String temp = "";
                         try {
-                            temp = ((MediaItem) this.playlistManager.getCurrentItem()).getArtworkUrl();
+                            temp = this.playlistManager.getCurrentItem().getArtworkUrl();
                         } catch (Exception ec) {
                         }
                         if (!TextUtils.isEmpty(temp) && !TextUtils.equals(temp, this.urlimag)) {

@@ -11,8 +11,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 
-import ru.calvinix.app.data.MediaItem;
-
 /**
  * Mirrors player status broadcasts in the mini-player bar: title, chapter line, artwork and the
  * play/pause button.
@@ -61,16 +59,16 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                         // A play status is trusted only when the audio API reports playing.
                         // Otherwise the bar is hidden below.
                         if (this.activity.playlistManager != null && this.activity.playlistManager.getAudioApi() != null && this.activity.playlistManager.getAudioApi().isPlaying()) {
-                            if (!(this.activity.playlistManager.getCurrentItem() == null || TextUtils.isEmpty(((MediaItem) this.activity.playlistManager.getCurrentItem()).getTitle()))) {
+                            if (!(this.activity.playlistManager.getCurrentItem() == null || TextUtils.isEmpty(this.activity.playlistManager.getCurrentItem().getTitle()))) {
                                 try {
-                                    this.activity.textView.setText(((MediaItem) this.activity.playlistManager.getCurrentItem()).getTitle());
+                                    this.activity.textView.setText(this.activity.playlistManager.getCurrentItem().getTitle());
                                 } catch (Exception e) {
                                 }
                             }
                             String currentAlbum = "";
                             if (this.activity.playlistManager.getCurrentItem() != null) {
                                 try {
-                                    currentAlbum = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getAlbum();
+                                    currentAlbum = this.activity.playlistManager.getCurrentItem().getAlbum();
                                 } catch (Exception e) {
                                     currentAlbum = "";
                                 }
@@ -104,7 +102,7 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             if (TextUtils.isEmpty(this.activity.urlimag)) {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        this.activity.urlimag = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getArtworkUrl();
+                                        this.activity.urlimag = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e4) {
                                     }
                                 }
@@ -119,14 +117,14 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             } else {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        currentArtist = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getArtworkUrl();
+                                        currentArtist = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e7) {
                                     }
                                 }
                                 if (!(TextUtils.isEmpty(currentArtist) || TextUtils.equals(currentArtist, this.activity.urlimag))) {
                                     this.activity.urlimag = currentArtist;
                                     try {
-                                        Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error((int) R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
+                                        Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
                                     } catch (Exception e8) {
                                     }
                                 }
@@ -151,16 +149,16 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                         // Unlike play, pause does not check isPlaying. A playlist manager is
                         // enough.
                         if (this.activity.playlistManager != null) {
-                            if (!(this.activity.playlistManager.getCurrentItem() == null || TextUtils.isEmpty(((MediaItem) this.activity.playlistManager.getCurrentItem()).getTitle()))) {
+                            if (!(this.activity.playlistManager.getCurrentItem() == null || TextUtils.isEmpty(this.activity.playlistManager.getCurrentItem().getTitle()))) {
                                 try {
-                                    this.activity.textView.setText(((MediaItem) this.activity.playlistManager.getCurrentItem()).getTitle());
+                                    this.activity.textView.setText(this.activity.playlistManager.getCurrentItem().getTitle());
                                 } catch (Exception e) {
                                 }
                             }
                             String currentAlbum = "";
                             if (this.activity.playlistManager.getCurrentItem() != null) {
                                 try {
-                                    currentAlbum = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getAlbum();
+                                    currentAlbum = this.activity.playlistManager.getCurrentItem().getAlbum();
                                 } catch (Exception e) {
                                     currentAlbum = "";
                                 }
@@ -191,7 +189,7 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             if (TextUtils.isEmpty(this.activity.urlimag)) {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        this.activity.urlimag = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getArtworkUrl();
+                                        this.activity.urlimag = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e4) {
                                     }
                                 }
@@ -204,14 +202,14 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             } else {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        currentArtist = ((MediaItem) this.activity.playlistManager.getCurrentItem()).getArtworkUrl();
+                                        currentArtist = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e7) {
                                     }
                                 }
                                 if (!(TextUtils.isEmpty(currentArtist) || TextUtils.equals(currentArtist, this.activity.urlimag))) {
                                     this.activity.urlimag = currentArtist;
                                     try {
-                                        Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error((int) R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
+                                        Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
                                     } catch (Exception e8) {
                                     }
                                 }

@@ -113,6 +113,7 @@ import ru.calvinix.app.service.PlayerServiceUtil;
 import ru.calvinix.app.utils.Apps;
 import ru.calvinix.app.utils.AutoUpdateManager;
 import ru.calvinix.app.utils.GFile;
+import ru.calvinix.app.utils.MySuggestionProvider;
 import ru.calvinix.app.viewmodel.MainActivityViewModel;
 
 public class MainActivity extends AppCompatActivity
@@ -311,7 +312,7 @@ public class MainActivity extends AppCompatActivity
         // later launches copy nothing. Empty strings are not copied and so never overwrite
         // existing values.
         try{
-            final SharedPreferences prefs = this.getSharedPreferences("TEMPPREF", 0);
+            final SharedPreferences prefs = this.getSharedPreferences("TEMPPREF", Context.MODE_PRIVATE);
             if(prefs != null && this.pm != null) {
                 if (prefs.contains("directorio") && !prefs.getString("directorio", "").isEmpty()) {
                     this.pm.edit().putString("directorio", prefs.getString("directorio", "")).apply();
@@ -382,7 +383,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         try {
-            this.getWindow().setFlags(0x1000000, 0x1000000);
+            this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }catch (Exception ex){}
 
         if(this.pm != null) {
@@ -1934,7 +1935,7 @@ public class MainActivity extends AppCompatActivity
 
 
                 try {
-                    final SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, "ru.calvinix.app.utils.MySuggestionProvider", 1);
+                    final SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this, MySuggestionProvider.AUTHORITY, MySuggestionProvider.MODE);
                     suggestions.saveRecentQuery(query, null);
                 }catch (Exception ec){
                 }

@@ -156,7 +156,7 @@ public final class GFile {
                     }
                 }
                 restorePrefs(PreferenceManager.getDefaultSharedPreferences(app), prefs);
-                app.getSharedPreferences("TEMPPREF", 0).edit()
+                app.getSharedPreferences("TEMPPREF", Context.MODE_PRIVATE).edit()
                         .putString("directorio", path)
                         .putBoolean("sync_auto_wifi", wifi)
                         .putBoolean("sync_auto", autosync)

@@ -227,13 +227,13 @@ public class MainActivity extends AppCompatActivity
     public BillingManager billingManager = null;
 
     /**
-     * Each field holds the last dialog built by one method, so its buttons can dismiss it: b by
-     * newApp, b1 by sendEmail, b2 by removeAd, b3 by SignInDialog.
+     * Each field holds the last dialog built by the method it is named after, so its buttons can
+     * dismiss it.
      */
-    public AlertDialog b = null;
-    public AlertDialog b1 = null;
-    public AlertDialog b2 = null;
-    public AlertDialog b3 = null;
+    public AlertDialog newAppDialog = null;
+    public AlertDialog sendEmailDialog = null;
+    public AlertDialog removeAdDialog = null;
+    public AlertDialog signInDialog = null;
 
 
     public MenuItem menuItemPay = null;
@@ -1349,8 +1349,8 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             try {
-                                if (MainActivity.this.b != null) {
-                                    MainActivity.this.b.dismiss();
+                                if (MainActivity.this.newAppDialog != null) {
+                                    MainActivity.this.newAppDialog.dismiss();
                                 }
                             } catch (Exception ec) {
                             }
@@ -1361,15 +1361,15 @@ public class MainActivity extends AppCompatActivity
                     final Button B2 = create_component.findViewById(R.id.button_way2);
                     try {
                         B2.setOnClickListener(v -> {
-                            if (MainActivity.this.b != null) {
-                                MainActivity.this.b.dismiss();
+                            if (MainActivity.this.newAppDialog != null) {
+                                MainActivity.this.newAppDialog.dismiss();
                             }
 
                         });
                     } catch (Exception ec) {
                     }
-                    MainActivity.this.b = builder.create();
-                    MainActivity.this.b.show();
+                    MainActivity.this.newAppDialog = builder.create();
+                    MainActivity.this.newAppDialog.show();
 
                 }
             } catch (Exception ec) {
@@ -1402,8 +1402,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         try {
-                            if( MainActivity.this.b2 != null) {
-                                MainActivity.this.b2.dismiss();
+                            if( MainActivity.this.removeAdDialog != null) {
+                                MainActivity.this.removeAdDialog.dismiss();
                             }}catch (Exception ec){ }
 
                     });
@@ -1420,8 +1420,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         try {
-                            if( MainActivity.this.b2 != null) {
-                                MainActivity.this.b2.dismiss();
+                            if( MainActivity.this.removeAdDialog != null) {
+                                MainActivity.this.removeAdDialog.dismiss();
                             }}catch (Exception ec){ }
 
                     });
@@ -1438,8 +1438,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         try {
-                            if( MainActivity.this.b2 != null) {
-                                MainActivity.this.b2.dismiss();
+                            if( MainActivity.this.removeAdDialog != null) {
+                                MainActivity.this.removeAdDialog.dismiss();
                             }}catch (Exception ec){ }
 
                     });
@@ -1456,8 +1456,8 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                         try {
-                            if( MainActivity.this.b2 != null) {
-                                MainActivity.this.b2.dismiss();
+                            if( MainActivity.this.removeAdDialog != null) {
+                                MainActivity.this.removeAdDialog.dismiss();
                             }}catch (Exception ec){ }
 
                     });
@@ -1466,16 +1466,16 @@ public class MainActivity extends AppCompatActivity
                 final Button B5 = create_component.findViewById(R.id.button_close);
                 try {
                     B5.setOnClickListener(v -> {
-                        if (MainActivity.this.b2 != null) {
-                            MainActivity.this.b2.dismiss();
+                        if (MainActivity.this.removeAdDialog != null) {
+                            MainActivity.this.removeAdDialog.dismiss();
                         }
 
                     });
                 }catch (Exception ec) {}
 
                 builder.setView(create_component);
-                MainActivity.this.b2 = builder.create();
-                MainActivity.this.b2.show();
+                MainActivity.this.removeAdDialog = builder.create();
+                MainActivity.this.removeAdDialog.show();
             }
         }catch (Exception ec){}
     }
@@ -2008,8 +2008,8 @@ public class MainActivity extends AppCompatActivity
                            Apps.onCrashEmail(MainActivity.this, te, sub, "");
 
                            try {
-                               if( MainActivity.this.b1 != null) {
-                                   MainActivity.this.b1.dismiss();
+                               if( MainActivity.this.sendEmailDialog != null) {
+                                   MainActivity.this.sendEmailDialog.dismiss();
                                }
                            }catch (Exception ex){
                            }
@@ -2045,8 +2045,8 @@ public class MainActivity extends AppCompatActivity
                 final Button B2 = component_alert.findViewById(R.id.button_close);
                 try {
                     B2.setOnClickListener(v -> {
-                        if(b1 != null) {
-                            b1.dismiss();
+                        if(sendEmailDialog != null) {
+                            sendEmailDialog.dismiss();
                         }
 
                     });
@@ -2054,8 +2054,8 @@ public class MainActivity extends AppCompatActivity
                 }
 
                 builder.setView(component_alert);
-                b1 = builder.create();
-                b1.show();
+                sendEmailDialog = builder.create();
+                sendEmailDialog.show();
             }
         } catch (Exception e1) {
         }
@@ -2116,8 +2116,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         try {
-                            if (b3 != null) {
-                                b3.dismiss();
+                            if (signInDialog != null) {
+                                signInDialog.dismiss();
                             }
                         }catch (Exception ex){
                         }
@@ -2133,8 +2133,8 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         try {
-                            if( b3 != null) {
-                                b3.dismiss();
+                            if( signInDialog != null) {
+                                signInDialog.dismiss();
                             }
                         }catch (Exception ex){
                         }
@@ -2143,15 +2143,15 @@ public class MainActivity extends AppCompatActivity
                 }
                 try {
                     B1.setOnClickListener(v -> {
-                        if(MainActivity.this.b3 != null) {
-                            MainActivity.this.b3.dismiss();
+                        if(MainActivity.this.signInDialog != null) {
+                            MainActivity.this.signInDialog.dismiss();
                         }
                     });
                 } catch (Exception ec) {
                 }
                 builder.setView(create_component1);
-                this.b3 = builder.create();
-                this.b3.show();
+                this.signInDialog = builder.create();
+                this.signInDialog.show();
             }
         }catch (Exception ec){
         }
@@ -3242,9 +3242,9 @@ public class MainActivity extends AppCompatActivity
             }catch (Exception ec){
             }
 
-            if( MainActivity.this.b2 != null) {
+            if( MainActivity.this.removeAdDialog != null) {
                 try {
-                    MainActivity.this.b2.dismiss();
+                    MainActivity.this.removeAdDialog.dismiss();
                 }catch (Exception ec){
                 }
             }

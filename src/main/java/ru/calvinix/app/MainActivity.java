@@ -1484,7 +1484,7 @@ public class MainActivity extends AppCompatActivity
      * This dialog is about battery optimisation. OK opens the exemption settings through
      * ShowPermissionDialog, and the neutral button opens the help manual in a browser.
      */
-    private void showRateDialog() {
+    private void showDozeDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.setting_doze_title));
         builder.setMessage(getResources().getString(R.string.setting_doze_title)).setCancelable(false)
@@ -1515,7 +1515,7 @@ public class MainActivity extends AppCompatActivity
      * menu item should appear. A missing PowerManager gives false.
      * PowerManager.isIgnoringBatteryOptimizations needs API 23, which the menu code checks first.
      */
-    public boolean isIgnoringBatteryOptimizations() {
+    public boolean isBatteryOptimized() {
         final String pkg = this.getPackageName();
         final PowerManager pm1 = (PowerManager) this.getSystemService(POWER_SERVICE);
         if(pm1 != null) {
@@ -2326,7 +2326,7 @@ public class MainActivity extends AppCompatActivity
             // The doze item appears only on API 23 and later, and only while the app is not exempt
             // from battery optimisation.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    this.isIgnoringBatteryOptimizations()) {
+                    this.isBatteryOptimized()) {
 
                 final MenuItem item = menu.findItem(R.id.menu_doze_permission);
                 if(item != null) {
@@ -2363,7 +2363,7 @@ public class MainActivity extends AppCompatActivity
                 this.sendEmail();
                 break;
             case R.id.menu_doze_permission:
-                 this.showRateDialog();
+                 this.showDozeDialog();
                  break;
             case R.id.restore:
             if(this.billingManager != null) {

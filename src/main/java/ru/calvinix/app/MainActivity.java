@@ -2095,7 +2095,7 @@ public class MainActivity extends AppCompatActivity
     public int sig = -1;
     private void SignInDialog(){
         // While the dialog is open with no provider chosen, sig is 0. The buttons set it to 1
-        // (email, startSignIn) or 2 (Google, startSignIn1) before launching.
+        // (email, startSignIn) or 2 (Google, startGoogleSignIn) before launching.
         this.sig = 0;
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2128,7 +2128,7 @@ public class MainActivity extends AppCompatActivity
                     B3.setOnClickListener(v -> {
                         MainActivity.this.sig = 2;
                         try {
-                            MainActivity.this.startSignIn1();
+                            MainActivity.this.startGoogleSignIn();
                         }catch (Exception ec){
                         }
 
@@ -2160,7 +2160,7 @@ public class MainActivity extends AppCompatActivity
 
 
     private void startSignIn() {
-        // This flow offers only the email provider; startSignIn1 is the same flow with Google.
+        // This flow offers only the email provider; startGoogleSignIn is the same flow with Google.
         // Smart Lock is off, so no saved credentials are offered.
         final List<AuthUI.IdpConfig> providers = Collections.singletonList(
                 new AuthUI.IdpConfig.EmailBuilder().build());
@@ -2198,7 +2198,7 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    private void startSignIn1() {
+    private void startGoogleSignIn() {
         final List<AuthUI.IdpConfig> providers = Collections.singletonList(
                 new AuthUI.IdpConfig.GoogleBuilder().build());
         // Create and launch sign-in intent
@@ -3055,7 +3055,7 @@ public class MainActivity extends AppCompatActivity
                         if (click == 1) {
                             MainActivity.this.startSignIn();
                         } else if (click == 2) {
-                            MainActivity.this.startSignIn1();
+                            MainActivity.this.startGoogleSignIn();
                         }
                     }catch (Exception ex){}
                 })
@@ -3077,7 +3077,7 @@ public class MainActivity extends AppCompatActivity
                         if (click == 1) {
                             MainActivity.this.startSignIn();
                         } else if (click == 2) {
-                            MainActivity.this.startSignIn1();
+                            MainActivity.this.startGoogleSignIn();
                         }
                     }catch (Exception ex){}
                 })

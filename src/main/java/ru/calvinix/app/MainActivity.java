@@ -1740,16 +1740,16 @@ public class MainActivity extends AppCompatActivity
                     glava = "";
                 }
 
-                String gl1ava_zap = "";
+                String chapterTitle = "";
                 try {
-                    gl1ava_zap = this.playlistManager.getAudioApi().getTit();
+                    chapterTitle = this.playlistManager.getAudioApi().getTit();
                 }catch (Exception ec){}
 
                 // The chapter line prefers the player's getTit() and falls back to the item's
                 // album; if both are empty, the previous text stays.
-                if(!TextUtils.isEmpty(gl1ava_zap)){
+                if(!TextUtils.isEmpty(chapterTitle)){
                     try {
-                        this.textViewGlava.setText(gl1ava_zap);
+                        this.textViewGlava.setText(chapterTitle);
                     } catch (Exception ec) {}
                 } else {
                     if(!TextUtils.isEmpty(glava)) {
@@ -1817,13 +1817,13 @@ public class MainActivity extends AppCompatActivity
                 try {
                     if (this.fragmentManager != null) {
 
-                        AudioPlayerTestNew playersmall = null;
+                        AudioPlayerTestNew player = null;
                         try {
-                            playersmall = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
+                            player = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
                         } catch (Exception ec) {}
                         // The mini player shows only while the full player is absent or hidden, so
                         // the two never show together.
-                        if (playersmall == null || !playersmall.isVisible()) {
+                        if (player == null || !player.isVisible()) {
                             this.relativeLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -1884,18 +1884,18 @@ public class MainActivity extends AppCompatActivity
 
         try{
             if (this.fragmentManager != null) {
-                AudioPlayerTestNew playersmall = null;
+                AudioPlayerTestNew player = null;
                 try {
-                    playersmall = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
+                    player = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
                 } catch (Exception ec) {}
                 // If the full player is visible, the mini player is hidden. If the player fragment
                 // exists but is hidden, the mini player shows only when the playlist has items.
                 // With no player fragment, the visibility set above stands.
-                if (playersmall != null && playersmall.isVisible()) {
+                if (player != null && player.isVisible()) {
                    this.setHidelayer();
                 }
                 else {
-                    if(playersmall != null) {
+                    if(player != null) {
                         if (this.playlistManager != null &&
                                 this.playlistManager.getCurrentItem() != null) {
                             if (this.playlistManager.getMediaItems() != null && !this.playlistManager.getMediaItems().isEmpty()) {
@@ -1987,9 +1987,9 @@ public class MainActivity extends AppCompatActivity
                 final View component_alert = inflater.inflate(R.layout.compose_mail_dialog, null);
                 final EditText subject = component_alert.findViewById(R.id.reason_content);
                 final EditText text = component_alert.findViewById(R.id.reason_content1);
-                final Button stop = component_alert.findViewById(R.id.button_send);
+                final Button send = component_alert.findViewById(R.id.button_send);
                 try {
-                    stop.setOnClickListener(view -> {
+                    send.setOnClickListener(view -> {
                         String sub = "";
                         try {
                             sub = subject.getText().toString();
@@ -2355,8 +2355,8 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.nastroyki:
             case R.id.menu_main_players:
-                final Fragment settings_dialog = new PreferencesFragment();
-                this.fragmentManager.beginTransaction().replace(R.id.fragment_container, settings_dialog, "settings").addToBackStack("setting").commitAllowingStateLoss();
+                final Fragment settings = new PreferencesFragment();
+                this.fragmentManager.beginTransaction().replace(R.id.fragment_container, settings, "settings").addToBackStack("setting").commitAllowingStateLoss();
 
                 break;
             case R.id.menu_main_mail:
@@ -2546,8 +2546,8 @@ public class MainActivity extends AppCompatActivity
             }
             break;
             case R.id.load_book: {
-                final Fragment booktr = new listdownload();
-                this.fragmentManager.beginTransaction().replace(R.id.fragment_container, booktr).addToBackStack("spisok_download").commitAllowingStateLoss();
+                final Fragment fragment_downloads = new listdownload();
+                this.fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment_downloads).addToBackStack("spisok_download").commitAllowingStateLoss();
             }
             break;
             case R.id.main_book: {
@@ -2650,14 +2650,14 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
 
-                    String gl1ava_zap = "";
+                    String chapterTitle = "";
                     try {
-                        gl1ava_zap = this.playlistManager.getAudioApi().getTit();
+                        chapterTitle = this.playlistManager.getAudioApi().getTit();
                     }catch (Exception ec){}
 
-                    if(!TextUtils.isEmpty(gl1ava_zap)){
+                    if(!TextUtils.isEmpty(chapterTitle)){
                         try {
-                            this.textViewGlava.setText(gl1ava_zap);
+                            this.textViewGlava.setText(chapterTitle);
                         } catch (Exception ec) {}
                     } else {
                         if(!TextUtils.isEmpty(glava)) {
@@ -2806,24 +2806,24 @@ public class MainActivity extends AppCompatActivity
             if (resultCode == RESULT_OK) {
                 if(this.fragmentManager != null) {
                     if(response != null) {
-                        AudioPlayerTestNew playerSmall = null;
+                        AudioPlayerTestNew player = null;
                         try {
-                            playerSmall = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
+                            player = (AudioPlayerTestNew) this.fragmentManager.findFragmentByTag("playerbook");
                         } catch (Exception ec) {}
                         // After a successful sign-in, openOtziv(true) runs on whichever of the
                         // player ("playerbook") and detail ("detailnew") fragments is visible,
                         // with the player checked first. If neither is visible, the sign-in has no
                         // further effect here.
-                        if (playerSmall != null && playerSmall.isVisible()) {
-                            playerSmall.openOtziv(true);
+                        if (player != null && player.isVisible()) {
+                            player.openOtziv(true);
                         }
                         else {
-                            detailFragment Dto = null;
+                            detailFragment detail = null;
                             try {
-                                Dto = (detailFragment) this.fragmentManager.findFragmentByTag("detailnew");
+                                detail = (detailFragment) this.fragmentManager.findFragmentByTag("detailnew");
                             } catch (Exception ec) {}
-                            if (Dto != null && Dto.isVisible()) {
-                                Dto.openOtziv(true);
+                            if (detail != null && detail.isVisible()) {
+                                detail.openOtziv(true);
                             }
                         }
                     }
@@ -2897,13 +2897,13 @@ public class MainActivity extends AppCompatActivity
 
                             if (MainActivity.this.fragmentManager != null) {
 
-                                    final PreferencesFragment settings_dialog = (PreferencesFragment) MainActivity.this.fragmentManager.findFragmentByTag("settings");
-                                    if (settings_dialog != null && settings_dialog.isVisible()) {
+                                    final PreferencesFragment settings = (PreferencesFragment) MainActivity.this.fragmentManager.findFragmentByTag("settings");
+                                    if (settings != null && settings.isVisible()) {
 
                                         // The sync switch is unchecked only while the settings
                                         // screen is visible; otherwise only the stored flag
                                         // changes.
-                                        settings_dialog.setSyncGooleDrive(false);
+                                        settings.setSyncGooleDrive(false);
                                     }
 
                             }
@@ -3028,10 +3028,10 @@ public class MainActivity extends AppCompatActivity
                         }
 
                         if (MainActivity.this.fragmentManager != null) {
-                            final PreferencesFragment settings_dialog =
+                            final PreferencesFragment settings =
                                     (PreferencesFragment) MainActivity.this.fragmentManager.findFragmentByTag("settings");
-                            if (settings_dialog != null && settings_dialog.isVisible()) {
-                                settings_dialog.setSyncGooleDrive(false);
+                            if (settings != null && settings.isVisible()) {
+                                settings.setSyncGooleDrive(false);
                             }
                         }
 
@@ -3645,7 +3645,7 @@ public class MainActivity extends AppCompatActivity
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
     }
 
-    public void web_update(final boolean enter) {
-        new UpdateCheckTask(this, enter).execute();
+    public void web_update(final boolean showProgress) {
+        new UpdateCheckTask(this, showProgress).execute();
     }
 }

@@ -216,7 +216,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         if (ad_settings != null) {
             ad_settings.setVisible(false);
         }
-        final ColorListDialogPref primario = (ColorListDialogPref) getPreferenceManager().findPreference("primario");
+        final ColorListDialogPref primario = getPreferenceManager().findPreference("primario");
         if (primario != null) {
 
 
@@ -261,7 +261,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         if (prefs != null)
             headphone = prefs.getBoolean("pref_headset", false);
 
-        final SwitchPreferenceCompat change_folder=(SwitchPreferenceCompat) getPreferenceManager().findPreference("change_folder");
+        final SwitchPreferenceCompat change_folder=getPreferenceManager().findPreference("change_folder");
         if (change_folder != null) {
             change_folder.setOnPreferenceChangeListener((preference, newValue) -> {
                 try {
@@ -273,7 +273,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 return true;
             });
         }
-        autosyncInt = (ListPreference) getPreferenceManager()
+        autosyncInt = getPreferenceManager()
                 .findPreference("sync_auto_interval");
         if (autosyncInt != null) {
             autosyncInt.setVisible(autosy);
@@ -402,7 +402,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         }
 
         final SwitchPreferenceCompat sensor_support =
-                (SwitchPreferenceCompat) getPreferenceManager()
+                getPreferenceManager()
                         .findPreference("button_orientation");
         if (sensor_support != null) {
             try {
@@ -425,15 +425,15 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
             }
         }
-        SyncAuto = (SwitchPreferenceCompat) getPreferenceManager().findPreference("sync_auto");
-        SyncWifi = (SwitchPreferenceCompat) getPreferenceManager().findPreference("sync_auto_wifi");
-        HeadIn = (SwitchPreferenceCompat) getPreferenceManager().findPreference("pref_headset_connect");
-        HeadOut = (SwitchPreferenceCompat) getPreferenceManager().findPreference("pref_headset_disconnect");
+        SyncAuto = getPreferenceManager().findPreference("sync_auto");
+        SyncWifi = getPreferenceManager().findPreference("sync_auto_wifi");
+        HeadIn = getPreferenceManager().findPreference("pref_headset_connect");
+        HeadOut = getPreferenceManager().findPreference("pref_headset_disconnect");
         if (HeadOut != null)
             HeadOut.setVisible(headphone);
         if (HeadIn != null)
             HeadIn.setVisible(headphone);
-        final SwitchPreferenceCompat pref_headset = (SwitchPreferenceCompat) getPreferenceManager().findPreference("pref_headset");
+        final SwitchPreferenceCompat pref_headset = getPreferenceManager().findPreference("pref_headset");
         if (pref_headset != null) {
             pref_headset.setOnPreferenceChangeListener((preference, newValue) -> {
                 try {
@@ -486,7 +486,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         }
 
 
-        final SwitchPreferenceCompat themepl = (SwitchPreferenceCompat) getPreferenceManager().findPreference("themeplayer");
+        final SwitchPreferenceCompat themepl = getPreferenceManager().findPreference("themeplayer");
         if (themepl != null) {
             themepl.setVisible(!themenew);
             if (themenew && !themepl.isEnabled())
@@ -497,7 +497,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             prefs.edit().putBoolean("themeplayer", false).apply();
         }
 
-        final SwitchPreferenceCompat themeplayernew = (SwitchPreferenceCompat) getPreferenceManager().findPreference("themeplayernew");
+        final SwitchPreferenceCompat themeplayernew = getPreferenceManager().findPreference("themeplayernew");
         if (themeplayernew != null) {
             themeplayernew.setOnPreferenceChangeListener((preference, newValue) -> {
 
@@ -691,7 +691,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         }
 
 
-        final SwitchPreferenceCompat playback = (SwitchPreferenceCompat) getPreferenceManager().findPreference("playback");
+        final SwitchPreferenceCompat playback = getPreferenceManager().findPreference("playback");
         if (playback != null) {
             playback.setOnPreferenceChangeListener((preference, newValue) -> {
 
@@ -743,7 +743,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         }
 
         final SeekBarCustomPreference playback_columns11 =
-                (SeekBarCustomPreference) getPreferenceManager()
+                getPreferenceManager()
                         .findPreference("playback_columns");
         if (playback_columns11 != null) {
             playback_columns11.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -763,7 +763,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             });
         }
         final SeekBarCustomPreference playback_pause11 =
-                (SeekBarCustomPreference) getPreferenceManager()
+                getPreferenceManager()
                         .findPreference("playback_pause");
         if (playback_pause11 != null) {
             playback_pause11.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -784,7 +784,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         }
 
         final SeekBarCustomPreference seec_sec_new =
-                (SeekBarCustomPreference) getPreferenceManager()
+                getPreferenceManager()
                         .findPreference("seec_sec_new");
         if (seec_sec_new != null) {
             seec_sec_new.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -803,7 +803,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 }
             });
         }
-        final SwitchPreferenceCompat grid_columns_automatic_detection1 = (SwitchPreferenceCompat) getPreferenceManager()
+        final SwitchPreferenceCompat grid_columns_automatic_detection1 = getPreferenceManager()
                 .findPreference("grid_columns_automatic_detection");
         if (grid_columns_automatic_detection1 != null) {
             grid_columns_automatic_detection1.setOnPreferenceChangeListener((preference, newValue) -> {
@@ -906,7 +906,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             });
         }
 
-        syncGooleDrive = (SwitchPreferenceCompat) getPreferenceManager().findPreference("sync_enable");
+        syncGooleDrive = getPreferenceManager().findPreference("sync_enable");
         SyncSend = getPreferenceManager().findPreference("sync_send");
         if (SyncSend != null) {
 
@@ -1352,7 +1352,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             final SharedPreferences.Editor editor = prefs.edit();
             final int gridColumnSize = getGridColumnSizeFromWidth();
             editor.putString("grid_columns", "" + gridColumnSize).apply();
-            final SeekBarCustomPreference preference = (SeekBarCustomPreference) getPreferenceManager().findPreference("grid_columns");
+            final SeekBarCustomPreference preference = getPreferenceManager().findPreference("grid_columns");
             if (preference != null) {
                 preference.setProgress(gridColumnSize);
             }

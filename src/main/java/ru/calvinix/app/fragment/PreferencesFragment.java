@@ -415,8 +415,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             } catch (Exception ignored) {
             }
             if (sensorManager != null) {
-                int SENSOR_ACCELEROMETER = 1;
-                if (isSuppor(sensorManager, SENSOR_ACCELEROMETER)) {
+                if (isSuppor(sensorManager, Sensor.TYPE_ACCELEROMETER)) {
                     try {
                         sensor_support.setVisible(true);
                     } catch (Exception ignored) {
@@ -1251,7 +1250,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
             toast2.setGravity(Gravity.CENTER, 0, 0);
             try {
-                final TextView t2 = (TextView) toast2.getView().findViewById(android.R.id.message);
+                final TextView t2 = toast2.getView().findViewById(android.R.id.message);
                 final View z2 = toast2.getView();
                 if (t2 != null && z2 != null) {
                     t2.setTextColor(Color.WHITE);
@@ -1596,7 +1595,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                             toast2.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                final TextView t2 = (TextView) toast2.getView().findViewById(android.R.id.message);
+                                final TextView t2 = toast2.getView().findViewById(android.R.id.message);
                                 final View z2 = toast2.getView();
                                 if (t2 != null && z2 != null) {
                                     t2.setTextColor(Color.WHITE);
@@ -1639,7 +1638,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                         toast2.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            final TextView t2 = (TextView) toast2.getView().findViewById(android.R.id.message);
+                            final TextView t2 = toast2.getView().findViewById(android.R.id.message);
                             final View z2 = toast2.getView();
                             if (t2 != null && z2 != null) {
                                 t2.setTextColor(Color.WHITE);
@@ -1673,7 +1672,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                     try {
 
                         final Snackbar snak = Snackbar
-                                .make(getView(), 2131821086, Snackbar.LENGTH_INDEFINITE)
+                                .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
                                         v -> Util.getInstance().restartApp2(getActivity()));
@@ -1690,7 +1689,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
 
                         final Snackbar snak = Snackbar
-                                .make(getView(), 2131821086, Snackbar.LENGTH_INDEFINITE)
+                                .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
                                         v -> Util.getInstance().restartApp2(getActivity()));
@@ -1844,7 +1843,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                     toast2.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        final TextView t2 = (TextView) toast2.getView().findViewById(android.R.id.message);
+                        final TextView t2 = toast2.getView().findViewById(android.R.id.message);
                         final View z2 = toast2.getView();
                         if (t2 != null && z2 != null) {
                             t2.setTextColor(Color.WHITE);

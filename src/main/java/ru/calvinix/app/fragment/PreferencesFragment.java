@@ -72,7 +72,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     public File dowloaddir;
     public File temdownloa;
     public Preference directorio;
-    public String ddss = "1";
+    public String syncInterval = "1";
     public Boolean headphone = false;
     public Preference SyncSend;
     public Preference SyncGet;
@@ -84,7 +84,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     public ConsentInformation consentInformation;
     public ConsentForm form = null;
     public ListPreference autosyncInt;
-    public long xzxz = 3600 * 1000L;
+    public long syncIntervalMillis = 3600 * 1000L;
     public ProgressDialog progressDialog = null;
 
     public boolean onPreferenceChangeRejected(Preference preference, Object newValue) {
@@ -281,40 +281,40 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 autosyncInt.setEnabled(true);
             if (prefs != null && prefs.contains("sync_auto_interval")) {
                 try {
-                    ddss = prefs.getString("sync_auto_interval", "1");
+                    syncInterval = prefs.getString("sync_auto_interval", "1");
                 } catch (Exception ignored) {
                 }
             }
             String summ = "час";
-            if (!TextUtils.isEmpty(ddss))
-                switch (ddss) {
+            if (!TextUtils.isEmpty(syncInterval))
+                switch (syncInterval) {
                     case "1":
-                        xzxz = 3600 * 1000L;
+                        syncIntervalMillis = 3600 * 1000L;
                         summ = "час";
                         break;
 
                     case "2":
-                        xzxz = 2 * 3600 * 1000L;
+                        syncIntervalMillis = 2 * 3600 * 1000L;
                         summ = "2 часа";
                         break;
                     case "4":
-                        xzxz = 4 * 3600 * 1000L;
+                        syncIntervalMillis = 4 * 3600 * 1000L;
                         summ = "4 часа";
                         break;
                     case "8":
-                        xzxz = 8 * 3600 * 1000L;
+                        syncIntervalMillis = 8 * 3600 * 1000L;
                         summ = "8 часов";
                         break;
                     case "12":
-                        xzxz = 12 * 3600 * 1000L;
+                        syncIntervalMillis = 12 * 3600 * 1000L;
                         summ = "12 часов";
                         break;
                     case "24":
-                        xzxz = 24 * 3600 * 1000L;
+                        syncIntervalMillis = 24 * 3600 * 1000L;
                         summ = "24 часа";
                         break;
                     case "48":
-                        xzxz = 48 * 3600 * 1000L;
+                        syncIntervalMillis = 48 * 3600 * 1000L;
                         summ = "48 часов";
                         break;
                 }
@@ -337,41 +337,41 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 }
             }
             autosyncInt.setOnPreferenceChangeListener((preference, newValue) -> {
-                String ddd = "1";
+                String interval = "1";
                 try {
-                    ddd = (String) newValue;
+                    interval = (String) newValue;
                 } catch (Exception ignored) {
                 }
                 String summ1 = "час";
 
-                switch (ddd) {
+                switch (interval) {
                     case "1":
-                        xzxz = 3600 * 1000L;
+                        syncIntervalMillis = 3600 * 1000L;
                         summ1 = "час";
                         break;
 
                     case "2":
-                        xzxz = 2 * 3600 * 1000L;
+                        syncIntervalMillis = 2 * 3600 * 1000L;
                         summ1 = "2 часа";
                         break;
                     case "4":
-                        xzxz = 4 * 3600 * 1000L;
+                        syncIntervalMillis = 4 * 3600 * 1000L;
                         summ1 = "4 часа";
                         break;
                     case "8":
-                        xzxz = 8 * 3600 * 1000L;
+                        syncIntervalMillis = 8 * 3600 * 1000L;
                         summ1 = "8 часов";
                         break;
                     case "12":
-                        xzxz = 12 * 3600 * 1000L;
+                        syncIntervalMillis = 12 * 3600 * 1000L;
                         summ1 = "12 часов";
                         break;
                     case "24":
-                        xzxz = 24 * 3600 * 1000L;
+                        syncIntervalMillis = 24 * 3600 * 1000L;
                         summ1 = "24 часа";
                         break;
                     case "48":
-                        xzxz = 48 * 3600 * 1000L;
+                        syncIntervalMillis = 48 * 3600 * 1000L;
                         summ1 = "48 часов";
                         break;
                 }
@@ -395,7 +395,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 }
                 final MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
-                    mainActivity.restartUpdateAlarm(xzxz, wifi);
+                    mainActivity.restartUpdateAlarm(syncIntervalMillis, wifi);
                 }
                 return true;
             });
@@ -464,7 +464,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 } else {
                     final MainActivity mainActivity = (MainActivity) getActivity();
                     if (mainActivity != null) {
-                        mainActivity.restartUpdateAlarm(xzxz, wifi);
+                        mainActivity.restartUpdateAlarm(syncIntervalMillis, wifi);
                     }
                 }
                 return true;
@@ -478,7 +478,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 }
                 final MainActivity mainActivity = (MainActivity) getActivity();
                 if (mainActivity != null) {
-                    mainActivity.restartUpdateAlarm(xzxz, wifi);
+                    mainActivity.restartUpdateAlarm(syncIntervalMillis, wifi);
                 }
                 return true;
             });
@@ -1116,7 +1116,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 path = dowloaddir.getAbsolutePath();
                             } catch (Exception ignored) {
                             }
-                            GFile.runSyncGet(getActivity(), path, wifi, autosy, ddss);
+                            GFile.runSyncGet(getActivity(), path, wifi, autosy, syncInterval);
 
                         } catch (Exception e) {
                             return false;
@@ -1139,7 +1139,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 path = dowloaddir.getAbsolutePath();
                             } catch (Exception ignored) {
                             }
-                            GFile.runSyncGet(getActivity(), path, wifi, autosy, ddss);
+                            GFile.runSyncGet(getActivity(), path, wifi, autosy, syncInterval);
 
                         } catch (Exception e) {
                             return false;
@@ -1462,7 +1462,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 path = dowloaddir.getAbsolutePath();
                             } catch (Exception ignored) {
                             }
-                            GFile.runSyncGet(getActivity(), path, wifi, autosy, ddss);
+                            GFile.runSyncGet(getActivity(), path, wifi, autosy, syncInterval);
                         } catch (Exception ignored) {
                         }
                     } else {

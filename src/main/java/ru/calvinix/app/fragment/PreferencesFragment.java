@@ -965,13 +965,13 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
         if (syncGooleDrive != null) {
             syncGooleDrive.setOnPreferenceChangeListener((preference, newValue) -> {
-                            boolean odwn = false;
+                            boolean enabled = false;
 
                             try {
-                                odwn = (boolean) newValue;
+                                enabled = (boolean) newValue;
                             } catch (Exception ignored) {
                             }
-                            if (odwn) {
+                            if (enabled) {
                                 try {
                                     if (GoogleSignIn.getLastSignedInAccount(getActivity()) == null)
                                         GFile.init(getActivity());
@@ -1483,30 +1483,30 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     public final void onDisplayPreferenceDialog(final Preference preference) {
         if (preference instanceof ColorListDialogPref) {
             final ColorListDialogPref cpref = (ColorListDialogPref) preference;
-            int dc;
+            int oldColor;
             if (preference.getKey().equals("secundario")) {
                 if (prefs != null) {
                     if (prefs.contains("secundario")) {
-                        dc = prefs.getInt("secundario", 0xFF272A38);
+                        oldColor = prefs.getInt("secundario", 0xFF272A38);
                     } else {
-                        dc = 0xFF272A38;
+                        oldColor = 0xFF272A38;
                     }
                 } else {
-                    dc = 0xFF272A38;
+                    oldColor = 0xFF272A38;
                 }
             } else {
                 if (prefs != null) {
                     if (prefs.contains("primario")) {
-                        dc = prefs.getInt("primario", 0xFF2A52BE);
+                        oldColor = prefs.getInt("primario", 0xFF2A52BE);
                     } else {
-                        dc = 0xFF2A52BE;
+                        oldColor = 0xFF2A52BE;
                     }
                 } else {
-                    dc = 0xFF2A52BE;
+                    oldColor = 0xFF2A52BE;
                 }
             }
             new ColorPickerPopup.Builder(getActivity())
-                    .initialColor(dc) // Set initial color
+                    .initialColor(oldColor) // Set initial color
                     .enableBrightness(true) // Enable brightness slider or not
                     .enableAlpha(true) // Enable alpha slider or not
                     .okTitle(getActivity().getString(R.string.choose))
@@ -1521,7 +1521,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             cpref.saveValue(color);
                             if (prefs != null) {
                                 if (prefs.contains(cpref.getKey())) {
-                                    if (color == dc) {
+                                    if (color == oldColor) {
                                         return;
                                     }
                                 } else {
@@ -1759,37 +1759,37 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             }
     }
 
-    public void setSyncGooleDrive(final boolean odwn) {
+    public void setSyncGooleDrive(final boolean enabled) {
         if (syncGooleDrive != null) {
-            syncGooleDrive.setChecked(odwn);
+            syncGooleDrive.setChecked(enabled);
         }
         if (SyncSend != null) {
-            SyncSend.setVisible(odwn);
-            if (odwn && !SyncSend.isEnabled())
+            SyncSend.setVisible(enabled);
+            if (enabled && !SyncSend.isEnabled())
                 SyncSend.setEnabled(true);
         }
         if (SyncGet != null) {
-            SyncGet.setVisible(odwn);
-            if (odwn && !SyncGet.isEnabled())
+            SyncGet.setVisible(enabled);
+            if (enabled && !SyncGet.isEnabled())
                 SyncGet.setEnabled(true);
         }
         if (SyncWifi != null) {
-            SyncWifi.setVisible(odwn);
-            if (odwn && !SyncWifi.isEnabled())
+            SyncWifi.setVisible(enabled);
+            if (enabled && !SyncWifi.isEnabled())
                 SyncWifi.setEnabled(true);
         }
         if (SyncAuto != null) {
-            SyncAuto.setVisible(odwn);
-            if (odwn && !SyncAuto.isEnabled())
+            SyncAuto.setVisible(enabled);
+            if (enabled && !SyncAuto.isEnabled())
                 SyncAuto.setEnabled(true);
         }
         if (autosyncInt != null)
-            if (odwn && autosy) {
+            if (enabled && autosy) {
                 autosyncInt.setVisible(true);
                 if (!autosyncInt.isEnabled())
                     autosyncInt.setEnabled(true);
             } else
-                autosyncInt.setVisible(odwn);
+                autosyncInt.setVisible(enabled);
     }
 
     class CopyFile extends AsyncTask<String, Void, Boolean> {

@@ -1208,16 +1208,16 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         return gridColumns;
     }
 
-    private void perenos(String menuuro, String menuurn) {
-        File dir = new File(menuuro, "downloads");
-        File dirrisd = new File(menuurn, "downloads");
+    private void perenos(String oldFolder, String newFolder) {
+        File dir = new File(oldFolder, "downloads");
+        File newDir = new File(newFolder, "downloads");
 
         try {
-            Util.getInstance().deleteRecursive(dirrisd);
+            Util.getInstance().deleteRecursive(newDir);
         } catch (Exception ignored) {
         }
         try {
-            dirrisd.mkdirs();
+            newDir.mkdirs();
         } catch (Exception ignored) {
         }
         if (dir.list() != null && dir.list().length > 0) {
@@ -1230,7 +1230,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 progressDialog.show();
             } catch (Exception ignored) {
             }
-            new CopyFile(dir, dirrisd).execute();
+            new CopyFile(dir, newDir).execute();
             return;
         }
         try {
@@ -1794,11 +1794,11 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
     class CopyFile extends AsyncTask<String, Void, Boolean> {
         private final File dir;
-        private final File dirrisd;
+        private final File newDir;
 
-        CopyFile(final File dir, final File dirrisd) {
+        CopyFile(final File dir, final File newDir) {
             this.dir = dir;
-            this.dirrisd = dirrisd;
+            this.newDir = newDir;
         }
 
         @Override
@@ -1806,7 +1806,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
             try {
                 Copyer copyer = null;
                 try {
-                    copyer = new Copyer(dir, dirrisd);
+                    copyer = new Copyer(dir, newDir);
                 } catch (Exception ignored) {
                 }
                 if (copyer != null) {

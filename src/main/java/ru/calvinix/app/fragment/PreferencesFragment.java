@@ -60,10 +60,10 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     public static final String[] EXTERNAL_STORAGE_PERMISSIONS = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    public final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE1 = 1;
-    public final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE2 = 2;
-    public final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE3 = 3;
-    public final int WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE4 = 4;
+    public final int BACKUP_PERMISSION_REQUEST_CODE = 1;
+    public final int RESTORE_PERMISSION_REQUEST_CODE = 2;
+    public final int SYNC_SEND_PERMISSION_REQUEST_CODE = 3;
+    public final int SYNC_GET_PERMISSION_REQUEST_CODE = 4;
     public Boolean anoter = false;
     public Boolean themenew = false;
     public Boolean autosy = false;
@@ -865,7 +865,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             PERMISSION_GRANTED) {
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE1);
+                        }, BACKUP_PERMISSION_REQUEST_CODE);
                     } else {
                         File backuppath = new File(Environment.getExternalStorageDirectory()
                                 .getAbsolutePath() + "/audioBooksNew/shared_prefs_backup");
@@ -1092,7 +1092,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             PERMISSION_GRANTED) {
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE3);
+                        }, SYNC_SEND_PERMISSION_REQUEST_CODE);
                     } else {
                         try {
                             GFile.runSyncSend(getContext(), true);
@@ -1131,7 +1131,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             PERMISSION_GRANTED) {
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE4);
+                        }, SYNC_GET_PERMISSION_REQUEST_CODE);
                     } else {
                         try {
                             String path = "";
@@ -1175,7 +1175,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             PERMISSION_GRANTED) {
                         requestPermissions(new String[]{
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE2);
+                        }, RESTORE_PERMISSION_REQUEST_CODE);
                     } else {
                         final Snackbar snak = Snackbar
                                 .make(getView(), R.string.restore_confirm, Snackbar.LENGTH_LONG)
@@ -1378,7 +1378,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE3:
+            case SYNC_SEND_PERMISSION_REQUEST_CODE:
                 try {
                     // Если запрос отменен, массивы результатов пустые
                     if (grantResults.length > 0
@@ -1398,7 +1398,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 } catch (Exception ignored) {
                 }
                 return;
-            case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE2:
+            case RESTORE_PERMISSION_REQUEST_CODE:
                 // Если запрос отменен, массивы результатов пустые
                 try {
                     if (grantResults.length > 0
@@ -1420,7 +1420,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 } catch (Exception ignored) {
                 }
                 return;
-            case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE1:
+            case BACKUP_PERMISSION_REQUEST_CODE:
                 // Если запрос отменен, массивы результатов пустые
                 try {
                     if (grantResults.length > 0
@@ -1450,7 +1450,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 } catch (Exception ignored) {
                 }
                 return;
-            case WRITE_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE4:
+            case SYNC_GET_PERMISSION_REQUEST_CODE:
                 try {
                     // Если запрос отменен, массивы результатов пустые
                     if (grantResults.length > 0

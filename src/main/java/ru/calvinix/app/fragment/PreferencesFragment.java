@@ -597,8 +597,8 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                             toast.setGravity(Gravity.CENTER, 0, 0);
                                             try {
                                                 final TextView v = toast.getView().findViewById(android.R.id.message);
-                                                final View t = toast.getView();
-                                                if (v != null && t != null) {
+                                                final View toastView = toast.getView();
+                                                if (v != null && toastView != null) {
                                                     v.setTextColor(Color.WHITE);
                                                     try {
                                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -607,7 +607,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                                     } catch (Exception ignored) {
 
                                                     }
-                                                    t.setBackgroundColor(Color.parseColor("#3F51B5"));
+                                                    toastView.setBackgroundColor(Color.parseColor("#3F51B5"));
                                                 }
                                             } catch (Exception ignored) {
 
@@ -1250,18 +1250,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
             toast2.setGravity(Gravity.CENTER, 0, 0);
             try {
-                final TextView t2 = toast2.getView().findViewById(android.R.id.message);
-                final View z2 = toast2.getView();
-                if (t2 != null && z2 != null) {
-                    t2.setTextColor(Color.WHITE);
+                final TextView textView = toast2.getView().findViewById(android.R.id.message);
+                final View toastView = toast2.getView();
+                if (textView != null && toastView != null) {
+                    textView.setTextColor(Color.WHITE);
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                            t2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     } catch (Exception ignored) {
 
                     }
-                    z2.setBackgroundColor(Color.parseColor("#3F51B5"));
+                    toastView.setBackgroundColor(Color.parseColor("#3F51B5"));
                 }
             } catch (Exception ignored) {
 
@@ -1595,18 +1595,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                             toast2.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                final TextView t2 = toast2.getView().findViewById(android.R.id.message);
-                                final View z2 = toast2.getView();
-                                if (t2 != null && z2 != null) {
-                                    t2.setTextColor(Color.WHITE);
+                                final TextView textView = toast2.getView().findViewById(android.R.id.message);
+                                final View toastView = toast2.getView();
+                                if (textView != null && toastView != null) {
+                                    textView.setTextColor(Color.WHITE);
                                     try {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                            t2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception ignored) {
 
                                     }
-                                    z2.setBackgroundColor(Color.parseColor("#3F51B5"));
+                                    toastView.setBackgroundColor(Color.parseColor("#3F51B5"));
                                 }
                             } catch (Exception ignored) {
 
@@ -1638,18 +1638,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                         toast2.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            final TextView t2 = toast2.getView().findViewById(android.R.id.message);
-                            final View z2 = toast2.getView();
-                            if (t2 != null && z2 != null) {
-                                t2.setTextColor(Color.WHITE);
+                            final TextView textView = toast2.getView().findViewById(android.R.id.message);
+                            final View toastView = toast2.getView();
+                            if (textView != null && toastView != null) {
+                                textView.setTextColor(Color.WHITE);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                        t2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                        textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     }
                                 } catch (Exception ignored) {
 
                                 }
-                                z2.setBackgroundColor(Color.parseColor("#3F51B5"));
+                                toastView.setBackgroundColor(Color.parseColor("#3F51B5"));
                             }
                         } catch (Exception ignored) {
 
@@ -1843,18 +1843,18 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
                     toast2.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        final TextView t2 = toast2.getView().findViewById(android.R.id.message);
-                        final View z2 = toast2.getView();
-                        if (t2 != null && z2 != null) {
-                            t2.setTextColor(Color.WHITE);
+                        final TextView textView = toast2.getView().findViewById(android.R.id.message);
+                        final View toastView = toast2.getView();
+                        if (textView != null && toastView != null) {
+                            textView.setTextColor(Color.WHITE);
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                                    t2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                 }
                             } catch (Exception ignored) {
 
                             }
-                            z2.setBackgroundColor(Color.parseColor("#3F51B5"));
+                            toastView.setBackgroundColor(Color.parseColor("#3F51B5"));
                         }
                     } catch (Exception ignored) {
 

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Set by the Realm lookups and read by selectHref, which needs it non-null.
      */
-    public RecyclerItem temp = null;
+    public RecyclerItem foundBook = null;
     public FragmentManager fragmentManager;
     public MainActivityViewModel mViewModel;
     /**
@@ -524,9 +524,9 @@ public class MainActivity extends AppCompatActivity
                                         final Realm finalBookhistory = bookhistory;
                                         try {
                                             // execute runs on Realm's background thread and builds
-                                            // temp from the found book. onSuccess reads temp back
+                                            // foundBook from the match. onSuccess reads it back
                                             // on the calling thread after the transaction ends.
-                                            MainActivity.this.temp = null;
+                                            MainActivity.this.foundBook = null;
                                             bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                 @Override
                                                 public void execute(Realm realm) {
@@ -544,7 +544,7 @@ public class MainActivity extends AppCompatActivity
 
                                                             try {
 
-                                                                temp = new RecyclerItem(dat_book.getCategoryBook(),
+                                                                foundBook = new RecyclerItem(dat_book.getCategoryBook(),
                                                                         dat_book.getUrlCategoryBook(), "", dat_book.getCountPlus(),
                                                                         dat_book.getCountMinus(), dat_book.getTime(), dat_book.getAutor1Href(),
                                                                         dat_book.getAutor2Href(), dat_book.getDeklamator1Href(), dat_book.getDeklamator2Href(),
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity
                                             }, new Realm.Transaction.OnSuccess() {
                                                 @Override
                                                 public void onSuccess() {
-                                                    if(MainActivity.this.temp != null) {
+                                                    if(MainActivity.this.foundBook != null) {
                                                         try {
                                                             MainActivity.this.selectHref();
                                                         }catch(Exception ec){
@@ -911,7 +911,7 @@ public class MainActivity extends AppCompatActivity
                                                 if (bookhistory != null) {
                                                     final Realm finalBookhistory = bookhistory;
                                                     try {
-                                                        MainActivity.this.temp = null;
+                                                        MainActivity.this.foundBook = null;
                                                         bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                             @Override
                                                             public void execute(Realm realm) {
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity
 
                                                                         try {
 
-                                                                            temp = new RecyclerItem(dat_book.getCategoryBook(),
+                                                                            foundBook = new RecyclerItem(dat_book.getCategoryBook(),
                                                                                     dat_book.getUrlCategoryBook(), "", dat_book.getCountPlus(),
                                                                                     dat_book.getCountMinus(), dat_book.getTime(), dat_book.getAutor1Href(),
                                                                                     dat_book.getAutor2Href(), dat_book.getDeklamator1Href(), dat_book.getDeklamator2Href(),
@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity
                                                             @Override
                                                             public void onSuccess() {
                                                                 try {
-                                                                    if (MainActivity.this.temp != null) {
+                                                                    if (MainActivity.this.foundBook != null) {
                                                                         MainActivity.this.selectHref();
                                                                     } else {
                                                                         final Fragment fragment_list_read = new listBook();
@@ -1140,7 +1140,7 @@ public class MainActivity extends AppCompatActivity
                                             if (bookhistory != null) {
                                                 final Realm finalBookhistory = bookhistory;
                                                 try {
-                                                    MainActivity.this.temp = null;
+                                                    MainActivity.this.foundBook = null;
                                                     bookhistory.executeTransactionAsync(new Realm.Transaction() {
                                                         @Override
                                                         public void execute(Realm realm) {
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity
 
                                                                     try {
 
-                                                                        temp = new RecyclerItem(dat_book.getCategoryBook(),
+                                                                        foundBook = new RecyclerItem(dat_book.getCategoryBook(),
                                                                                 dat_book.getUrlCategoryBook(), "", dat_book.getCountPlus(),
                                                                                 dat_book.getCountMinus(), dat_book.getTime(), dat_book.getAutor1Href(),
                                                                                 dat_book.getAutor2Href(), dat_book.getDeklamator1Href(), dat_book.getDeklamator2Href(),
@@ -1172,7 +1172,7 @@ public class MainActivity extends AppCompatActivity
                                                         @Override
                                                         public void onSuccess() {
                                                             try {
-                                                                if (MainActivity.this.temp != null) {
+                                                                if (MainActivity.this.foundBook != null) {
                                                                     MainActivity.this.selectHref();
                                                                 } else {
                                                                     final Fragment fragment_list_read = new listBook();
@@ -1276,8 +1276,8 @@ public class MainActivity extends AppCompatActivity
 
     private void selectHref() {
         final Bundle bundle = new Bundle();
-        // selectHref requires temp to be non-null. The interstitial shows only when it is loaded
-        // and the app is not paid.
+        // selectHref requires foundBook to be non-null. The interstitial shows only when it is
+        // loaded and the app is not paid.
         if (this.mInterstitialAd != null && this.mInterstitialAd.isLoaded() && !Apps.pay) {
             try {
                 this.mInterstitialAd.show();
@@ -1285,26 +1285,26 @@ public class MainActivity extends AppCompatActivity
             }
         }
         bundle.putBoolean("bookseria", false);
-        bundle.putString("id", this.temp.getId());
-        bundle.putString("href", this.temp.getUrl());
-        bundle.putString("title", this.temp.getTitle());
-        bundle.putString("razdel", this.temp.getRazdel1());
-        bundle.putString("urlrazdel", this.temp.getUrlrazdel1());
-        bundle.putString("cikle", this.temp.getRazdel());
-        bundle.putString("urlcikle", this.temp.getUrlrazdel());
-        bundle.putString("deklamator", this.temp.getDeklamator1());
-        bundle.putString("deklamator2", this.temp.getDeklamator2());
-        bundle.putString("kratkoe", this.temp.getKratkoe());
-        bundle.putString("autor", this.temp.getAutor1());
-        bundle.putString("autor2", this.temp.getAutor2());
-        bundle.putString("urlimage", this.temp.getUrlImage());
-        bundle.putString("time", this.temp.getTime());
-        bundle.putString("plus", this.temp.getPlus());
-        bundle.putString("minus", this.temp.getMinus());
-        bundle.putString("deklamator1Url", this.temp.getDeklamator1Href());
-        bundle.putString("deklamator2Url", this.temp.getDeklamator2Href());
-        bundle.putString("autor1Url", this.temp.getAutor1Href());
-        bundle.putString("autor2Url", this.temp.getAutor2Href());
+        bundle.putString("id", this.foundBook.getId());
+        bundle.putString("href", this.foundBook.getUrl());
+        bundle.putString("title", this.foundBook.getTitle());
+        bundle.putString("razdel", this.foundBook.getRazdel1());
+        bundle.putString("urlrazdel", this.foundBook.getUrlrazdel1());
+        bundle.putString("cikle", this.foundBook.getRazdel());
+        bundle.putString("urlcikle", this.foundBook.getUrlrazdel());
+        bundle.putString("deklamator", this.foundBook.getDeklamator1());
+        bundle.putString("deklamator2", this.foundBook.getDeklamator2());
+        bundle.putString("kratkoe", this.foundBook.getKratkoe());
+        bundle.putString("autor", this.foundBook.getAutor1());
+        bundle.putString("autor2", this.foundBook.getAutor2());
+        bundle.putString("urlimage", this.foundBook.getUrlImage());
+        bundle.putString("time", this.foundBook.getTime());
+        bundle.putString("plus", this.foundBook.getPlus());
+        bundle.putString("minus", this.foundBook.getMinus());
+        bundle.putString("deklamator1Url", this.foundBook.getDeklamator1Href());
+        bundle.putString("deklamator2Url", this.foundBook.getDeklamator2Href());
+        bundle.putString("autor1Url", this.foundBook.getAutor1Href());
+        bundle.putString("autor2Url", this.foundBook.getAutor2Href());
         final Fragment fragment_player = new AudioPlayerTestNew();
         fragment_player.setArguments(bundle);
         // The "playerbook" tag is how onResume and onActivityResult find the full player.
@@ -1783,13 +1783,13 @@ public class MainActivity extends AppCompatActivity
                         }
                     }
                 } else {
-                    String temp = "";
+                    String artworkUrl = "";
                     try {
-                        temp = this.playlistManager.getCurrentItem().getArtworkUrl();
+                        artworkUrl = this.playlistManager.getCurrentItem().getArtworkUrl();
                     } catch (Exception ec) {
                     }
-                    if (!TextUtils.isEmpty(temp) && !TextUtils.equals(temp, this.urlimag)) {
-                        this.urlimag = temp;
+                    if (!TextUtils.isEmpty(artworkUrl) && !TextUtils.equals(artworkUrl, this.urlimag)) {
+                        this.urlimag = artworkUrl;
                         try {
                             Glide.with(this)
                                     .asBitmap().load(this.urlimag)
@@ -2687,13 +2687,13 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
                     } else {
-                        String temp = "";
+                        String artworkUrl = "";
                         try {
-                            temp = this.playlistManager.getCurrentItem().getArtworkUrl();
+                            artworkUrl = this.playlistManager.getCurrentItem().getArtworkUrl();
                         } catch (Exception ec) {
                         }
-                        if (!TextUtils.isEmpty(temp) && !TextUtils.equals(temp, this.urlimag)) {
-                            this.urlimag = temp;
+                        if (!TextUtils.isEmpty(artworkUrl) && !TextUtils.equals(artworkUrl, this.urlimag)) {
+                            this.urlimag = artworkUrl;
                             try {
                                 Glide.with(this)
                                         .asBitmap().load(this.urlimag)

@@ -79,46 +79,46 @@ public class ColorPickerPopup {
         }
     }
 
-    private final Builder b;
+    private final Builder builder;
 
     private ColorPickerPopup(Builder builder) {
-        b = builder;
+        this.builder = builder;
     }
 
     /** Shows the picker over the parent's window; without a parent it reports a failure. */
     public void show(View parent, final ColorPickerObserver observer) {
-        if (parent == null || b.context == null) {
+        if (parent == null || builder.context == null) {
             observer.onFail();
             return;
         }
-        final View view = LayoutInflater.from(b.context).inflate(R.layout.color_picker_popup, null);
+        final View view = LayoutInflater.from(builder.context).inflate(R.layout.color_picker_popup, null);
         final SeekBar hue = view.findViewById(R.id.picker_hue);
         final SeekBar saturation = view.findViewById(R.id.picker_saturation);
         final SeekBar brightness = view.findViewById(R.id.picker_brightness);
         final SeekBar alpha = view.findViewById(R.id.picker_alpha);
         final View indicator = view.findViewById(R.id.picker_indicator);
         final TextView value = view.findViewById(R.id.picker_value);
-        brightness.setVisibility(b.brightness ? View.VISIBLE : View.GONE);
-        alpha.setVisibility(b.alpha ? View.VISIBLE : View.GONE);
-        indicator.setVisibility(b.indicator ? View.VISIBLE : View.GONE);
-        value.setVisibility(b.value ? View.VISIBLE : View.GONE);
+        brightness.setVisibility(builder.brightness ? View.VISIBLE : View.GONE);
+        alpha.setVisibility(builder.alpha ? View.VISIBLE : View.GONE);
+        indicator.setVisibility(builder.indicator ? View.VISIBLE : View.GONE);
+        value.setVisibility(builder.value ? View.VISIBLE : View.GONE);
 
         final float[] hsv = new float[3];
-        Color.colorToHSV(b.initialColor, hsv);
+        Color.colorToHSV(builder.initialColor, hsv);
         hue.setProgress(Math.round(hsv[0]));
         saturation.setProgress(Math.round(hsv[1] * 100));
         brightness.setProgress(Math.round(hsv[2] * 100));
-        alpha.setProgress(Color.alpha(b.initialColor));
-        final int[] color = {b.initialColor};
+        alpha.setProgress(Color.alpha(builder.initialColor));
+        final int[] color = {builder.initialColor};
         indicator.setBackgroundColor(color[0]);
         value.setText(String.format("#%08X", color[0]));
 
         final SeekBar.OnSeekBarChangeListener change = new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                color[0] = Color.HSVToColor(b.alpha ? alpha.getProgress() : Color.alpha(b.initialColor), new float[]{
+                color[0] = Color.HSVToColor(builder.alpha ? alpha.getProgress() : Color.alpha(builder.initialColor), new float[]{
                         hue.getProgress(), saturation.getProgress() / 100f,
-                        b.brightness ? brightness.getProgress() / 100f : hsv[2]});
+                        builder.brightness ? brightness.getProgress() / 100f : hsv[2]});
                 indicator.setBackgroundColor(color[0]);
                 value.setText(String.format("#%08X", color[0]));
                 observer.onColor(color[0], fromUser);
@@ -137,10 +137,10 @@ public class ColorPickerPopup {
         brightness.setOnSeekBarChangeListener(change);
         alpha.setOnSeekBarChangeListener(change);
 
-        new AlertDialog.Builder(b.context)
+        new AlertDialog.Builder(builder.context)
                 .setView(view)
-                .setPositiveButton(b.okTitle, (d, w) -> observer.onColorPicked(color[0]))
-                .setNegativeButton(b.cancelTitle, null)
+                .setPositiveButton(builder.okTitle, (d, w) -> observer.onColorPicked(color[0]))
+                .setNegativeButton(builder.cancelTitle, null)
                 .show();
     }
 }

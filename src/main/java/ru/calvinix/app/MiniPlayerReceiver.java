@@ -51,7 +51,7 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-            String currentArtist = "";
+            String currentArtwork = "";
             switch (state) {
                 case 0:
                     // Nothing is touched while relativeLayout is null.
@@ -117,12 +117,12 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             } else {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        currentArtist = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
+                                        currentArtwork = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e7) {
                                     }
                                 }
-                                if (!(TextUtils.isEmpty(currentArtist) || TextUtils.equals(currentArtist, this.activity.urlimag))) {
-                                    this.activity.urlimag = currentArtist;
+                                if (!(TextUtils.isEmpty(currentArtwork) || TextUtils.equals(currentArtwork, this.activity.urlimag))) {
+                                    this.activity.urlimag = currentArtwork;
                                     try {
                                         Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
                                     } catch (Exception e8) {
@@ -202,12 +202,12 @@ public class MiniPlayerReceiver extends BroadcastReceiver {
                             } else {
                                 if (this.activity.playlistManager.getCurrentItem() != null) {
                                     try {
-                                        currentArtist = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
+                                        currentArtwork = this.activity.playlistManager.getCurrentItem().getArtworkUrl();
                                     } catch (Exception e7) {
                                     }
                                 }
-                                if (!(TextUtils.isEmpty(currentArtist) || TextUtils.equals(currentArtist, this.activity.urlimag))) {
-                                    this.activity.urlimag = currentArtist;
+                                if (!(TextUtils.isEmpty(currentArtwork) || TextUtils.equals(currentArtwork, this.activity.urlimag))) {
+                                    this.activity.urlimag = currentArtwork;
                                     try {
                                         Glide.with(this.activity).asBitmap().load(this.activity.urlimag).transition(BitmapTransitionOptions.withCrossFade()).apply(new RequestOptions().override(132, 132).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).error(R.drawable.ic_music_note_white_48dp)).into(this.activity.imageViewStation);
                                     } catch (Exception e8) {

@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity
      * Rotation state toggled by the change-position menu item; it starts off on every activity
      * creation.
      */
-    public boolean enable = false;
+    public boolean rotationEnabled = false;
     public MenuItem menuItemChange = null;
     public BillingManager billingManager = null;
 
@@ -717,9 +717,9 @@ public class MainActivity extends AppCompatActivity
 
         // A non-null fragment here means the container was restored from saved state, so no start
         // screen is chosen again.
-        final Fragment fragment_list_play = this.fragmentManager.findFragmentById(R.id.fragment_container);
+        final Fragment fragment_current = this.fragmentManager.findFragmentById(R.id.fragment_container);
         final Bundle bundle = new Bundle();
-        if(fragment_list_play == null) {
+        if(fragment_current == null) {
             final Fragment fragment = new mainFragment();
             // mainFragment is the root and has no back-stack entry. Every start screen below
             // replaces it with a back-stack entry, so Back returns to it.
@@ -2410,11 +2410,11 @@ public class MainActivity extends AppCompatActivity
                 if(this.playlistManager != null) {
                     if (this.playlistManager.getAudioApi() != null &&
                             this.playlistManager.getCurrentItem() !=  null) {
-                        // enable holds the rotation state and is not persisted. It flips only
+                        // rotationEnabled is the rotation state, not persisted. It flips only
                         // while a book is loaded; otherwise a toast asks the user to start
                         // playback first.
-                        this.enable = !this.enable;
-                        if (this.enable) {
+                        this.rotationEnabled = !this.rotationEnabled;
+                        if (this.rotationEnabled) {
                             try {
                                 this.playlistManager.enableRotation();
                             } catch (Exception ec) {
@@ -2426,7 +2426,7 @@ public class MainActivity extends AppCompatActivity
                             }
                         }
 
-                        if (this.enable) {
+                        if (this.rotationEnabled) {
                             try {
                                 final Toast toast = Toast.makeText(MainActivity.this, "Включено",
                                         Toast.LENGTH_LONG);

@@ -70,7 +70,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
     public Boolean wifi = false;
     public SharedPreferences prefs;
     public File dowloaddir;
-    public File temdownloa;
+    public File oldDownloadDir;
     public Preference directorio;
     public String syncInterval = "1";
     public Boolean headphone = false;
@@ -248,7 +248,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                 }
             }
         }
-        temdownloa = dowloaddir;
+        oldDownloadDir = dowloaddir;
 
         if (prefs != null)
             anoter = prefs.getBoolean("change_folder", false);
@@ -1582,7 +1582,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                         "перезапустить приложение. При получение прав на чтение на Android 9 необходим " +
                                         "перезапуск приложения!");
                             }
-                            if (temdownloa != null)
+                            if (oldDownloadDir != null)
                                 if (sharedPreferences.contains("perenos")) {
                                     if (sharedPreferences.getBoolean("perenos", false)) {
                                         // если надо переносить
@@ -1659,9 +1659,9 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                     }
                 } else {
                     try {
-                        perenos(temdownloa.getAbsolutePath(),
+                        perenos(oldDownloadDir.getAbsolutePath(),
                                 dowloaddir.getAbsolutePath());
-                        temdownloa = dowloaddir;
+                        oldDownloadDir = dowloaddir;
 
                     } catch (Exception ignored) {
 

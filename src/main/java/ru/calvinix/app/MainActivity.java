@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity
      */
     public String urlimag = "";
 
-    public final BroadcastReceiver broadCastNewMessage = new MiniPlayerReceiver(this);
+    public final BroadcastReceiver miniPlayerReceiver = new MiniPlayerReceiver(this);
 
     /**
      * Number of searches since the last back-stack pop; while it is above 0, onNewIntent first pops
@@ -1705,7 +1705,7 @@ public class MainActivity extends AppCompatActivity
         }
 
        try {
-           this.registerReceiver(this.broadCastNewMessage, new IntentFilter("MainPlayer"));
+           this.registerReceiver(this.miniPlayerReceiver, new IntentFilter("MainPlayer"));
        }catch (Exception ec){
        }
 
@@ -2092,11 +2092,11 @@ public class MainActivity extends AppCompatActivity
     /**
      * -1 until the sign-in dialog first opens; a retry reads it to relaunch the chosen provider.
      */
-    public int sig = -1;
+    public int signInProvider = -1;
     private void SignInDialog(){
-        // While the dialog is open with no provider chosen, sig is 0. The buttons set it to 1
-        // (email, startSignIn) or 2 (Google, startGoogleSignIn) before launching.
-        this.sig = 0;
+        // While the dialog is open with no provider chosen, signInProvider is 0. The buttons set it
+        // to 1 (email, startSignIn) or 2 (Google, startGoogleSignIn) before launching.
+        this.signInProvider = 0;
         try {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -2109,7 +2109,7 @@ public class MainActivity extends AppCompatActivity
 
                 try {
                     B2.setOnClickListener(v -> {
-                        MainActivity.this.sig = 1;
+                        MainActivity.this.signInProvider = 1;
                         try {
                             MainActivity.this.startSignIn();
                         }catch (Exception ec){
@@ -2126,7 +2126,7 @@ public class MainActivity extends AppCompatActivity
                 }
                 try {
                     B3.setOnClickListener(v -> {
-                        MainActivity.this.sig = 2;
+                        MainActivity.this.signInProvider = 2;
                         try {
                             MainActivity.this.startGoogleSignIn();
                         }catch (Exception ec){
@@ -3047,10 +3047,10 @@ public class MainActivity extends AppCompatActivity
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.message_retry, (dialog, which) -> {
-                    // sig records the provider picked in SignInDialog, 1 for email and 2 for
-                    // Google. Retry relaunches that same flow; with 0 or -1 the retry button does
-                    // nothing.
-                    int click = MainActivity.this.sig;
+                    // signInProvider records the provider picked in SignInDialog, 1 for email and 2
+                    // for Google. Retry relaunches that same flow; with 0 or -1 the retry button
+                    // does nothing.
+                    int click = MainActivity.this.signInProvider;
                     try {
                         if (click == 1) {
                             MainActivity.this.startSignIn();
@@ -3072,7 +3072,7 @@ public class MainActivity extends AppCompatActivity
                 .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton(R.string.message_retry, (dialog, which) -> {
-                    int click = MainActivity.this.sig;
+                    int click = MainActivity.this.signInProvider;
                     try {
                         if (click == 1) {
                             MainActivity.this.startSignIn();
@@ -3151,7 +3151,7 @@ public class MainActivity extends AppCompatActivity
         // unregisterReceiver throws when the receiver is not registered. That is caught, and
         // super.onDestroy still runs last.
         try {
-            this.unregisterReceiver(this.broadCastNewMessage);
+            this.unregisterReceiver(this.miniPlayerReceiver);
         }catch (Exception ec) {}
         super.onDestroy();
     }
@@ -3517,7 +3517,7 @@ public class MainActivity extends AppCompatActivity
         }
         // onResume registers the receiver again and refreshes the mini player.
         try {
-            this.unregisterReceiver(this.broadCastNewMessage);
+            this.unregisterReceiver(this.miniPlayerReceiver);
         }catch (Exception ec) {}
 
         super.onPause();

@@ -50,8 +50,6 @@ import ru.calvinix.app.helper.ThemeColors;
 import ru.calvinix.app.model.book;
 import ru.calvinix.app.utils.Apps;
 
-import unnamed.BookClickListener;
-
 /**
  * Adapter for a book list that switches between list rows and card rows and supports
  * multi-selection by adapter position. Depending on main, it adds per-row menus that remove books

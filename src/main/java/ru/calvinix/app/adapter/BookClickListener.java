@@ -1,9 +1,6 @@
-package unnamed;
+package ru.calvinix.app.adapter;
 
 import android.view.View;
-
-import ru.calvinix.app.adapter.RecyclerAdapterBooksSelect;
-import ru.calvinix.app.adapter.RecyclerItem;
 
 /**
  * A tap on a card's cover: handled by the adapter's shared click rule with the row's values.

@@ -100,7 +100,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerAdapterBooks$1(this, linearLayoutManager));
+            recyclerView.addOnScrollListener(new BooksScrollListener(this, linearLayoutManager));
         }
         // Starts as an immutable empty list. The row count is 0 until setSample, and any removal
         // attempted before then fails inside its catch block.
@@ -1043,7 +1043,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RecyclerAdapterBooks$2(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksUserImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1058,7 +1058,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RecyclerAdapterBooks$3(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksUserCircleImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
 
                         } catch (Exception ignored) {
@@ -1818,7 +1818,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RecyclerAdapterBooks$4(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksNewImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1833,7 +1833,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RecyclerAdapterBooks$5(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksNewCircleImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }

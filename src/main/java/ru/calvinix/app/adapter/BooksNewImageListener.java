@@ -11,11 +11,11 @@ import com.bumptech.glide.request.target.Target;
  * Same progress bar handling as the listeners for the other book holder, but bound to the holder
  * that adds a short description view.
  */
-public class RecyclerAdapterBooks$4 implements RequestListener<Bitmap> {
+public class BooksNewImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
     public final RecyclerAdapterBooks.UserViewHolderNew viewHolder;
 
-    public RecyclerAdapterBooks$4(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolderNew userViewHolderNew) {
+    public BooksNewImageListener(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolderNew userViewHolderNew) {
         this.adapter = adapter;
         this.viewHolder = userViewHolderNew;
     }

@@ -4,11 +4,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 // Asks the adapter's listener for more items once the end of the list is visible.
-public class RecyclerAdapterBooks$1 extends RecyclerView.OnScrollListener {
+public class BooksScrollListener extends RecyclerView.OnScrollListener {
     public final RecyclerAdapterBooks adapter;
     public final LinearLayoutManager linearLayoutManager;
 
-    public RecyclerAdapterBooks$1(RecyclerAdapterBooks adapter, LinearLayoutManager linearLayoutManager) {
+    public BooksScrollListener(RecyclerAdapterBooks adapter, LinearLayoutManager linearLayoutManager) {
         super();
         this.adapter = adapter;
         this.linearLayoutManager = linearLayoutManager;

@@ -10,11 +10,11 @@ import com.bumptech.glide.request.target.Target;
 /**
  * Hides the row's progress bar when the bitmap request finishes, on failure and on success alike.
  */
-public class RecyclerAdapterBooks$3 implements RequestListener<Bitmap> {
+public class BooksUserCircleImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
     public final RecyclerAdapterBooks.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooks$3(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
+    public BooksUserCircleImageListener(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
         this.adapter = adapter;
         this.viewHolder = userViewHolder;
     }

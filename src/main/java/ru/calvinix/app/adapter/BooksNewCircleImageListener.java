@@ -8,26 +8,25 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Hides a book row's progress bar once its bitmap request ends, whether it failed or produced a
- * bitmap.
+ * Hides the progress bar of this holder once its bitmap request ends, whether it failed or
+ * succeeded.
  */
-public class RecyclerAdapterBooks$2 implements RequestListener<Bitmap> {
+public class BooksNewCircleImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
-    public final RecyclerAdapterBooks.UserViewHolder viewHolder;
+    public final RecyclerAdapterBooks.UserViewHolderNew viewHolder;
 
-    public RecyclerAdapterBooks$2(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
+    public BooksNewCircleImageListener(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolderNew userViewHolderNew) {
         this.adapter = adapter;
-        this.viewHolder = userViewHolder;
+        this.viewHolder = userViewHolderNew;
     }
 
     @Override
-    public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so the bar is changed only while visible.
+    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
+        // Only a visible bar (0) is switched to gone (8); other states are left as they are.
         if (this.viewHolder.progressBar.getVisibility() != 0) {
             return false;
         }
         this.viewHolder.progressBar.setVisibility(8);
-        // Returning false lets Glide go on to its normal handling of the target.
         return false;
     }
 
@@ -37,6 +36,7 @@ public class RecyclerAdapterBooks$2 implements RequestListener<Bitmap> {
             return false;
         }
         this.viewHolder.progressBar.setVisibility(8);
+        // False means Glide still passes the resource on to the target.
         return false;
     }
 }

@@ -8,25 +8,26 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
 /**
- * Hides the progress bar of this holder once its bitmap request ends, whether it failed or
- * succeeded.
+ * Hides a book row's progress bar once its bitmap request ends, whether it failed or produced a
+ * bitmap.
  */
-public class RecyclerAdapterBooks$5 implements RequestListener<Bitmap> {
+public class BooksUserImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
-    public final RecyclerAdapterBooks.UserViewHolderNew viewHolder;
+    public final RecyclerAdapterBooks.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooks$5(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolderNew userViewHolderNew) {
+    public BooksUserImageListener(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
         this.adapter = adapter;
-        this.viewHolder = userViewHolderNew;
+        this.viewHolder = userViewHolder;
     }
 
     @Override
-    public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
-        // Only a visible bar (0) is switched to gone (8); other states are left as they are.
+    public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
+        // 0 is View.VISIBLE and 8 is View.GONE, so the bar is changed only while visible.
         if (this.viewHolder.progressBar.getVisibility() != 0) {
             return false;
         }
         this.viewHolder.progressBar.setVisibility(8);
+        // Returning false lets Glide go on to its normal handling of the target.
         return false;
     }
 
@@ -36,7 +37,6 @@ public class RecyclerAdapterBooks$5 implements RequestListener<Bitmap> {
             return false;
         }
         this.viewHolder.progressBar.setVisibility(8);
-        // False means Glide still passes the resource on to the target.
         return false;
     }
 }

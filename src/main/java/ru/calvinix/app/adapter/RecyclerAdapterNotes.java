@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -77,8 +80,8 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-        if (viewHolder instanceof RecyclerAdapterNotes$UserViewHolder) {
-            RecyclerAdapterNotes$UserViewHolder userViewHolder = (RecyclerAdapterNotes$UserViewHolder) viewHolder;
+        if (viewHolder instanceof UserViewHolder) {
+            UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             try {
                 // A missing item or a null position throws into the outer catch. The rest of the
                 // row is then left unbound and gets no new listeners.
@@ -152,6 +155,29 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        return new RecyclerAdapterNotes$UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493014, viewGroup, false));
+        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493014, viewGroup, false));
+    }
+
+    /**
+     * Views of one note row: title, time, one-based track number, the delete button, and clicliner,
+     * the clickable area that starts playback.
+     */
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
+        public final LinearLayout clicliner;
+        public final RecyclerAdapterNotes adapter;
+        public final ImageButton imageButton;
+        public final TextView txtListNumber;
+        public final TextView txtNumberPosition;
+        public final TextView txtTitle;
+
+        public UserViewHolder(RecyclerAdapterNotes recyclerAdapterNotes, View view) {
+            super(view);
+            this.adapter = recyclerAdapterNotes;
+            this.imageButton = (ImageButton) view.findViewById(2131296561);
+            this.txtTitle = (TextView) view.findViewById(2131296712);
+            this.txtNumberPosition = (TextView) view.findViewById(2131296902);
+            this.txtListNumber = (TextView) view.findViewById(2131296608);
+            this.clicliner = (LinearLayout) view.findViewById(2131296596);
+        }
     }
 }

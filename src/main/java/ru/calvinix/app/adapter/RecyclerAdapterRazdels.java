@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -87,8 +89,8 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder instanceof RecyclerAdapterRazdels$UserViewHolder) {
-            RecyclerAdapterRazdels$UserViewHolder userViewHolder = (RecyclerAdapterRazdels$UserViewHolder) viewHolder;
+        if (viewHolder instanceof UserViewHolder) {
+            UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             final RecyclerItem recyclerItem;
             try {
                 recyclerItem = this.listItems.get(i);
@@ -122,7 +124,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new RecyclerAdapterRazdels$UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493052, viewGroup, false));
+        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493052, viewGroup, false));
     }
 
     /**
@@ -132,5 +134,21 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
     public void setSample(List<RecyclerItem> list) {
         this.listItems = list;
         notifyDataSetChanged();
+    }
+
+    /**
+     * One section row: the title text and the layout that takes the background colour and the click.
+     */
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
+        public final RelativeLayout relativeLayout;
+        public final RecyclerAdapterRazdels adapter;
+        public final TextView txtTitle;
+
+        public UserViewHolder(RecyclerAdapterRazdels recyclerAdapterRazdels, View view) {
+            super(view);
+            this.adapter = recyclerAdapterRazdels;
+            this.txtTitle = (TextView) view.findViewById(2131296759);
+            this.relativeLayout = (RelativeLayout) view.findViewById(2131296760);
+        }
     }
 }

@@ -3491,25 +3491,25 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public UserViewHolder(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.loadprc = (TextView) view.findViewById(2131296884);
-            this.numberPlus = (TextView) view.findViewById(2131296267);
-            this.numberMinus = (TextView) view.findViewById(2131296266);
-            this.autor1 = (TextView) view.findViewById(2131296355);
-            this.titleBook = (TextView) view.findViewById(2131296904);
-            this.deklamator1 = (TextView) view.findViewById(2131296448);
-            this.imageBook = (ImageView) view.findViewById(2131296560);
+            this.loadprc = view.findViewById(R.id.loadprc);
+            this.numberPlus = view.findViewById(R.id.numberPlus);
+            this.numberMinus = view.findViewById(R.id.numberMinus);
+            this.autor1 = view.findViewById(R.id.autor1);
+            this.titleBook = view.findViewById(R.id.titleBook);
+            this.deklamator1 = view.findViewById(R.id.deklamator1);
+            this.imageBook = view.findViewById(R.id.imageBook);
             // Must be present: the Glide cover listeners use it without a null check.
-            this.progressBar = (ProgressBar) view.findViewById(2131296745);
-            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
-            this.imageButton = (ImageView) view.findViewById(2131296567);
-            this.data = (TextView) view.findViewById(2131296890);
-            this.razdelText = (TextView) view.findViewById(2131296894);
-            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
-            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
-            this.razd = (TextView) view.findViewById(2131296886);
+            this.progressBar = view.findViewById(R.id.progressbar);
+            this.linearLayout = view.findViewById(R.id.linear_albom1);
+            this.imageButton = view.findViewById(R.id.imageButton);
+            this.data = view.findViewById(R.id.data);
+            this.razdelText = view.findViewById(R.id.razdelText);
+            this.linearLayoutanother = view.findViewById(R.id.linearLayoutanother);
+            this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
+            this.razd = view.findViewById(R.id.razd);
             // Same id as linerselect in UserViewHolderNew but cast to RelativeLayout. So each holder
             // needs its own layout, and the other layout would throw ClassCastException.
-            this.linerselect = (RelativeLayout) view.findViewById(2131296581);
+            this.linerselect = view.findViewById(R.id.linerselect);
         }
     }
 
@@ -3542,28 +3542,28 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public UserViewHolderNew(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.loadprc = (TextView) view.findViewById(2131296884);
-            this.autor1 = (TextView) view.findViewById(2131296355);
-            this.titleBook = (TextView) view.findViewById(2131296904);
-            this.opisaniecratkoe = (TextView) view.findViewById(2131296456);
-            this.deklamator1 = (TextView) view.findViewById(2131296448);
-            this.numberPlus = (TextView) view.findViewById(2131296267);
-            this.imageBook = (ImageView) view.findViewById(2131296560);
+            this.loadprc = view.findViewById(R.id.loadprc);
+            this.autor1 = view.findViewById(R.id.autor1);
+            this.titleBook = view.findViewById(R.id.titleBook);
+            this.opisaniecratkoe = view.findViewById(R.id.opisaniecratkoe);
+            this.deklamator1 = view.findViewById(R.id.deklamator1);
+            this.numberPlus = view.findViewById(R.id.numberPlus);
+            this.imageBook = view.findViewById(R.id.imageBook);
             // Must be present: the Glide cover listeners use it without a null check.
-            this.progressBar = (ProgressBar) view.findViewById(2131296745);
-            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
-            this.imageButton = (ImageView) view.findViewById(2131296567);
-            this.data = (TextView) view.findViewById(2131296890);
-            this.razdelText = (TextView) view.findViewById(2131296894);
-            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
-            this.linearLayoutanother2 = (LinearLayout) view.findViewById(2131296587);
-            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
-            this.linearLayoutlike = (LinearLayout) view.findViewById(2131296594);
+            this.progressBar = view.findViewById(R.id.progressbar);
+            this.linearLayout = view.findViewById(R.id.linear_albom1);
+            this.imageButton = view.findViewById(R.id.imageButton);
+            this.data = view.findViewById(R.id.data);
+            this.razdelText = view.findViewById(R.id.razdelText);
+            this.linearLayoutanother = view.findViewById(R.id.linearLayoutanother);
+            this.linearLayoutanother2 = view.findViewById(R.id.linearLayoutanother2);
+            this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
+            this.linearLayoutlike = view.findViewById(R.id.linearLayoutlike);
             // Cast to LinearLayout here but to RelativeLayout in UserViewHolder for the same id. So
             // this holder only works with its own layout.
-            this.linerselect = (LinearLayout) view.findViewById(2131296581);
-            this.numberMinus = (TextView) view.findViewById(2131296266);
-            this.razd = (TextView) view.findViewById(2131296886);
+            this.linerselect = view.findViewById(R.id.linerselect);
+            this.numberMinus = view.findViewById(R.id.numberMinus);
+            this.razd = view.findViewById(R.id.razd);
         }
     }
 
@@ -3577,7 +3577,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public LoadingViewHolder(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.progressBar = (ProgressBar) view.findViewById(2131296744);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import ru.calvinix.app.R;
 import ru.calvinix.app.manager.PlaylistManager;
 
 /**
@@ -155,7 +156,7 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // attachToRoot is false because RecyclerView adds the row itself.
-        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493014, viewGroup, false));
+        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_note, viewGroup, false));
     }
 
     /**
@@ -173,11 +174,11 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
         public UserViewHolder(RecyclerAdapterNotes recyclerAdapterNotes, View view) {
             super(view);
             this.adapter = recyclerAdapterNotes;
-            this.imageButton = (ImageButton) view.findViewById(2131296561);
-            this.txtTitle = (TextView) view.findViewById(2131296712);
-            this.txtNumberPosition = (TextView) view.findViewById(2131296902);
-            this.txtListNumber = (TextView) view.findViewById(2131296608);
-            this.clicliner = (LinearLayout) view.findViewById(2131296596);
+            this.imageButton = view.findViewById(R.id.note_delete);
+            this.txtTitle = view.findViewById(R.id.note_text);
+            this.txtNumberPosition = view.findViewById(R.id.note_time);
+            this.txtListNumber = view.findViewById(R.id.note_track);
+            this.clicliner = view.findViewById(R.id.note_row);
         }
     }
 }

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
+import ru.calvinix.app.R;
 import ru.calvinix.app.fragment.detailFragment;
 
 /**
@@ -74,7 +75,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
             detailfragment.setArguments(bundle);
             // Added to the back stack so Back returns to the list. commitAllowingStateLoss also
             // commits after state is saved, and that transaction may then be lost on restore.
-            this.fragmentManager.beginTransaction().replace(2131296534, detailfragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, detailfragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
         }
     }
 
@@ -124,7 +125,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493052, viewGroup, false));
+        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_autors, viewGroup, false));
     }
 
     /**
@@ -147,8 +148,8 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
         public UserViewHolder(RecyclerAdapterRazdels recyclerAdapterRazdels, View view) {
             super(view);
             this.adapter = recyclerAdapterRazdels;
-            this.txtTitle = (TextView) view.findViewById(2131296759);
-            this.relativeLayout = (RelativeLayout) view.findViewById(2131296760);
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.relativeLayout = view.findViewById(R.id.relative);
         }
     }
 }

@@ -179,8 +179,8 @@ public class RecyclerAdapterAutors extends RecyclerView.Adapter {
         public UserViewHolder(View itemView) {
             super(itemView);
 
-            txtTitle = (TextView) itemView.findViewById(R.id.txtTitle);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.relative);
+            txtTitle = itemView.findViewById(R.id.txtTitle);
+            relativeLayout = itemView.findViewById(R.id.relative);
 
         }
     }
@@ -190,7 +190,7 @@ public class RecyclerAdapterAutors extends RecyclerView.Adapter {
 
         public LoadingViewHolder(View view) {
             super(view);
-            progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+            progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,19 +24,19 @@ public class BooksNewCircleImageListener implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
         // Only a visible bar (0) is switched to gone (8); other states are left as they are.
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         // False means Glide still passes the resource on to the target.
         return false;
     }

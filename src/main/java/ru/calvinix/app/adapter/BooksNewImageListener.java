@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,19 +24,19 @@ public class BooksNewImageListener implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
         // Changes the bar only when it is visible (0), hiding it with gone (8).
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         // Returning false leaves the target to receive the bitmap as usual.
         return false;
     }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -22,19 +23,19 @@ public class BooksUserCircleImageListener implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
         // Acts only while the bar is visible (0); it is then set to gone (8).
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 
     @Override
     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         // False keeps Glide's own delivery of the bitmap to the target.
         return false;
     }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,20 +24,20 @@ public class BooksUserImageListener implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
         // 0 is View.VISIBLE and 8 is View.GONE, so the bar is changed only while visible.
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         // Returning false lets Glide go on to its normal handling of the target.
         return false;
     }
 
     @Override
     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,8 +24,8 @@ public class NewCircleImageListener implements RequestListener<Bitmap> {
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // Without this, a failed cover would leave the spinner running.
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // False keeps Glide's default failure handling on the target.
             return false;
         }
@@ -33,8 +34,8 @@ public class NewCircleImageListener implements RequestListener<Bitmap> {
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // False lets Glide set the loaded bitmap on the target.
             return false;
         }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -23,8 +24,8 @@ public class NewImageListener implements RequestListener<Bitmap> {
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // Failure ends the wait just like success, so the spinner is hidden here too.
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // Returning false leaves the error drawable to Glide.
             return false;
         }
@@ -33,8 +34,8 @@ public class NewImageListener implements RequestListener<Bitmap> {
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // Returning false lets Glide show the bitmap itself.
             return false;
         }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -24,8 +25,8 @@ public class UserCircleImageListener implements RequestListener<Bitmap> {
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // A failed request must also hide the spinner, or it would keep spinning over the
         // placeholder.
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // False keeps Glide's own failure handling on the target.
             return false;
         }
@@ -34,8 +35,8 @@ public class UserCircleImageListener implements RequestListener<Bitmap> {
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // False lets Glide deliver the bitmap to the target.
             return false;
         }

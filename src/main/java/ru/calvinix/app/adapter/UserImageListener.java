@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -22,8 +23,8 @@ public class UserImageListener implements RequestListener<Bitmap> {
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         // A failed cover also ends the wait, so the spinner is hidden here as well.
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // Returning false lets Glide still put its error drawable on the target.
             return false;
         }
@@ -32,8 +33,8 @@ public class UserImageListener implements RequestListener<Bitmap> {
 
     @Override // com.bumptech.glide.request.RequestListener
     public boolean onResourceReady(Bitmap bitmap, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
-        if (this.viewHolder.progressBar.getVisibility() == 0) {
-            this.viewHolder.progressBar.setVisibility(8);
+        if (this.viewHolder.progressBar.getVisibility() == View.VISIBLE) {
+            this.viewHolder.progressBar.setVisibility(View.GONE);
             // Returning false lets Glide set the bitmap on the target itself.
             return false;
         }

@@ -51,7 +51,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
             // and the web page is opened instead.
             Uri parse = Uri.parse("market://details?id=org.radio.app");
             Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(1208483840);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 this.fragmentActivity.startActivity(intent);
             } catch (Exception ignored) {
@@ -60,7 +60,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
         } else if (!TextUtils.isEmpty(href) & this.fragmentActivity != null && href.equals("https://play.google.com/store/apps/details?id=com.audiobooks.play")) {
             Uri parse2 = Uri.parse("market://details?id=com.audiobooks.play");
             Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
-            intent2.addFlags(1208483840);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 this.fragmentActivity.startActivity(intent2);
             } catch (Exception ignored) {

@@ -44,13 +44,12 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
      * only by a trailing slash or case, opens the detail screen.
      */
     private void selectHref(String href, String title, String razdel) {
-        FragmentActivity fragmentActivity = this.fragmentActivity;
         // Store links are opened in the market app, everything else in the detail screen
-        if (fragmentActivity != null & !TextUtils.isEmpty(href) && href.equals("https://play.google.com/store/apps/details?id=org.radio.app")) {
+        if (this.fragmentActivity != null & !TextUtils.isEmpty(href) && href.equals("https://play.google.com/store/apps/details?id=org.radio.app")) {
             // The market scheme opens the store app. If nothing handles it, startActivity throws
             // and the web page is opened instead.
-            Uri parse = Uri.parse("market://details?id=org.radio.app");
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
+            Uri marketUri = Uri.parse("market://details?id=org.radio.app");
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 this.fragmentActivity.startActivity(intent);
@@ -58,11 +57,11 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
                 this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=org.radio.app")));
             }
         } else if (!TextUtils.isEmpty(href) & this.fragmentActivity != null && href.equals("https://play.google.com/store/apps/details?id=com.audiobooks.play")) {
-            Uri parse2 = Uri.parse("market://details?id=com.audiobooks.play");
-            Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+            Uri marketUri = Uri.parse("market://details?id=com.audiobooks.play");
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                this.fragmentActivity.startActivity(intent2);
+                this.fragmentActivity.startActivity(intent);
             } catch (Exception ignored) {
                 this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.audiobooks.play")));
             }

@@ -34,9 +34,8 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
     static {
         // One builder and formatter are shared by every formatMs call, so each call must clear the
         // builder before formatting.
-        StringBuilder sb = new StringBuilder();
-        formatBuilder = sb;
-        formatter = new Formatter(sb, Locale.getDefault());
+        formatBuilder = new StringBuilder();
+        formatter = new Formatter(formatBuilder, Locale.getDefault());
     }
 
     public RecyclerAdapterNotes(PlaylistManager playlistManager, List<RecyclerItemNote> listItems, String bookfolder, SharedPreferences sharedPreferences) {
@@ -58,10 +57,9 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
         long minutes = (ms % 3600000) / 60000;
         long hours = (ms % 86400000) / 3600000;
         try {
-            StringBuilder sb = formatBuilder;
             // The Formatter appends to this shared builder, so without clearing it the previous
             // result would prefix this one.
-            sb.setLength(0);
+            formatBuilder.setLength(0);
             if (hours > 0) {
                 return formatter.format("%d:%02d:%02d", Long.valueOf(hours), Long.valueOf(minutes), Long.valueOf(seconds)).toString();
             }
@@ -72,21 +70,20 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        List<RecyclerItemNote> list = this.listItems;
-        if (list == null) {
+        if (this.listItems == null) {
             return 0;
         }
-        return list.size();
+        return this.listItems.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         if (viewHolder instanceof UserViewHolder) {
             UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             try {
                 // A missing item or a null position throws into the outer catch. The rest of the
                 // row is then left unbound and gets no new listeners.
-                final RecyclerItemNote recyclerItemNote = this.listItems.get(i);
+                final RecyclerItemNote recyclerItemNote = this.listItems.get(position);
                 final String title = recyclerItemNote.getTitle();
                 userViewHolder.txtTitle.setText(title);
                 userViewHolder.txtNumberPosition.setText(formatMs(recyclerItemNote.getPosition().longValue()));
@@ -98,35 +95,35 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
                 userViewHolder.imageButton.setOnClickListener(new View.OnClickListener() {
                     @Override // android.view.View.OnClickListener
                     public void onClick(View view) {
-                        String string;
+                        String notes;
                         // Notes of a book are stored as one string under "<bookfolder>_newnotes"; cut this note out of it
-                        if (RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.bookfolder != null && !RecyclerAdapterNotes.this.bookfolder.isEmpty() && RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.sharedPreferences.contains(RecyclerAdapterNotes.this.bookfolder + "_newnotes") && (string = RecyclerAdapterNotes.this.sharedPreferences.getString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", "")) != null && !string.isEmpty()) {
+                        if (RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.bookfolder != null && !RecyclerAdapterNotes.this.bookfolder.isEmpty() && RecyclerAdapterNotes.this.sharedPreferences != null && RecyclerAdapterNotes.this.sharedPreferences.contains(RecyclerAdapterNotes.this.bookfolder + "_newnotes") && (notes = RecyclerAdapterNotes.this.sharedPreferences.getString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", "")) != null && !notes.isEmpty()) {
                             // An entry is title_****_position_*****_listposition on its own line,
                             // with newlines in the title stored as spaces. Every whole line equal to
                             // it is removed, so duplicate notes with the same title, time and track
                             // are all removed at once.
-                            String replace = string.replaceAll("(?m)^" + Pattern.quote(title.replace("\n", " ") + "_****_" + recyclerItemNote.getPosition() + "_*****_" + recyclerItemNote.getListposition()) + "$\n?", "");
+                            String remaining = notes.replaceAll("(?m)^" + Pattern.quote(title.replace("\n", " ") + "_****_" + recyclerItemNote.getPosition() + "_*****_" + recyclerItemNote.getListposition()) + "$\n?", "");
                             // If only whitespace is left, the key is removed rather than kept
                             // holding an empty string.
-                            if (!TextUtils.isEmpty(replace) && !replace.trim().isEmpty()) {
-                                RecyclerAdapterNotes.this.sharedPreferences.edit().putString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", replace).apply();
+                            if (!TextUtils.isEmpty(remaining) && !remaining.trim().isEmpty()) {
+                                RecyclerAdapterNotes.this.sharedPreferences.edit().putString(RecyclerAdapterNotes.this.bookfolder + "_newnotes", remaining).apply();
                             } else {
                                 RecyclerAdapterNotes.this.sharedPreferences.edit().remove(RecyclerAdapterNotes.this.bookfolder + "_newnotes").apply();
                             }
                         }
                         try {
                             // Removes the item at the position captured when the row was bound.
-                            RecyclerAdapterNotes.this.listItems.remove(i);
+                            RecyclerAdapterNotes.this.listItems.remove(position);
                         } catch (Exception ignored) {
                         }
                         try {
-                            RecyclerAdapterNotes.this.notifyItemRemoved(i);
+                            RecyclerAdapterNotes.this.notifyItemRemoved(position);
                         } catch (Exception ignored) {
                         }
                         try {
                             // Rebinds the rows after the removed one so their handlers capture the
                             // shifted positions. Without it, they would keep their old indexes.
-                            RecyclerAdapterNotes.this.notifyItemRangeChanged(i, RecyclerAdapterNotes.this.listItems.size());
+                            RecyclerAdapterNotes.this.notifyItemRangeChanged(position, RecyclerAdapterNotes.this.listItems.size());
                         } catch (Exception ignored) {
                         }
                     }
@@ -154,7 +151,7 @@ public class RecyclerAdapterNotes extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_note, viewGroup, false));
     }

@@ -80,20 +80,19 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        List<RecyclerItem> list = this.listItems;
-        if (list == null) {
+        if (this.listItems == null) {
             return 0;
         }
-        return list.size();
+        return this.listItems.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof UserViewHolder) {
             UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             final RecyclerItem recyclerItem;
             try {
-                recyclerItem = this.listItems.get(i);
+                recyclerItem = this.listItems.get(position);
                 String title = recyclerItem.getTitle();
                 userViewHolder.txtTitle.setText(title);
             } catch (Exception ignored) {
@@ -123,7 +122,7 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_autors, viewGroup, false));
     }
 

@@ -410,24 +410,24 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
      * type gets the loading row.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        if (paramInt == VIEW_TYPE_ITEM) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_ITEM) {
 
-            View v = LayoutInflater.from(paramViewGroup.getContext())
-                    .inflate(R.layout.book_item_list_selectors, paramViewGroup, false);
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.book_item_list_selectors, parent, false);
 
             return new UserViewHolder(v);
         }
 
-        if (paramInt == VIEW_TYPE_ITEMNEW) {
+        if (viewType == VIEW_TYPE_ITEMNEW) {
 
-            View v = LayoutInflater.from(paramViewGroup.getContext())
-                    .inflate(R.layout.book_item_cards_selectors, paramViewGroup, false);
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.book_item_cards_selectors, parent, false);
 
             return new UserViewHolderNew(v);
         }
-        View v = LayoutInflater.from(paramViewGroup.getContext())
-                .inflate(R.layout.loading_item, paramViewGroup, false);
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.loading_item, parent, false);
 
         return new LoadingViewHolder(v);
 
@@ -438,10 +438,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
      * listener created here captures position as it was at bind time.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-        if (paramViewHolder instanceof UserViewHolder) {
-            UserViewHolder holder = (UserViewHolder) paramViewHolder;
+        if (viewHolder instanceof UserViewHolder) {
+            UserViewHolder holder = (UserViewHolder) viewHolder;
             try {
                 // An index past the end or a non-RecyclerItem entry throws, and control moves to
                 // the outer catch.
@@ -1548,10 +1548,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             }
             // Sets the strip colour after all other binding of this row.
             toggleCheckedIcon(holder, position);
-        } else if (paramViewHolder instanceof UserViewHolderNew) {
+        } else if (viewHolder instanceof UserViewHolderNew) {
             // Card rows follow the same rules as list rows, plus linearLayoutanother2 colouring,
             // the kratkoe text and a 160 by 160 cover.
-            UserViewHolderNew holder = (UserViewHolderNew) paramViewHolder;
+            UserViewHolderNew holder = (UserViewHolderNew) viewHolder;
             try {
                 final RecyclerItem song = (RecyclerItem) listItems.get(position);
 
@@ -2524,8 +2524,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             }
             // Strip colour for card rows, set after the rest of the binding.
             toggleCheckedIcon(holder, position);
-        } else if (paramViewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) paramViewHolder;
+        } else if (viewHolder instanceof LoadingViewHolder) {
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
             // Loading rows carry no data and only spin.
             loadingViewHolder.progressBar.setIndeterminate(true);
         }

@@ -2555,10 +2555,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                 // Under main 10 with vse 1, only the favorite keys are touched. The books stay in
                 // Realm and their other keys remain.
-                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
                     try {
-                        String url = sampleGlide.getUrl();
-                        String id = sampleGlide.getId();
+                        String url = recyclerItem.getUrl();
+                        String id = recyclerItem.getId();
                         String id2;
                         if (id == null || id.isEmpty()) {
                             if (url == null || url.isEmpty()) {
@@ -2638,10 +2638,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                             // derived id. A failing lookup skips only that item.
                             if (!realm.isEmpty()) {
                                 String id2 = "";
-                                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
 
-                                    String url = sampleGlide.getUrl();
-                                    String id = sampleGlide.getId();
+                                    String url = recyclerItem.getUrl();
+                                    String id = recyclerItem.getId();
                                     if (id == null || id.isEmpty()) {
                                         if (url != null && !url.isEmpty()) {
                                             try {
@@ -2676,9 +2676,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                             // Both key spellings are cleared for every item. For example, an item
                             // with id "42" loses "42_songPosit" and "42\n_songPosit" alike.
-                            for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
-                                String url = sampleGlide.getUrl();
-                                String id = sampleGlide.getId();
+                            for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
+                                String url = recyclerItem.getUrl();
+                                String id = recyclerItem.getId();
                                 String id2 = "";
                                 String id3 = "";
                                 if (id == null || id.isEmpty()) {
@@ -2783,10 +2783,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             // Only main 14 with vse 1 takes the flag-only path. main 9 always deletes from Realm,
             // whatever vse is, because this condition also requires main 14.
             if (vse == 1 && main == 14) {
-                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
                     try {
-                        String url = sampleGlide.getUrl();
-                        String id = sampleGlide.getId();
+                        String url = recyclerItem.getUrl();
+                        String id = recyclerItem.getId();
                         String id2;
                         if (id == null || id.isEmpty()) {
                             if (url == null || url.isEmpty()) {
@@ -2850,10 +2850,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                         myRealmLike.executeTransactionAsync(realm -> {
                             if (!realm.isEmpty()) {
                                 String id2 = "";
-                                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
 
-                                    String url = sampleGlide.getUrl();
-                                    String id = sampleGlide.getId();
+                                    String url = recyclerItem.getUrl();
+                                    String id = recyclerItem.getId();
                                     if (id == null || id.isEmpty()) {
                                         if (url != null && !url.isEmpty()) {
                                             try {
@@ -2888,9 +2888,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                             // Clears both key spellings for every listed item, then closes Realm
                             // and empties the list.
-                            for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
-                                String url = sampleGlide.getUrl();
-                                String id = sampleGlide.getId();
+                            for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
+                                String url = recyclerItem.getUrl();
+                                String id = recyclerItem.getId();
                                 String id2 = "";
                                 String id3 = "";
                                 if (id == null || id.isEmpty()) {

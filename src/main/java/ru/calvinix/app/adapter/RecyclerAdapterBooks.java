@@ -233,7 +233,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                         if (!TextUtils.isEmpty(bookId) && sPref != null) {
                             // keys may also have been stored under the id with a trailing newline
-                            String reverseBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
+                            String altBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
                             // The status icon follows a fixed priority: _finish, then _favorite,
                             // then _songPosit, then _view. Each check tries the plain id before
                             // the newline form, and _view is ignored when main is 10. Only the
@@ -241,50 +241,50 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                             if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_favorite")) {
+                            } else if (sPref.contains(altBookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
 
-                            } else if (sPref.contains(reverseBookId + "_songPosit")) {
+                            } else if (sPref.contains(altBookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_view") && main != 10) {
+                            } else if (sPref.contains(altBookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_more_vertical);
-                                } catch (Exception tempItem2) {
+                                } catch (Exception ignored) {
                                 }
                             }
                         }
@@ -836,7 +836,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             try {
                                                 final String currUrl = recyclerItem.getUrl();
                                                 String currId = recyclerItem.getId();
-                                                String itemId999 = "";
+                                                String altId = "";
                                                 if (currId == null || currId.isEmpty()) {
                                                     currId = "";
                                                     if (currUrl != null && !currUrl.isEmpty()) {
@@ -850,7 +850,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                     }
                                                 }
                                                 if (!currId.isEmpty()) {
-                                                    itemId999 = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
+                                                    altId = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
                                                     if (sPref != null) {
                                                         // Only the favorite flag is cleared here, and the
                                                         // other per-book keys stay. The plain key is removed
@@ -859,8 +859,8 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                         // so an exception skips the rest, including the row
                                                         // removal.
                                                         sPref.edit().remove(currId + "_favorite").apply();
-                                                        if (sPref.contains(itemId999 + "_favorite")) {
-                                                            sPref.edit().remove(itemId999 + "_favorite").apply();
+                                                        if (sPref.contains(altId + "_favorite")) {
+                                                            sPref.edit().remove(altId + "_favorite").apply();
                                                         }
                                                     }
 
@@ -1158,54 +1158,54 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                         if (!TextUtils.isEmpty(bookId) && sPref != null) {
                             // keys may also have been stored under the id with a trailing newline
-                            String reverseBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
+                            String altBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
                             if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_favorite")) {
+                            } else if (sPref.contains(altBookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
 
-                            } else if (sPref.contains(reverseBookId + "_songPosit")) {
+                            } else if (sPref.contains(altBookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_view") && main != 10) {
+                            } else if (sPref.contains(altBookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else {
@@ -1629,7 +1629,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             try {
                                                 final String currUrl = recyclerItem.getUrl();
                                                 String currId = recyclerItem.getId();
-                                                String itemId999 = "";
+                                                String altId = "";
                                                 if (currId == null || currId.isEmpty()) {
                                                     currId = "";
                                                     if (currUrl != null && !currUrl.isEmpty()) {
@@ -1646,11 +1646,11 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                 // UserViewHolder, and an exception skips the row
                                                 // removal.
                                                 if (!currId.isEmpty()) {
-                                                    itemId999 = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
+                                                    altId = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
                                                     if (sPref != null) {
                                                         sPref.edit().remove(currId + "_favorite").apply();
-                                                        if (sPref.contains(itemId999 + "_favorite")) {
-                                                            sPref.edit().remove(itemId999 + "_favorite").apply();
+                                                        if (sPref.contains(altId + "_favorite")) {
+                                                            sPref.edit().remove(altId + "_favorite").apply();
                                                         }
                                                     }
 

@@ -56,13 +56,13 @@ public class RecyclerItem {
         this.title = title;
     }
     //в plus не в minus
-    public RecyclerItem(String title, String url,String temurl,String urlrazdel)
+    public RecyclerItem(String title, String url,String plus,String urlrazdel)
     {
         // The third argument is stored in plus, not in temurl, and the fourth argument is not
         // stored. Only url, title and plus get set.
         this.url= url;
         this.title=title;
-        this.plus =temurl;
+        this.plus =plus;
     }
 
     /**

@@ -167,8 +167,8 @@ public class RecyclerAdapterAutors extends RecyclerView.Adapter {
      * Keeps the given list itself, so later changes to it show after the next notify. Every row is
      * rebound.
      */
-    public void setSample(List sampleGalleries) {
-        this.listItems = sampleGalleries;
+    public void setSample(List items) {
+        this.listItems = items;
         notifyDataSetChanged();
     }
 

@@ -112,12 +112,12 @@ public class SongAdapter extends BaseAdapter {
                             arguments.putBoolean("bookseria", true);
                             arguments.putString("href", href);
                             arguments.putString("title", title);
-                            Fragment blankFragment = new AudioPlayerTestNew();
-                            blankFragment.setArguments(arguments);
+                            Fragment playerFragment = new AudioPlayerTestNew();
+                            playerFragment.setArguments(arguments);
                             // commitAllowingStateLoss lets this run after the activity has saved
                             // its state, where commit would throw. The replacement may then be
                             // lost on restore.
-                            fragmentManager.beginTransaction().replace(R.id.fragment_container, blankFragment, "playerbook").commitAllowingStateLoss();
+                            fragmentManager.beginTransaction().replace(R.id.fragment_container, playerFragment, "playerbook").commitAllowingStateLoss();
                         });
                     } else {
                         songView.setTextSize(16f);

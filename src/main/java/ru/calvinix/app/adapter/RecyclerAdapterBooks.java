@@ -304,7 +304,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                         // its own container.
                                         View dialogView = layoutInflater.inflate(R.layout.kratkoe_popup, null);
 
-                                        String temtit = "";
+                                        String kratkoe = "";
                                         if (!TextUtils.isEmpty(recyclerItem.getTitle())) {
 
                                             TextView titleTextView = dialogView.findViewById(R.id.tittle_popup);
@@ -315,20 +315,20 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             }
                                         }
                                         TextView textView = dialogView.findViewById(R.id.text_popup);
-                                        temtit = recyclerItem.getKratkoe();
-                                        if (!TextUtils.isEmpty(temtit)) {
+                                        kratkoe = recyclerItem.getKratkoe();
+                                        if (!TextUtils.isEmpty(kratkoe)) {
                                             try {
                                                 // replaceAll treats its pattern as a regular
                                                 // expression. "&quot;" contains no special
                                                 // characters, so every literal occurrence is
                                                 // removed. If nothing is left afterwards, the raw
                                                 // getKratkoe() text is shown instead.
-                                                temtit = temtit.replaceAll("&quot;", "");
+                                                kratkoe = kratkoe.replaceAll("&quot;", "");
                                             } catch (Exception ignored) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(temtit)) {
-                                            textView.setText(temtit);
+                                        if (!TextUtils.isEmpty(kratkoe)) {
+                                            textView.setText(kratkoe);
                                         } else {
                                             textView.setText(recyclerItem.getKratkoe());
                                         }

@@ -632,9 +632,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     // the first book whose id equals id2 is deleted, so
                                                     // duplicate ids leave the others in place.
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -865,9 +865,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -1041,9 +1041,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     id2 = id;
                                                 }
                                                 if (!realm.isEmpty()) {
-                                                    book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                    if (foundPointSub != null) {
-                                                        foundPointSub.deleteFromRealm();
+                                                    book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                    if (foundBook != null) {
+                                                        foundBook.deleteFromRealm();
                                                     }
                                                 }
                                             }, () -> {
@@ -1676,9 +1676,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -1883,9 +1883,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -2051,9 +2051,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     id2 = id;
                                                 }
                                                 if (!realm.isEmpty()) {
-                                                    book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                    if (foundPointSub != null) {
-                                                        foundPointSub.deleteFromRealm();
+                                                    book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                    if (foundBook != null) {
+                                                        foundBook.deleteFromRealm();
                                                     }
                                                 }
                                             }, () -> {
@@ -2662,9 +2662,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                         id2 = id;
                                     }
                                     try {
-                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                        if (foundPointSub != null) {
-                                            foundPointSub.deleteFromRealm();
+                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                        if (foundBook != null) {
+                                            foundBook.deleteFromRealm();
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -2874,9 +2874,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                         id2 = id;
                                     }
                                     try {
-                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                        if (foundPointSub != null) {
-                                            foundPointSub.deleteFromRealm();
+                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                        if (foundBook != null) {
+                                            foundBook.deleteFromRealm();
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -3098,9 +3098,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 id2 = id;
                             }
                             if (!realm.isEmpty()) {
-                                book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                if (foundPointSub != null) {
-                                    foundPointSub.deleteFromRealm();
+                                book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                if (foundBook != null) {
+                                    foundBook.deleteFromRealm();
                                 }
                             }
                         }, () -> {
@@ -3300,9 +3300,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 id2 = id;
                             }
                             if (!realm.isEmpty()) {
-                                book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                if (foundPointSub != null) {
-                                    foundPointSub.deleteFromRealm();
+                                book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                if (foundBook != null) {
+                                    foundBook.deleteFromRealm();
                                 }
                             }
                         }, () -> {

@@ -100,7 +100,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
         mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
             final LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            recyclerView.addOnScrollListener(new RecyclerAdapterBooks$1(this, linearLayoutManager));
+            recyclerView.addOnScrollListener(new BooksScrollListener(this, linearLayoutManager));
         }
         // Starts as an immutable empty list. The row count is 0 until setSample, and any removal
         // attempted before then fails inside its catch block.
@@ -233,7 +233,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                         if (!TextUtils.isEmpty(bookId) && sPref != null) {
                             // keys may also have been stored under the id with a trailing newline
-                            String reverseBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
+                            String altBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
                             // The status icon follows a fixed priority: _finish, then _favorite,
                             // then _songPosit, then _view. Each check tries the plain id before
                             // the newline form, and _view is ignored when main is 10. Only the
@@ -241,50 +241,50 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                             if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_favorite")) {
+                            } else if (sPref.contains(altBookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
 
-                            } else if (sPref.contains(reverseBookId + "_songPosit")) {
+                            } else if (sPref.contains(altBookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_view") && main != 10) {
+                            } else if (sPref.contains(altBookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_more_vertical);
-                                } catch (Exception tempItem2) {
+                                } catch (Exception ignored) {
                                 }
                             }
                         }
@@ -304,7 +304,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                         // its own container.
                                         View dialogView = layoutInflater.inflate(R.layout.kratkoe_popup, null);
 
-                                        String temtit = "";
+                                        String kratkoe = "";
                                         if (!TextUtils.isEmpty(recyclerItem.getTitle())) {
 
                                             TextView titleTextView = dialogView.findViewById(R.id.tittle_popup);
@@ -315,20 +315,20 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             }
                                         }
                                         TextView textView = dialogView.findViewById(R.id.text_popup);
-                                        temtit = recyclerItem.getKratkoe();
-                                        if (!TextUtils.isEmpty(temtit)) {
+                                        kratkoe = recyclerItem.getKratkoe();
+                                        if (!TextUtils.isEmpty(kratkoe)) {
                                             try {
                                                 // replaceAll treats its pattern as a regular
                                                 // expression. "&quot;" contains no special
                                                 // characters, so every literal occurrence is
                                                 // removed. If nothing is left afterwards, the raw
                                                 // getKratkoe() text is shown instead.
-                                                temtit = temtit.replaceAll("&quot;", "");
+                                                kratkoe = kratkoe.replaceAll("&quot;", "");
                                             } catch (Exception ignored) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(temtit)) {
-                                            textView.setText(temtit);
+                                        if (!TextUtils.isEmpty(kratkoe)) {
+                                            textView.setText(kratkoe);
                                         } else {
                                             textView.setText(recyclerItem.getKratkoe());
                                         }
@@ -836,7 +836,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             try {
                                                 final String currUrl = recyclerItem.getUrl();
                                                 String currId = recyclerItem.getId();
-                                                String itemId999 = "";
+                                                String altId = "";
                                                 if (currId == null || currId.isEmpty()) {
                                                     currId = "";
                                                     if (currUrl != null && !currUrl.isEmpty()) {
@@ -850,7 +850,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                     }
                                                 }
                                                 if (!currId.isEmpty()) {
-                                                    itemId999 = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
+                                                    altId = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
                                                     if (sPref != null) {
                                                         // Only the favorite flag is cleared here, and the
                                                         // other per-book keys stay. The plain key is removed
@@ -859,8 +859,8 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                         // so an exception skips the rest, including the row
                                                         // removal.
                                                         sPref.edit().remove(currId + "_favorite").apply();
-                                                        if (sPref.contains(itemId999 + "_favorite")) {
-                                                            sPref.edit().remove(itemId999 + "_favorite").apply();
+                                                        if (sPref.contains(altId + "_favorite")) {
+                                                            sPref.edit().remove(altId + "_favorite").apply();
                                                         }
                                                     }
 
@@ -1043,7 +1043,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RecyclerAdapterBooks$2(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksUserImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1058,7 +1058,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 220)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RecyclerAdapterBooks$3(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksUserCircleImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
 
                         } catch (Exception ignored) {
@@ -1158,54 +1158,54 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                         }
                         if (!TextUtils.isEmpty(bookId) && sPref != null) {
                             // keys may also have been stored under the id with a trailing newline
-                            String reverseBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
+                            String altBookId = TextUtils.isEmpty("") ? bookId.trim() + "\n" : "";
                             if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_favorite")) {
+                            } else if (sPref.contains(altBookId + "_favorite")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_favorite_yellow);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
 
-                            } else if (sPref.contains(reverseBookId + "_songPosit")) {
+                            } else if (sPref.contains(altBookId + "_songPosit")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_loop_center);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
-                            } else if (sPref.contains(reverseBookId + "_view") && main != 10) {
+                            } else if (sPref.contains(altBookId + "_view") && main != 10) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_check_box);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else if (sPref.contains(bookId + "_finish")) {
                                 try {
                                     userViewHolder.imageButton.setImageResource(R.drawable.ic_done);
-                                } catch (Exception tempItem) {
+                                } catch (Exception ignored) {
                                 }
                                 userViewHolder.imageButton.setVisibility(View.VISIBLE);
                             } else {
@@ -1629,7 +1629,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             try {
                                                 final String currUrl = recyclerItem.getUrl();
                                                 String currId = recyclerItem.getId();
-                                                String itemId999 = "";
+                                                String altId = "";
                                                 if (currId == null || currId.isEmpty()) {
                                                     currId = "";
                                                     if (currUrl != null && !currUrl.isEmpty()) {
@@ -1646,11 +1646,11 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                                 // UserViewHolder, and an exception skips the row
                                                 // removal.
                                                 if (!currId.isEmpty()) {
-                                                    itemId999 = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
+                                                    altId = TextUtils.isEmpty("") ? currId.trim() + "\n" : "";
                                                     if (sPref != null) {
                                                         sPref.edit().remove(currId + "_favorite").apply();
-                                                        if (sPref.contains(itemId999 + "_favorite")) {
-                                                            sPref.edit().remove(itemId999 + "_favorite").apply();
+                                                        if (sPref.contains(altId + "_favorite")) {
+                                                            sPref.edit().remove(altId + "_favorite").apply();
                                                         }
                                                     }
 
@@ -1818,7 +1818,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .error(R.drawable.sample2))
-                                    .listener(new RecyclerAdapterBooks$4(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksNewImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }
@@ -1833,7 +1833,7 @@ public class RecyclerAdapterBooks extends RecyclerView.Adapter {
                                             .override(160, 160)
                                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                                             .transform(new CircleCrop()))
-                                    .listener(new RecyclerAdapterBooks$5(RecyclerAdapterBooks.this, userViewHolder))
+                                    .listener(new BooksNewCircleImageListener(RecyclerAdapterBooks.this, userViewHolder))
                                     .into(userViewHolder.imageBook);
                         } catch (Exception ignored) {
                         }

@@ -50,8 +50,6 @@ import ru.calvinix.app.helper.ThemeColors;
 import ru.calvinix.app.model.book;
 import ru.calvinix.app.utils.Apps;
 
-import unnamed.BookClickListener;
-
 /**
  * Adapter for a book list that switches between list rows and card rows and supports
  * multi-selection by adapter position. Depending on main, it adds per-row menus that remove books
@@ -412,24 +410,24 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
      * type gets the loading row.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt) {
-        if (paramInt == VIEW_TYPE_ITEM) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == VIEW_TYPE_ITEM) {
 
-            View v = LayoutInflater.from(paramViewGroup.getContext())
-                    .inflate(R.layout.book_item_list_selectors, paramViewGroup, false);
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.book_item_list_selectors, parent, false);
 
             return new UserViewHolder(v);
         }
 
-        if (paramInt == VIEW_TYPE_ITEMNEW) {
+        if (viewType == VIEW_TYPE_ITEMNEW) {
 
-            View v = LayoutInflater.from(paramViewGroup.getContext())
-                    .inflate(R.layout.book_item_cards_selectors, paramViewGroup, false);
+            View v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.book_item_cards_selectors, parent, false);
 
             return new UserViewHolderNew(v);
         }
-        View v = LayoutInflater.from(paramViewGroup.getContext())
-                .inflate(R.layout.loading_item, paramViewGroup, false);
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.loading_item, parent, false);
 
         return new LoadingViewHolder(v);
 
@@ -440,10 +438,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
      * listener created here captures position as it was at bind time.
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
 
-        if (paramViewHolder instanceof UserViewHolder) {
-            UserViewHolder holder = (UserViewHolder) paramViewHolder;
+        if (viewHolder instanceof UserViewHolder) {
+            UserViewHolder holder = (UserViewHolder) viewHolder;
             try {
                 // An index past the end or a non-RecyclerItem entry throws, and control moves to
                 // the outer catch.
@@ -634,9 +632,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     // the first book whose id equals id2 is deleted, so
                                                     // duplicate ids leave the others in place.
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -867,9 +865,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -1043,9 +1041,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     id2 = id;
                                                 }
                                                 if (!realm.isEmpty()) {
-                                                    book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                    if (foundPointSub != null) {
-                                                        foundPointSub.deleteFromRealm();
+                                                    book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                    if (foundBook != null) {
+                                                        foundBook.deleteFromRealm();
                                                     }
                                                 }
                                             }, () -> {
@@ -1550,10 +1548,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             }
             // Sets the strip colour after all other binding of this row.
             toggleCheckedIcon(holder, position);
-        } else if (paramViewHolder instanceof UserViewHolderNew) {
+        } else if (viewHolder instanceof UserViewHolderNew) {
             // Card rows follow the same rules as list rows, plus linearLayoutanother2 colouring,
             // the kratkoe text and a 160 by 160 cover.
-            UserViewHolderNew holder = (UserViewHolderNew) paramViewHolder;
+            UserViewHolderNew holder = (UserViewHolderNew) viewHolder;
             try {
                 final RecyclerItem song = (RecyclerItem) listItems.get(position);
 
@@ -1678,9 +1676,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -1885,9 +1883,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                         id2 = id;
                                                     }
                                                     if (!realm.isEmpty()) {
-                                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                        if (foundPointSub != null) {
-                                                            foundPointSub.deleteFromRealm();
+                                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                        if (foundBook != null) {
+                                                            foundBook.deleteFromRealm();
                                                         }
                                                     }
                                                 }, () -> {
@@ -2053,9 +2051,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                                     id2 = id;
                                                 }
                                                 if (!realm.isEmpty()) {
-                                                    book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                                    if (foundPointSub != null) {
-                                                        foundPointSub.deleteFromRealm();
+                                                    book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                                    if (foundBook != null) {
+                                                        foundBook.deleteFromRealm();
                                                     }
                                                 }
                                             }, () -> {
@@ -2526,8 +2524,8 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             }
             // Strip colour for card rows, set after the rest of the binding.
             toggleCheckedIcon(holder, position);
-        } else if (paramViewHolder instanceof LoadingViewHolder) {
-            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) paramViewHolder;
+        } else if (viewHolder instanceof LoadingViewHolder) {
+            LoadingViewHolder loadingViewHolder = (LoadingViewHolder) viewHolder;
             // Loading rows carry no data and only spin.
             loadingViewHolder.progressBar.setIndeterminate(true);
         }
@@ -2557,10 +2555,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                 // Under main 10 with vse 1, only the favorite keys are touched. The books stay in
                 // Realm and their other keys remain.
-                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
                     try {
-                        String url = sampleGlide.getUrl();
-                        String id = sampleGlide.getId();
+                        String url = recyclerItem.getUrl();
+                        String id = recyclerItem.getId();
                         String id2;
                         if (id == null || id.isEmpty()) {
                             if (url == null || url.isEmpty()) {
@@ -2640,10 +2638,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                             // derived id. A failing lookup skips only that item.
                             if (!realm.isEmpty()) {
                                 String id2 = "";
-                                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
 
-                                    String url = sampleGlide.getUrl();
-                                    String id = sampleGlide.getId();
+                                    String url = recyclerItem.getUrl();
+                                    String id = recyclerItem.getId();
                                     if (id == null || id.isEmpty()) {
                                         if (url != null && !url.isEmpty()) {
                                             try {
@@ -2664,9 +2662,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                         id2 = id;
                                     }
                                     try {
-                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                        if (foundPointSub != null) {
-                                            foundPointSub.deleteFromRealm();
+                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                        if (foundBook != null) {
+                                            foundBook.deleteFromRealm();
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -2678,9 +2676,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                             // Both key spellings are cleared for every item. For example, an item
                             // with id "42" loses "42_songPosit" and "42\n_songPosit" alike.
-                            for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
-                                String url = sampleGlide.getUrl();
-                                String id = sampleGlide.getId();
+                            for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
+                                String url = recyclerItem.getUrl();
+                                String id = recyclerItem.getId();
                                 String id2 = "";
                                 String id3 = "";
                                 if (id == null || id.isEmpty()) {
@@ -2785,10 +2783,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             // Only main 14 with vse 1 takes the flag-only path. main 9 always deletes from Realm,
             // whatever vse is, because this condition also requires main 14.
             if (vse == 1 && main == 14) {
-                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
                     try {
-                        String url = sampleGlide.getUrl();
-                        String id = sampleGlide.getId();
+                        String url = recyclerItem.getUrl();
+                        String id = recyclerItem.getId();
                         String id2;
                         if (id == null || id.isEmpty()) {
                             if (url == null || url.isEmpty()) {
@@ -2852,10 +2850,10 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                         myRealmLike.executeTransactionAsync(realm -> {
                             if (!realm.isEmpty()) {
                                 String id2 = "";
-                                for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
+                                for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
 
-                                    String url = sampleGlide.getUrl();
-                                    String id = sampleGlide.getId();
+                                    String url = recyclerItem.getUrl();
+                                    String id = recyclerItem.getId();
                                     if (id == null || id.isEmpty()) {
                                         if (url != null && !url.isEmpty()) {
                                             try {
@@ -2876,9 +2874,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                         id2 = id;
                                     }
                                     try {
-                                        book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                        if (foundPointSub != null) {
-                                            foundPointSub.deleteFromRealm();
+                                        book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                        if (foundBook != null) {
+                                            foundBook.deleteFromRealm();
                                         }
                                     } catch (Exception ignored) {
                                     }
@@ -2890,9 +2888,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
                             // Clears both key spellings for every listed item, then closes Realm
                             // and empties the list.
-                            for (RecyclerItem sampleGlide : (Iterable<RecyclerItem>) listItems) {
-                                String url = sampleGlide.getUrl();
-                                String id = sampleGlide.getId();
+                            for (RecyclerItem recyclerItem : (Iterable<RecyclerItem>) listItems) {
+                                String url = recyclerItem.getUrl();
+                                String id = recyclerItem.getId();
                                 String id2 = "";
                                 String id3 = "";
                                 if (id == null || id.isEmpty()) {
@@ -3100,9 +3098,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 id2 = id;
                             }
                             if (!realm.isEmpty()) {
-                                book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                if (foundPointSub != null) {
-                                    foundPointSub.deleteFromRealm();
+                                book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                if (foundBook != null) {
+                                    foundBook.deleteFromRealm();
                                 }
                             }
                         }, () -> {
@@ -3302,9 +3300,9 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
                                 id2 = id;
                             }
                             if (!realm.isEmpty()) {
-                                book foundPointSub = realm.where(book.class).equalTo("id", id2).findFirst();
-                                if (foundPointSub != null) {
-                                    foundPointSub.deleteFromRealm();
+                                book foundBook = realm.where(book.class).equalTo("id", id2).findFirst();
+                                if (foundBook != null) {
+                                    foundBook.deleteFromRealm();
                                 }
                             }
                         }, () -> {
@@ -3493,25 +3491,25 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public UserViewHolder(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.loadprc = (TextView) view.findViewById(2131296884);
-            this.numberPlus = (TextView) view.findViewById(2131296267);
-            this.numberMinus = (TextView) view.findViewById(2131296266);
-            this.autor1 = (TextView) view.findViewById(2131296355);
-            this.titleBook = (TextView) view.findViewById(2131296904);
-            this.deklamator1 = (TextView) view.findViewById(2131296448);
-            this.imageBook = (ImageView) view.findViewById(2131296560);
+            this.loadprc = view.findViewById(R.id.loadprc);
+            this.numberPlus = view.findViewById(R.id.numberPlus);
+            this.numberMinus = view.findViewById(R.id.numberMinus);
+            this.autor1 = view.findViewById(R.id.autor1);
+            this.titleBook = view.findViewById(R.id.titleBook);
+            this.deklamator1 = view.findViewById(R.id.deklamator1);
+            this.imageBook = view.findViewById(R.id.imageBook);
             // Must be present: the Glide cover listeners use it without a null check.
-            this.progressBar = (ProgressBar) view.findViewById(2131296745);
-            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
-            this.imageButton = (ImageView) view.findViewById(2131296567);
-            this.data = (TextView) view.findViewById(2131296890);
-            this.razdelText = (TextView) view.findViewById(2131296894);
-            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
-            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
-            this.razd = (TextView) view.findViewById(2131296886);
+            this.progressBar = view.findViewById(R.id.progressbar);
+            this.linearLayout = view.findViewById(R.id.linear_albom1);
+            this.imageButton = view.findViewById(R.id.imageButton);
+            this.data = view.findViewById(R.id.data);
+            this.razdelText = view.findViewById(R.id.razdelText);
+            this.linearLayoutanother = view.findViewById(R.id.linearLayoutanother);
+            this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
+            this.razd = view.findViewById(R.id.razd);
             // Same id as linerselect in UserViewHolderNew but cast to RelativeLayout. So each holder
             // needs its own layout, and the other layout would throw ClassCastException.
-            this.linerselect = (RelativeLayout) view.findViewById(2131296581);
+            this.linerselect = view.findViewById(R.id.linerselect);
         }
     }
 
@@ -3544,28 +3542,28 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public UserViewHolderNew(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.loadprc = (TextView) view.findViewById(2131296884);
-            this.autor1 = (TextView) view.findViewById(2131296355);
-            this.titleBook = (TextView) view.findViewById(2131296904);
-            this.opisaniecratkoe = (TextView) view.findViewById(2131296456);
-            this.deklamator1 = (TextView) view.findViewById(2131296448);
-            this.numberPlus = (TextView) view.findViewById(2131296267);
-            this.imageBook = (ImageView) view.findViewById(2131296560);
+            this.loadprc = view.findViewById(R.id.loadprc);
+            this.autor1 = view.findViewById(R.id.autor1);
+            this.titleBook = view.findViewById(R.id.titleBook);
+            this.opisaniecratkoe = view.findViewById(R.id.opisaniecratkoe);
+            this.deklamator1 = view.findViewById(R.id.deklamator1);
+            this.numberPlus = view.findViewById(R.id.numberPlus);
+            this.imageBook = view.findViewById(R.id.imageBook);
             // Must be present: the Glide cover listeners use it without a null check.
-            this.progressBar = (ProgressBar) view.findViewById(2131296745);
-            this.linearLayout = (LinearLayout) view.findViewById(2131296590);
-            this.imageButton = (ImageView) view.findViewById(2131296567);
-            this.data = (TextView) view.findViewById(2131296890);
-            this.razdelText = (TextView) view.findViewById(2131296894);
-            this.linearLayoutanother = (LinearLayout) view.findViewById(2131296586);
-            this.linearLayoutanother2 = (LinearLayout) view.findViewById(2131296587);
-            this.linearLayoutanother3 = (LinearLayout) view.findViewById(2131296588);
-            this.linearLayoutlike = (LinearLayout) view.findViewById(2131296594);
+            this.progressBar = view.findViewById(R.id.progressbar);
+            this.linearLayout = view.findViewById(R.id.linear_albom1);
+            this.imageButton = view.findViewById(R.id.imageButton);
+            this.data = view.findViewById(R.id.data);
+            this.razdelText = view.findViewById(R.id.razdelText);
+            this.linearLayoutanother = view.findViewById(R.id.linearLayoutanother);
+            this.linearLayoutanother2 = view.findViewById(R.id.linearLayoutanother2);
+            this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
+            this.linearLayoutlike = view.findViewById(R.id.linearLayoutlike);
             // Cast to LinearLayout here but to RelativeLayout in UserViewHolder for the same id. So
             // this holder only works with its own layout.
-            this.linerselect = (LinearLayout) view.findViewById(2131296581);
-            this.numberMinus = (TextView) view.findViewById(2131296266);
-            this.razd = (TextView) view.findViewById(2131296886);
+            this.linerselect = view.findViewById(R.id.linerselect);
+            this.numberMinus = view.findViewById(R.id.numberMinus);
+            this.razd = view.findViewById(R.id.razd);
         }
     }
 
@@ -3579,7 +3577,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
         public LoadingViewHolder(View view) {
             super(view);
             this.adapter = RecyclerAdapterBooksSelect.this;
-            this.progressBar = (ProgressBar) view.findViewById(2131296744);
+            this.progressBar = view.findViewById(R.id.progressBar);
         }
     }
 }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.Collections;
 import java.util.List;
 
+import ru.calvinix.app.R;
 import ru.calvinix.app.fragment.detailFragment;
 
 /**
@@ -41,25 +44,24 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
      * only by a trailing slash or case, opens the detail screen.
      */
     private void selectHref(String href, String title, String razdel) {
-        FragmentActivity fragmentActivity = this.fragmentActivity;
         // Store links are opened in the market app, everything else in the detail screen
-        if (fragmentActivity != null & !TextUtils.isEmpty(href) && href.equals("https://play.google.com/store/apps/details?id=org.radio.app")) {
+        if (this.fragmentActivity != null & !TextUtils.isEmpty(href) && href.equals("https://play.google.com/store/apps/details?id=org.radio.app")) {
             // The market scheme opens the store app. If nothing handles it, startActivity throws
             // and the web page is opened instead.
-            Uri parse = Uri.parse("market://details?id=org.radio.app");
-            Intent intent = new Intent("android.intent.action.VIEW", parse);
-            intent.addFlags(1208483840);
+            Uri marketUri = Uri.parse("market://details?id=org.radio.app");
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
                 this.fragmentActivity.startActivity(intent);
             } catch (Exception ignored) {
                 this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=org.radio.app")));
             }
         } else if (!TextUtils.isEmpty(href) & this.fragmentActivity != null && href.equals("https://play.google.com/store/apps/details?id=com.audiobooks.play")) {
-            Uri parse2 = Uri.parse("market://details?id=com.audiobooks.play");
-            Intent intent2 = new Intent("android.intent.action.VIEW", parse2);
-            intent2.addFlags(1208483840);
+            Uri marketUri = Uri.parse("market://details?id=com.audiobooks.play");
+            Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             try {
-                this.fragmentActivity.startActivity(intent2);
+                this.fragmentActivity.startActivity(intent);
             } catch (Exception ignored) {
                 this.fragmentActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.audiobooks.play")));
             }
@@ -72,26 +74,25 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
             detailfragment.setArguments(bundle);
             // Added to the back stack so Back returns to the list. commitAllowingStateLoss also
             // commits after state is saved, and that transaction may then be lost on restore.
-            this.fragmentManager.beginTransaction().replace(2131296534, detailfragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
+            this.fragmentManager.beginTransaction().replace(R.id.fragment_container, detailfragment, "detailnew").addToBackStack("detail").commitAllowingStateLoss();
         }
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
-        List<RecyclerItem> list = this.listItems;
-        if (list == null) {
+        if (this.listItems == null) {
             return 0;
         }
-        return list.size();
+        return this.listItems.size();
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-        if (viewHolder instanceof RecyclerAdapterRazdels$UserViewHolder) {
-            RecyclerAdapterRazdels$UserViewHolder userViewHolder = (RecyclerAdapterRazdels$UserViewHolder) viewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof UserViewHolder) {
+            UserViewHolder userViewHolder = (UserViewHolder) viewHolder;
             final RecyclerItem recyclerItem;
             try {
-                recyclerItem = this.listItems.get(i);
+                recyclerItem = this.listItems.get(position);
                 String title = recyclerItem.getTitle();
                 userViewHolder.txtTitle.setText(title);
             } catch (Exception ignored) {
@@ -121,8 +122,8 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new RecyclerAdapterRazdels$UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(2131493052, viewGroup, false));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new UserViewHolder(this, LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_autors, viewGroup, false));
     }
 
     /**
@@ -132,5 +133,21 @@ public class RecyclerAdapterRazdels extends RecyclerView.Adapter {
     public void setSample(List<RecyclerItem> list) {
         this.listItems = list;
         notifyDataSetChanged();
+    }
+
+    /**
+     * One section row: the title text and the layout that takes the background colour and the click.
+     */
+    public static class UserViewHolder extends RecyclerView.ViewHolder {
+        public final RelativeLayout relativeLayout;
+        public final RecyclerAdapterRazdels adapter;
+        public final TextView txtTitle;
+
+        public UserViewHolder(RecyclerAdapterRazdels recyclerAdapterRazdels, View view) {
+            super(view);
+            this.adapter = recyclerAdapterRazdels;
+            this.txtTitle = view.findViewById(R.id.txtTitle);
+            this.relativeLayout = view.findViewById(R.id.relative);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package ru.calvinix.app.adapter;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -11,11 +12,11 @@ import com.bumptech.glide.request.target.Target;
  * Hides a book row's progress bar once its bitmap request ends, whether it failed or produced a
  * bitmap.
  */
-public class RecyclerAdapterBooks$2 implements RequestListener<Bitmap> {
+public class BooksUserImageListener implements RequestListener<Bitmap> {
     public final RecyclerAdapterBooks adapter;
     public final RecyclerAdapterBooks.UserViewHolder viewHolder;
 
-    public RecyclerAdapterBooks$2(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
+    public BooksUserImageListener(RecyclerAdapterBooks adapter, RecyclerAdapterBooks.UserViewHolder userViewHolder) {
         this.adapter = adapter;
         this.viewHolder = userViewHolder;
     }
@@ -23,20 +24,20 @@ public class RecyclerAdapterBooks$2 implements RequestListener<Bitmap> {
     @Override
     public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
         // 0 is View.VISIBLE and 8 is View.GONE, so the bar is changed only while visible.
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         // Returning false lets Glide go on to its normal handling of the target.
         return false;
     }
 
     @Override
     public boolean onResourceReady(Bitmap bitmap, Object o, Target<Bitmap> target, DataSource dataSource, boolean b) {
-        if (this.viewHolder.progressBar.getVisibility() != 0) {
+        if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.viewHolder.progressBar.setVisibility(8);
+        this.viewHolder.progressBar.setVisibility(View.GONE);
         return false;
     }
 }

@@ -137,7 +137,7 @@ public class detailFragment  extends Fragment {
         menu.findItem(R.id.action_play).setVisible(true);
         menu.findItem(R.id.about_app).setVisible(false);
         menu.findItem(R.id.action_book_about).setVisible(false);
-        menu.findItem(2131296522).setVisible(true);
+        menu.findItem(R.id.action_detail_extra).setVisible(true);
         menu.findItem(R.id.favorits).setVisible(false);
         menu.findItem(R.id.view).setVisible(true);
 
@@ -794,14 +794,14 @@ public class detailFragment  extends Fragment {
                     }
                 } catch (Exception e) {
                     // The book list could not be read from the page
-                    error = content.getResources().getString(2131820988);
+                    error = content.getResources().getString(R.string.parse_error);
                 }
             }
             catch (SocketTimeoutException | HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e) {
                 error = content.getResources().getString(R.string.neterror);
             }
             catch (Exception e) {
-                error = content.getResources().getString(2131820723);
+                error = content.getResources().getString(R.string.error_unknown);
             }
             return arrayTitle;
         }

@@ -396,19 +396,19 @@ class AsyncTaskHelper extends AsyncTask<String, Void, ArrayList> {
                         } catch (Exception e) {
                             // A failure in one element stops the loop, but rows parsed before it
                             // are still returned.
-                            fragment.error = fragment.content.getResources().getString(2131820988);
+                            fragment.error = fragment.content.getResources().getString(R.string.parse_error);
                             break;
                         }
                     }
                 } catch (Exception e) {
-                    fragment.error = fragment.content.getResources().getString(2131820988);
+                    fragment.error = fragment.content.getResources().getString(R.string.parse_error);
                 }
             }  catch (SocketTimeoutException | HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e) {
                 // Connection and HTTP status failures get the network message. Any other failure
                 // gets a separate string resource.
                 fragment.error = fragment.content.getResources().getString(R.string.error_network_uncnown);
             }  catch (Exception e) {
-                fragment.error = fragment.content.getResources().getString(2131820723);
+                fragment.error = fragment.content.getResources().getString(R.string.error_unknown);
             }
 
             // Always returns arrayTitle. Its size, not the argument passed on, decides what

@@ -591,7 +591,7 @@ public class ListTopBooks extends Fragment {
 				Toast toast = Toast.makeText(fragment.content, fragment.error, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 					try {
-						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+						TextView v = toast.getView().findViewById(android.R.id.message);
 						View v2 = toast.getView();
 						if (v != null && (v2 != null)) {
 							v.setTextColor(Color.WHITE);
@@ -651,7 +651,7 @@ public class ListTopBooks extends Fragment {
 				Toast toast = Toast.makeText(fragment.content, fragment.error, Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 					try {
-						TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+						TextView v = toast.getView().findViewById(android.R.id.message);
 						View v2 = toast.getView();
 						if (v != null && (v2 != null)) {
 							v.setTextColor(Color.WHITE);

@@ -809,7 +809,6 @@ public class detailFragment  extends Fragment {
 
         @Override
         public void onPostExecute(Object o) {
-            ArrayList result=(ArrayList)o;
             if (gifImageView != null) {
                 if (gifImageView.getVisibility() == View.VISIBLE) {
                     gifImageView.setVisibility(View.GONE);

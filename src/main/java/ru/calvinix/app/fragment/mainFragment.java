@@ -107,8 +107,8 @@ public class mainFragment extends Fragment {
             // resetting the launcher badge is best-effort
         }
 
-        RelativeLayout progress = (RelativeLayout) view.findViewById(R.id.loadingProgressBar);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        RelativeLayout progress = view.findViewById(R.id.loadingProgressBar);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(content);
 
         if (content != null) {

@@ -40,6 +40,7 @@ import okhttp3.internal.http2.ConnectionShutdownException;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.R;
@@ -217,9 +218,9 @@ public class searchFragment extends Fragment {
             content.setTitle(content.getString(R.string.search) + " " + title);
         }
 
-        numberProgressBar = (TextView) rootView.findViewById(R.id.number_progress_bar);
-        gifImageView = (RelativeLayout) rootView.findViewById(R.id.gif_progress_bar);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        numberProgressBar = rootView.findViewById(R.id.number_progress_bar);
+        gifImageView = rootView.findViewById(R.id.gif_progress_bar);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh starts over. Clearing the items and setting both counters back to 1
         // makes the next fetch read the pager again.
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -241,7 +242,7 @@ public class searchFragment extends Fragment {
             new searchFragment.AsyncTaskHelper().execute();
         });
 
-        listRazdel = (RecyclerView) rootView.findViewById(R.id.rv);
+        listRazdel = rootView.findViewById(R.id.rv);
         try {
             change = Apps.change;
         } catch (Exception ex) {
@@ -541,14 +542,13 @@ public class searchFragment extends Fragment {
                             try {
                                 // One element per result card. If none are found, the page counts
                                 // as having no results.
-                                ArrayList divs = body.select("div._aab9b7._5c0f1a");
+                                Elements divs = body.select("div._aab9b7._5c0f1a");
                                 if (divs == null || divs.size() <= 0) {
                                     owner.error = owner.content.getResources().getString(R.string.no_result);
                                 } else {
 
 
-                                    for (Object div : divs) {
-                                        Element valueD = (Element) div;
+                                    for (Element valueD : divs) {
 
                                         try {
                                             Element a = valueD.select("div._3dc935 > a").first();
@@ -648,7 +648,7 @@ public class searchFragment extends Fragment {
                                             // substrings of their href. The checks run in the
                                             // order series, author, reader, and the first match
                                             // wins.
-                                            ArrayList hrefArray = valueD.select("div._eeab32 > a");
+                                            Elements hrefArray = valueD.select("div._eeab32 > a");
                                             if (hrefArray == null || hrefArray.isEmpty()) {
                                                 arrayAutor.add("");
                                                 arrayAutorHref.add("");
@@ -662,8 +662,7 @@ public class searchFragment extends Fragment {
                                                 arrayRazdel.add("");
                                             } else {
                                                 // links are told apart by their path: series, author, reader
-                                                for (Object value : hrefArray) {
-                                                    Element obj = (Element) value;
+                                                for (Element obj : hrefArray) {
 
                                                     aHref = "";
                                                     try {

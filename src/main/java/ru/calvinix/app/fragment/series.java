@@ -206,7 +206,7 @@ public class series extends Fragment {
 				content.setTitle(title);
 		}
 		
-		swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer2);
+		swipeRefreshLayout = view.findViewById(R.id.swipeContainer2);
 		
 		// A refresh drops all rows and resets both page counters to 1. Only with both at 1 does
 		// the loader read the page count from the paginator again.

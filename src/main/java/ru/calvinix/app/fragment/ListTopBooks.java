@@ -142,23 +142,17 @@ public class ListTopBooks extends Fragment {
 
 		// Each id must exist in the menu, because findItem returns null otherwise and setVisible
 		// would throw.
-		MenuItem item = menu.findItem(R.id.action_overflow);
-		item.setVisible(true);
+		menu.findItem(R.id.action_overflow).setVisible(true);
 
-		MenuItem item1 = menu.findItem(R.id.action_settings);
-		item1.setVisible(false);
+		menu.findItem(R.id.action_settings).setVisible(false);
 
-		MenuItem item2 = menu.findItem(R.id.action_search);
-		item2.setVisible(false);
+		menu.findItem(R.id.action_search).setVisible(false);
 
-		MenuItem item3 = menu.findItem(R.id.menu_favorites);
-		item3.setVisible(true);
+		menu.findItem(R.id.menu_favorites).setVisible(true);
 
-		MenuItem item4 = menu.findItem(R.id.action_filter);
-		item4.setVisible(false);
+		menu.findItem(R.id.action_filter).setVisible(false);
 
-		MenuItem item5 = menu.findItem(R.id.change_list);
-		item5.setVisible(false);
+		menu.findItem(R.id.change_list).setVisible(false);
 
 		try {
 			menuItem = menu.findItem(R.id.change_list);
@@ -710,10 +704,8 @@ public class ListTopBooks extends Fragment {
 				spinner.setAdapter(new ArrayAdapter<>(content, R.layout.simple_spinner_dropdown_item, arrayListSort));
 			}
 			} else {
-				String string = "По популярности";
-				arrayListSort.add(string);
-				string = "По дате";
-				arrayListSort.add(string);
+				arrayListSort.add("По популярности");
+				arrayListSort.add("По дате");
 				if (content != null) {
 					spinner.setAdapter(new ArrayAdapter<>(content, R.layout.simple_spinner_dropdown_item, arrayListSort));
 				}

@@ -600,8 +600,7 @@ public class detailFragment  extends Fragment {
                         if (lastLink != null) {
                             String lastpage1 = lastLink.text();
                             if (lastpage1 != null && !lastpage1.isEmpty()) {
-                                String lastPageNumber = lastpage1.trim();
-                                page = Integer.parseInt(lastPageNumber);
+                                page = Integer.parseInt(lastpage1.trim());
                                 onepage=false;
                             } else {
                                 onepage = true;

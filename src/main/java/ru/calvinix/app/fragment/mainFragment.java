@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -56,18 +55,12 @@ public class mainFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Assumes the host has already inflated a menu holding all these ids; findItem returns
         // null for a missing id, and setVisible would then throw.
-        MenuItem exit = menu.findItem(R.id.exit);
-        exit.setVisible(true);
-        MenuItem action_history = menu.findItem(R.id.action_history);
-        action_history.setVisible(false);
-        MenuItem action_favorites = menu.findItem(R.id.action_favorites);
-        action_favorites.setVisible(false);
-        MenuItem nastroyki = menu.findItem(R.id.nastroyki);
-        nastroyki.setVisible(true);
-        MenuItem about = menu.findItem(R.id.about);
-        about.setVisible(false);
-        MenuItem search = menu.findItem(R.id.search);
-        search.setVisible(false);
+        menu.findItem(R.id.exit).setVisible(true);
+        menu.findItem(R.id.action_history).setVisible(false);
+        menu.findItem(R.id.action_favorites).setVisible(false);
+        menu.findItem(R.id.nastroyki).setVisible(true);
+        menu.findItem(R.id.about).setVisible(false);
+        menu.findItem(R.id.search).setVisible(false);
 
         super.onCreateOptionsMenu(menu, inflater);
     }
@@ -191,10 +184,9 @@ public class mainFragment extends Fragment {
         }
 
         if (pm != null) {
-            boolean darkTheme = MainActivity.darkTheme;
             // Restarts when the saved theme no longer matches the one the activity started with,
             // for example after a change in settings.
-            if (darkTheme != pm.getBoolean("dark_theme", false)) {
+            if (MainActivity.darkTheme != pm.getBoolean("dark_theme", false)) {
                 Util.getInstance().restartApp(getActivity());
             }
         }

@@ -156,23 +156,12 @@ public class searchFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
 
-        MenuItem item = menu.findItem(R.id.menu_search);
-        item.setVisible(true);
-        item = null;
-        item = menu.findItem(R.id.search_go_btn);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.searchf);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.main);
-        item.setVisible(true);
-        item = null;
-        item = menu.findItem(R.id.standart);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.change);
-        item.setVisible(true);
+        menu.findItem(R.id.menu_search).setVisible(true);
+        menu.findItem(R.id.search_go_btn).setVisible(false);
+        menu.findItem(R.id.searchf).setVisible(false);
+        menu.findItem(R.id.main).setVisible(true);
+        menu.findItem(R.id.standart).setVisible(false);
+        menu.findItem(R.id.change).setVisible(true);
 
         try {
             menuItem = menu.findItem(R.id.change);
@@ -207,8 +196,7 @@ public class searchFragment extends Fragment {
         content = getActivity();
         if (content != null)
             preferences = PreferenceManager.getDefaultSharedPreferences(content);
-        Bundle arguments;
-        arguments = getArguments();
+        Bundle arguments = getArguments();
 
         if (arguments != null) {
             http = arguments.getString("href");
@@ -551,9 +539,7 @@ public class searchFragment extends Fragment {
                                     for (Element valueD : divs) {
 
                                         try {
-                                            Element a = valueD.select("div._3dc935 > a").first();
-                                            String cc = a.text();
-                                            arrayTitle.add(cc);
+                                            arrayTitle.add(valueD.select("div._3dc935 > a").first().text());
                                         } catch (Exception ex) {
                                             arrayTitle.add("");
                                         }
@@ -619,20 +605,15 @@ public class searchFragment extends Fragment {
                                         }
 
                                         if (!TextUtils.isEmpty(src)) {
-                                            src = owner.changeUrl(src);
-                                            arrayHrefImage.add(src);
+                                            arrayHrefImage.add(owner.changeUrl(src));
                                         } else {
                                             arrayHrefImage.add("");
                                         }
 
                                         try {
-                                            Element ord = valueD.select("div._680f12").first();
-                                            Element ordA = ord.select("a").first();
-                                            String url1 = ordA.attr("href");
-                                            url1 = owner.changeUrl(url1);
-                                            arrayHrefRazdel1.add(url1);
-                                            String title = ordA.text();
-                                            arrayRazdel1.add(title);
+                                            Element category = valueD.select("div._680f12").first().select("a").first();
+                                            arrayHrefRazdel1.add(owner.changeUrl(category.attr("href")));
+                                            arrayRazdel1.add(category.text());
 
                                         } catch (Exception ex) {
                                             arrayHrefRazdel1.add("");

@@ -229,9 +229,8 @@ public class series extends Fragment {
 			new AsyncTaskHelper(series.this).execute();
 		});
 		
-		FragmentActivity activity = content;
 		// This needs an attached activity, because content is used here without a null check.
-		FragmentManager fragmentManager = activity.getSupportFragmentManager();
+		FragmentManager fragmentManager = content.getSupportFragmentManager();
 		
 		numberProgressBar = view.findViewById(R.id.numberProgressBar);
 		gifImageView = view.findViewById(R.id.viewG);

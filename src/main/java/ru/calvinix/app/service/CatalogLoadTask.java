@@ -74,9 +74,7 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
                             String page_block = block_select.text();
                             if (page_block != null && !page_block.isEmpty()) {
                                 mediaService.onepage = false;
-                                String sNum = page_block.trim();
-                                int iNum = Integer.parseInt(sNum);
-                                mediaService.page = iNum;
+                                mediaService.page = Integer.parseInt(page_block.trim());
                             } else {
                                 mediaService.page = 1;
                                 mediaService.onepage = true;

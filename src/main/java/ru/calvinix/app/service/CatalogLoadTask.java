@@ -31,12 +31,12 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
 
     private final MediaService mediaService;
 
-    public CatalogLoadTask(MediaService service, String urls, MediaService.Callback cb) {
+    public CatalogLoadTask(MediaService service, String url, MediaService.Callback callback) {
         super();
 
         mediaService = service;
-        url = urls;
-        callback = cb;
+        this.url = url;
+        this.callback = callback;
 
         nav = Navigator.getInstance(service.getApplicationContext());
     }
@@ -65,16 +65,16 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
                 // non-numeric text falls back to a single page.
                 if (mediaService.page == 1 && mediaService.currentPage == 1) {
                     try {
-                        Element block_select = link
+                        Element lastPageLink = link
                                 .select("div#books_list__pn").first()
                                 .select("div._8a09a3").first()
                                 .select("a").last();
 
-                        if (block_select != null) {
-                            String page_block = block_select.text();
-                            if (page_block != null && !page_block.isEmpty()) {
+                        if (lastPageLink != null) {
+                            String lastPageText = lastPageLink.text();
+                            if (lastPageText != null && !lastPageText.isEmpty()) {
                                 mediaService.onepage = false;
-                                mediaService.page = Integer.parseInt(page_block.trim());
+                                mediaService.page = Integer.parseInt(lastPageText.trim());
                             } else {
                                 mediaService.page = 1;
                                 mediaService.onepage = true;
@@ -95,42 +95,42 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
 
                 // If div#books_list is absent, first() returns null and the outer catch ends
                 // parsing with whatever was collected.
-                for (Element title_news_b : link.select("div#books_list").first().select("div._aab9b7._5c0f1a")) {
+                for (Element card : link.select("div#books_list").first().select("div._aab9b7._5c0f1a")) {
                     // Each field below adds exactly one entry per card, even on failure, so index
                     // i refers to the same card in all five lists.
                     String id_code = "";
 
                     try {
-                        id_code = title_news_b.attr("id").trim();
+                        id_code = card.attr("id").trim();
                     } catch (Exception ignored) {
                     }
 
                     try {
-                        this.arrayTitle.add(title_news_b.select("div._3dc935 > a").first().text());
+                        this.arrayTitle.add(card.select("div._3dc935 > a").first().text());
                     } catch (Exception ignored) {
                         this.arrayTitle.add("");
                     }
 
-                    Element newsimg = null;
+                    Element descDiv = null;
 
                     // Without an id attribute, the id comes from the description div's id with
                     // "_desc" removed, e.g. "123_desc" becomes "123".
                     if (TextUtils.isEmpty(id_code)) {
 
                         try {
-                            newsimg = title_news_b.selectFirst("div._3dc935 > div");
+                            descDiv = card.selectFirst("div._3dc935 > div");
                         } catch (Exception ignored) {
                         }
-                        if (newsimg != null) {
-                            String newsiid = "";
+                        if (descDiv != null) {
+                            String descId = "";
                             try {
-                                newsiid = newsimg.attr("id");
+                                descId = descDiv.attr("id");
                             } catch (Exception ignored) {
                             }
 
-                            if (!TextUtils.isEmpty(newsiid)) {
-                                newsiid = newsiid.replace("_desc", "");
-                                this.arrayId.add(newsiid);
+                            if (!TextUtils.isEmpty(descId)) {
+                                descId = descId.replace("_desc", "");
+                                this.arrayId.add(descId);
                             } else {
                                 this.arrayId.add("");
                             }
@@ -145,7 +145,7 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
 
                     String href = "";
                     try {
-                        href = title_news_b.select("a._bce453").first().attr("href");
+                        href = card.select("a._bce453").first().attr("href");
                     } catch (Exception ignored) {
                         this.arrayHrev.add("");
                         // null records that the placeholder was already added, so the block below
@@ -167,22 +167,22 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
                     }
 
                     try {
-                        arrayHrefImage.add(mediaService.changeUrl(title_news_b.select("img").attr("src")));
+                        arrayHrefImage.add(mediaService.changeUrl(card.select("img").attr("src")));
                     } catch (Exception ignored) {
                         this.arrayHrefImage.add("");
                     }
 
-                    Element relizart = null;
+                    Element firstLink = null;
                     try {
-                        relizart = title_news_b.select("div._eeab32").first().select("a").first();
+                        firstLink = card.select("div._eeab32").first().select("a").first();
                     } catch (Exception ignored) {
                     }
 
-                    String relizati = "";
-                    if (relizart != null) {
+                    String firstHref = "";
+                    if (firstLink != null) {
 
                         try {
-                            relizati = relizart.attr("href");
+                            firstHref = firstLink.attr("href");
                         } catch (Exception ignored) {
                         }
 
@@ -190,8 +190,8 @@ class CatalogLoadTask extends AsyncTask<Void, Void, MediaService.State> {
                     // The link text counts as the author only when its href contains "/auth".
                     // Otherwise an empty string keeps the lists aligned.
                     try {
-                        if (!TextUtils.isEmpty(relizati) && relizati.contains("/auth"))
-                            arrayAutor.add(relizart.text());
+                        if (!TextUtils.isEmpty(firstHref) && firstHref.contains("/auth"))
+                            arrayAutor.add(firstLink.text());
                         else
                             arrayAutor.add("");
                     } catch (Exception ignored) {

@@ -192,12 +192,12 @@ public class detailFragment  extends Fragment {
         Button bt=result.findViewById(R.id.firstbutton);
         if(declam&&bt!=null) {
             bt.setVisibility(View.VISIBLE);
-            bt.setOnClickListener(arg02 -> openOtziv(false));
+            bt.setOnClickListener(v -> openOtziv(false));
         }
        else if (bt!=null&&autor){
            bt.setVisibility(View.VISIBLE);
             bt.setText(R.string.podrobnee);
-            bt.setOnClickListener(arg02 -> openOtziv(false));
+            bt.setOnClickListener(v -> openOtziv(false));
         }
        else if(bt!=null) bt.setVisibility(View.GONE);
         AppCompatSpinner spinner = result.findViewById(R.id.sort);
@@ -598,9 +598,9 @@ public class detailFragment  extends Fragment {
                                 .select("div._8a09a3").first().select("a");
                         Element lastLink = links.last();
                         if (lastLink != null) {
-                            String lastpage1 = lastLink.text();
-                            if (lastpage1 != null && !lastpage1.isEmpty()) {
-                                page = Integer.parseInt(lastpage1.trim());
+                            String lastPageText = lastLink.text();
+                            if (lastPageText != null && !lastPageText.isEmpty()) {
+                                page = Integer.parseInt(lastPageText.trim());
                                 onepage=false;
                             } else {
                                 onepage = true;
@@ -618,21 +618,21 @@ public class detailFragment  extends Fragment {
 
                 try {
                     Element section = link.select("div#books_list").first();
-                    Elements divSectionsName = section.select("div._aab9b7._5c0f1a");
-                    for (Element divname : divSectionsName) {
+                    Elements cards = section.select("div._aab9b7._5c0f1a");
+                    for (Element card : cards) {
                         try {
-                            arrayTitle.add(divname.select("div._3dc935 > a").first().text());
+                            arrayTitle.add(card.select("div._3dc935 > a").first().text());
                         } catch (Exception e) {
                             arrayTitle.add("");
                         }
                         String id = "";
-                        try {id = divname.attr("id");} catch (Exception e) {}
+                        try {id = card.attr("id");} catch (Exception e) {}
 
                         if (!TextUtils.isEmpty(id)) {
                             arrayId.add(id);
                         } else {
                             Element idElement=null;
-                            try { idElement = divname.selectFirst("div._3dc935 > div");}catch (Exception e) {
+                            try { idElement = card.selectFirst("div._3dc935 > div");}catch (Exception e) {
                             }
                             if(idElement!=null){
                                 id="";
@@ -646,58 +646,58 @@ public class detailFragment  extends Fragment {
                         }
 
                         try {
-                            String s0= divname.select("a._bce453").first().attr("href");
-                            if (s0!=null) {
-                                if (!s0.isEmpty()) {
-                                    arrayHrev.add(changeUrl(s0));
+                            String bookHref= card.select("a._bce453").first().attr("href");
+                            if (bookHref!=null) {
+                                if (!bookHref.isEmpty()) {
+                                    arrayHrev.add(changeUrl(bookHref));
                                 } else arrayHrev.add("");
                             }
                         } catch (Exception e) {
                             arrayHrev.add("");
                         }
 
-                        String s1 = "";
+                        String imageSrc = "";
                         try {
-                            s1= divname.select("img").attr("src");
+                            imageSrc= card.select("img").attr("src");
                         }catch (Exception e){}
-                        if (!TextUtils.isEmpty(s1)) {
-                            arrayHrefImage.add(changeUrl(s1));
+                        if (!TextUtils.isEmpty(imageSrc)) {
+                            arrayHrefImage.add(changeUrl(imageSrc));
                         } else arrayHrefImage.add("");
                         try {
-                            Element element = divname.select("div._680f12").first().select("a").first();
-                            arrayHrefRazdel1.add(changeUrl(element.attr("href")));
-                            arrayRazdel1.add(element.text());
+                            Element category = card.select("div._680f12").first().select("a").first();
+                            arrayHrefRazdel1.add(changeUrl(category.attr("href")));
+                            arrayRazdel1.add(category.text());
                         } catch (Exception e) {
                             arrayHrefRazdel1.add("");
                             arrayRazdel1.add("");
                         }
 
                         try {
-                            Elements systemElements = divname.select("div._eeab32 > a");
-                            if (systemElements != null && !systemElements.isEmpty()) {
-                                String s3="";
-                                String s2="";
-                                String s4="";
+                            Elements bookLinks = card.select("div._eeab32 > a");
+                            if (bookLinks != null && !bookLinks.isEmpty()) {
+                                String href="";
+                                String seriesTitle="";
+                                String seriesHref="";
                                 String autor = "";
                                 String autor_href = "";
                                 String deklamator = "";
                                 String deklamator_href = "";
-                                for (Element systemName : systemElements) {
-                                    s3 = "";
-                                    try {s3 = systemName.attr("href");}catch (Exception e){}
+                                for (Element bookLink : bookLinks) {
+                                    href = "";
+                                    try {href = bookLink.attr("href");}catch (Exception e){}
                                     try {
-                                        if (!TextUtils.isEmpty(s3)) {
-                                    if (s3.contains("seri")) {
-                                        s4 = changeUrl(s3);
-                                        s2 = systemName.text();
+                                        if (!TextUtils.isEmpty(href)) {
+                                    if (href.contains("seri")) {
+                                        seriesHref = changeUrl(href);
+                                        seriesTitle = bookLink.text();
                                     }
-                                    else if (s3.contains("auth")) {
-                                        autor_href = changeUrl(s3);
-                                        autor = systemName.text();
+                                    else if (href.contains("auth")) {
+                                        autor_href = changeUrl(href);
+                                        autor = bookLink.text();
                                     }
-                                    else if (s3.contains("read")) {
-                                        deklamator_href = changeUrl(s3);
-                                        deklamator = systemName.text();
+                                    else if (href.contains("read")) {
+                                        deklamator_href = changeUrl(href);
+                                        deklamator = bookLink.text();
                                     }}}catch (Exception e){}}
 
                                 arrayAutor.add(autor);
@@ -708,8 +708,8 @@ public class detailFragment  extends Fragment {
                                 arrayDeklamator2Href.add("");
                                 arrayDeklamator.add(deklamator);
                                 arrayDeklamatorHref.add(deklamator_href);
-                                arrayHrefRazdel.add(s4);
-                                arrayRazdel.add(s2);
+                                arrayHrefRazdel.add(seriesHref);
+                                arrayRazdel.add(seriesTitle);
 
                             } else {
                                 arrayAutor.add("");
@@ -737,7 +737,7 @@ public class detailFragment  extends Fragment {
                             arrayRazdel.add("");
                         }
                         try {
-                        String time=divname.select("span._08dd3a").first().text();
+                        String time=card.select("span._08dd3a").first().text();
                         if(TextUtils.isEmpty(time))arrayTime.add("");
                         else{
                             try {
@@ -761,7 +761,7 @@ public class detailFragment  extends Fragment {
                         else{
                             Element descript=null;
                             try {
-                            descript=  divname.selectFirst("div#"+id+"_desc");
+                            descript=  card.selectFirst("div#"+id+"_desc");
                             }
                             catch (Exception e){}
                             if(descript!=null&&descript.hasText()) {
@@ -774,7 +774,7 @@ public class detailFragment  extends Fragment {
                             else arrayOpis.add("");
                         }
                         String plus="";
-                        try { Element pl = divname.selectFirst("[data-type=likes]");
+                        try { Element pl = card.selectFirst("[data-type=likes]");
                            if(pl!=null&&pl.hasText()) plus=pl.text();}catch (Exception e){}
                         try {
                             if (!TextUtils.isEmpty(plus)&&plus.equals("0")||TextUtils.isEmpty(plus))
@@ -783,7 +783,7 @@ public class detailFragment  extends Fragment {
                         catch (Exception e){}
 
                         String minus="";
-                        try { Element pl = divname.selectFirst("[data-type=dislikes]");
+                        try { Element pl = card.selectFirst("[data-type=dislikes]");
                             if(pl!=null&&pl.hasText()) minus=pl.text();}catch (Exception e){}
                         try {
                             if (!TextUtils.isEmpty(minus)&&minus.equals("0")||TextUtils.isEmpty(minus))
@@ -826,15 +826,15 @@ public class detailFragment  extends Fragment {
                     Toast custToast = Toast.makeText(content, error, Toast.LENGTH_LONG);
                     custToast.setGravity(Gravity.CENTER, 0, 0);
                     try {TextView message = custToast.getView().findViewById(android.R.id.message);
-                        View v0 = custToast.getView();
-                        if (message != null&&v0!=null) {
+                        View toastView = custToast.getView();
+                        if (message != null&&toastView!=null) {
                             message.setTextColor(Color.WHITE);
                                 try {
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     }
                                 }catch (Exception e){}
-                                v0.setBackgroundColor(Color.RED);
+                                toastView.setBackgroundColor(Color.RED);
                         }
                     }
                     catch (Exception e){}
@@ -878,15 +878,15 @@ public class detailFragment  extends Fragment {
                 custToast.setGravity(Gravity.CENTER, 0, 0);
                 try {
                     TextView message = custToast.getView().findViewById(android.R.id.message);
-                    View v0=custToast.getView();
-                    if (message != null&&v0!=null) {
+                    View toastView=custToast.getView();
+                    if (message != null&&toastView!=null) {
                         message.setTextColor(Color.WHITE);
                         try {
                             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 message.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                             }
                         }catch (Exception e){}
-                        v0.setBackgroundColor(Color.RED);
+                        toastView.setBackgroundColor(Color.RED);
                     }
                 }
                 catch (Exception e){}

@@ -217,11 +217,11 @@ public class ListTopBooks extends Fragment {
 		@Override
 		public ArrayList doInBackground(String... params) {
 
-			String element;
-			Element first;
-			Element select;
-			Element select2;
-			Element select3;
+			String text;
+			Element pager;
+			Element found;
+			Element titleLink;
+			Element count;
 
 			// Cleared first so a message from the previous run is not shown again.
 			fragment.error = "";
@@ -270,13 +270,13 @@ public class ListTopBooks extends Fragment {
 					// failure falls back to onepage = true and page = 1, which stops the load-more
 					// listener from requesting more pages.
 					try {
-						first = link.select("div#books_list__pn").first();
-						select = first.select("div._8a09a3").first().select("a").last();
-						if (select != null) {
-							element = select.text();
-							if (element != null && !element.isEmpty()) {
+						pager = link.select("div#books_list__pn").first();
+						found = pager.select("div._8a09a3").first().select("a").last();
+						if (found != null) {
+							text = found.text();
+							if (text != null && !text.isEmpty()) {
 								fragment.onepage = false;
-								fragment.page = Integer.parseInt(element.trim());
+								fragment.page = Integer.parseInt(text.trim());
 							} else {
 								fragment.onepage = true;
 								fragment.page = 1;
@@ -292,11 +292,11 @@ public class ListTopBooks extends Fragment {
 				}
 
 				try {
-					select = link.select("div#books_list").first();
-					for (Element link : select.select("div._aab9b7")) {
+					found = link.select("div#books_list").first();
+					for (Element link : found.select("div._aab9b7")) {
 						try {
-							select2 = link.select("div._3dc935 > a").first();
-							arrayTitle.add(select2.text());
+							titleLink = link.select("div._3dc935 > a").first();
+							arrayTitle.add(titleLink.text());
 						} catch (Exception e){
 							arrayTitle.add("");
 						}
@@ -309,21 +309,21 @@ public class ListTopBooks extends Fragment {
 						if (!TextUtils.isEmpty(id)) {
 							arrayId.add(id);
 						} else {
-							Element select4 = null;
+							Element descDiv = null;
 							try {
-								select4 = link.selectFirst("div._3dc935 > div");
+								descDiv = link.selectFirst("div._3dc935 > div");
 							} catch (Exception ignored){
 							}
-							if (select4 != null) {
-								String Nazv = "";
+							if (descDiv != null) {
+								String descId = "";
 								try {
-									Nazv = select4.attr("id");
+									descId = descDiv.attr("id");
 								} catch (Exception ignored){
 								}
-								if (!TextUtils.isEmpty(Nazv)) {
-									Nazv = Nazv.replace("_desc", "");
-									id = Nazv;
-									arrayId.add(Nazv);
+								if (!TextUtils.isEmpty(descId)) {
+									descId = descId.replace("_desc", "");
+									id = descId;
+									arrayId.add(descId);
 								} else {
 									arrayId.add("");
 								}
@@ -332,27 +332,27 @@ public class ListTopBooks extends Fragment {
 							}
 						}
 
-						element = "";
+						text = "";
 						try {
-							element = link.select("a._bce453").first().attr("href");
+							text = link.select("a._bce453").first().attr("href");
 						} catch (Exception ignored){
 						}
-						if (element != null && !element.isEmpty()) {
-							arrayHrev.add(fragment.changeUrl(element));
+						if (text != null && !text.isEmpty()) {
+							arrayHrev.add(fragment.changeUrl(text));
 							if (TextUtils.isEmpty(id)) {
 								try {
 									// When neither the book nor its description block has an id,
 									// the id comes from the book link with every "/" removed, so
 									// "/abc/" gives "abc". This overwrites the empty id stored for
 									// this book.
-									element = element.replace("/", "");
+									text = text.replace("/", "");
 								} catch (Exception ignored) {
 								}
-								if (!TextUtils.isEmpty(element)) {
-									id = element;
+								if (!TextUtils.isEmpty(text)) {
+									id = text;
 								}
 								// replaces the empty id added for this book above
-								arrayId.set(arrayId.size() - 1, element);
+								arrayId.set(arrayId.size() - 1, text);
 							}
 						} else arrayHrev.add("");
 
@@ -368,10 +368,10 @@ public class ListTopBooks extends Fragment {
 						}
 
 						try {
-							Element link2 = link.select("div._680f12").last();
-							Element select5 = link2.select("a").first();
-							arrayHrefRazdel1.add(fragment.changeUrl(select5.attr("href")));
-							arrayRazdel1.add(select5.text());
+							Element category = link.select("div._680f12").last();
+							Element categoryLink = category.select("a").first();
+							arrayHrefRazdel1.add(fragment.changeUrl(categoryLink.attr("href")));
+							arrayRazdel1.add(categoryLink.text());
 						} catch (Exception e){
 							arrayHrefRazdel1.add("");
 							arrayRazdel1.add("");
@@ -467,30 +467,30 @@ public class ListTopBooks extends Fragment {
 						}
 
 						try {
-							element = link.select("span._08dd3a").first().text();
-							if (TextUtils.isEmpty(element)) {
+							text = link.select("span._08dd3a").first().text();
+							if (TextUtils.isEmpty(text)) {
 								arrayTime.add("");
 							} else {
 								// Turns the duration into hours and minutes. For example, "(2 ч.
 								// 15 мин.)" becomes "2ч.15мин.", then "2:15", and is stored as
 								// "2:15:00".
 								try {
-									element = element.replace("(" ,"").replace(")","");
+									text = text.replace("(" ,"").replace(")","");
 								} catch (Exception ignored){
 								}
 								try {
-									element = element.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
+									text = text.replace(" ", "").replaceAll("^(\\d+)мин\\.$", "0:$1").replaceAll("ч\\.$", ":00").replace("ч.", ":").replace("мин.", "");
 								} catch (Exception ignored){
 								}
 								try {
-									if (TextUtils.isEmpty(element)) {
+									if (TextUtils.isEmpty(text)) {
 										arrayTime.add("");
 									} else {
 										try {
-											element = element.trim();
+											text = text.trim();
 										} catch (Exception ignored){
 										}
-										arrayTime.add(element + ":00");
+										arrayTime.add(text + ":00");
 									}
 								} catch (Exception e){
 									arrayTime.add("");
@@ -505,14 +505,14 @@ public class ListTopBooks extends Fragment {
 						if (TextUtils.isEmpty(id)) {
 							arrayOpis.add("");
 						} else {
-							Element select7 = null;
+							Element description = null;
 							try {
-								select7 = link.selectFirst("div#" + id + "_desc");
+								description = link.selectFirst("div#" + id + "_desc");
 							} catch (Exception ignored){
 							}
-							if (select7 != null && select7.hasText()) {
+							if (description != null && description.hasText()) {
 								try {
-									arrayOpis.add(select7.text());
+									arrayOpis.add(description.text());
 								} catch (Exception e){
 									arrayOpis.add("");
 								}
@@ -523,9 +523,9 @@ public class ListTopBooks extends Fragment {
 
 						String plus = "";
 						try {
-							select3 = link.selectFirst("[data-type=likes]");
-							if (select3 != null && select3.hasText()) {
-								plus = select3.text();
+							count = link.selectFirst("[data-type=likes]");
+							if (count != null && count.hasText()) {
+								plus = count.text();
 							}
 						} catch (Exception ignored){
 							plus = "";
@@ -538,9 +538,9 @@ public class ListTopBooks extends Fragment {
 
 						String minus = "";
 						try {
-							select3 = link.selectFirst("[data-type=dislikes]");
-							if (select3 != null && select3.hasText()) {
-								minus = select3.text();
+							count = link.selectFirst("[data-type=dislikes]");
+							if (count != null && count.hasText()) {
+								minus = count.text();
 							}
 						} catch (Exception ignored){
 							minus = "";
@@ -554,13 +554,13 @@ public class ListTopBooks extends Fragment {
 					// A missing list container ends parsing of this page. Books parsed before a
 					// failure stay in the lists.
 					fragment.error = fragment.content.getResources().getString(R.string.list_nothing_found);
-					element = fragment.http;
+					text = fragment.http;
 				}
 			} catch (SocketTimeoutException | HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e) {
-				element = fragment.http;
+				text = fragment.http;
 				fragment.error = fragment.content.getResources().getString(R.string.internet);
 			} catch (Exception e) {
-				element = fragment.http;
+				text = fragment.http;
 				fragment.error = fragment.content.getResources().getString(R.string.internal_error);
 			}
 			return arrayHrefImage;
@@ -586,15 +586,15 @@ public class ListTopBooks extends Fragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 					try {
 						TextView v = toast.getView().findViewById(android.R.id.message);
-						View v2 = toast.getView();
-						if (v != null && (v2 != null)) {
+						View toastView = toast.getView();
+						if (v != null && (toastView != null)) {
 							v.setTextColor(Color.WHITE);
 							try {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 									v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 							} catch (Exception e){
 							}
-							v2.setBackgroundColor(Color.RED);
+							toastView.setBackgroundColor(Color.RED);
 						}
 					} catch (Exception ignored){
 					}
@@ -646,15 +646,15 @@ public class ListTopBooks extends Fragment {
 				toast.setGravity(Gravity.CENTER, 0, 0);
 					try {
 						TextView v = toast.getView().findViewById(android.R.id.message);
-						View v2 = toast.getView();
-						if (v != null && (v2 != null)) {
+						View toastView = toast.getView();
+						if (v != null && (toastView != null)) {
 							v.setTextColor(Color.WHITE);
 							try {
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 									v.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 							} catch (Exception e){
 							}
-							v2.setBackgroundColor(Color.RED);
+							toastView.setBackgroundColor(Color.RED);
 						}
 					} catch (Exception ignored){
 					}
@@ -714,7 +714,7 @@ public class ListTopBooks extends Fragment {
 				spinner.setSelection(0);
 				spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
+					public void onItemSelected(AdapterView<?> parent, View view,
 											   int position, long id) {
 						// Position 0 is this list. Position 1 replaces this fragment with
 						// ListNewBooks in the same container.
@@ -729,7 +729,7 @@ public class ListTopBooks extends Fragment {
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 
 				});

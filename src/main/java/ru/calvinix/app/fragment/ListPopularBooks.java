@@ -114,8 +114,6 @@ public class ListPopularBooks extends Fragment {
                 // example, "3" with detection off gives three columns. The stored value must be an
                 // integer string, or parseInt throws.
                 String columns = pm.getString("grid_columns", "-1");
-                // Throws NullPointerException before parsing if the stored value is null.
-                columns.getClass();
                 dynamicColumnCount = Integer.parseInt(columns);
                 if (dynamicColumnCount == -1 || pm.getBoolean("grid_columns_automatic_detection", true)) {
                     dynamicColumnCount = Util.getInstance().getGridColumnSizeFromWidth(getActivity());
@@ -265,7 +263,6 @@ public class ListPopularBooks extends Fragment {
             int dynamicColumnCount;
             if (pm != null) {
                 String columns = pm.getString("grid_columns", "-1");
-                columns.getClass();
                 dynamicColumnCount =
                         Integer.parseInt(columns);
                 if (dynamicColumnCount == -1 || pm.getBoolean("grid_columns_automatic_detection", true)) {
@@ -385,7 +382,6 @@ public class ListPopularBooks extends Fragment {
                 int dynamicColumnCount = 2;
                 if (pm != null && getActivity() != null) {
                     String columns = pm.getString("grid_columns", "-1");
-                    columns.getClass();
                     dynamicColumnCount = Integer.parseInt(columns);
                     if (dynamicColumnCount == -1 || pm.getBoolean("grid_columns_automatic_detection", true)) {
                         dynamicColumnCount = Util.getInstance().getGridColumnSizeFromWidth(getActivity());
@@ -479,7 +475,7 @@ public class ListPopularBooks extends Fragment {
         protected ArrayList doInBackground(String... params) {
 
             fragment.error = "";
-            Element sochTitle = null;
+            Element booksList = null;
             // A relative start URL is made absolute before use.
             if (fragment.http.startsWith("/")) fragment.http = "https://pda.izib.uk" + fragment.http;
             String URL = fragment.http.trim();
@@ -542,19 +538,19 @@ public class ListPopularBooks extends Fragment {
                         }
 
                         try {
-                            sochTitle = link.select("div#books_list").first();
+                            booksList = link.select("div#books_list").first();
 
-                            for (Element element1 : sochTitle.select("div._aab9b7")) {
+                            for (Element card : booksList.select("div._aab9b7")) {
 
                                 try {
-                                    arrayTitle.add(element1.select("div._3dc935 > a").first().text());
+                                    arrayTitle.add(card.select("div._3dc935 > a").first().text());
                                 } catch (Exception e) {
                                     arrayTitle.add("");
                                 }
 
                                 String idstr = "";
                                 try {
-                                    idstr = element1.attr("id");
+                                    idstr = card.attr("id");
                                 } catch (Exception ignored) {
                                 }
 
@@ -565,21 +561,21 @@ public class ListPopularBooks extends Fragment {
                                 if (!TextUtils.isEmpty(idstr)) {
                                     arrayId.add(idstr);
                                 } else {
-                                    Element mEl = null;
+                                    Element descDiv = null;
                                     try {
-                                        mEl = element1.selectFirst("div._3dc935 > div");
+                                        descDiv = card.selectFirst("div._3dc935 > div");
                                     } catch (Exception ignored) {
                                     }
-                                    if (mEl != null) {
-                                        String tempidstr = "";
+                                    if (descDiv != null) {
+                                        String descId = "";
                                         try {
-                                            tempidstr = mEl.attr("id");
+                                            descId = descDiv.attr("id");
                                         } catch (Exception ignored) {
                                         }
 
                                         try {
-                                            if (!TextUtils.isEmpty(tempidstr)) {
-                                                idstr = tempidstr.replace("_desc", "");
+                                            if (!TextUtils.isEmpty(descId)) {
+                                                idstr = descId.replace("_desc", "");
                                                 arrayId.add(idstr);
                                             } else arrayId.add("");
                                         } catch (Exception e) {
@@ -591,9 +587,9 @@ public class ListPopularBooks extends Fragment {
 
                                 try {
                                     String tHref;
-                                    Element ancRef = element1.select("a._bce453").first();
+                                    Element bookLink = card.select("a._bce453").first();
                                     try {
-                                        tHref = ancRef.attr("href");
+                                        tHref = bookLink.attr("href");
                                     } catch (Exception ex) {
                                         tHref = "";
                                     }
@@ -606,7 +602,7 @@ public class ListPopularBooks extends Fragment {
 
                                 String src = "";
                                 try {
-                                    src = element1.select("img").attr("src");
+                                    src = card.select("img").attr("src");
                                 } catch (Exception ignored) {
                                 }
 
@@ -615,13 +611,13 @@ public class ListPopularBooks extends Fragment {
                                 else arrayHrefImage.add("");
 
 
-                                Element ancRef1 = null;
+                                Element category = null;
                                 try {
-                                    ancRef1 = element1.select("div._680f12").last().select("a").first();
-                                    String href = ancRef1.attr("href");
+                                    category = card.select("div._680f12").last().select("a").first();
+                                    String href = category.attr("href");
 
                                     arrayHrefRazdel1.add(fragment.changeUrl(href));
-                                    arrayRazdel1.add(ancRef1.text());
+                                    arrayRazdel1.add(category.text());
 
                                 } catch (Exception e) {
                                     arrayHrefRazdel1.add("");
@@ -635,13 +631,13 @@ public class ListPopularBooks extends Fragment {
                                             tempChitajHref = "",
                                             tempChitajTitle = "";
 
-                                    Elements elements = element1.select("div._eeab32 > a");
+                                    Elements elements = card.select("div._eeab32 > a");
                                     if (elements != null && !elements.isEmpty()) {
-                                        for (Element elemnst : elements) {
+                                        for (Element anchor : elements) {
 
                                             String href = "";
                                             try {
-                                                href = elemnst.attr("href");
+                                                href = anchor.attr("href");
                                             } catch (Exception ignored) {
                                             }
 
@@ -651,15 +647,15 @@ public class ListPopularBooks extends Fragment {
                                             // several links fall into one kind, the last one wins.
                                             if (!TextUtils.isEmpty(href) && href.contains("seri")) {
                                                 tempSeriaHref = fragment.changeUrl(href);
-                                                tempSeriaTitle = elemnst.text();
+                                                tempSeriaTitle = anchor.text();
                                             } else if (!TextUtils.isEmpty(href)
                                                     && href.contains("auth")) {
                                                 tempAutorHref = fragment.changeUrl(href);
-                                                tempAutorTitle = elemnst.text();
+                                                tempAutorTitle = anchor.text();
                                             } else if (!TextUtils.isEmpty(href)
                                                     && href.contains("read")) {
                                                 tempChitajHref = fragment.changeUrl(href);
-                                                tempChitajTitle = elemnst.text();
+                                                tempChitajTitle = anchor.text();
                                             }
                                         }
 
@@ -705,7 +701,7 @@ public class ListPopularBooks extends Fragment {
                                 }
 
                                 try {
-                                    String time = element1.select("span._08dd3a").first().text();
+                                    String time = card.select("span._08dd3a").first().text();
                                     if (!TextUtils.isEmpty(time)) {
 
                                         try {
@@ -742,9 +738,9 @@ public class ListPopularBooks extends Fragment {
                                 if (!TextUtils.isEmpty(idstr)) try {
                                     // The description div is found by the card id plus "_desc";
                                     // without an id the description stays empty.
-                                    Element decRef = element1.selectFirst("div#" + idstr + "_desc");
-                                    if (decRef != null && decRef.hasText()) {
-                                        arrayOpis.add(decRef.text());
+                                    Element description = card.selectFirst("div#" + idstr + "_desc");
+                                    if (description != null && description.hasText()) {
+                                        arrayOpis.add(description.text());
                                     } else arrayOpis.add("");
                                 } catch (Exception e) {
                                     arrayOpis.add("");
@@ -754,8 +750,8 @@ public class ListPopularBooks extends Fragment {
 
                                 String likes = "";
                                 try {
-                                    Element likEl = element1.selectFirst("[data-type=likes]");
-                                    if (likEl != null && likEl.hasText()) likes = likEl.text();
+                                    Element likesElement = card.selectFirst("[data-type=likes]");
+                                    if (likesElement != null && likesElement.hasText()) likes = likesElement.text();
                                 } catch (Exception ignored) {
                                 }
 
@@ -771,9 +767,9 @@ public class ListPopularBooks extends Fragment {
 
                                 String dislikes = "";
                                 try {
-                                    Element disEl = element1.selectFirst("[data-type=dislikes]");
-                                    if (disEl != null && disEl.hasText())
-                                        dislikes = disEl.text();
+                                    Element dislikesElement = card.selectFirst("[data-type=dislikes]");
+                                    if (dislikesElement != null && dislikesElement.hasText())
+                                        dislikes = dislikesElement.text();
                                 } catch (Exception ignored) {
                                 }
 

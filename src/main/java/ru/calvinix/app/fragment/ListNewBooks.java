@@ -453,7 +453,7 @@ public class ListNewBooks extends Fragment {
             // error is a field of the fragment, so it is cleared at the start of each run.
             error = "";
             if (http.startsWith("/")) http = "https://pda.izib.uk" + http;
-            String http2 = http.trim();
+            String url = http.trim();
             // установим USERID
             String USERID = "";
             try {
@@ -463,17 +463,17 @@ public class ListNewBooks extends Fragment {
             // than 5 characters. The first page only gets "?user_id=" under the same length rule.
             // For example, currentPage 3 gives "...?p=3&user_id=...".
             if (currentPage > 1 && page > 1 && currentPage <= page) {
-                http2 = http2 + "?p=" + currentPage;
+                url = url + "?p=" + currentPage;
                 if (!TextUtils.isEmpty(USERID) && USERID.length() > 5)
-                    http2 = http2 + "&user_id=" + USERID;
+                    url = url + "&user_id=" + USERID;
             } else if (!TextUtils.isEmpty(USERID) && USERID.length() > 5){
-                http2 = http2 + "?user_id=" + USERID;
+                url = url + "?user_id=" + USERID;
             }
             try {
-                        final String htm = nav.get(http2);
-                        if (htm != null && !htm.isEmpty()){
+                        final String html = nav.get(url);
+                        if (html != null && !html.isEmpty()){
                             try {
-                                link = Jsoup.parse(htm).body();
+                                link = Jsoup.parse(html).body();
                             } catch (final Exception ignore){}
                             if (link != null){
                                 // The pager is only read for the first page. The text of its last
@@ -541,14 +541,14 @@ public class ListNewBooks extends Fragment {
                                                         } else arrayId.add("");
                                                     } else arrayId.add("");
                                                 }
-                                                String hr = "";
+                                                String bookHref = "";
                                                 try {
-                                                    hr = li.select("a._bce453").first().attr("href");
+                                                    bookHref = li.select("a._bce453").first().attr("href");
                                                 } catch (final Exception e){
                                                 }
                                                 try {
-                                                    if (!TextUtils.isEmpty(hr)){
-                                                        arrayHrev.add(changeUrl(hr));
+                                                    if (!TextUtils.isEmpty(bookHref)){
+                                                        arrayHrev.add(changeUrl(bookHref));
                                                     } else arrayHrev.add("");
                                                 } catch (final Exception e){
                                                     arrayHrev.add("");
@@ -560,9 +560,9 @@ public class ListNewBooks extends Fragment {
                                                 }
                                                 try {
                                                     // находим основной раздел
-                                                    final Element h2 = li.select("div._680f12").last().select("a").first();
-                                                    arrayHrefRazdel1.add(changeUrl(h2.attr("href")));
-                                                    arrayRazdel1.add(h2.text());
+                                                    final Element category = li.select("div._680f12").last().select("a").first();
+                                                    arrayHrefRazdel1.add(changeUrl(category.attr("href")));
+                                                    arrayRazdel1.add(category.text());
                                                 } catch (final Exception e){
                                                     arrayHrefRazdel1.add("");
                                                     arrayRazdel1.add("");
@@ -574,43 +574,43 @@ public class ListNewBooks extends Fragment {
                                                     // A later link of the same kind overwrites an
                                                     // earlier one. The second-author and second-reader
                                                     // columns are always empty here.
-                                                    final Elements atr = li.select("div._eeab32 > a");
-                                                    if (atr != null && !atr.isEmpty()){
-                                                        String velich = "";
-                                                        String velichHref = "";
-                                                        String autor3 = "";
-                                                        String autor3Href = "";
+                                                    final Elements anchors = li.select("div._eeab32 > a");
+                                                    if (anchors != null && !anchors.isEmpty()){
+                                                        String seriesTitle = "";
+                                                        String seriesHref = "";
+                                                        String autor = "";
+                                                        String autorHref = "";
                                                         String deklamator = "";
                                                         String deklamatorHref = "";
-                                                        for (final Iterator<Element> a = atr.iterator(); a.hasNext(); ){
-                                                            final Element links = a.next();
-                                                            String autorHref = "";
+                                                        for (final Iterator<Element> a = anchors.iterator(); a.hasNext(); ){
+                                                            final Element anchor = a.next();
+                                                            String href = "";
                                                             try {
-                                                                autorHref = links.attr("href");
+                                                                href = anchor.attr("href");
                                                             } catch (final Exception ignore){}
                                                             try {
-                                                                if (!TextUtils.isEmpty(autorHref) && autorHref.contains("seri")) {
-                                                                    velichHref = changeUrl(autorHref);
-                                                                    velich = links.text();
-                                                                } else if (!TextUtils.isEmpty(autorHref) && autorHref.contains("auth")) {
-                                                                    autor3Href = changeUrl(autorHref);
-                                                                    autor3 = links.text();
-                                                                } else if (!TextUtils.isEmpty(autorHref) && autorHref.contains("read")) {
-                                                                    deklamatorHref = changeUrl(autorHref);
-                                                                    deklamator = links.text();
+                                                                if (!TextUtils.isEmpty(href) && href.contains("seri")) {
+                                                                    seriesHref = changeUrl(href);
+                                                                    seriesTitle = anchor.text();
+                                                                } else if (!TextUtils.isEmpty(href) && href.contains("auth")) {
+                                                                    autorHref = changeUrl(href);
+                                                                    autor = anchor.text();
+                                                                } else if (!TextUtils.isEmpty(href) && href.contains("read")) {
+                                                                    deklamatorHref = changeUrl(href);
+                                                                    deklamator = anchor.text();
                                                                 }
                                                             } catch (final Exception ignore){}
                                                         }
-                                                        arrayAutor.add(autor3);
-                                                        arrayAutorHref.add(autor3Href);
+                                                        arrayAutor.add(autor);
+                                                        arrayAutorHref.add(autorHref);
                                                         arrayAutor2.add("");
                                                         arrayAutor2Href.add("");
                                                         arrayDeklamator2.add("");
                                                         arrayDeklamator2Href.add("");
                                                         arrayDeklamator.add(deklamator);
                                                         arrayDeklamatorHref.add(deklamatorHref);
-                                                        arrayHrefRazdel.add(velichHref);
-                                                        arrayRazdel.add(velich);
+                                                        arrayHrefRazdel.add(seriesHref);
+                                                        arrayRazdel.add(seriesTitle);
                                                     } else {
                                                         arrayAutor.add("");
                                                         arrayAutorHref.add("");
@@ -677,9 +677,9 @@ public class ListNewBooks extends Fragment {
                                                 } else arrayOpis.add("");
                                                 String plus = "";
                                                 try {
-                                                    final Element plusI = li.selectFirst("[data-type=likes]");
-                                                    if (plusI != null && plusI.hasText())
-                                                        plus = plusI.text();
+                                                    final Element likesElement = li.selectFirst("[data-type=likes]");
+                                                    if (likesElement != null && likesElement.hasText())
+                                                        plus = likesElement.text();
                                                 } catch (final Exception ignore){}
                                                 // && binds tighter than ||. The check therefore
                                                 // reads as ("0" and non-empty) or empty, so a zero
@@ -690,9 +690,9 @@ public class ListNewBooks extends Fragment {
                                                 arrayPlus.add(plus);
                                                 String minus = "";
                                                 try {
-                                                    final Element minusI = li.selectFirst("[data-type=dislikes]");
-                                                    if (minusI != null && minusI.hasText()){
-                                                        minus = minusI.text();
+                                                    final Element dislikesElement = li.selectFirst("[data-type=dislikes]");
+                                                    if (dislikesElement != null && dislikesElement.hasText()){
+                                                        minus = dislikesElement.text();
                                                     }
                                                 } catch (final Exception ignore){}
                                                 if (!TextUtils.isEmpty(minus) && minus.equals("0") || TextUtils.isEmpty(minus))
@@ -706,7 +706,7 @@ public class ListNewBooks extends Fragment {
                                 }
                             } else error = content.getResources().getString(R.string.error_site);
                         } else error = content.getResources().getString(R.string.error_site);
-            } catch (final SocketTimeoutException | HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e4){
+            } catch (final SocketTimeoutException | HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException e){
                 // Timeouts, HTTP status errors, unknown hosts, refused connections and connection
                 // shutdowns all report a site error. Any other exception reports the generic
                 // error_se message.

@@ -536,10 +536,10 @@ public class searchFragment extends Fragment {
                                 } else {
 
 
-                                    for (Element valueD : divs) {
+                                    for (Element card : divs) {
 
                                         try {
-                                            arrayTitle.add(valueD.select("div._3dc935 > a").first().text());
+                                            arrayTitle.add(card.select("div._3dc935 > a").first().text());
                                         } catch (Exception ex) {
                                             arrayTitle.add("");
                                         }
@@ -548,10 +548,10 @@ public class searchFragment extends Fragment {
                                         // lookup below needs it.
                                         String id = "";
                                         try {
-                                            id = valueD.attr("id");
+                                            id = card.attr("id");
                                         } catch (Exception ex) {
                                         }
-                                        Element argsID = null;
+                                        Element descDiv = null;
                                         try {
                                             if (!TextUtils.isEmpty(id)) {
                                                 arrayId.add(id);
@@ -560,13 +560,13 @@ public class searchFragment extends Fragment {
                                                 // the id of its first inner div and strip "_desc".
                                                 // Example: "b12_desc" becomes "b12".
                                                 try {
-                                                    argsID = valueD.selectFirst("div._3dc935 > div");
+                                                    descDiv = card.selectFirst("div._3dc935 > div");
                                                 } catch (Exception ex) {
                                                 }
-                                                if (argsID != null) {
+                                                if (descDiv != null) {
                                                     id = "";
                                                     try {
-                                                        id = argsID.attr("id");
+                                                        id = descDiv.attr("id");
                                                     } catch (Exception ex) {
                                                     }
                                                     if (!TextUtils.isEmpty(id)) {
@@ -585,7 +585,7 @@ public class searchFragment extends Fragment {
 
 
                                         try {
-                                            Element a = valueD.select("a._bce453").first();
+                                            Element a = card.select("a._bce453").first();
                                             String href = a.attr("href");
                                             if (href != null) {
                                                 if (!href.isEmpty()) href = owner.changeUrl(href);
@@ -600,7 +600,7 @@ public class searchFragment extends Fragment {
 
                                         String src = "";
                                         try {
-                                            src = valueD.select("img").attr("src");
+                                            src = card.select("img").attr("src");
                                         } catch (Exception ex) {
                                         }
 
@@ -611,7 +611,7 @@ public class searchFragment extends Fragment {
                                         }
 
                                         try {
-                                            Element category = valueD.select("div._680f12").first().select("a").first();
+                                            Element category = card.select("div._680f12").first().select("a").first();
                                             arrayHrefRazdel1.add(owner.changeUrl(category.attr("href")));
                                             arrayRazdel1.add(category.text());
 
@@ -622,14 +622,14 @@ public class searchFragment extends Fragment {
 
                                         String aHref = "";
                                         String razdel = "", razdelHref = "";
-                                        String autor1 = "", autorHref = "";
-                                        String deklamator1 = "", deklamatorHref = "";
+                                        String autor = "", autorHref = "";
+                                        String deklamator = "", deklamatorHref = "";
                                         try {
                                             // The links in this block are told apart only by
                                             // substrings of their href. The checks run in the
                                             // order series, author, reader, and the first match
                                             // wins.
-                                            Elements hrefArray = valueD.select("div._eeab32 > a");
+                                            Elements hrefArray = card.select("div._eeab32 > a");
                                             if (hrefArray == null || hrefArray.isEmpty()) {
                                                 arrayAutor.add("");
                                                 arrayAutorHref.add("");
@@ -643,11 +643,11 @@ public class searchFragment extends Fragment {
                                                 arrayRazdel.add("");
                                             } else {
                                                 // links are told apart by their path: series, author, reader
-                                                for (Element obj : hrefArray) {
+                                                for (Element anchor : hrefArray) {
 
                                                     aHref = "";
                                                     try {
-                                                        aHref = obj.attr("href");
+                                                        aHref = anchor.attr("href");
                                                     } catch (Exception ex) {
                                                     }
 
@@ -657,22 +657,22 @@ public class searchFragment extends Fragment {
                                                         // is kept.
                                                         if (!TextUtils.isEmpty(aHref) && aHref.contains("seri")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            razdel = obj.text();
+                                                            razdel = anchor.text();
                                                             razdelHref = aHref;
                                                         } else if (!TextUtils.isEmpty(aHref) && aHref.contains("auth")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            autor1 = obj.text();
+                                                            autor = anchor.text();
                                                             autorHref = aHref;
                                                         } else if (!TextUtils.isEmpty(aHref) && aHref.contains("read")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            deklamator1 = obj.text();
+                                                            deklamator = anchor.text();
                                                             deklamatorHref = aHref;
                                                         }
                                                     } catch (Exception ex) {
                                                     }
                                                 }
 
-                                                arrayAutor.add(autor1);
+                                                arrayAutor.add(autor);
                                                 arrayAutorHref.add(autorHref);
                                                 // The second author and second reader fields are
                                                 // always empty in this parser.
@@ -680,7 +680,7 @@ public class searchFragment extends Fragment {
                                                 arrayAutor2Href.add("");
                                                 arrayDeklamator2.add("");
                                                 arrayDeklamator2Href.add("");
-                                                arrayDeklamator.add(deklamator1);
+                                                arrayDeklamator.add(deklamator);
                                                 arrayDeklamatorHref.add(deklamatorHref);
                                                 arrayHrefRazdel.add(razdelHref);
                                                 arrayRazdel.add(razdel);
@@ -706,7 +706,7 @@ public class searchFragment extends Fragment {
                                             // spaces to give "2ч.15мин.", then "ч." becomes ":"
                                             // and "мин." is removed, giving "2:15". The final
                                             // result is "2:15:00".
-                                            String time = valueD.select("span._08dd3a").first().text();
+                                            String time = card.select("span._08dd3a").first().text();
                                             if (TextUtils.isEmpty(time)) {
                                                 arrayTime.add("");
                                             } else {
@@ -734,7 +734,7 @@ public class searchFragment extends Fragment {
                                             arrayTime.add("");
                                         }
 
-                                        Element argsOpis = null;
+                                        Element description = null;
                                         try {
                                             // Uses the id resolved above, after any "_desc"
                                             // stripping, so the lookup goes back to
@@ -743,11 +743,11 @@ public class searchFragment extends Fragment {
                                                 arrayOpis.add("");
                                             } else {
                                                 try {
-                                                    argsOpis = valueD.selectFirst("div#" + id + "_desc");
+                                                    description = card.selectFirst("div#" + id + "_desc");
                                                 } catch (Exception ex) {
                                                 }
-                                                if (argsOpis != null && argsOpis.hasText()) {
-                                                    arrayOpis.add(argsOpis.text());
+                                                if (description != null && description.hasText()) {
+                                                    arrayOpis.add(description.text());
                                                 } else {
                                                     arrayOpis.add("");
                                                 }
@@ -756,12 +756,12 @@ public class searchFragment extends Fragment {
                                             arrayOpis.add("");
                                         }
 
-                                        Element argsPlus = null;
-                                        String aPlus = "";
+                                        Element countElement = null;
+                                        String count = "";
                                         try {
-                                            argsPlus = valueD.selectFirst("[data-type=likes]");
-                                            if (argsPlus != null && argsPlus.hasText()) {
-                                                aPlus = argsPlus.text();
+                                            countElement = card.selectFirst("[data-type=likes]");
+                                            if (countElement != null && countElement.hasText()) {
+                                                count = countElement.text();
                                             }
                                         } catch (Exception ex) {
                                         }
@@ -769,21 +769,21 @@ public class searchFragment extends Fragment {
                                         try {
                                             // A zero or missing like count is stored as an empty
                                             // string.
-                                            if ((!TextUtils.isEmpty(aPlus) && aPlus.equals("0")) || TextUtils.isEmpty(aPlus)) {
-                                                aPlus = "";
+                                            if ((!TextUtils.isEmpty(count) && count.equals("0")) || TextUtils.isEmpty(count)) {
+                                                count = "";
                                             }
                                             // This add is the only one for the card, so arrayPlus
                                             // stays aligned with the other lists.
-                                            arrayPlus.add(aPlus);
+                                            arrayPlus.add(count);
                                         } catch (Exception ex) {
                                         }
 
-                                        aPlus = "";
-                                        argsPlus = null;
+                                        count = "";
+                                        countElement = null;
                                         try {
-                                            argsPlus = valueD.selectFirst("[data-type=dislikes]");
-                                            if (argsPlus != null && argsPlus.hasText()) {
-                                                aPlus = argsPlus.text();
+                                            countElement = card.selectFirst("[data-type=dislikes]");
+                                            if (countElement != null && countElement.hasText()) {
+                                                count = countElement.text();
                                             }
                                         } catch (Exception ex) {
                                         }
@@ -791,10 +791,10 @@ public class searchFragment extends Fragment {
                                         try {
                                             // Same rule for dislikes: a value of "0" or an empty
                                             // value becomes "".
-                                            if ((!TextUtils.isEmpty(aPlus) && aPlus.equals("0")) || TextUtils.isEmpty(aPlus)) {
-                                                aPlus = "";
+                                            if ((!TextUtils.isEmpty(count) && count.equals("0")) || TextUtils.isEmpty(count)) {
+                                                count = "";
                                             }
-                                            arrayMinus.add(aPlus);
+                                            arrayMinus.add(count);
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -887,8 +887,8 @@ public class searchFragment extends Fragment {
                             // versions. The inner catch lets the toast still show without the red
                             // styling.
                             TextView v = toast.getView().findViewById(android.R.id.message);
-                            View vT = toast.getView();
-                            if (v != null && vT != null) {
+                            View toastView = toast.getView();
+                            if (v != null && toastView != null) {
                                 v.setTextColor(Color.WHITE);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -896,7 +896,7 @@ public class searchFragment extends Fragment {
                                     }
                                 } catch (Exception ex) {
                                 }
-                                vT.setBackgroundColor(Color.RED);
+                                toastView.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception ignored) {
                         }
@@ -921,8 +921,8 @@ public class searchFragment extends Fragment {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             TextView v = toast.getView().findViewById(android.R.id.message);
-                            View vT = toast.getView();
-                            if (v != null && vT != null) {
+                            View toastView = toast.getView();
+                            if (v != null && toastView != null) {
                                 v.setTextColor(Color.WHITE);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -930,7 +930,7 @@ public class searchFragment extends Fragment {
                                     }
                                 } catch (Exception ex) {
                                 }
-                                vT.setBackgroundColor(Color.RED);
+                                toastView.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception ignored) {
                         }
@@ -943,8 +943,8 @@ public class searchFragment extends Fragment {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
                         TextView v = toast.getView().findViewById(android.R.id.message);
-                        View vT = toast.getView();
-                        if (v != null && vT != null) {
+                        View toastView = toast.getView();
+                        if (v != null && toastView != null) {
                             v.setTextColor(Color.WHITE);
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -952,7 +952,7 @@ public class searchFragment extends Fragment {
                                 }
                             } catch (Exception ex) {
                             }
-                            vT.setBackgroundColor(Color.RED);
+                            toastView.setBackgroundColor(Color.RED);
                         }
                     } catch (Exception ignored) {
                     }
@@ -962,7 +962,5 @@ public class searchFragment extends Fragment {
 
         }
     }
-
-    ;
 
 }

@@ -121,8 +121,8 @@ public class series extends Fragment {
 		if (!change) {
 			int value = 2;
 			if (pm != null && getActivity() != null) {  //случай когда грид
-				String measureName = pm.getString("grid_columns", "-1");
-				value = Integer.parseInt(measureName);
+				String columns = pm.getString("grid_columns", "-1");
+				value = Integer.parseInt(columns);
 				// The column preference is stored as a string, and "-1" means unset. Automatic
 				// detection defaults to true, so the stored count is used only after that switch
 				// is turned off.
@@ -184,21 +184,21 @@ public class series extends Fragment {
 		if (content != null)
 			pm = PreferenceManager.getDefaultSharedPreferences(content);
 		
-		Bundle intent = getArguments();
-		if (intent != null) {
-			http = intent.getString("href");
+		Bundle args = getArguments();
+		if (args != null) {
+			http = args.getString("href");
 			
-			title = intent.getString("title");
+			title = args.getString("title");
 			try {
-				razdel = intent.getString("razdel");
+				razdel = args.getString("razdel");
 			} catch (Exception ignored) {
 			}
 			try {
-				autor = intent.getString("autor");
+				autor = args.getString("autor");
 			} catch (Exception ignored) {
 			}
 			try {
-				autorUrl = intent.getString("autorUrl");
+				autorUrl = args.getString("autorUrl");
 			} catch (Exception ignored) {
 			}
 			
@@ -246,8 +246,8 @@ public class series extends Fragment {
 		if (!change) {
 			int value = 2;
 			if (pm != null) {  //случай когда грид
-				String measureName = pm.getString("grid_columns", "-1");
-				value = Integer.parseInt(measureName);
+				String columns = pm.getString("grid_columns", "-1");
+				value = Integer.parseInt(columns);
 				if (value == -1 || pm.getBoolean("grid_columns_automatic_detection", true))
 					value = Util.getInstance().getGridColumnSizeFromWidth(getActivity());
 			} else
@@ -347,8 +347,8 @@ public class series extends Fragment {
 				
 				int value = 2;
 				if (pm != null && getActivity() != null) {  //случай когда грид
-					String measureName = pm.getString("grid_columns", "-1");
-					value = Integer.parseInt(measureName);
+					String columns = pm.getString("grid_columns", "-1");
+					value = Integer.parseInt(columns);
 					if (value == -1 || pm.getBoolean("grid_columns_automatic_detection", true))
 						value = Util.getInstance().getGridColumnSizeFromWidth(getActivity());
 				} else if (getActivity() != null)
@@ -512,15 +512,15 @@ public class series extends Fragment {
                         // page = 12. A missing paginator, empty text or non-numeric text all fall
                         // back to a single page, and no more pages are loaded.
                         Element paginator = link.select("div#books_list__pn").first();
-                        Elements spans = paginator.select("div._8a09a3").first().select("a");
-                        Element last = spans.last();
+                        Elements pagerLinks = paginator.select("div._8a09a3").first().select("a");
+                        Element last = pagerLinks.last();
 
                         if (last != null) {
-                            String tmp = last.text();
-                            if (tmp != null && !tmp.isEmpty()) {
+                            String lastPageText = last.text();
+                            if (lastPageText != null && !lastPageText.isEmpty()) {
                                 fragment.onepage = false;
-                                tmp = tmp.trim();
-                                fragment.page = Integer.parseInt(tmp);  //пытаемся запомнить количество страниц
+                                lastPageText = lastPageText.trim();
+                                fragment.page = Integer.parseInt(lastPageText);  //пытаемся запомнить количество страниц
                             } else {
                                 fragment.onepage = true;
                                 fragment.page = 1;

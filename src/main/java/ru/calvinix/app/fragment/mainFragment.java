@@ -102,15 +102,15 @@ public class mainFragment extends Fragment {
 
         RelativeLayout progress = view.findViewById(R.id.loadingProgressBar);
         RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
-        LinearLayoutManager mLayoutManager2 = new LinearLayoutManager(content);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(content);
 
         if (content != null) {
             FragmentManager fragmentManager = content.getSupportFragmentManager();
             mAdapter2 = new RecyclerAdapterRazdels(fragmentManager, textColor, content);
         }
 
-        mLayoutManager2.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(mLayoutManager2);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
         // Row content never changes the RecyclerView's own size, so layout can skip re-measuring
         // it.
         recyclerView.setHasFixedSize(true);

@@ -40,6 +40,7 @@ import okhttp3.internal.http2.ConnectionShutdownException;
 import org.jsoup.HttpStatusException;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
+import org.jsoup.select.Elements;
 
 import ru.calvinix.app.MainActivity;
 import ru.calvinix.app.R;
@@ -155,23 +156,12 @@ public class searchFragment extends Fragment {
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, MenuInflater inflater) {
 
-        MenuItem item = menu.findItem(R.id.menu_search);
-        item.setVisible(true);
-        item = null;
-        item = menu.findItem(R.id.search_go_btn);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.searchf);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.main);
-        item.setVisible(true);
-        item = null;
-        item = menu.findItem(R.id.standart);
-        item.setVisible(false);
-        item = null;
-        item = menu.findItem(R.id.change);
-        item.setVisible(true);
+        menu.findItem(R.id.menu_search).setVisible(true);
+        menu.findItem(R.id.search_go_btn).setVisible(false);
+        menu.findItem(R.id.searchf).setVisible(false);
+        menu.findItem(R.id.main).setVisible(true);
+        menu.findItem(R.id.standart).setVisible(false);
+        menu.findItem(R.id.change).setVisible(true);
 
         try {
             menuItem = menu.findItem(R.id.change);
@@ -206,8 +196,7 @@ public class searchFragment extends Fragment {
         content = getActivity();
         if (content != null)
             preferences = PreferenceManager.getDefaultSharedPreferences(content);
-        Bundle arguments;
-        arguments = getArguments();
+        Bundle arguments = getArguments();
 
         if (arguments != null) {
             http = arguments.getString("href");
@@ -217,9 +206,9 @@ public class searchFragment extends Fragment {
             content.setTitle(content.getString(R.string.search) + " " + title);
         }
 
-        numberProgressBar = (TextView) rootView.findViewById(R.id.number_progress_bar);
-        gifImageView = (RelativeLayout) rootView.findViewById(R.id.gif_progress_bar);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        numberProgressBar = rootView.findViewById(R.id.number_progress_bar);
+        gifImageView = rootView.findViewById(R.id.gif_progress_bar);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         // Pull-to-refresh starts over. Clearing the items and setting both counters back to 1
         // makes the next fetch read the pager again.
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -241,7 +230,7 @@ public class searchFragment extends Fragment {
             new searchFragment.AsyncTaskHelper().execute();
         });
 
-        listRazdel = (RecyclerView) rootView.findViewById(R.id.rv);
+        listRazdel = rootView.findViewById(R.id.rv);
         try {
             change = Apps.change;
         } catch (Exception ex) {
@@ -541,19 +530,16 @@ public class searchFragment extends Fragment {
                             try {
                                 // One element per result card. If none are found, the page counts
                                 // as having no results.
-                                ArrayList divs = body.select("div._aab9b7._5c0f1a");
+                                Elements divs = body.select("div._aab9b7._5c0f1a");
                                 if (divs == null || divs.size() <= 0) {
                                     owner.error = owner.content.getResources().getString(R.string.no_result);
                                 } else {
 
 
-                                    for (Object div : divs) {
-                                        Element valueD = (Element) div;
+                                    for (Element card : divs) {
 
                                         try {
-                                            Element a = valueD.select("div._3dc935 > a").first();
-                                            String cc = a.text();
-                                            arrayTitle.add(cc);
+                                            arrayTitle.add(card.select("div._3dc935 > a").first().text());
                                         } catch (Exception ex) {
                                             arrayTitle.add("");
                                         }
@@ -562,10 +548,10 @@ public class searchFragment extends Fragment {
                                         // lookup below needs it.
                                         String id = "";
                                         try {
-                                            id = valueD.attr("id");
+                                            id = card.attr("id");
                                         } catch (Exception ex) {
                                         }
-                                        Element argsID = null;
+                                        Element descDiv = null;
                                         try {
                                             if (!TextUtils.isEmpty(id)) {
                                                 arrayId.add(id);
@@ -574,13 +560,13 @@ public class searchFragment extends Fragment {
                                                 // the id of its first inner div and strip "_desc".
                                                 // Example: "b12_desc" becomes "b12".
                                                 try {
-                                                    argsID = valueD.selectFirst("div._3dc935 > div");
+                                                    descDiv = card.selectFirst("div._3dc935 > div");
                                                 } catch (Exception ex) {
                                                 }
-                                                if (argsID != null) {
+                                                if (descDiv != null) {
                                                     id = "";
                                                     try {
-                                                        id = argsID.attr("id");
+                                                        id = descDiv.attr("id");
                                                     } catch (Exception ex) {
                                                     }
                                                     if (!TextUtils.isEmpty(id)) {
@@ -599,7 +585,7 @@ public class searchFragment extends Fragment {
 
 
                                         try {
-                                            Element a = valueD.select("a._bce453").first();
+                                            Element a = card.select("a._bce453").first();
                                             String href = a.attr("href");
                                             if (href != null) {
                                                 if (!href.isEmpty()) href = owner.changeUrl(href);
@@ -614,25 +600,20 @@ public class searchFragment extends Fragment {
 
                                         String src = "";
                                         try {
-                                            src = valueD.select("img").attr("src");
+                                            src = card.select("img").attr("src");
                                         } catch (Exception ex) {
                                         }
 
                                         if (!TextUtils.isEmpty(src)) {
-                                            src = owner.changeUrl(src);
-                                            arrayHrefImage.add(src);
+                                            arrayHrefImage.add(owner.changeUrl(src));
                                         } else {
                                             arrayHrefImage.add("");
                                         }
 
                                         try {
-                                            Element ord = valueD.select("div._680f12").first();
-                                            Element ordA = ord.select("a").first();
-                                            String url1 = ordA.attr("href");
-                                            url1 = owner.changeUrl(url1);
-                                            arrayHrefRazdel1.add(url1);
-                                            String title = ordA.text();
-                                            arrayRazdel1.add(title);
+                                            Element category = card.select("div._680f12").first().select("a").first();
+                                            arrayHrefRazdel1.add(owner.changeUrl(category.attr("href")));
+                                            arrayRazdel1.add(category.text());
 
                                         } catch (Exception ex) {
                                             arrayHrefRazdel1.add("");
@@ -641,14 +622,14 @@ public class searchFragment extends Fragment {
 
                                         String aHref = "";
                                         String razdel = "", razdelHref = "";
-                                        String autor1 = "", autorHref = "";
-                                        String deklamator1 = "", deklamatorHref = "";
+                                        String autor = "", autorHref = "";
+                                        String deklamator = "", deklamatorHref = "";
                                         try {
                                             // The links in this block are told apart only by
                                             // substrings of their href. The checks run in the
                                             // order series, author, reader, and the first match
                                             // wins.
-                                            ArrayList hrefArray = valueD.select("div._eeab32 > a");
+                                            Elements hrefArray = card.select("div._eeab32 > a");
                                             if (hrefArray == null || hrefArray.isEmpty()) {
                                                 arrayAutor.add("");
                                                 arrayAutorHref.add("");
@@ -662,12 +643,11 @@ public class searchFragment extends Fragment {
                                                 arrayRazdel.add("");
                                             } else {
                                                 // links are told apart by their path: series, author, reader
-                                                for (Object value : hrefArray) {
-                                                    Element obj = (Element) value;
+                                                for (Element anchor : hrefArray) {
 
                                                     aHref = "";
                                                     try {
-                                                        aHref = obj.attr("href");
+                                                        aHref = anchor.attr("href");
                                                     } catch (Exception ex) {
                                                     }
 
@@ -677,22 +657,22 @@ public class searchFragment extends Fragment {
                                                         // is kept.
                                                         if (!TextUtils.isEmpty(aHref) && aHref.contains("seri")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            razdel = obj.text();
+                                                            razdel = anchor.text();
                                                             razdelHref = aHref;
                                                         } else if (!TextUtils.isEmpty(aHref) && aHref.contains("auth")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            autor1 = obj.text();
+                                                            autor = anchor.text();
                                                             autorHref = aHref;
                                                         } else if (!TextUtils.isEmpty(aHref) && aHref.contains("read")) {
                                                             aHref = owner.changeUrl(aHref);
-                                                            deklamator1 = obj.text();
+                                                            deklamator = anchor.text();
                                                             deklamatorHref = aHref;
                                                         }
                                                     } catch (Exception ex) {
                                                     }
                                                 }
 
-                                                arrayAutor.add(autor1);
+                                                arrayAutor.add(autor);
                                                 arrayAutorHref.add(autorHref);
                                                 // The second author and second reader fields are
                                                 // always empty in this parser.
@@ -700,7 +680,7 @@ public class searchFragment extends Fragment {
                                                 arrayAutor2Href.add("");
                                                 arrayDeklamator2.add("");
                                                 arrayDeklamator2Href.add("");
-                                                arrayDeklamator.add(deklamator1);
+                                                arrayDeklamator.add(deklamator);
                                                 arrayDeklamatorHref.add(deklamatorHref);
                                                 arrayHrefRazdel.add(razdelHref);
                                                 arrayRazdel.add(razdel);
@@ -726,7 +706,7 @@ public class searchFragment extends Fragment {
                                             // spaces to give "2ч.15мин.", then "ч." becomes ":"
                                             // and "мин." is removed, giving "2:15". The final
                                             // result is "2:15:00".
-                                            String time = valueD.select("span._08dd3a").first().text();
+                                            String time = card.select("span._08dd3a").first().text();
                                             if (TextUtils.isEmpty(time)) {
                                                 arrayTime.add("");
                                             } else {
@@ -754,7 +734,7 @@ public class searchFragment extends Fragment {
                                             arrayTime.add("");
                                         }
 
-                                        Element argsOpis = null;
+                                        Element description = null;
                                         try {
                                             // Uses the id resolved above, after any "_desc"
                                             // stripping, so the lookup goes back to
@@ -763,11 +743,11 @@ public class searchFragment extends Fragment {
                                                 arrayOpis.add("");
                                             } else {
                                                 try {
-                                                    argsOpis = valueD.selectFirst("div#" + id + "_desc");
+                                                    description = card.selectFirst("div#" + id + "_desc");
                                                 } catch (Exception ex) {
                                                 }
-                                                if (argsOpis != null && argsOpis.hasText()) {
-                                                    arrayOpis.add(argsOpis.text());
+                                                if (description != null && description.hasText()) {
+                                                    arrayOpis.add(description.text());
                                                 } else {
                                                     arrayOpis.add("");
                                                 }
@@ -776,12 +756,12 @@ public class searchFragment extends Fragment {
                                             arrayOpis.add("");
                                         }
 
-                                        Element argsPlus = null;
-                                        String aPlus = "";
+                                        Element countElement = null;
+                                        String count = "";
                                         try {
-                                            argsPlus = valueD.selectFirst("[data-type=likes]");
-                                            if (argsPlus != null && argsPlus.hasText()) {
-                                                aPlus = argsPlus.text();
+                                            countElement = card.selectFirst("[data-type=likes]");
+                                            if (countElement != null && countElement.hasText()) {
+                                                count = countElement.text();
                                             }
                                         } catch (Exception ex) {
                                         }
@@ -789,21 +769,21 @@ public class searchFragment extends Fragment {
                                         try {
                                             // A zero or missing like count is stored as an empty
                                             // string.
-                                            if ((!TextUtils.isEmpty(aPlus) && aPlus.equals("0")) || TextUtils.isEmpty(aPlus)) {
-                                                aPlus = "";
+                                            if ((!TextUtils.isEmpty(count) && count.equals("0")) || TextUtils.isEmpty(count)) {
+                                                count = "";
                                             }
                                             // This add is the only one for the card, so arrayPlus
                                             // stays aligned with the other lists.
-                                            arrayPlus.add(aPlus);
+                                            arrayPlus.add(count);
                                         } catch (Exception ex) {
                                         }
 
-                                        aPlus = "";
-                                        argsPlus = null;
+                                        count = "";
+                                        countElement = null;
                                         try {
-                                            argsPlus = valueD.selectFirst("[data-type=dislikes]");
-                                            if (argsPlus != null && argsPlus.hasText()) {
-                                                aPlus = argsPlus.text();
+                                            countElement = card.selectFirst("[data-type=dislikes]");
+                                            if (countElement != null && countElement.hasText()) {
+                                                count = countElement.text();
                                             }
                                         } catch (Exception ex) {
                                         }
@@ -811,10 +791,10 @@ public class searchFragment extends Fragment {
                                         try {
                                             // Same rule for dislikes: a value of "0" or an empty
                                             // value becomes "".
-                                            if ((!TextUtils.isEmpty(aPlus) && aPlus.equals("0")) || TextUtils.isEmpty(aPlus)) {
-                                                aPlus = "";
+                                            if ((!TextUtils.isEmpty(count) && count.equals("0")) || TextUtils.isEmpty(count)) {
+                                                count = "";
                                             }
-                                            arrayMinus.add(aPlus);
+                                            arrayMinus.add(count);
                                         } catch (Exception ex) {
                                         }
                                     }
@@ -907,8 +887,8 @@ public class searchFragment extends Fragment {
                             // versions. The inner catch lets the toast still show without the red
                             // styling.
                             TextView v = toast.getView().findViewById(android.R.id.message);
-                            View vT = toast.getView();
-                            if (v != null && vT != null) {
+                            View toastView = toast.getView();
+                            if (v != null && toastView != null) {
                                 v.setTextColor(Color.WHITE);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -916,7 +896,7 @@ public class searchFragment extends Fragment {
                                     }
                                 } catch (Exception ex) {
                                 }
-                                vT.setBackgroundColor(Color.RED);
+                                toastView.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception ignored) {
                         }
@@ -941,8 +921,8 @@ public class searchFragment extends Fragment {
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             TextView v = toast.getView().findViewById(android.R.id.message);
-                            View vT = toast.getView();
-                            if (v != null && vT != null) {
+                            View toastView = toast.getView();
+                            if (v != null && toastView != null) {
                                 v.setTextColor(Color.WHITE);
                                 try {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -950,7 +930,7 @@ public class searchFragment extends Fragment {
                                     }
                                 } catch (Exception ex) {
                                 }
-                                vT.setBackgroundColor(Color.RED);
+                                toastView.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception ignored) {
                         }
@@ -963,8 +943,8 @@ public class searchFragment extends Fragment {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
                         TextView v = toast.getView().findViewById(android.R.id.message);
-                        View vT = toast.getView();
-                        if (v != null && vT != null) {
+                        View toastView = toast.getView();
+                        if (v != null && toastView != null) {
                             v.setTextColor(Color.WHITE);
                             try {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -972,7 +952,7 @@ public class searchFragment extends Fragment {
                                 }
                             } catch (Exception ex) {
                             }
-                            vT.setBackgroundColor(Color.RED);
+                            toastView.setBackgroundColor(Color.RED);
                         }
                     } catch (Exception ignored) {
                     }
@@ -982,7 +962,5 @@ public class searchFragment extends Fragment {
 
         }
     }
-
-    ;
 
 }

@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.helper.DownloadTracker;
-import ru.calvinix.app.helper.DownloadTracker$Listener;
 import ru.calvinix.app.model.Song;
 import ru.calvinix.app.utils.Apps;
 
@@ -36,7 +35,7 @@ import ru.calvinix.app.utils.Apps;
  * be called before the view is created, because title, size and songList are read only in
  * onCreateView and in the click handlers.
  */
-public class DownloadFragment extends DialogFragment implements DownloadTracker$Listener {
+public class DownloadFragment extends DialogFragment implements DownloadTracker.Listener {
     public DownloadTracker downloadTracker;
     public FragmentActivity content;
     public RecylerAdapterDownload sampleAdapter;

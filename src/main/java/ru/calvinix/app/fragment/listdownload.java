@@ -42,7 +42,6 @@ import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.adapter.RecyclerItem;
 import ru.calvinix.app.helper.DownloadTracker;
-import ru.calvinix.app.helper.DownloadTracker$Listener;
 import ru.calvinix.app.model.Playsong;
 import ru.calvinix.app.model.Song;
 import ru.calvinix.app.model.book;
@@ -53,7 +52,7 @@ import ru.calvinix.app.utils.Apps;
  * Lists downloaded audio files and, as an alternative view, the book names derived from their
  * titles. It receives tracker events only between onStart and onStop.
  */
-public class listdownload extends Fragment implements DownloadTracker$Listener {
+public class listdownload extends Fragment implements DownloadTracker.Listener {
 
     public LinearLayout linearLayout;
     /**

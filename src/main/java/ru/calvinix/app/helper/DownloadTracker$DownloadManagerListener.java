@@ -16,7 +16,7 @@ public class DownloadTracker$DownloadManagerListener implements DownloadManager.
     public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
         // Keeps the latest state per URI, replacing any earlier one, before listeners are told.
         tracker.trackedDownloadStates.put(download.request.uri, download);
-        for (DownloadTracker$Listener listener : tracker.listeners) {
+        for (DownloadTracker.Listener listener : tracker.listeners) {
             listener.onDownloadsChanged(download);
         }
     }
@@ -29,7 +29,7 @@ public class DownloadTracker$DownloadManagerListener implements DownloadManager.
             // The entry must be removed before startDownload, which ignores URIs still in the map.
             tracker.trackedDownloadStates.remove(download.request.uri);
             tracker.uritemp = null;
-            for (DownloadTracker$Listener listener : tracker.listeners) {
+            for (DownloadTracker.Listener listener : tracker.listeners) {
                 listener.onDownloadsChanged(download);
             }
             if (tracker.uri1 != null) {
@@ -52,7 +52,7 @@ public class DownloadTracker$DownloadManagerListener implements DownloadManager.
             }
         } else {
             tracker.trackedDownloadStates.remove(download.request.uri);
-            for (DownloadTracker$Listener listener : tracker.listeners) {
+            for (DownloadTracker.Listener listener : tracker.listeners) {
                 listener.onDownloadsChanged(download);
             }
             // Any removal other than the pending one also drops the pending re-download.

@@ -45,7 +45,7 @@ public class DownloadTracker implements DownloadManager.Listener {
     /**
      * Copy-on-write lets listeners add or remove themselves while a change is being delivered.
      */
-    public final CopyOnWriteArraySet<DownloadTracker$Listener> listeners;
+    public final CopyOnWriteArraySet<Listener> listeners;
     public final HashMap<Uri, Download> trackedDownloadStates;
     public final DownloadIndex downloadIndex;
 
@@ -122,9 +122,9 @@ public class DownloadTracker implements DownloadManager.Listener {
     }
 
     /**
-     * Adds a {@link DownloadTracker$Listener} to receive updates on download changes.
+     * Adds a {@link Listener} to receive updates on download changes.
      */
-    public void addListener(DownloadTracker$Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
@@ -153,7 +153,7 @@ public class DownloadTracker implements DownloadManager.Listener {
         return 1;
     }
 
-    public void removeListener(DownloadTracker$Listener listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
@@ -243,4 +243,13 @@ public class DownloadTracker implements DownloadManager.Listener {
         }
     }
 
+    /**
+     * Callback to be notified of download changes.
+     */
+    public interface Listener {
+        /**
+         * Called when a tracked download changes or is removed.
+         */
+        void onDownloadsChanged(Download download);
+    }
 }

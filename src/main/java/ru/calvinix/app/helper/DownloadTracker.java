@@ -56,7 +56,7 @@ public class DownloadTracker implements DownloadManager.Listener {
         listeners = new CopyOnWriteArraySet<>();
         trackedDownloadStates = new HashMap<>();
         downloadIndex = downloadManager.getDownloadIndex();
-        downloadManager.addListener(new DownloadTracker$DownloadManagerListener(this));
+        downloadManager.addListener(new DownloadManagerListener(this));
         // Seeds the map from the download index so that earlier downloads are known at start.
         loadDownloads();
     }
@@ -251,5 +251,62 @@ public class DownloadTracker implements DownloadManager.Listener {
          * Called when a tracked download changes or is removed.
          */
         void onDownloadsChanged(Download download);
+    }
+
+    public static class DownloadManagerListener implements DownloadManager.Listener {
+        public final DownloadTracker tracker;
+
+        DownloadManagerListener(DownloadTracker tracker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
+            // Keeps the latest state per URI, replacing any earlier one, before listeners are told.
+            tracker.trackedDownloadStates.put(download.request.uri, download);
+            for (Listener listener : tracker.listeners) {
+                listener.onDownloadsChanged(download);
+            }
+        }
+
+        @Override
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+
+            // удаление было запрошено для перезагрузки: скачать файл заново
+            if (tracker.uritemp != null && tracker.uritemp.equals(download.request.uri)) {
+                // The entry must be removed before startDownload, which ignores URIs still in the map.
+                tracker.trackedDownloadStates.remove(download.request.uri);
+                tracker.uritemp = null;
+                for (Listener listener : tracker.listeners) {
+                    listener.onDownloadsChanged(download);
+                }
+                if (tracker.uri1 != null) {
+                    try {
+                        // The restart reuses the removed request's data and assumes an mp3 extension.
+                        DownloadHelper downloadHelper = tracker.getDownloadHelper(tracker.uri1, "mp3",
+                                new DefaultRenderersFactory(tracker.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF));
+                        tracker.startDownload(downloadHelper.getDownloadRequest(download.request.data));
+                    } catch (Exception ignored) {
+                    }
+                    // Clearing uri1 makes the replacement URI apply to one restart only.
+                    tracker.uri1 = null;
+                } else {
+                    try {
+                        DownloadHelper downloadHelper = tracker.getDownloadHelper(download.request.uri, "mp3",
+                                new DefaultRenderersFactory(tracker.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF));
+                        tracker.startDownload(downloadHelper.getDownloadRequest(download.request.data));
+                    } catch (Exception ignored) {
+                    }
+                }
+            } else {
+                tracker.trackedDownloadStates.remove(download.request.uri);
+                for (Listener listener : tracker.listeners) {
+                    listener.onDownloadsChanged(download);
+                }
+                // Any removal other than the pending one also drops the pending re-download.
+                tracker.uritemp = null;
+            }
+        }
+
     }
 }

@@ -240,16 +240,14 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     .setTitle("Внимание!")
                                     .setMessage("Удалить все загруженные книги?")
                                     .setPositiveButton("Да", (dialog, which) -> {
-                                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
-                                        downLoad.execute();
+                                        new RemoveAllTask(this, songList).execute();
                                     })
                                     .setNegativeButton("Нет", (dialog, which) -> dialog.dismiss())
                                     .show();
                         } catch (Exception ignored) {
                         }
                     } else {
-                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
-                        downLoad.execute();
+                        new RemoveAllTask(this, songList).execute();
                     }
                 }
             }
@@ -789,8 +787,8 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                             if (!TextUtils.isEmpty(str3)) {
 
                                 // Outside the file-host prefix, a group's files share a directory: the
-                                // file name is cut off and downloadAll1 handles every file under that
-                                // directory. Under the prefix, downloadAll2 selects the files by
+                                // file name is cut off and RemoveByFolderTask handles every file under that
+                                // directory. Under the prefix, RemoveByTitleTask selects the files by
                                 // title.
                                 if (!str3.startsWith("https://izib.uk/file")) {
                                     try {
@@ -799,8 +797,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     }
 
                                     if (!TextUtils.isEmpty(str3)) {
-                                        listdownload$downloadAll1 downLoad1 = new listdownload$downloadAll1(fragment, fragment.songList, str3);
-                                        downLoad1.execute();
+                                        new RemoveByFolderTask(fragment, fragment.songList, str3).execute();
                                     }
 
                                     try {
@@ -822,8 +819,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     str4 = song.getTitle();
                                     if (!TextUtils.isEmpty(str4)) {
 
-                                        listdownload$downloadAll2 downLoad2 = new listdownload$downloadAll2(fragment, fragment.songList, str4);
-                                        downLoad2.execute();
+                                        new RemoveByTitleTask(fragment, fragment.songList, str4).execute();
 
                                         try {
                                             listItems.remove(position);

@@ -18,14 +18,14 @@ import ru.calvinix.app.model.Song;
  * remains.
  */
 @SuppressLint("StaticFieldLeak")
-public class listdownload$downloadAll1 extends AsyncTask<Void, String, Void> {
+public class RemoveByFolderTask extends AsyncTask<Void, String, Void> {
     public final listdownload fragment;
     public ArrayList songs;
     public ArrayList songnew;
     public String url;
     public ProgressDialog progressDialog = null;
 
-    public listdownload$downloadAll1(listdownload fragment, ArrayList songs, String url) {
+    public RemoveByFolderTask(listdownload fragment, ArrayList songs, String url) {
         this.fragment = fragment;
         this.songs = new ArrayList<>(songs);
         this.songnew = new ArrayList<>();

@@ -14,17 +14,17 @@ import ru.calvinix.app.model.Song;
 
 /**
  * Passes the files of one book group, chosen by title, to the tracker and keeps the rest. It then
- * rebuilds the lists the same way downloadAll1 does.
+ * rebuilds the lists the same way RemoveByFolderTask does.
  */
 @SuppressLint("StaticFieldLeak")
-public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
+public class RemoveByTitleTask extends AsyncTask<Void, String, Void> {
     public final listdownload fragment;
     public ArrayList songs;
     public ArrayList songnew;
     public String title1;
     public ProgressDialog progressDialog = null;
 
-    public listdownload$downloadAll2(listdownload fragment, ArrayList songs, String title1) {
+    public RemoveByTitleTask(listdownload fragment, ArrayList songs, String title1) {
         this.fragment = fragment;
         this.songs = new ArrayList<>(songs);
         this.songnew = new ArrayList<>();
@@ -90,7 +90,7 @@ public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
             } catch (Exception ignored) {
             }
         }
-        // Regroups the remaining files with the same rule as downloadAll1.
+        // Regroups the remaining files with the same rule as RemoveByFolderTask.
         if (!songnew.isEmpty()) {
             ArrayList<Song> songm = new ArrayList<>();
             String lastName = "";

@@ -16,12 +16,12 @@ import ru.calvinix.app.model.Song;
  * spinner. Afterwards it empties the fragment's list and hides the selection bar.
  */
 @SuppressLint("StaticFieldLeak")
-public class listdownload$downloadAll extends AsyncTask<Void, String, Void> {
+public class RemoveAllTask extends AsyncTask<Void, String, Void> {
     public final listdownload fragment;
     public ArrayList songs;
     public ProgressDialog progressDialog = null;
 
-    public listdownload$downloadAll(listdownload fragment, ArrayList songs) {
+    public RemoveAllTask(listdownload fragment, ArrayList songs) {
         this.fragment = fragment;
         // Works on a copy, so UI-thread changes to songList do not affect the loop.
         this.songs = new ArrayList<>(songs);

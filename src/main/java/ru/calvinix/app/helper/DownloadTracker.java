@@ -33,12 +33,12 @@ public class DownloadTracker implements DownloadManager.Listener {
      * URI whose next removal should be followed by a fresh download. At most one is pending, and
      * null means removals are final.
      */
-    public Uri uritemp;
+    public Uri redownloadUri;
     /**
      * Replacement URI for that fresh download. The removal callback uses it once and then clears
      * it.
      */
-    public Uri uri1;
+    public Uri redownloadFromUri;
 
     public final Context context;
     public final DataSource.Factory dataSourceFactory;
@@ -158,10 +158,10 @@ public class DownloadTracker implements DownloadManager.Listener {
     }
 
     public void toggleDownload(Boolean restart, String name, Uri uri, String extension) {
-        // Completed or in-progress downloads are removed for good. Clearing uritemp keeps the
+        // Completed or in-progress downloads are removed for good. Clearing redownloadUri keeps the
         // removal callback from downloading them again.
         if (isDownloaded(uri) == 2 || isDownloaded(uri) == 4) {
-            uritemp = null;
+            redownloadUri = null;
             Download download = trackedDownloadStates.get(uri);
             if (download != null) {
                 try {
@@ -175,19 +175,19 @@ public class DownloadTracker implements DownloadManager.Listener {
             if (download != null) {
                 // Toggling the same URI twice cancels its pending re-download, and toggling a
                 // different URI replaces it. The re-download is from uri itself.
-                uri1 = null;
-                if (uritemp == null || uri.equals(uritemp)) {
-                    if (uritemp == null) {
-                        uritemp = uri;
+                redownloadFromUri = null;
+                if (redownloadUri == null || uri.equals(redownloadUri)) {
+                    if (redownloadUri == null) {
+                        redownloadUri = uri;
                     } else {
-                        uritemp = null;
+                        redownloadUri = null;
                     }
                 } else {
-                    uritemp = uri;
+                    redownloadUri = uri;
                 }
 
                 if (restart) {// при restart загрузка удаляется без повторного скачивания
-                    uritemp = null;
+                    redownloadUri = null;
                 }
 
 
@@ -219,16 +219,16 @@ public class DownloadTracker implements DownloadManager.Listener {
     public void toggleDownload2(Uri uri, Uri uri2) {
         if (isDownloaded(uri) == 3) {
             Download download = trackedDownloadStates.get(uri);
-            uri1 = uri2;
+            redownloadFromUri = uri2;
             if (download != null) {
-                if (uritemp == null || uri.equals(uritemp)) {
-                    if (uritemp == null) {
-                        uritemp = uri;
+                if (redownloadUri == null || uri.equals(redownloadUri)) {
+                    if (redownloadUri == null) {
+                        redownloadUri = uri;
                     } else {
-                        uritemp = null;
+                        redownloadUri = null;
                     }
                 } else {
-                    uritemp = uri;
+                    redownloadUri = uri;
                 }
 
                 try {
@@ -273,23 +273,23 @@ public class DownloadTracker implements DownloadManager.Listener {
         public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
 
             // удаление было запрошено для перезагрузки: скачать файл заново
-            if (tracker.uritemp != null && tracker.uritemp.equals(download.request.uri)) {
+            if (tracker.redownloadUri != null && tracker.redownloadUri.equals(download.request.uri)) {
                 // The entry must be removed before startDownload, which ignores URIs still in the map.
                 tracker.trackedDownloadStates.remove(download.request.uri);
-                tracker.uritemp = null;
+                tracker.redownloadUri = null;
                 for (Listener listener : tracker.listeners) {
                     listener.onDownloadsChanged(download);
                 }
-                if (tracker.uri1 != null) {
+                if (tracker.redownloadFromUri != null) {
                     try {
                         // The restart reuses the removed request's data and assumes an mp3 extension.
-                        DownloadHelper downloadHelper = tracker.getDownloadHelper(tracker.uri1, "mp3",
+                        DownloadHelper downloadHelper = tracker.getDownloadHelper(tracker.redownloadFromUri, "mp3",
                                 new DefaultRenderersFactory(tracker.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF));
                         tracker.startDownload(downloadHelper.getDownloadRequest(download.request.data));
                     } catch (Exception ignored) {
                     }
-                    // Clearing uri1 makes the replacement URI apply to one restart only.
-                    tracker.uri1 = null;
+                    // Clearing redownloadFromUri makes the replacement URI apply to one restart only.
+                    tracker.redownloadFromUri = null;
                 } else {
                     try {
                         DownloadHelper downloadHelper = tracker.getDownloadHelper(download.request.uri, "mp3",
@@ -304,7 +304,7 @@ public class DownloadTracker implements DownloadManager.Listener {
                     listener.onDownloadsChanged(download);
                 }
                 // Any removal other than the pending one also drops the pending re-download.
-                tracker.uritemp = null;
+                tracker.redownloadUri = null;
             }
         }
 

@@ -95,7 +95,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
 
     /**
      * Toggles one track from its row; does nothing while downloadTracker is null. The state of the
-     * book URL decides first: 2 or 4 toggle that URL, and 3 hands both links to toggleDownload2.
+     * book URL decides first: 2 or 4 toggle that URL, and 3 hands both links to toggleRedownload.
      * Any other state toggles the direct link, but only when that link's own state is not 1.
      */
     final void onSampleDownloadButtonClicked1(Song sample) {
@@ -125,7 +125,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
                 String name = "mp3";
                 downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);
             } else if (toggleState == 3 && uri2 != null) {
-                downloadTracker.toggleDownload2(uri, uri2);
+                downloadTracker.toggleRedownload(uri, uri2);
             } else if (toggleState == 3) {
                 String name = "mp3";
                 downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);

@@ -216,7 +216,7 @@ public class DownloadTracker implements DownloadManager.Listener {
      * Acts only on a stopped or failed download. It removes the download and, if the URI is marked
      * pending, restarts it from uri2 instead of uri.
      */
-    public void toggleDownload2(Uri uri, Uri uri2) {
+    public void toggleRedownload(Uri uri, Uri uri2) {
         if (isDownloaded(uri) == 3) {
             Download download = trackedDownloadStates.get(uri);
             redownloadFromUri = uri2;

@@ -98,7 +98,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
      * book URL decides first: 2 or 4 toggle that URL, and 3 hands both links to toggleRedownload.
      * Any other state toggles the direct link, but only when that link's own state is not 1.
      */
-    final void onSampleDownloadButtonClicked1(Song sample) {
+    final void onTrackedSampleClicked(Song sample) {
         if (null != downloadTracker) {
             String url = "";
             try {

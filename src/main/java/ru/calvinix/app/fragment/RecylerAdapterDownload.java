@@ -169,7 +169,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                     // Any state other than 1 goes to the per-track toggle. State 1 starts a new
                     // download, subject to the "wifi_load" rule.
                     if (finalToggleState != 1) {
-                        fragment.onSampleDownloadButtonClicked1((Song) x.getTag());
+                        fragment.onTrackedSampleClicked((Song) x.getTag());
                     } else {
                         boolean mt = false;
                         if (fragment.sPref != null && fragment.sPref.contains("wifi_load") && fragment.sPref.getBoolean("wifi_load", false))
@@ -194,7 +194,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 // Behaves the same as the title click, so either one can be tapped.
                 qq.downloadButton.setOnClickListener(x -> {
                     if (finalToggleState1 != 1) {
-                        fragment.onSampleDownloadButtonClicked1((Song) x.getTag());
+                        fragment.onTrackedSampleClicked((Song) x.getTag());
                     } else {
                         boolean mt = false;
                         if (fragment.sPref != null && fragment.sPref.contains("wifi_load") && fragment.sPref.getBoolean("wifi_load", false))

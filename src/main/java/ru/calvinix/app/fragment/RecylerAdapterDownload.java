@@ -46,7 +46,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof UserViewHolder) {
-            UserViewHolder qq = (UserViewHolder) holder;
+            UserViewHolder userViewHolder = (UserViewHolder) holder;
             // An exception while binding leaves the row partly bound instead of breaking the whole
             // list.
             try {
@@ -54,12 +54,12 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 Song sample = (Song) listItems.get(position);
                 final String name = sample.getTitle();
 
-                qq.txtTitle.setText(name);
-                qq.txtTitle.setFocusable(false);
-                qq.txtTitle.setTag(sample);
+                userViewHolder.txtTitle.setText(name);
+                userViewHolder.txtTitle.setFocusable(false);
+                userViewHolder.txtTitle.setTag(sample);
 
-                qq.downloadButton.setFocusable(false);
-                qq.downloadButton.setTag(sample);
+                userViewHolder.downloadButton.setFocusable(false);
+                userViewHolder.downloadButton.setTag(sample);
 
                 final DownloadTracker downloadTracker = fragment.downloadTracker;
                 Uri uri = null;
@@ -67,7 +67,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 // missing.
                 int toggleState = 1;
 
-                Download downloadxx = null;
+                Download download = null;
 
                 if (downloadTracker != null) {
                     String url = "";
@@ -108,13 +108,13 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 // Загружено: 42.50%".
                 if (toggleState == 4 && uri2 != null) {
                     try {
-                        downloadxx = downloadTracker.getDownload(uri2);
+                        download = downloadTracker.getDownload(uri2);
                     } catch (Exception e) {
                     }
-                    if (downloadxx != null) {
+                    if (download != null) {
                         float downloadPercentage;
                         try {
-                            downloadPercentage = downloadxx.getPercentDownloaded();
+                            downloadPercentage = download.getPercentDownloaded();
                         } catch (Exception e) {
                             // 0.7f marks a failed read, so an actual value of 0.7 is not shown
                             // either.
@@ -128,36 +128,36 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                             }
 
                             if (!TextUtils.isEmpty(formatted)) {
-                                String msgx = name + " " + "Загружено: " + formatted + "%";
-                                qq.txtTitle.setText(msgx);
+                                String titleText = name + " " + "Загружено: " + formatted + "%";
+                                userViewHolder.txtTitle.setText(titleText);
                             }
                         }
                     }
                 } else if (toggleState == 2) {
                     try {
-                        downloadxx = downloadTracker.getDownload(uri2);
+                        download = downloadTracker.getDownload(uri2);
                     } catch (Exception e) {
                     }
-                    if (downloadxx != null) {
-                        long downloadP;
+                    if (download != null) {
+                        long contentLength;
                         try {
-                            downloadP = downloadxx.contentLength;
+                            contentLength = download.contentLength;
                         } catch (Exception e) {
-                            downloadP = 0;
+                            contentLength = 0;
                         }
 
                         // Only a positive length is shown; an unknown length leaves the plain
                         // title.
-                        if (downloadP > 0) {
+                        if (contentLength > 0) {
                             String formatted = null;
                             try {
-                                formatted = DownloadFragment.humanReadableByteCount(downloadP);
+                                formatted = DownloadFragment.humanReadableByteCount(contentLength);
                             } catch (Exception e) {
                             }
 
                             if (!TextUtils.isEmpty(formatted)) {
-                                String msgx = name + " " + "Размер: " + formatted;
-                                qq.txtTitle.setText(msgx);
+                                String titleText = name + " " + "Размер: " + formatted;
+                                userViewHolder.txtTitle.setText(titleText);
                             }
                         }
                     }
@@ -165,19 +165,19 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                 // The state is captured at bind time. A row sees a new state only after
                 // notifyDataSetChanged rebinds it.
                 int finalToggleState = toggleState;
-                qq.txtTitle.setOnClickListener(x -> {
+                userViewHolder.txtTitle.setOnClickListener(x -> {
                     // Any state other than 1 goes to the per-track toggle. State 1 starts a new
                     // download, subject to the "wifi_load" rule.
                     if (finalToggleState != 1) {
                         fragment.onTrackedSampleClicked((Song) x.getTag());
                     } else {
-                        boolean mt = false;
+                        boolean wifiOnly = false;
                         if (fragment.sPref != null && fragment.sPref.contains("wifi_load") && fragment.sPref.getBoolean("wifi_load", false))
-                            mt = true;
+                            wifiOnly = true;
 
-                        if (fragment.content != null && mt && Apps.isWifiEnabled(fragment.content)) {
+                        if (fragment.content != null && wifiOnly && Apps.isWifiEnabled(fragment.content)) {
                             fragment.onSampleDownloadButtonClicked(false, (Song) x.getTag());
-                        } else if (mt == false) {
+                        } else if (wifiOnly == false) {
                             fragment.onSampleDownloadButtonClicked(false, (Song) x.getTag());
                         } else {
                             try {
@@ -192,17 +192,17 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
 
                 int finalToggleState1 = toggleState;
                 // Behaves the same as the title click, so either one can be tapped.
-                qq.downloadButton.setOnClickListener(x -> {
+                userViewHolder.downloadButton.setOnClickListener(x -> {
                     if (finalToggleState1 != 1) {
                         fragment.onTrackedSampleClicked((Song) x.getTag());
                     } else {
-                        boolean mt = false;
+                        boolean wifiOnly = false;
                         if (fragment.sPref != null && fragment.sPref.contains("wifi_load") && fragment.sPref.getBoolean("wifi_load", false))
-                            mt = true;
+                            wifiOnly = true;
 
-                        if (fragment.content != null && mt && Apps.isWifiEnabled(fragment.content)) {
+                        if (fragment.content != null && wifiOnly && Apps.isWifiEnabled(fragment.content)) {
                             fragment.onSampleDownloadButtonClicked(false, (Song) x.getTag());
-                        } else if (mt == false) {
+                        } else if (wifiOnly == false) {
                             fragment.onSampleDownloadButtonClicked(false, (Song) x.getTag());
                         } else {
                             try {
@@ -229,7 +229,7 @@ public final class RecylerAdapterDownload extends RecyclerView.Adapter {
                     downloadImageResource = R.drawable.download;
                 }
 
-                qq.downloadButton.setImageResource(downloadImageResource);
+                userViewHolder.downloadButton.setImageResource(downloadImageResource);
             } catch (Exception e) {
             }
         }

@@ -181,13 +181,13 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
         // Otherwise a toast is shown and nothing starts.
         button2.setOnClickListener(view -> {
                     if (songList != null && songList.size() > 0 && downloadTracker != null) {
-                        boolean mt = false;
+                        boolean wifiOnly = false;
                         if (sPref != null && sPref.contains("wifi_load") && sPref.getBoolean("wifi_load", false))
-                            mt = true;
+                            wifiOnly = true;
 
-                        if (content != null && mt && Apps.isWifiEnabled(content)) {
+                        if (content != null && wifiOnly && Apps.isWifiEnabled(content)) {
                             new downloadAll(this).execute();
-                        } else if (mt == false) {
+                        } else if (wifiOnly == false) {
                             new downloadAll(this).execute();
                         } else {
                             try {

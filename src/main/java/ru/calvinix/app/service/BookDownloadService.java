@@ -40,9 +40,7 @@ public class BookDownloadService extends DownloadService {
 
     @Override
     public DownloadManager getDownloadManager() {
-        DownloadManager downloadManager = ((MainApp) getApplication()).getDownloadManager();
-
-        return downloadManager;
+        return ((MainApp) getApplication()).getDownloadManager();
     }
 
     @Override
@@ -55,15 +53,15 @@ public class BookDownloadService extends DownloadService {
     @Nullable
     @Override
     public Notification getForegroundNotification(List<Download> downloads) {
-        Intent notificationIntent_1 = new Intent(this, MainActivity.class);
-        notificationIntent_1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one PendingIntent and refreshes its
         // extras.
-        PendingIntent intent_1 = PendingIntent.getActivity(this, 1, notificationIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
-        int icon_1 = R.drawable.ic_file_download;
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        int icon = R.drawable.ic_file_download;
         // notificationHelper is assigned in onCreate, after super.onCreate.
         return notificationHelper.buildProgressNotification(
-                this, icon_1, intent_1, "Загружаю файлов " + downloads.size(), downloads);
+                this, icon, pendingIntent, "Загружаю файлов " + downloads.size(), downloads);
     }
 
     @Override
@@ -75,9 +73,9 @@ public class BookDownloadService extends DownloadService {
     @Override
     public void onDownloadChanged(Download download) {
         Notification notification = null;
-        Intent notificationIntent_1 = new Intent(this, MainActivity.class);
-        notificationIntent_1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent intent_1 = PendingIntent.getActivity(this, 1, notificationIntent_1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent(this, MainActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Completed downloads use id 674 and failed ones 676, both different from the foreground
         // id 675, so they are not replaced by progress updates.
         int id = FOREGROUND_NOTIFICATION_ID - 1;
@@ -98,7 +96,7 @@ public class BookDownloadService extends DownloadService {
                 int iconDone = R.drawable.download_done;
                 notification = notificationHelper.buildDownloadCompletedNotification(
                         this, iconDone,
-                        intent_1,
+                        pendingIntent,
                         message);
                 break;
 
@@ -109,7 +107,7 @@ public class BookDownloadService extends DownloadService {
                 if (message.isEmpty()) message = "Ошибка при загрузке!";
                 int iconFailed = R.drawable.ic_file_error;
                 notification = notificationHelper.buildDownloadFailedNotification(
-                        this, iconFailed, intent_1, message);
+                        this, iconFailed, pendingIntent, message);
                 break;
         }
 

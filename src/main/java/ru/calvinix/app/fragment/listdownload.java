@@ -650,18 +650,18 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                         if (list != null && list.size() > 0) {
                             boolean findBook;
                             int size;
-                            String file;
+                            String countLabel;
                             RecyclerItem item;
-                            for (int zx = 0; zx < list.size(); zx++) {
-                                item = (RecyclerItem) list.get(zx);
+                            for (int i = 0; i < list.size(); i++) {
+                                item = (RecyclerItem) list.get(i);
                                 size = 0;
-                                file = "";
+                                countLabel = "";
                                 findBook = false;
                                 try {
-                                    // file is the book's file count in the group-name form, e.g. 10
+                                    // countLabel is the book's file count in the group-name form, e.g. 10
                                     // files gives "(10)".
                                     size = item.getSize();
-                                    file = "(" + size + ")";
+                                    countLabel = "(" + size + ")";
                                 } catch (Exception ignored) {
                                 }
                                 String title1 = "";
@@ -713,17 +713,17 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                         if (song.getUrlBook().contains(item.getTemurl())) {
                                             findBook = true;
                                         } else {
-                                            if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(file) && pushName.contains(title1) && pushName.contains(file)) {
+                                            if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
                                                 findBook = true;
                                             }
                                         }
                                     } else {
-                                        if (!TextUtils.isEmpty(item.getTitle()) && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(file) && pushName.contains(title1) && pushName.contains(file)) {
+                                        if (!TextUtils.isEmpty(item.getTitle()) && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
                                             findBook = true;
                                         }
                                     }
                                 } else {
-                                    if (!TextUtils.isEmpty(item.getTitle()) && size > 0 && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(file) && pushName.contains(title1) && pushName.contains(file)) {
+                                    if (!TextUtils.isEmpty(item.getTitle()) && size > 0 && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
                                         findBook = true;
                                     }
                                 }
@@ -746,12 +746,12 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                     // the group.
                     if (!bookshow) {
                         userViewHolder.downloadButton.setOnClickListener(v -> {
-                            String str3 = "";
+                            String url = "";
                             try {
-                                str3 = song.getUrlBook();
+                                url = song.getUrlBook();
                             } catch (Exception ignored) {
                             }
-                            Uri newUri1 = Uri.parse(str3);
+                            Uri newUri1 = Uri.parse(url);
                             // For results 2 and 4, the row is removed at once. Otherwise only the
                             // tracker call is made and the row stays.
                             if (fragment.downloadTracker.isDownloaded(newUri1) == 2
@@ -783,21 +783,21 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                         });
                     } else {
                         userViewHolder.downloadButton.setOnClickListener(v -> {
-                            String str3 = song.getUrlBook();
-                            if (!TextUtils.isEmpty(str3)) {
+                            String url = song.getUrlBook();
+                            if (!TextUtils.isEmpty(url)) {
 
                                 // Outside the file-host prefix, a group's files share a directory: the
                                 // file name is cut off and RemoveByFolderTask handles every file under that
                                 // directory. Under the prefix, RemoveByTitleTask selects the files by
                                 // title.
-                                if (!str3.startsWith("https://izib.uk/file")) {
+                                if (!url.startsWith("https://izib.uk/file")) {
                                     try {
-                                        str3 = str3.substring(0, str3.lastIndexOf("/"));
+                                        url = url.substring(0, url.lastIndexOf("/"));
                                     } catch (Exception ignored) {
                                     }
 
-                                    if (!TextUtils.isEmpty(str3)) {
-                                        new RemoveByFolderTask(fragment, fragment.songList, str3).execute();
+                                    if (!TextUtils.isEmpty(url)) {
+                                        new RemoveByFolderTask(fragment, fragment.songList, url).execute();
                                     }
 
                                     try {
@@ -815,11 +815,10 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     } catch (Exception ignored) {
                                     }
                                 } else {
-                                    String str4;
-                                    str4 = song.getTitle();
-                                    if (!TextUtils.isEmpty(str4)) {
+                                    String title = song.getTitle();
+                                    if (!TextUtils.isEmpty(title)) {
 
-                                        new RemoveByTitleTask(fragment, fragment.songList, str4).execute();
+                                        new RemoveByTitleTask(fragment, fragment.songList, title).execute();
 
                                         try {
                                             listItems.remove(position);
@@ -846,16 +845,16 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
 
                     if (!bookshow) {
-                        int p1 = 1;
+                        int state = 1;
                         if (fragment.downloadTracker != null) {
                             Uri uri = Uri.parse(song.getUrlBook());
-                            p1 = fragment.downloadTracker.isDownloaded(uri);
+                            state = fragment.downloadTracker.isDownloaded(uri);
                             Download download = null;
                             // 0.7f marks that no percentage was read. Any other value is shown, e.g.
                             // 42.5 gives "42.50%", so an exact 0.7 % is never shown.
-                            float cnt = 0.7f;
+                            float percent = 0.7f;
                             // 4 shows the progress of the file, 2 its size
-                            if (p1 == 4) {
+                            if (state == 4) {
                                 boolean showprogress = false;
                                 try {
                                     download = fragment.downloadTracker.getDownload(uri);
@@ -863,27 +862,27 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                 }
                                 if (download != null) {
                                     try {
-                                        cnt = download.getPercentDownloaded();
+                                        percent = download.getPercentDownloaded();
                                     } catch (Exception exception) {
-                                        cnt = 0.7f;
+                                        percent = 0.7f;
                                     }
-                                    if (cnt != 0.7f) {
+                                    if (percent != 0.7f) {
                                         showprogress = true;
                                     }
                                 }
                                 if (showprogress) {
-                                    String str21 = "";
+                                    String formatted = "";
                                     try {
-                                        str21 = String.format("%.02f", cnt);
+                                        formatted = String.format("%.02f", percent);
                                     } catch (Exception ignored) {
                                     }
-                                    if (!TextUtils.isEmpty(str21)) {
-                                        String str22 = pushName;
-                                        str22 += " Загружено: " + str21 + "%";
-                                        userViewHolder.txtTitle.setText(str22);
+                                    if (!TextUtils.isEmpty(formatted)) {
+                                        String titleText = pushName;
+                                        titleText += " Загружено: " + formatted + "%";
+                                        userViewHolder.txtTitle.setText(titleText);
                                     }
                                 }
-                            } else if (p1 == 2) {
+                            } else if (state == 2) {
                                 long size = 0;
                                 try {
                                     download = fragment.downloadTracker.getDownload(uri);
@@ -897,16 +896,16 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                                     }
                                 }
                                 if (size > 0) {
-                                    String str22 = "";
+                                    String formatted = "";
                                     try {
-                                        str22 = listdownload.humanReadableByteCount(size);
+                                        formatted = listdownload.humanReadableByteCount(size);
                                     } catch (Exception ignored) {
                                     }
 
-                                    if (!TextUtils.isEmpty(str22)) {
-                                        String str21 = pushName;
-                                        str21 += " Размер: " + str22;
-                                        userViewHolder.txtTitle.setText(str21);
+                                    if (!TextUtils.isEmpty(formatted)) {
+                                        String titleText = pushName;
+                                        titleText += " Размер: " + formatted;
+                                        userViewHolder.txtTitle.setText(titleText);
                                     }
                                 }
                             }
@@ -914,11 +913,11 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
 
                         // Icon by result: 3 shows play, 4 shows delete, 2 keeps the download icon, and
                         // anything else shows upload. Book mode always uses the download icon.
-                        if (p1 == 3) {
+                        if (state == 3) {
                             imageR = R.drawable.ic_play_arrow_black_24dp;
-                        } else if (p1 == 4) {
+                        } else if (state == 4) {
                             imageR = R.drawable.ic_delete_black_24dp;
-                        } else if (p1 != 2) {
+                        } else if (state != 2) {
                             imageR = R.drawable.ic_file_upload_24px;
                         }
                         userViewHolder.downloadButton.setImageResource(imageR);

@@ -198,7 +198,7 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
         // myConfig stays null and the Realm load below ends in its catch.
         try {
             myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
-        } catch (Exception dg) {
+        } catch (Exception e) {
             try {
                 Realm.init(content);
                 myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
@@ -274,29 +274,29 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                             // Walks the results from last to first, so the newest stored book
                             // comes first.
                             for (int i = 1; i <= num; i++) {
-                                book sng = books.get(num - i);
-                                if (null == sng) continue;
+                                book storedBook = books.get(num - i);
+                                if (null == storedBook) continue;
                                 RecyclerItem item = null;
                                 try {
-                                    item = new RecyclerItem(sng.getCountPlus(), sng.getCountMinus(), sng.getTime(), sng.getAutor1Href(), sng.getAutor2Href(),
-                                            sng.getDeklamator1Href(), sng.getDeklamator2Href(), sng.getId(), sng.getCategoryBook(),
-                                            sng.getUrlCategoryBook(), sng.getAutor1(), sng.getAutor2(), sng.getKratkoeOpisanie(), sng.getDeklamator1(),
-                                            sng.getDeklamator2(), sng.getUrlImage(), sng.getUrlBook(), sng.getTitleBook());
+                                    item = new RecyclerItem(storedBook.getCountPlus(), storedBook.getCountMinus(), storedBook.getTime(), storedBook.getAutor1Href(), storedBook.getAutor2Href(),
+                                            storedBook.getDeklamator1Href(), storedBook.getDeklamator2Href(), storedBook.getId(), storedBook.getCategoryBook(),
+                                            storedBook.getUrlCategoryBook(), storedBook.getAutor1(), storedBook.getAutor2(), storedBook.getKratkoeOpisanie(), storedBook.getDeklamator1(),
+                                            storedBook.getDeklamator2(), storedBook.getUrlImage(), storedBook.getUrlBook(), storedBook.getTitleBook());
                                 } catch (Exception ignored) {
                                 }
 
                                 if (item != null) {
                                     String heshText = null;
                                     int count = 0;
-                                    if (sng.getRealmList() != null && !sng.getRealmList().isEmpty()) {
+                                    if (storedBook.getRealmList() != null && !storedBook.getRealmList().isEmpty()) {
                                         try {
-                                            Playsong ps = (Playsong) sng.getRealmList().first();
+                                            Playsong ps = (Playsong) storedBook.getRealmList().first();
                                             heshText = ps.getUrlBook();
                                         } catch (Exception ignored) {
                                         }
 
                                         try {
-                                            count = sng.getRealmList().size();
+                                            count = storedBook.getRealmList().size();
                                         } catch (Exception ignored) {
                                         }
                                     }

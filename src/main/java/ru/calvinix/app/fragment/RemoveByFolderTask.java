@@ -85,18 +85,18 @@ public class RemoveByFolderTask extends AsyncTask<Void, String, Void> {
             String lastName = "";
             for (Object o : songnew) {
                 Song song = (Song) o;
-                String str = song.getTitle();
-                String str1 = "";
+                String songTitle = song.getTitle();
+                String countPart = "";
                 try {
-                    if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                    if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
                 } catch (Exception ignored) {
                 }
                 String temName = "";
                 try {
-                    if (!TextUtils.isEmpty(str1)) {
-                        temName = str.replace(str1, "").trim();
+                    if (!TextUtils.isEmpty(countPart)) {
+                        temName = songTitle.replace(countPart, "").trim();
                     } else {
-                        temName = str.substring(0, str.lastIndexOf("(")).trim();
+                        temName = songTitle.substring(0, songTitle.lastIndexOf("(")).trim();
                     }
                 } catch (Exception ignored) {
                 }
@@ -111,16 +111,16 @@ public class RemoveByFolderTask extends AsyncTask<Void, String, Void> {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(str) || str.contains(lastName)) {
+                    if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(songTitle) || songTitle.contains(lastName)) {
                         continue;
                     }
                     try {
                         boolean children = true;
                         for (int k = 0; k < songm.size(); k++) {
                             Song songm1 = songm.get(k);
-                            String str2 = songm1.getTitle();
-                            if (!temName.isEmpty() && !TextUtils.isEmpty(str2)) {
-                                if (str2.equals(temName)) {
+                            String groupTitle = songm1.getTitle();
+                            if (!temName.isEmpty() && !TextUtils.isEmpty(groupTitle)) {
+                                if (groupTitle.equals(temName)) {
                                     children = false;
                                     break;
                                 }

@@ -383,21 +383,21 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                     // group the files into books by the title without the "(N из M)" part
                     String lastName = "";
                     for (Song song : (ArrayList<Song>) songList) {
-                        String str = song.getTitle();
-                        String str1 = "";
+                        String songTitle = song.getTitle();
+                        String countPart = "";
                         try {
-                            // Example: "Book (3 из 10)" gives str1 = "3 из ", so temName = "Book
-                            // (10)". Without "(" or "из ", str1 stays empty, and the name is the
+                            // Example: "Book (3 из 10)" gives countPart = "3 из ", so temName = "Book
+                            // (10)". Without "(" or "из ", countPart stays empty, and the name is the
                             // text before the last "(".
-                            if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                            if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
                         } catch (Exception ignored) {
                         }
                         String temName = "";
                         try {
-                            if (!TextUtils.isEmpty(str1)) {
-                                temName = str.replace(str1, "").trim();
+                            if (!TextUtils.isEmpty(countPart)) {
+                                temName = songTitle.replace(countPart, "").trim();
                             } else {
-                                temName = str.substring(0, str.lastIndexOf("(")).trim();
+                                temName = songTitle.substring(0, songTitle.lastIndexOf("(")).trim();
                             }
                         } catch (Exception ignored) {
                         }
@@ -417,16 +417,16 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                             } catch (Exception ignored) {
                             }
                         } else {
-                            if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(str) || str.contains(lastName)) {
+                            if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(songTitle) || songTitle.contains(lastName)) {
                                 continue;
                             }
                             try {
                                 boolean children = true;
                                 for (int k = 0; k < songListBook.size(); k++) {
                                     Song songm = (Song) songListBook.get(k);
-                                    String str2 = songm.getTitle();
-                                    if (!temName.isEmpty() && !TextUtils.isEmpty(str2)) {
-                                        if (str2.equals(temName)) {
+                                    String groupTitle = songm.getTitle();
+                                    if (!temName.isEmpty() && !TextUtils.isEmpty(groupTitle)) {
+                                        if (groupTitle.equals(temName)) {
                                             children = false;
                                             break;
                                         }
@@ -614,28 +614,28 @@ public class listdownload extends Fragment implements DownloadTracker.Listener {
                 final Song song;
                 try {
                     song = (Song) listItems.get(position);
-                    String str = song.getTitle();
-                    userViewHolder.txtTitle.setText(str);
+                    String songTitle = song.getTitle();
+                    userViewHolder.txtTitle.setText(songTitle);
                     userViewHolder.txtTitle.setFocusable(false);
                     userViewHolder.txtTitle.setTag(song);
-                    String str1 = "";
+                    String countPart = "";
 
                     // Same name rule as the fragment: "Book (3 из 10)" becomes "Book (10)". Titles
                     // without that pattern are used whole.
                     try {
-                        if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                        if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
                     } catch (Exception ignored) {
                     }
 
                     String temName = "";
-                    if (!TextUtils.isEmpty(str1)) {
+                    if (!TextUtils.isEmpty(countPart)) {
                         try {
-                            temName = str.replace(str1, "").trim();
+                            temName = songTitle.replace(countPart, "").trim();
                         } catch (Exception ignored) {
                         }
                     }
                     if (TextUtils.isEmpty(temName)) {
-                        temName = str;
+                        temName = songTitle;
                     }
                     try {
                         temName = temName.replace(" )", ")");

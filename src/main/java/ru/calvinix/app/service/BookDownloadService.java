@@ -3,6 +3,7 @@ package ru.calvinix.app.service;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.annotation.Nullable;
 
@@ -47,7 +48,7 @@ public class BookDownloadService extends DownloadService {
     public PlatformScheduler getScheduler() {
         // PlatformScheduler relies on JobScheduler, present from API 21; with null, downloads only
         // progress while the service is running.
-        return Util.SDK_INT >= 21 ? new PlatformScheduler(this, JOB_ID) : null;
+        return Util.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? new PlatformScheduler(this, JOB_ID) : null;
     }
 
     @Nullable

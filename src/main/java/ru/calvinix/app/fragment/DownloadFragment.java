@@ -85,11 +85,9 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
         // A positive id makes the direct file link win over the book URL. The label reads like
         // "Title(3 из 12)".
         if (uri2 != null) {
-            String name = "mp3";
-            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri2, name);
+            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri2, "mp3");
         } else {
-            String name = "mp3";
-            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri, name);
+            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri, "mp3");
         }
     }
 
@@ -122,17 +120,14 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
             }
 
             if (toggleState == 2 || toggleState == 4) {
-                String name = "mp3";
-                downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);
+                downloadTracker.toggleDownload(false, sample.getTitle(), uri, "mp3");
             } else if (toggleState == 3 && uri2 != null) {
                 downloadTracker.toggleRedownload(uri, uri2);
             } else if (toggleState == 3) {
-                String name = "mp3";
-                downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);
+                downloadTracker.toggleDownload(false, sample.getTitle(), uri, "mp3");
             } else if (uri2 != null) {
                 if (downloadTracker.isDownloaded(uri2) != 1) {
-                    String name = "mp3";
-                    downloadTracker.toggleDownload(false, sample.getTitle(), uri2, name);
+                    downloadTracker.toggleDownload(false, sample.getTitle(), uri2, "mp3");
                 }
             }
         }
@@ -164,8 +159,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker.
 
         final TextView mtextView = rootView.findViewById(R.id.textDownload);
         if (!TextUtils.isEmpty(size) && mtextView != null) {
-            String tsz = "Список для загрузки (Размер " + size + "):";
-            mtextView.setText(tsz);
+            mtextView.setText("Список для загрузки (Размер " + size + "):");
         }
 
         Button button1 = rootView.findViewById(R.id.cancelDownload);

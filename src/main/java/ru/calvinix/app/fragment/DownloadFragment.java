@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.helper.DownloadTracker;
-import ru.calvinix.app.helper.DownloadTracker$Listener;
 import ru.calvinix.app.model.Song;
 import ru.calvinix.app.utils.Apps;
 
@@ -36,7 +35,7 @@ import ru.calvinix.app.utils.Apps;
  * be called before the view is created, because title, size and songList are read only in
  * onCreateView and in the click handlers.
  */
-public class DownloadFragment extends DialogFragment implements DownloadTracker$Listener {
+public class DownloadFragment extends DialogFragment implements DownloadTracker.Listener {
     public DownloadTracker downloadTracker;
     public FragmentActivity content;
     public RecylerAdapterDownload sampleAdapter;
@@ -86,20 +85,18 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker$
         // A positive id makes the direct file link win over the book URL. The label reads like
         // "Title(3 из 12)".
         if (uri2 != null) {
-            String name = "mp3";
-            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri2, name);
+            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri2, "mp3");
         } else {
-            String name = "mp3";
-            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri, name);
+            downloadTracker.toggleDownload(all, title + "(" + sample.getNumberBook() + " из " + songList.size() + ")", uri, "mp3");
         }
     }
 
     /**
      * Toggles one track from its row; does nothing while downloadTracker is null. The state of the
-     * book URL decides first: 2 or 4 toggle that URL, and 3 hands both links to toggleDownload2.
+     * book URL decides first: 2 or 4 toggle that URL, and 3 hands both links to toggleRedownload.
      * Any other state toggles the direct link, but only when that link's own state is not 1.
      */
-    final void onSampleDownloadButtonClicked1(Song sample) {
+    final void onTrackedSampleClicked(Song sample) {
         if (null != downloadTracker) {
             String url = "";
             try {
@@ -123,17 +120,14 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker$
             }
 
             if (toggleState == 2 || toggleState == 4) {
-                String name = "mp3";
-                downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);
+                downloadTracker.toggleDownload(false, sample.getTitle(), uri, "mp3");
             } else if (toggleState == 3 && uri2 != null) {
-                downloadTracker.toggleDownload2(uri, uri2);
+                downloadTracker.toggleRedownload(uri, uri2);
             } else if (toggleState == 3) {
-                String name = "mp3";
-                downloadTracker.toggleDownload(false, sample.getTitle(), uri, name);
+                downloadTracker.toggleDownload(false, sample.getTitle(), uri, "mp3");
             } else if (uri2 != null) {
                 if (downloadTracker.isDownloaded(uri2) != 1) {
-                    String name = "mp3";
-                    downloadTracker.toggleDownload(false, sample.getTitle(), uri2, name);
+                    downloadTracker.toggleDownload(false, sample.getTitle(), uri2, "mp3");
                 }
             }
         }
@@ -165,8 +159,7 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker$
 
         final TextView mtextView = rootView.findViewById(R.id.textDownload);
         if (!TextUtils.isEmpty(size) && mtextView != null) {
-            String tsz = "Список для загрузки (Размер " + size + "):";
-            mtextView.setText(tsz);
+            mtextView.setText("Список для загрузки (Размер " + size + "):");
         }
 
         Button button1 = rootView.findViewById(R.id.cancelDownload);
@@ -182,13 +175,13 @@ public class DownloadFragment extends DialogFragment implements DownloadTracker$
         // Otherwise a toast is shown and nothing starts.
         button2.setOnClickListener(view -> {
                     if (songList != null && songList.size() > 0 && downloadTracker != null) {
-                        boolean mt = false;
+                        boolean wifiOnly = false;
                         if (sPref != null && sPref.contains("wifi_load") && sPref.getBoolean("wifi_load", false))
-                            mt = true;
+                            wifiOnly = true;
 
-                        if (content != null && mt && Apps.isWifiEnabled(content)) {
+                        if (content != null && wifiOnly && Apps.isWifiEnabled(content)) {
                             new downloadAll(this).execute();
-                        } else if (mt == false) {
+                        } else if (wifiOnly == false) {
                             new downloadAll(this).execute();
                         } else {
                             try {

@@ -14,8 +14,10 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -33,6 +35,8 @@ import io.realm.Realm;
 import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
+import org.jetbrains.annotations.NotNull;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,7 +46,6 @@ import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.adapter.RecyclerItem;
 import ru.calvinix.app.helper.DownloadTracker;
-import ru.calvinix.app.helper.DownloadTracker$Listener;
 import ru.calvinix.app.model.Playsong;
 import ru.calvinix.app.model.Song;
 import ru.calvinix.app.model.book;
@@ -53,7 +56,7 @@ import ru.calvinix.app.utils.Apps;
  * Lists downloaded audio files and, as an alternative view, the book names derived from their
  * titles. It receives tracker events only between onStart and onStop.
  */
-public class listdownload extends Fragment implements DownloadTracker$Listener {
+public class listdownload extends Fragment implements DownloadTracker.Listener {
 
     public LinearLayout linearLayout;
     /**
@@ -75,7 +78,7 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
      * the player.
      */
     public final List listItems1 = new ArrayList<>();
-    public listdownload$RecylerAdapterDownload mAdapter2;
+    public RecylerAdapterDownload mAdapter2;
     public boolean show = false;
     public RealmConfiguration myConfig;
     /**
@@ -195,7 +198,7 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
         // myConfig stays null and the Realm load below ends in its catch.
         try {
             myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
-        } catch (Exception dg) {
+        } catch (Exception e) {
             try {
                 Realm.init(content);
                 myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
@@ -237,16 +240,14 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                                     .setTitle("Внимание!")
                                     .setMessage("Удалить все загруженные книги?")
                                     .setPositiveButton("Да", (dialog, which) -> {
-                                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
-                                        downLoad.execute();
+                                        new RemoveAllTask(this, songList).execute();
                                     })
                                     .setNegativeButton("Нет", (dialog, which) -> dialog.dismiss())
                                     .show();
                         } catch (Exception ignored) {
                         }
                     } else {
-                        listdownload$downloadAll downLoad = new listdownload$downloadAll(this, songList);
-                        downLoad.execute();
+                        new RemoveAllTask(this, songList).execute();
                     }
                 }
             }
@@ -257,7 +258,7 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
 
         rv.setHasFixedSize(true);
         // Инициируем созданный адаптер
-        mAdapter2 = new listdownload$RecylerAdapterDownload(this);
+        mAdapter2 = new RecylerAdapterDownload(this);
         rv.setAdapter(mAdapter2);
         // Realm is read once per fragment instance, since listItems1 survives view recreation.
         if (listItems1.size() == 0) {
@@ -273,29 +274,29 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                             // Walks the results from last to first, so the newest stored book
                             // comes first.
                             for (int i = 1; i <= num; i++) {
-                                book sng = books.get(num - i);
-                                if (null == sng) continue;
+                                book storedBook = books.get(num - i);
+                                if (null == storedBook) continue;
                                 RecyclerItem item = null;
                                 try {
-                                    item = new RecyclerItem(sng.getCountPlus(), sng.getCountMinus(), sng.getTime(), sng.getAutor1Href(), sng.getAutor2Href(),
-                                            sng.getDeklamator1Href(), sng.getDeklamator2Href(), sng.getId(), sng.getCategoryBook(),
-                                            sng.getUrlCategoryBook(), sng.getAutor1(), sng.getAutor2(), sng.getKratkoeOpisanie(), sng.getDeklamator1(),
-                                            sng.getDeklamator2(), sng.getUrlImage(), sng.getUrlBook(), sng.getTitleBook());
+                                    item = new RecyclerItem(storedBook.getCountPlus(), storedBook.getCountMinus(), storedBook.getTime(), storedBook.getAutor1Href(), storedBook.getAutor2Href(),
+                                            storedBook.getDeklamator1Href(), storedBook.getDeklamator2Href(), storedBook.getId(), storedBook.getCategoryBook(),
+                                            storedBook.getUrlCategoryBook(), storedBook.getAutor1(), storedBook.getAutor2(), storedBook.getKratkoeOpisanie(), storedBook.getDeklamator1(),
+                                            storedBook.getDeklamator2(), storedBook.getUrlImage(), storedBook.getUrlBook(), storedBook.getTitleBook());
                                 } catch (Exception ignored) {
                                 }
 
                                 if (item != null) {
                                     String heshText = null;
                                     int count = 0;
-                                    if (sng.getRealmList() != null && !sng.getRealmList().isEmpty()) {
+                                    if (storedBook.getRealmList() != null && !storedBook.getRealmList().isEmpty()) {
                                         try {
-                                            Playsong ps = (Playsong) sng.getRealmList().first();
+                                            Playsong ps = (Playsong) storedBook.getRealmList().first();
                                             heshText = ps.getUrlBook();
                                         } catch (Exception ignored) {
                                         }
 
                                         try {
-                                            count = sng.getRealmList().size();
+                                            count = storedBook.getRealmList().size();
                                         } catch (Exception ignored) {
                                         }
                                     }
@@ -382,21 +383,21 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                     // group the files into books by the title without the "(N из M)" part
                     String lastName = "";
                     for (Song song : (ArrayList<Song>) songList) {
-                        String str = song.getTitle();
-                        String str1 = "";
+                        String songTitle = song.getTitle();
+                        String countPart = "";
                         try {
-                            // Example: "Book (3 из 10)" gives str1 = "3 из ", so temName = "Book
-                            // (10)". Without "(" or "из ", str1 stays empty, and the name is the
+                            // Example: "Book (3 из 10)" gives countPart = "3 из ", so temName = "Book
+                            // (10)". Without "(" or "из ", countPart stays empty, and the name is the
                             // text before the last "(".
-                            if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                            if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
                         } catch (Exception ignored) {
                         }
                         String temName = "";
                         try {
-                            if (!TextUtils.isEmpty(str1)) {
-                                temName = str.replace(str1, "").trim();
+                            if (!TextUtils.isEmpty(countPart)) {
+                                temName = songTitle.replace(countPart, "").trim();
                             } else {
-                                temName = str.substring(0, str.lastIndexOf("(")).trim();
+                                temName = songTitle.substring(0, songTitle.lastIndexOf("(")).trim();
                             }
                         } catch (Exception ignored) {
                         }
@@ -416,16 +417,16 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                             } catch (Exception ignored) {
                             }
                         } else {
-                            if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(str) || str.contains(lastName)) {
+                            if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(songTitle) || songTitle.contains(lastName)) {
                                 continue;
                             }
                             try {
                                 boolean children = true;
                                 for (int k = 0; k < songListBook.size(); k++) {
                                     Song songm = (Song) songListBook.get(k);
-                                    String str2 = songm.getTitle();
-                                    if (!temName.isEmpty() && !TextUtils.isEmpty(str2)) {
-                                        if (str2.equals(temName)) {
+                                    String groupTitle = songm.getTitle();
+                                    if (!temName.isEmpty() && !TextUtils.isEmpty(groupTitle)) {
+                                        if (groupTitle.equals(temName)) {
                                             children = false;
                                             break;
                                         }
@@ -552,6 +553,406 @@ public class listdownload extends Fragment implements DownloadTracker$Listener {
                     .replace(R.id.fragment_container, fragment, "playerbook")
                     .addToBackStack("booksPlayer_new")
                     .commitAllowingStateLoss();
+        }
+    }
+
+    /**
+     * listItems holds Songs, either files or book groups as set by bookshow. list holds the Realm
+     * RecyclerItems, used only to find the book to open on a title tap.
+     */
+    public static final class RecylerAdapterDownload extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        public final listdownload fragment;
+        public boolean bookshow = false;
+        public ArrayList listItems = new ArrayList<>();
+        public List list = new ArrayList<>();
+
+        public RecylerAdapterDownload(listdownload fragment) {
+            this.fragment = fragment;
+        }
+
+        /**
+         * Keeps the given list by reference, so later changes to the fragment's list show on the next
+         * notify. Also hides the progress bar.
+         */
+        @SuppressLint("NotifyDataSetChanged")
+        public void setSampleGroups(ArrayList listItems) {
+            if (fragment.progressBar != null && fragment.progressBar.getVisibility() == View.VISIBLE) {
+                fragment.progressBar.setVisibility(View.GONE);
+            }
+            this.listItems = listItems;
+            notifyDataSetChanged();
+        }
+
+        /**
+         * Does not notify: list is read only when a title is tapped.
+         */
+        public void setListItems(List listItems) {
+            this.list = listItems;
+        }
+
+        public void setBook(boolean bookshow) {
+            this.bookshow = bookshow;
+        }
+
+        @NotNull
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(@NotNull ViewGroup parent, int viewType) {
+            View v;
+            v = LayoutInflater.from(parent.getContext()).inflate(R.layout.sp_download,
+                    parent, false);
+            return new UserViewHolder(this, v);
+        }
+
+
+        @SuppressLint({"CheckResult", "NotifyDataSetChanged"})
+        @Override
+        public void onBindViewHolder(@NotNull RecyclerView.ViewHolder holder,
+                                     @SuppressLint("RecyclerView") final int position) {
+
+            if (holder instanceof UserViewHolder) {
+                final UserViewHolder userViewHolder = (UserViewHolder) holder;
+                final Song song;
+                try {
+                    song = (Song) listItems.get(position);
+                    String songTitle = song.getTitle();
+                    userViewHolder.txtTitle.setText(songTitle);
+                    userViewHolder.txtTitle.setFocusable(false);
+                    userViewHolder.txtTitle.setTag(song);
+                    String countPart = "";
+
+                    // Same name rule as the fragment: "Book (3 из 10)" becomes "Book (10)". Titles
+                    // without that pattern are used whole.
+                    try {
+                        if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
+                    } catch (Exception ignored) {
+                    }
+
+                    String temName = "";
+                    if (!TextUtils.isEmpty(countPart)) {
+                        try {
+                            temName = songTitle.replace(countPart, "").trim();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (TextUtils.isEmpty(temName)) {
+                        temName = songTitle;
+                    }
+                    try {
+                        temName = temName.replace(" )", ")");
+                    } catch (Exception ignored) {
+                    }
+                    final String pushName = temName;
+
+
+                    // Opens the first Realm book that matches this row, then stops searching.
+                    userViewHolder.txtTitle.setOnClickListener(v -> {
+
+                        if (list != null && list.size() > 0) {
+                            boolean findBook;
+                            int size;
+                            String countLabel;
+                            RecyclerItem item;
+                            for (int i = 0; i < list.size(); i++) {
+                                item = (RecyclerItem) list.get(i);
+                                size = 0;
+                                countLabel = "";
+                                findBook = false;
+                                try {
+                                    // countLabel is the book's file count in the group-name form, e.g. 10
+                                    // files gives "(10)".
+                                    size = item.getSize();
+                                    countLabel = "(" + size + ")";
+                                } catch (Exception ignored) {
+                                }
+                                String title1 = "";
+                                try {
+                                    title1 = item.getTitle();
+                                } catch (Exception ignored) {
+                                }
+                                if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(item.getDeklamator1())) {
+
+                                    // Strips the "(читает <reader>)" suffix, then up to two leading
+                                    // numbering prefixes whose dot is in the first three characters,
+                                    // e.g. "12. Title" becomes "Title". If nothing is left, the full
+                                    // title is used.
+                                    title1 = title1.replace("(чита" + "ет " + item.getDeklamator1() + ")", "");
+
+                                    int indexof = 0;
+                                    try {
+                                        indexof = title1.indexOf(".");
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    try {
+                                        if (indexof >= 0 && indexof < 3) {
+                                            title1 = title1.substring(indexof + 2);
+                                        }
+                                        indexof = 0;
+                                        try {
+                                            indexof = title1.indexOf(".");
+                                        } catch (Exception ignored) {
+                                        }
+                                        if (indexof >= 0 && indexof < 3) {
+                                            title1 = title1.substring(indexof + 2);
+                                        }
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    if (TextUtils.isEmpty(title1)) {
+                                        title1 = item.getTitle();
+                                    } else {
+                                        title1 = title1.trim();
+                                    }
+                                }
+
+                                // Outside the file-host prefix, a file matches when its URL contains
+                                // the book's temurl, or else by title and count. Under that prefix,
+                                // only title plus a non-zero count matches.
+                                if (TextUtils.isEmpty(song.getUrlBook()) || !song.getUrlBook().startsWith("https://izib.uk/file")) {
+                                    if (!TextUtils.isEmpty(item.getTemurl()) && !TextUtils.isEmpty(song.getUrlBook())) {
+                                        if (song.getUrlBook().contains(item.getTemurl())) {
+                                            findBook = true;
+                                        } else {
+                                            if (!TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
+                                                findBook = true;
+                                            }
+                                        }
+                                    } else {
+                                        if (!TextUtils.isEmpty(item.getTitle()) && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
+                                            findBook = true;
+                                        }
+                                    }
+                                } else {
+                                    if (!TextUtils.isEmpty(item.getTitle()) && size > 0 && !TextUtils.isEmpty(title1) && !TextUtils.isEmpty(countLabel) && pushName.contains(title1) && pushName.contains(countLabel)) {
+                                        findBook = true;
+                                    }
+                                }
+
+                                if (findBook) {
+                                    try {
+                                        fragment.selectHref(item.getTime(), item.getPlus(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getAutor1Href(), item.getAutor2Href(), item.getId(), item.getUrl(), item.getDeklamator1(), item.getDeklamator2(), item.getRazdel(), item.getUrlrazdel(), item.getTitle(), item.getAutor1(), item.getAutor2(), item.getKratkoe(), item.getUrlImage());
+                                    } catch (Exception ignored) {
+                                    }
+                                    break;
+                                }
+                            }
+                        }
+                    });
+
+                    userViewHolder.downloadButton.setFocusable(false);
+                    userViewHolder.downloadButton.setTag(song);
+
+                    // In file mode the button acts on one file. In book mode it acts on every file of
+                    // the group.
+                    if (!bookshow) {
+                        userViewHolder.downloadButton.setOnClickListener(v -> {
+                            String url = "";
+                            try {
+                                url = song.getUrlBook();
+                            } catch (Exception ignored) {
+                            }
+                            Uri newUri1 = Uri.parse(url);
+                            // For results 2 and 4, the row is removed at once. Otherwise only the
+                            // tracker call is made and the row stays.
+                            if (fragment.downloadTracker.isDownloaded(newUri1) == 2
+                                    || fragment.downloadTracker.isDownloaded(newUri1) == 4) {
+                                fragment.downloadTracker.toggleDownload(false, song.getTitle(), newUri1, "mp3");
+
+                                try {
+                                    fragment.songList.remove(position);
+                                } catch (Exception ignored) {
+                                }
+
+                                try {
+                                    notifyItemRemoved(position);
+                                } catch (Exception ignored) {
+                                }
+
+                                // position was captured at bind time. Rebinding the following rows
+                                // refreshes their captured positions after the removal.
+                                try {
+                                    notifyItemRangeChanged(position, listItems.size());
+                                } catch (Exception ignored) {
+                                }
+
+                            } else {
+
+                                fragment.downloadTracker.toggleDownload(false, song.getTitle(), newUri1, "mp3");
+                            }
+
+                        });
+                    } else {
+                        userViewHolder.downloadButton.setOnClickListener(v -> {
+                            String url = song.getUrlBook();
+                            if (!TextUtils.isEmpty(url)) {
+
+                                // Outside the file-host prefix, a group's files share a directory: the
+                                // file name is cut off and RemoveByFolderTask handles every file under that
+                                // directory. Under the prefix, RemoveByTitleTask selects the files by
+                                // title.
+                                if (!url.startsWith("https://izib.uk/file")) {
+                                    try {
+                                        url = url.substring(0, url.lastIndexOf("/"));
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    if (!TextUtils.isEmpty(url)) {
+                                        new RemoveByFolderTask(fragment, fragment.songList, url).execute();
+                                    }
+
+                                    try {
+                                        listItems.remove(position);
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    try {
+                                        notifyItemRemoved(position);
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    try {
+                                        notifyItemRangeChanged(position, listItems.size());
+                                    } catch (Exception ignored) {
+                                    }
+                                } else {
+                                    String title = song.getTitle();
+                                    if (!TextUtils.isEmpty(title)) {
+
+                                        new RemoveByTitleTask(fragment, fragment.songList, title).execute();
+
+                                        try {
+                                            listItems.remove(position);
+                                        } catch (Exception ignored) {
+                                        }
+
+                                        try {
+                                            notifyItemRemoved(position);
+                                        } catch (Exception ignored) {
+                                        }
+
+                                        try {
+                                            notifyItemRangeChanged(position, listItems.size());
+                                        } catch (Exception ignored) {
+                                        }
+                                    }
+                                }
+                            }
+                        });
+                    }
+
+
+                    int imageR = R.drawable.ic_file_download_black_24dp;
+
+
+                    if (!bookshow) {
+                        int state = 1;
+                        if (fragment.downloadTracker != null) {
+                            Uri uri = Uri.parse(song.getUrlBook());
+                            state = fragment.downloadTracker.isDownloaded(uri);
+                            Download download = null;
+                            // 0.7f marks that no percentage was read. Any other value is shown, e.g.
+                            // 42.5 gives "42.50%", so an exact 0.7 % is never shown.
+                            float percent = 0.7f;
+                            // 4 shows the progress of the file, 2 its size
+                            if (state == 4) {
+                                boolean showprogress = false;
+                                try {
+                                    download = fragment.downloadTracker.getDownload(uri);
+                                } catch (Exception ignored) {
+                                }
+                                if (download != null) {
+                                    try {
+                                        percent = download.getPercentDownloaded();
+                                    } catch (Exception exception) {
+                                        percent = 0.7f;
+                                    }
+                                    if (percent != 0.7f) {
+                                        showprogress = true;
+                                    }
+                                }
+                                if (showprogress) {
+                                    String formatted = "";
+                                    try {
+                                        formatted = String.format("%.02f", percent);
+                                    } catch (Exception ignored) {
+                                    }
+                                    if (!TextUtils.isEmpty(formatted)) {
+                                        String titleText = pushName;
+                                        titleText += " Загружено: " + formatted + "%";
+                                        userViewHolder.txtTitle.setText(titleText);
+                                    }
+                                }
+                            } else if (state == 2) {
+                                long size = 0;
+                                try {
+                                    download = fragment.downloadTracker.getDownload(uri);
+                                } catch (Exception ignored) {
+                                }
+                                if (download != null) {
+                                    try {
+                                        size = download.contentLength;
+                                    } catch (Exception e) {
+                                        size = 0;
+                                    }
+                                }
+                                if (size > 0) {
+                                    String formatted = "";
+                                    try {
+                                        formatted = listdownload.humanReadableByteCount(size);
+                                    } catch (Exception ignored) {
+                                    }
+
+                                    if (!TextUtils.isEmpty(formatted)) {
+                                        String titleText = pushName;
+                                        titleText += " Размер: " + formatted;
+                                        userViewHolder.txtTitle.setText(titleText);
+                                    }
+                                }
+                            }
+                        }
+
+                        // Icon by result: 3 shows play, 4 shows delete, 2 keeps the download icon, and
+                        // anything else shows upload. Book mode always uses the download icon.
+                        if (state == 3) {
+                            imageR = R.drawable.ic_play_arrow_black_24dp;
+                        } else if (state == 4) {
+                            imageR = R.drawable.ic_delete_black_24dp;
+                        } else if (state != 2) {
+                            imageR = R.drawable.ic_file_upload_24px;
+                        }
+                        userViewHolder.downloadButton.setImageResource(imageR);
+                    } else {
+                        userViewHolder.downloadButton.setImageResource(imageR);
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+
+
+        @Override
+        public int getItemCount() {
+            return listItems == null ? 0 : listItems.size();
+        }
+
+        /**
+         * Row holder with the title label (label_btn) and the action button (start_view). Keeps a
+         * reference to its adapter.
+         */
+        public static class UserViewHolder extends RecyclerView.ViewHolder {
+            public final RecylerAdapterDownload adapter;
+            public final TextView txtTitle;
+            public final ImageButton downloadButton;
+
+            public UserViewHolder(RecylerAdapterDownload adapter, View itemView) {
+
+                super(itemView);
+                this.adapter = adapter;
+                txtTitle = itemView.findViewById(R.id.label_btn);
+                downloadButton = itemView.findViewById(R.id.start_view);
+            }
+
+
         }
     }
 }

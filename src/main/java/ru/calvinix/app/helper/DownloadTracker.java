@@ -33,19 +33,19 @@ public class DownloadTracker implements DownloadManager.Listener {
      * URI whose next removal should be followed by a fresh download. At most one is pending, and
      * null means removals are final.
      */
-    public Uri uritemp;
+    public Uri redownloadUri;
     /**
      * Replacement URI for that fresh download. The removal callback uses it once and then clears
      * it.
      */
-    public Uri uri1;
+    public Uri redownloadFromUri;
 
     public final Context context;
     public final DataSource.Factory dataSourceFactory;
     /**
      * Copy-on-write lets listeners add or remove themselves while a change is being delivered.
      */
-    public final CopyOnWriteArraySet<DownloadTracker$Listener> listeners;
+    public final CopyOnWriteArraySet<Listener> listeners;
     public final HashMap<Uri, Download> trackedDownloadStates;
     public final DownloadIndex downloadIndex;
 
@@ -56,7 +56,7 @@ public class DownloadTracker implements DownloadManager.Listener {
         listeners = new CopyOnWriteArraySet<>();
         trackedDownloadStates = new HashMap<>();
         downloadIndex = downloadManager.getDownloadIndex();
-        downloadManager.addListener(new DownloadTracker$DownloadManagerListener(this));
+        downloadManager.addListener(new DownloadManagerListener(this));
         // Seeds the map from the download index so that earlier downloads are known at start.
         loadDownloads();
     }
@@ -122,9 +122,9 @@ public class DownloadTracker implements DownloadManager.Listener {
     }
 
     /**
-     * Adds a {@link DownloadTracker$Listener} to receive updates on download changes.
+     * Adds a {@link Listener} to receive updates on download changes.
      */
-    public void addListener(DownloadTracker$Listener listener) {
+    public void addListener(Listener listener) {
         listeners.add(listener);
     }
 
@@ -153,15 +153,15 @@ public class DownloadTracker implements DownloadManager.Listener {
         return 1;
     }
 
-    public void removeListener(DownloadTracker$Listener listener) {
+    public void removeListener(Listener listener) {
         listeners.remove(listener);
     }
 
     public void toggleDownload(Boolean restart, String name, Uri uri, String extension) {
-        // Completed or in-progress downloads are removed for good. Clearing uritemp keeps the
+        // Completed or in-progress downloads are removed for good. Clearing redownloadUri keeps the
         // removal callback from downloading them again.
         if (isDownloaded(uri) == 2 || isDownloaded(uri) == 4) {
-            uritemp = null;
+            redownloadUri = null;
             Download download = trackedDownloadStates.get(uri);
             if (download != null) {
                 try {
@@ -175,19 +175,19 @@ public class DownloadTracker implements DownloadManager.Listener {
             if (download != null) {
                 // Toggling the same URI twice cancels its pending re-download, and toggling a
                 // different URI replaces it. The re-download is from uri itself.
-                uri1 = null;
-                if (uritemp == null || uri.equals(uritemp)) {
-                    if (uritemp == null) {
-                        uritemp = uri;
+                redownloadFromUri = null;
+                if (redownloadUri == null || uri.equals(redownloadUri)) {
+                    if (redownloadUri == null) {
+                        redownloadUri = uri;
                     } else {
-                        uritemp = null;
+                        redownloadUri = null;
                     }
                 } else {
-                    uritemp = uri;
+                    redownloadUri = uri;
                 }
 
                 if (restart) {// при restart загрузка удаляется без повторного скачивания
-                    uritemp = null;
+                    redownloadUri = null;
                 }
 
 
@@ -216,19 +216,19 @@ public class DownloadTracker implements DownloadManager.Listener {
      * Acts only on a stopped or failed download. It removes the download and, if the URI is marked
      * pending, restarts it from uri2 instead of uri.
      */
-    public void toggleDownload2(Uri uri, Uri uri2) {
+    public void toggleRedownload(Uri uri, Uri uri2) {
         if (isDownloaded(uri) == 3) {
             Download download = trackedDownloadStates.get(uri);
-            uri1 = uri2;
+            redownloadFromUri = uri2;
             if (download != null) {
-                if (uritemp == null || uri.equals(uritemp)) {
-                    if (uritemp == null) {
-                        uritemp = uri;
+                if (redownloadUri == null || uri.equals(redownloadUri)) {
+                    if (redownloadUri == null) {
+                        redownloadUri = uri;
                     } else {
-                        uritemp = null;
+                        redownloadUri = null;
                     }
                 } else {
-                    uritemp = uri;
+                    redownloadUri = uri;
                 }
 
                 try {
@@ -243,4 +243,70 @@ public class DownloadTracker implements DownloadManager.Listener {
         }
     }
 
+    /**
+     * Callback to be notified of download changes.
+     */
+    public interface Listener {
+        /**
+         * Called when a tracked download changes or is removed.
+         */
+        void onDownloadsChanged(Download download);
+    }
+
+    public static class DownloadManagerListener implements DownloadManager.Listener {
+        public final DownloadTracker tracker;
+
+        DownloadManagerListener(DownloadTracker tracker) {
+            this.tracker = tracker;
+        }
+
+        @Override
+        public void onDownloadChanged(DownloadManager downloadManager, Download download, Exception finalException) {
+            // Keeps the latest state per URI, replacing any earlier one, before listeners are told.
+            tracker.trackedDownloadStates.put(download.request.uri, download);
+            for (Listener listener : tracker.listeners) {
+                listener.onDownloadsChanged(download);
+            }
+        }
+
+        @Override
+        public void onDownloadRemoved(DownloadManager downloadManager, Download download) {
+
+            // удаление было запрошено для перезагрузки: скачать файл заново
+            if (tracker.redownloadUri != null && tracker.redownloadUri.equals(download.request.uri)) {
+                // The entry must be removed before startDownload, which ignores URIs still in the map.
+                tracker.trackedDownloadStates.remove(download.request.uri);
+                tracker.redownloadUri = null;
+                for (Listener listener : tracker.listeners) {
+                    listener.onDownloadsChanged(download);
+                }
+                if (tracker.redownloadFromUri != null) {
+                    try {
+                        // The restart reuses the removed request's data and assumes an mp3 extension.
+                        DownloadHelper downloadHelper = tracker.getDownloadHelper(tracker.redownloadFromUri, "mp3",
+                                new DefaultRenderersFactory(tracker.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF));
+                        tracker.startDownload(downloadHelper.getDownloadRequest(download.request.data));
+                    } catch (Exception ignored) {
+                    }
+                    // Clearing redownloadFromUri makes the replacement URI apply to one restart only.
+                    tracker.redownloadFromUri = null;
+                } else {
+                    try {
+                        DownloadHelper downloadHelper = tracker.getDownloadHelper(download.request.uri, "mp3",
+                                new DefaultRenderersFactory(tracker.context).setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_OFF));
+                        tracker.startDownload(downloadHelper.getDownloadRequest(download.request.data));
+                    } catch (Exception ignored) {
+                    }
+                }
+            } else {
+                tracker.trackedDownloadStates.remove(download.request.uri);
+                for (Listener listener : tracker.listeners) {
+                    listener.onDownloadsChanged(download);
+                }
+                // Any removal other than the pending one also drops the pending re-download.
+                tracker.redownloadUri = null;
+            }
+        }
+
+    }
 }

@@ -14,17 +14,17 @@ import ru.calvinix.app.model.Song;
 
 /**
  * Passes the files of one book group, chosen by title, to the tracker and keeps the rest. It then
- * rebuilds the lists the same way downloadAll1 does.
+ * rebuilds the lists the same way RemoveByFolderTask does.
  */
 @SuppressLint("StaticFieldLeak")
-public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
+public class RemoveByTitleTask extends AsyncTask<Void, String, Void> {
     public final listdownload fragment;
     public ArrayList songs;
     public ArrayList songnew;
     public String title1;
     public ProgressDialog progressDialog = null;
 
-    public listdownload$downloadAll2(listdownload fragment, ArrayList songs, String title1) {
+    public RemoveByTitleTask(listdownload fragment, ArrayList songs, String title1) {
         this.fragment = fragment;
         this.songs = new ArrayList<>(songs);
         this.songnew = new ArrayList<>();
@@ -90,24 +90,24 @@ public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
             } catch (Exception ignored) {
             }
         }
-        // Regroups the remaining files with the same rule as downloadAll1.
+        // Regroups the remaining files with the same rule as RemoveByFolderTask.
         if (!songnew.isEmpty()) {
             ArrayList<Song> songm = new ArrayList<>();
             String lastName = "";
             for (Object o : songnew) {
                 Song song = (Song) o;
-                String str = song.getTitle();
-                String str1 = "";
+                String songTitle = song.getTitle();
+                String countPart = "";
                 try {
-                    if (str.contains("(") && str.contains("из ")) str1 = str.substring(str.lastIndexOf("(") + 1, str.lastIndexOf("из ") + 3);
+                    if (songTitle.contains("(") && songTitle.contains("из ")) countPart = songTitle.substring(songTitle.lastIndexOf("(") + 1, songTitle.lastIndexOf("из ") + 3);
                 } catch (Exception ignored) {
                 }
                 String temName = "";
                 try {
-                    if (!TextUtils.isEmpty(str1)) {
-                        temName = str.replace(str1, "").trim();
+                    if (!TextUtils.isEmpty(countPart)) {
+                        temName = songTitle.replace(countPart, "").trim();
                     } else {
-                        temName = str.substring(0, str.lastIndexOf("(")).trim();
+                        temName = songTitle.substring(0, songTitle.lastIndexOf("(")).trim();
                     }
                 } catch (Exception ignored) {
                 }
@@ -122,16 +122,16 @@ public class listdownload$downloadAll2 extends AsyncTask<Void, String, Void> {
                     } catch (Exception ignored) {
                     }
                 } else {
-                    if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(str) || str.contains(lastName)) {
+                    if (TextUtils.isEmpty(lastName) || TextUtils.isEmpty(songTitle) || songTitle.contains(lastName)) {
                         continue;
                     }
                     try {
                         boolean children = true;
                         for (int k = 0; k < songm.size(); k++) {
                             Song songm1 = songm.get(k);
-                            String str2 = songm1.getTitle();
-                            if (!temName.isEmpty() && !TextUtils.isEmpty(str2)) {
-                                if (str2.equals(temName)) {
+                            String groupTitle = songm1.getTitle();
+                            if (!temName.isEmpty() && !TextUtils.isEmpty(groupTitle)) {
+                                if (groupTitle.equals(temName)) {
                                     children = false;
                                     break;
                                 }

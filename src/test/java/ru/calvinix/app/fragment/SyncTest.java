@@ -158,7 +158,7 @@ public class SyncTest {
         openSettings();
         String folder = settings().dowloaddir.getAbsolutePath();
         click("Получить данные");
-        SharedPreferences temp = controller.get().getSharedPreferences("TEMPPREF", 0);
+        SharedPreferences temp = controller.get().getSharedPreferences("TEMPPREF", Context.MODE_PRIVATE);
         assertTrue(Playback.idleUntil(() -> controller.get().isFinishing(), 20));
         assertEquals("4", temp.getString("sync_auto_interval", null));
 

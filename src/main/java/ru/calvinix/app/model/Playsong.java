@@ -10,11 +10,11 @@ public class Playsong extends RealmObject {
     public int duration, index, number, idSong;
     public String urlBook, title, deklamator, urlImage, file;
 
-    public Playsong(int durationSec, int index0, int number1, String url, String title, String deklamator,
+    public Playsong(int durationSec, int index, int number, String url, String title, String deklamator,
                     String urlImage, String file, int idSong) {
         this.duration = durationSec;
-        this.index = index0;
-        this.number = number1;
+        this.index = index;
+        this.number = number;
         this.urlBook = url;
         this.title = title;
         this.deklamator = deklamator;

@@ -3457,11 +3457,11 @@ public class MainActivity extends AppCompatActivity
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     // LENGTH_INDEFINITE keeps the snackbar until Ok restarts the app through
-                    // Util.restartApp2. If the snackbar cannot be shown, a toast carries the same
+                    // Util.restartProcess. If the snackbar cannot be shown, a toast carries the same
                     // message.
                     Snackbar.make(this.findViewById(android.R.id.content), R.string.message_notify_pme, Snackbar.LENGTH_INDEFINITE)
                             .setActionTextColor(Color.WHITE)
-                            .setAction("Ok", view -> Util.getInstance().restartApp2(MainActivity.this)).show();
+                            .setAction("Ok", view -> Util.getInstance().restartProcess(MainActivity.this)).show();
                 }catch (Exception ex){
                     try {
                         final Toast toast = Toast.makeText(this, R.string.message_notify_pme, Toast.LENGTH_LONG);

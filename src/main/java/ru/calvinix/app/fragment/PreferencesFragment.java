@@ -166,7 +166,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         if (restart != null) {
             try {
                 restart.setOnPreferenceClickListener(preference -> {
-                    Util.getInstance().restartApp2(getActivity());
+                    Util.getInstance().restartProcess(getActivity());
                     return false;
                 });
             } catch (Exception ignored) {
@@ -898,7 +898,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                         .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                         .setActionTextColor(Color.WHITE)
                         .setAction("Да",
-                                v -> Util.getInstance().restartApp2(getActivity()));
+                                v -> Util.getInstance().restartProcess(getActivity()));
                 if (MainActivity.colors != null)
                     snak.getView().setBackgroundColor(MainActivity.colors[0]);
                 snak.show();
@@ -1239,7 +1239,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                     .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(Color.WHITE)
                     .setAction("Да",
-                            v -> Util.getInstance().restartApp2(getActivity()));
+                            v -> Util.getInstance().restartProcess(getActivity()));
             if (MainActivity.colors != null)
                 snak.getView().setBackgroundColor(MainActivity.colors[0]);
             snak.show();
@@ -1342,7 +1342,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
             }
         // Trigger restart.
-        Util.getInstance().restartApp2(getActivity());
+        Util.getInstance().restartProcess(getActivity());
     }
 
     private void setFirstRunDefaults() {
@@ -1532,7 +1532,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 return;
                             }
 
-                            Util.getInstance().restartApp2(getActivity());
+                            Util.getInstance().restartProcess(getActivity());
                         }
 
                         @Override
@@ -1626,7 +1626,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                     .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                     .setActionTextColor(Color.WHITE)
                                     .setAction("Да",
-                                            v -> Util.getInstance().restartApp2(getActivity()));
+                                            v -> Util.getInstance().restartProcess(getActivity()));
                             if (MainActivity.colors != null)
                                 snak.getView().setBackgroundColor(MainActivity.colors[0]);
                             snak.show();
@@ -1676,7 +1676,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 .make(getView(), 2131821086, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
-                                        v -> Util.getInstance().restartApp2(getActivity()));
+                                        v -> Util.getInstance().restartProcess(getActivity()));
                         if (MainActivity.colors != null)
                             snak.getView().setBackgroundColor(MainActivity.colors[0]);
                         snak.show();
@@ -1693,7 +1693,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 .make(getView(), 2131821086, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
-                                        v -> Util.getInstance().restartApp2(getActivity()));
+                                        v -> Util.getInstance().restartProcess(getActivity()));
                         if (MainActivity.colors != null)
                             snak.getView().setBackgroundColor(MainActivity.colors[0]);
                         snak.show();
@@ -1833,7 +1833,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             .make(getView(), R.string.completed_move_restart_programm, Snackbar.LENGTH_INDEFINITE)
                             .setActionTextColor(Color.WHITE)
                             .setAction("Да",
-                                    v -> Util.getInstance().restartApp2(getActivity()));
+                                    v -> Util.getInstance().restartProcess(getActivity()));
                     if (MainActivity.colors != null)
                         snak.getView().setBackgroundColor(MainActivity.colors[0]);
                     snak.show();

@@ -60,7 +60,7 @@ public final class Util {
      * Restarts the whole app: the launcher screen is scheduled to open at once, then the process
      * ends, so settings read only at start (such as the download folder) apply.
      */
-    public void restartApp2(Activity activity) {
+    public void restartProcess(Activity activity) {
         if (activity == null) {
             return;
         }

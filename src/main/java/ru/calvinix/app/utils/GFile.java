@@ -164,7 +164,7 @@ public final class GFile {
                         .putString("sync_get_date", now())
                         .commit();
                 toast(app, true, app.getString(R.string.sync_received));
-                new Handler(Looper.getMainLooper()).post(() -> Util.getInstance().restartApp2(activity));
+                new Handler(Looper.getMainLooper()).post(() -> Util.getInstance().restartProcess(activity));
             } catch (Exception e) {
                 toast(app, true, app.getString(R.string.sync_error, String.valueOf(e.getMessage())));
             }

@@ -166,7 +166,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
         if (restart != null) {
             try {
                 restart.setOnPreferenceClickListener(preference -> {
-                    Util.getInstance().restartApp2(getActivity());
+                    Util.getInstance().restartProcess(getActivity());
                     return false;
                 });
             } catch (Exception ignored) {
@@ -897,7 +897,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                         .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                         .setActionTextColor(Color.WHITE)
                         .setAction("Да",
-                                v -> Util.getInstance().restartApp2(getActivity()));
+                                v -> Util.getInstance().restartProcess(getActivity()));
                 if (MainActivity.colors != null)
                     snak.getView().setBackgroundColor(MainActivity.colors[0]);
                 snak.show();
@@ -1238,7 +1238,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                     .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                     .setActionTextColor(Color.WHITE)
                     .setAction("Да",
-                            v -> Util.getInstance().restartApp2(getActivity()));
+                            v -> Util.getInstance().restartProcess(getActivity()));
             if (MainActivity.colors != null)
                 snak.getView().setBackgroundColor(MainActivity.colors[0]);
             snak.show();
@@ -1341,7 +1341,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
 
             }
         // Trigger restart.
-        Util.getInstance().restartApp2(getActivity());
+        Util.getInstance().restartProcess(getActivity());
     }
 
     private void setFirstRunDefaults() {
@@ -1531,7 +1531,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 return;
                             }
 
-                            Util.getInstance().restartApp2(getActivity());
+                            Util.getInstance().restartProcess(getActivity());
                         }
 
                         @Override
@@ -1625,7 +1625,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                     .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                     .setActionTextColor(Color.WHITE)
                                     .setAction("Да",
-                                            v -> Util.getInstance().restartApp2(getActivity()));
+                                            v -> Util.getInstance().restartProcess(getActivity()));
                             if (MainActivity.colors != null)
                                 snak.getView().setBackgroundColor(MainActivity.colors[0]);
                             snak.show();
@@ -1675,7 +1675,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
-                                        v -> Util.getInstance().restartApp2(getActivity()));
+                                        v -> Util.getInstance().restartProcess(getActivity()));
                         if (MainActivity.colors != null)
                             snak.getView().setBackgroundColor(MainActivity.colors[0]);
                         snak.show();
@@ -1692,7 +1692,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                                 .make(getView(), R.string.restart_programm, Snackbar.LENGTH_INDEFINITE)
                                 .setActionTextColor(Color.WHITE)
                                 .setAction("Да",
-                                        v -> Util.getInstance().restartApp2(getActivity()));
+                                        v -> Util.getInstance().restartProcess(getActivity()));
                         if (MainActivity.colors != null)
                             snak.getView().setBackgroundColor(MainActivity.colors[0]);
                         snak.show();
@@ -1832,7 +1832,7 @@ public class PreferencesFragment extends PreferenceFragmentCompat
                             .make(getView(), R.string.completed_move_restart_programm, Snackbar.LENGTH_INDEFINITE)
                             .setActionTextColor(Color.WHITE)
                             .setAction("Да",
-                                    v -> Util.getInstance().restartApp2(getActivity()));
+                                    v -> Util.getInstance().restartProcess(getActivity()));
                     if (MainActivity.colors != null)
                         snak.getView().setBackgroundColor(MainActivity.colors[0]);
                     snak.show();

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import ru.calvinix.app.R;
+
 /**
  * Speed slider listener. The slider's progress is an index into val$arrayList, and each entry is
  * read as a Float speed.
@@ -56,7 +58,7 @@ public class AudioPlayerTestNew$1 implements SeekBar.OnSeekBarChangeListener {
                 // The player only gets the new speed when PlayorPause is set and a current item is
                 // playing. Otherwise the speed is saved but not applied, and a toast is shown.
                 if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
-                    Toast toast = Toast.makeText(this.this$0.content, 2131820656, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     try {
                         // Any failure while restyling the toast is ignored, and the toast is still

@@ -10,6 +10,8 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 
+import ru.calvinix.app.R;
+
 /**
  * Speed spinner listener. Entries of val$arrayListSpeed are strings that are trimmed and parsed,
  * so " 1.25 " becomes 1.25.
@@ -48,7 +50,7 @@ public class AudioPlayerTestNew$4 implements AdapterView.OnItemSelectedListener 
                 // If nothing is playing, the speed stays saved but unapplied. The toast is the
                 // only feedback, and the return skips the player and label updates.
                 if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
-                    Toast toast = Toast.makeText(this.this$0.content, 2131820656, Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
                     toast.setGravity(17, 0, 0);
                     try {
                         TextView vTextView = (TextView) toast.getView().findViewById(16908299);

@@ -811,9 +811,9 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 return null;
             }
         } catch (HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException | MalformedURLException | RuntimeException unused100) {
-            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.error_network_uncnown);
         } catch (Exception unused101) {
-            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.error_network_uncnown);
         }
         return null;
     }
@@ -996,7 +996,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
 
                 if (audioPlayer.urlImage != null && !audioPlayer.urlImage.isEmpty()) {
                     try {
-                        audioPlayer.glide.load(audioPlayer.urlImage).error(2131230851).into(audioPlayer.artworkView);
+                        audioPlayer.glide.load(audioPlayer.urlImage).error(R.drawable.default_podcast_xhdpi).into(audioPlayer.artworkView);
                     } catch (Exception unused11) {
                     }
                 }

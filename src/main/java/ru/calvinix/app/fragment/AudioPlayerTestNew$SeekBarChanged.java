@@ -8,6 +8,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import ru.calvinix.app.R;
+
 /**
  * Drag listener for the playback seek bar. It records the dragged position and seeks only when the
  * drag is released.
@@ -55,8 +57,7 @@ public class AudioPlayerTestNew$SeekBarChanged implements SeekBar.OnSeekBarChang
             seekPosition = seekBar.getProgress();
         } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
 
-            // 2131820656: string resource id of the hint message
-            Toast toast = Toast.makeText(player.content, 2131820656, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
 
             // If the toast view or its message text is missing, styling is skipped and the toast
@@ -96,8 +97,7 @@ public class AudioPlayerTestNew$SeekBarChanged implements SeekBar.OnSeekBarChang
             seekPosition = -1;
         } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
 
-            // 2131820656: string resource id of the hint message
-            Toast toast = Toast.makeText(player.content, 2131820656, Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
 
             try {

@@ -1,5 +1,6 @@
 package ru.calvinix.app.fragment;
 
+import android.media.AudioManager;
 import android.widget.SeekBar;
 
 public class AudioPlayerTestNew$3 implements SeekBar.OnSeekBarChangeListener {
@@ -14,7 +15,7 @@ public class AudioPlayerTestNew$3 implements SeekBar.OnSeekBarChangeListener {
         // the bar cannot loop back.
         if (fromUser) {
             try {
-                this.this$0.audioManager.setStreamVolume(3, seekBar.getProgress(), 0);
+                this.this$0.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
             } catch (Exception e) {
             }
         }

@@ -3,6 +3,7 @@ package ru.calvinix.app.fragment;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -51,15 +52,15 @@ public class AudioPlayerTestNew$4 implements AdapterView.OnItemSelectedListener 
                 // only feedback, and the return skips the player and label updates.
                 if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
                     Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
-                    toast.setGravity(17, 0, 0);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
                     try {
-                        TextView vTextView = (TextView) toast.getView().findViewById(16908299);
+                        TextView vTextView = toast.getView().findViewById(android.R.id.message);
                         View vView = toast.getView();
                         if (!(vTextView == null || vView == null)) {
-                            vTextView.setTextColor(-1);
+                            vTextView.setTextColor(Color.WHITE);
                             try {
-                                if (Build.VERSION.SDK_INT >= 17) {
-                                    vTextView.setTextAlignment(4);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                    vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                 }
                             } catch (Exception e2) {
                             }

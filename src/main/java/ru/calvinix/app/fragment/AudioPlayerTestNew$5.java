@@ -1,6 +1,8 @@
 package ru.calvinix.app.fragment;
 
+import android.graphics.Color;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -33,21 +35,21 @@ public class AudioPlayerTestNew$5 implements AdapterView.OnItemSelectedListener 
                         this.this$0.startPlayback(this.this$0.setupPlaylistManager());
                     } else {
                         Toast toast = Toast.makeText(this.this$0.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
-                        toast.setGravity(17, 0, 0);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
-                            TextView vTextView = (TextView) toast.getView().findViewById(16908299);
+                            TextView vTextView = toast.getView().findViewById(android.R.id.message);
                             View vView = toast.getView();
                             if (!(vTextView == null || vView == null)) {
-                                vTextView.setTextColor(-1);
+                                vTextView.setTextColor(Color.WHITE);
                                 try {
-                                    if (Build.VERSION.SDK_INT >= 17) {
-                                        vTextView.setTextAlignment(4);
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                        vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     }
                                 } catch (Exception e) {
                                 }
                                 // Red background marks the error toast for a playlist that is not
                                 // loaded.
-                                vView.setBackgroundColor(-65536);
+                                vView.setBackgroundColor(Color.RED);
                             }
                         } catch (Exception e2) {
                         }

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -822,20 +823,19 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
     public void onPostExecute(String str) {
         if (!TextUtils.isEmpty(audioPlayer.error)) {
             Toast makeText = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
-            // Gravity 17 centres the toast, and color -1 is opaque white. On newer Android,
-            // getView() can return null for text toasts. The styling then throws, the catch skips
-            // it, and a plain toast is still shown.
-            makeText.setGravity(17, 0, 0);
+            // On newer Android, getView() can return null for text toasts. The styling then throws,
+            // the catch skips it, and a plain toast is still shown.
+            makeText.setGravity(Gravity.CENTER, 0, 0);
             try {
                 TextView textView = (TextView) makeText.getView().findViewById(android.R.id.message);
                 View view = makeText.getView();
                 if (!(textView == null || view == null)) {
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                     try {
                         // setTextAlignment exists only from API 17, so older versions keep the
                         // default alignment.
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            textView.setTextAlignment(textView.TEXT_ALIGNMENT_CENTER);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     } catch (Exception unused) {
                     }
@@ -848,15 +848,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.content != null)
                 audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
             Toast makeText1 = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
-            makeText1.setGravity(17, 0, 0);
+            makeText1.setGravity(Gravity.CENTER, 0, 0);
             try {
                 TextView textView2 = (TextView) makeText1.getView().findViewById(android.R.id.message);
                 View view2 = makeText1.getView();
                 if (!(textView2 == null || view2 == null)) {
-                    textView2.setTextColor(-1);
+                    textView2.setTextColor(Color.WHITE);
                     try {
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            textView2.setTextAlignment(textView2.TEXT_ALIGNMENT_CENTER);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            textView2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     } catch (Exception unused3) {
                     }
@@ -1036,15 +1036,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     if (audioPlayer.playsongs == null || audioPlayer.playsongs.isEmpty()) {
                         if (!TextUtils.isEmpty(this.delebook)) {
                             Toast makeText2 = Toast.makeText(audioPlayer.content, this.delebook, Toast.LENGTH_LONG);
-                            makeText2.setGravity(17, 0, 0);
+                            makeText2.setGravity(Gravity.CENTER, 0, 0);
                             try {
                                 TextView textView3 = (TextView) makeText2.getView().findViewById(android.R.id.message);
                                 View view3 = makeText2.getView();
                                 if (!(textView3 == null || view3 == null)) {
-                                    textView3.setTextColor(-1);
+                                    textView3.setTextColor(Color.WHITE);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 17) {
-                                            textView3.setTextAlignment(textView3.TEXT_ALIGNMENT_CENTER);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                            textView3.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception unused12) {
                                     }
@@ -1055,15 +1055,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                             makeText2.show();
                         } else {
                             Toast makeText3 = Toast.makeText(audioPlayer.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
-                            makeText3.setGravity(17, 0, 0);
+                            makeText3.setGravity(Gravity.CENTER, 0, 0);
                             try {
                                 TextView textView4 = (TextView) makeText3.getView().findViewById(android.R.id.message);
                                 View view4 = makeText3.getView();
                                 if (!(textView4 == null || view4 == null)) {
-                                    textView4.setTextColor(-1);
+                                    textView4.setTextColor(Color.WHITE);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 17) {
-                                            textView4.setTextAlignment(textView4.TEXT_ALIGNMENT_CENTER);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                            textView4.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception unused14) {
                                     }

@@ -193,7 +193,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         }
         statusReceiver = new PlayerStatusReceiver(this);
         IntentFilter filter = new IntentFilter("PlayOrPause");
-        if (Build.VERSION.SDK_INT >= 33) content.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) content.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else content.registerReceiver(statusReceiver, filter);
         playlistManager.registerProgressListener(this);
 

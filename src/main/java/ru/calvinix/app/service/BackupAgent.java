@@ -25,7 +25,7 @@ public class BackupAgent extends BackupAgentHelper {
     public void onCreate() {
         // From API 24 the default preferences file name is available directly; earlier it is the
         // package name plus "_preferences", the same default file.
-        String uiPreferencesPack = Build.VERSION.SDK_INT >= 24 ?
+        String uiPreferencesPack = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ?
                 PreferenceManager.getDefaultSharedPreferencesName(this) :
                 getPackageName() + "_preferences";
         SharedPreferencesBackupHelper uiHelper = new SharedPreferencesBackupHelper(this, uiPreferencesPack);

@@ -543,7 +543,7 @@ public class LoadBookTask extends AsyncTask<Void, Integer, MediaService.State> {
 			// only then is the seek to the saved position applied.
 			mediaService.getPlaylistManager().setParameters(queue, songSpisok);
 			mediaService.getPlaylistManager().setMediaItems(queue);
-			mediaService.getPlaylistManager().setId(4);
+			mediaService.getPlaylistManager().setId(MediaService.PLAYLIST_ID);
 			mediaService.getPlaylistManager().setCurrentPosition(songSpisok);
 
 			mediaService.getPlaylistManager().play(0, false);

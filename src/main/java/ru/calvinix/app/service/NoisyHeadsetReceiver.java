@@ -43,7 +43,7 @@ public class NoisyHeadsetReceiver extends BroadcastReceiver {
             return;
 
         if (intent != null && intent.getAction() != null &&
-                "android.intent.action.HEADSET_PLUG".equals(intent.getAction()) &&
+                Intent.ACTION_HEADSET_PLUG.equals(intent.getAction()) &&
                 intent.hasExtra("state")) {
 
             // State 0 is unplugged. Acting on it requires the preference to exist and be true.

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -49,6 +52,7 @@ import ru.calvinix.app.data.MediaItem;
 import ru.calvinix.app.data.Samples;
 import ru.calvinix.app.helper.AudioApi;
 import ru.calvinix.app.helper.DialoNote;
+import ru.calvinix.app.helper.Navigator;
 import ru.calvinix.app.manager.PlaylistManager;
 import ru.calvinix.app.model.Playsong;
 import ru.calvinix.app.model.Serial;
@@ -158,7 +162,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         if (speed != 1f) textSpeed.setText("x " + speed);
         showFavorite();
 
-        seekBar.setOnSeekBarChangeListener(new AudioPlayerTestNew$SeekBarChanged(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarChanged(this));
         seekBarVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setOnSeekBarChangeListener(new AudioPlayerTestNew$3(this));
@@ -305,7 +309,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         starter = true;
         clickbutton = true;
         onsaveProg = 1;
-        new AudioPlayerTestNew$send(this).execute();
+        new send(this).execute();
         startPlayback(setupPlaylistManager());
     }
 
@@ -495,5 +499,150 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         if (str.startsWith("//")) return "https:" + str;
         if (str.startsWith("/")) return "https://pda.izib.uk" + str;
         return str;
+    }
+
+    /**
+     * Drag listener for the playback seek bar. It records the dragged position and seeks only when the
+     * drag is released.
+     */
+    public static class SeekBarChanged implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew player;
+
+        SeekBarChanged(AudioPlayerTestNew player) {
+            this.player = player;
+            seekPosition = -1;
+        }
+
+        /**
+         * -1 means no drag is pending. It is reset to -1 after each seek is handed off.
+         */
+        public int seekPosition;
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Events are handled only while the displayed title matches the loaded one. Otherwise all
+            // progress changes are ignored.
+            if (player.oldTitle.equals(player.newTitle)) {
+                // One-shot flag: it swallows exactly one progress change, then clears itself so later
+                // changes are handled.
+                if (player.saveSeekbar == 1) {
+                    player.saveSeekbar = 0;
+                    return;
+                }
+                // Programmatic progress updates must not overwrite the dragged position.
+                if (!fromUser) {
+                    return;
+                }
+                seekPosition = progress;
+                player.currentPositionView.setText(player.formatMs(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+            // A drag starts a seek only while audio is playing. Otherwise the user gets a hint
+            // instead.
+            if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null && player.playlistManager.getAudioApi() != null && player.playlistManager.getAudioApi().isPlaying()) {
+                player.userInteracting = true;
+                seekPosition = seekBar.getProgress();
+            } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
+
+                Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+
+                // If the toast view or its message text is missing, styling is skipped and the toast
+                // still shows with the default look.
+                try {
+                    // Получаем TextView сообщения
+                    TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+
+                    // Получаем View (фон) сообщения
+                    View messageView = toast.getView();
+
+                    if (textView != null && messageView != null) {
+                        textView.setTextColor(Color.WHITE);
+                        try {
+                            // setTextAlignment exists only from API 17.
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //v17
+                                textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        messageView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                    }
+                } catch (Exception ignored) {
+                }
+                toast.show();
+
+            }
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null && player.playlistManager.getAudioApi() != null && player.playlistManager.getAudioApi().isPlaying()) {
+                player.userInteracting = false;
+                // The seek goes to the last dragged position, not the bar's current progress.
+                player.playlistManager.invokeSeekEnded(seekPosition);
+                seekPosition = -1;
+            } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
+
+                Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+
+                try {
+
+                    // Получаем TextView сообщения
+                    TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+
+                    // Получаем View (фон) сообщения
+                    View messageView = toast.getView();
+
+                    if (textView != null && messageView != null) {
+                        textView.setTextColor(Color.WHITE);
+                        try {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //v17
+                                textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        messageView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                    }
+                } catch (Exception ignored) {
+                }
+                toast.show();
+
+            }
+
+        }
+    }
+
+    public static class send extends AsyncTask<Void, Void, Void> {
+        public final AudioPlayerTestNew player;
+
+        send(AudioPlayerTestNew player) {
+            this.player = player;
+            nav = Navigator.getInstance(player.content);
+        }
+
+        public final Navigator nav;
+
+        @Override
+        public Void doInBackground(Void... arg0) {
+            // Fire-and-forget request. Failures are swallowed and the response is ignored.
+            try {
+                player.http = player.http.trim();
+                // Relative paths get the site host prefixed. Absolute URLs are kept as they are.
+                if (player.http.startsWith("/")) {
+                    player.http = "https://pda.izib.uk" + player.http;
+                }
+
+                String url = player.http.toString() + "/play.ajax";
+                nav.get(url);
+            } catch (Exception e) {
+            }
+            return null;
+        }
     }
 }

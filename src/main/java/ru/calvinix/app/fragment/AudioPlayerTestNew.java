@@ -16,6 +16,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -165,7 +166,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         seekBar.setOnSeekBarChangeListener(new SeekBarChanged(this));
         seekBarVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        seekBarVolume.setOnSeekBarChangeListener(new AudioPlayerTestNew$3(this));
+        seekBarVolume.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
         // Only a pick the user makes in the list may start a track.
         SpinnerPlaylist.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) clikplayelist = true;
@@ -434,10 +435,10 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         label.setText(String.format(format, speed));
         bar.setMax(speeds.size() - 1);
         bar.setProgress(positionspeed);
-        bar.setOnSeekBarChangeListener(new AudioPlayerTestNew$1(this, speeds, format, label));
+        bar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this, speeds, format, label));
         spinner.setAdapter(new SpeedAdapter(content, names));
         spinner.setSelection(positionspeed);
-        spinner.setOnItemSelectedListener(new AudioPlayerTestNew$4(this, names));
+        spinner.setOnItemSelectedListener(new SpeedSpinnerListener(this, names));
         new AlertDialog.Builder(content).setTitle(R.string.player_speed).setView(v).setPositiveButton(R.string.player_ok, null).show();
     }
 
@@ -454,7 +455,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         Spinner spinner = v.findViewById(R.id.timer_spinner);
         spinner.setAdapter(new ArrayAdapter<>(content, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.player_timer_entries)));
         spinner.setSelection(time);
-        spinner.setOnItemSelectedListener(new AudioPlayerTestNew$2(this, hours, minutes));
+        spinner.setOnItemSelectedListener(new TimerSpinnerListener(this, hours, minutes));
         new AlertDialog.Builder(content).setTitle(R.string.player_timer).setView(v)
                 .setPositiveButton(R.string.player_timer_start, (dialog, which) -> {
                     long ms = hours.getValue() * 3600000L + minutes.getValue() * 60000L;
@@ -643,6 +644,289 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
             } catch (Exception e) {
             }
             return null;
+        }
+    }
+
+    /**
+     * Speed slider listener. The slider's progress is an index into val$arrayList, and each entry is
+     * read as a Float speed.
+     */
+    public static class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew this$0;
+        public final ArrayList val$arrayList;
+        public final String val$finalJkjkjk;
+        public final TextView val$textView;
+
+        public SpeedSeekBarListener(AudioPlayerTestNew this$0, ArrayList arrayList, String str, TextView textView) {
+            this.this$0 = this$0;
+            this.val$arrayList = arrayList;
+            this.val$finalJkjkjk = str;
+            this.val$textView = textView;
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only a change of index counts. positionspeed is shared with the speed spinner listener,
+            // so if the spinner already picked this index, nothing happens here.
+            if (progress != this.this$0.positionspeed) {
+                this.this$0.positionspeed = progress;
+                try {
+                    // If the index is out of range or the entry is not a Float, speed keeps its
+                    // previous value.
+                    this.this$0.speed = ((Float) this.val$arrayList.get(progress)).floatValue();
+                } catch (Exception e) {
+                }
+                // A speed of zero or less is never saved or applied, but the label at the end is still
+                // rewritten.
+                if (this.this$0.speed > 0.0f) {
+                    // bookFolderTemp is filled only while it is empty: trimmed bookFolder plus a
+                    // newline.
+                    if (!TextUtils.isEmpty(this.this$0.bookFolder) && TextUtils.isEmpty(this.this$0.bookFolderTemp)) {
+                        this.this$0.bookFolderTemp = this.this$0.bookFolder.trim() + "\n";
+                    }
+                    // The speed is stored under "<bookFolder>_speed". If bookFolder is empty, the
+                    // bookFolderTemp key is used instead. Nothing is stored unless savespeed is on.
+                    if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolder != null && !this.this$0.bookFolder.isEmpty()) {
+                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolder + "_speed", this.this$0.speed).apply();
+                    } else if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolderTemp != null && !this.this$0.bookFolderTemp.isEmpty()) {
+                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolderTemp + "_speed", this.this$0.speed).apply();
+                    }
+                    // The player only gets the new speed when PlayorPause is set and a current item is
+                    // playing. Otherwise the speed is saved but not applied, and a toast is shown.
+                    if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        try {
+                            // Any failure while restyling the toast is ignored, and the toast is still
+                            // shown.
+                            TextView vTextView = toast.getView().findViewById(android.R.id.message);
+                            View vView = toast.getView();
+                            if (!(vTextView == null || vView == null)) {
+                                vTextView.setTextColor(Color.WHITE);
+                                try {
+                                    // setTextAlignment exists only from API 17.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                        vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    }
+                                } catch (Exception e2) {
+                                }
+                                vView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                            }
+                        } catch (Exception e3) {
+                        }
+                        toast.show();
+                    } else {
+                        try {
+                            this.this$0.playlistManager.getAudioApi().chnageSpeed(this.this$0.speed, this.this$0.bookFolder);
+                        } catch (Exception e4) {
+                        }
+                        try {
+                            this.this$0.textSpeed.setText("x " + this.this$0.speed);
+                        } catch (Exception e5) {
+                        }
+                    }
+                }
+                // With no format string, a fixed text is used. Example: with "%.2f" and speed 1.5, the
+                // label shows "1.50". A format that rejects a float leaves the label unchanged.
+                if (TextUtils.isEmpty(this.val$finalJkjkjk)) {
+                    this.val$textView.setText("Текущая скорость - " + this.this$0.speed);
+                } else {
+                    try {
+                        this.val$textView.setText(String.format(this.val$finalJkjkjk, new Object[]{Float.valueOf(this.this$0.speed)}));
+                    } catch (Exception e7) {
+                    }
+                }
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Sleep-timer spinner listener. It turns the chosen entry into hours and minutes for the two
+     * pickers.
+     */
+    public static class TimerSpinnerListener implements AdapterView.OnItemSelectedListener {
+        public final AudioPlayerTestNew this$0;
+        public final NumberPicker val$hours;
+        public final NumberPicker val$minut;
+
+        public TimerSpinnerListener(AudioPlayerTestNew this$0, NumberPicker numberPicker, NumberPicker numberPicker2) {
+            this.this$0 = this$0;
+            this.val$hours = numberPicker;
+            this.val$minut = numberPicker2;
+        }
+
+        public void onItemSelected(AdapterView<?> adapterView, View view, int postiton, long arg3) {
+            // This runs on a new position, or on any selection while timText is still 0. Once entry 9
+            // has set timText, choosing the same entry again does nothing.
+            if (this.this$0.timText == 0 || this.this$0.time != postiton) {
+                long timduration;
+                long hudration = 0;
+                this.this$0.time = postiton;
+                // Map the selected timer entry to hours and minutes for the pickers
+                switch (this.this$0.time) {
+                    case 0:
+                        timduration = 10;
+                        break;
+                    case 1:
+                        timduration = 20;
+                        break;
+                    case 2:
+                        timduration = 30;
+                        break;
+                    case 3:
+                        timduration = 45;
+                        break;
+                    case 4:
+                        timduration = 0;
+                        hudration = 1;
+                        break;
+                    // Example: entry 5 sets 1 hour and 30 minutes.
+                    case 5:
+                        timduration = 30;
+                        hudration = 1;
+                        break;
+                    case 6:
+                        timduration = 0;
+                        hudration = 2;
+                        break;
+                    case 7:
+                        timduration = 30;
+                        hudration = 2;
+                        break;
+                    case 8:
+                        timduration = 0;
+                        hudration = 3;
+                        break;
+                    // Entry 9 sets both pickers to 0 and also sets timText.
+                    case 9:
+                        timduration = 0;
+                        this.this$0.timText = 12345678;
+                        break;
+                    // Positions past 9 give 0 hours and 0 minutes.
+                    default:
+                        timduration = 0;
+                        break;
+                }
+                // Each picker is set in its own guard, so a failure on hours does not stop the minutes
+                // from updating.
+                try {
+                    this.val$hours.setValue((int) hudration);
+                } catch (Exception e) {
+                }
+                try {
+                    this.val$minut.setValue((int) timduration);
+                } catch (Exception e2) {
+                }
+            }
+        }
+
+        public void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    public static class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew this$0;
+
+        public VolumeSeekBarListener(AudioPlayerTestNew this$0) {
+            this.this$0 = this$0;
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only user drags change the stream volume. Progress set from code is ignored, so syncing
+            // the bar cannot loop back.
+            if (fromUser) {
+                try {
+                    this.this$0.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Speed spinner listener. Entries of val$arrayListSpeed are strings that are trimmed and parsed,
+     * so " 1.25 " becomes 1.25.
+     */
+    public static class SpeedSpinnerListener implements AdapterView.OnItemSelectedListener {
+        public final AudioPlayerTestNew this$0;
+        public final ArrayList val$arrayListSpeed;
+
+        public SpeedSpinnerListener(AudioPlayerTestNew this$0, ArrayList arrayList) {
+            this.this$0 = this$0;
+            this.val$arrayListSpeed = arrayList;
+        }
+
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // positionspeed is shared with the speed slider listener. Picking the index the slider
+            // already set is ignored.
+            if (this.this$0.positionspeed != position) {
+                this.this$0.positionspeed = position;
+                try {
+                    // An entry that is missing or cannot be parsed leaves speed unchanged.
+                    this.this$0.speed = Float.parseFloat(((String) this.val$arrayListSpeed.get(position)).trim());
+                } catch (Exception e) {
+                }
+                if (this.this$0.speed > 0.0f) {
+                    if (!TextUtils.isEmpty(this.this$0.bookFolder) && TextUtils.isEmpty(this.this$0.bookFolderTemp)) {
+                        // bookFolderTemp is set only once, while it is empty.
+                        this.this$0.bookFolderTemp = this.this$0.bookFolder.trim() + "\n";
+                    }
+                    // The key is "<bookFolder>_speed". If bookFolder is empty, the bookFolderTemp key
+                    // is used. This only happens when savespeed is on.
+                    if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolder != null && !this.this$0.bookFolder.isEmpty()) {
+                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolder + "_speed", this.this$0.speed).apply();
+                    } else if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolderTemp != null && !this.this$0.bookFolderTemp.isEmpty()) {
+                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolderTemp + "_speed", this.this$0.speed).apply();
+                    }
+                    // If nothing is playing, the speed stays saved but unapplied. The toast is the
+                    // only feedback, and the return skips the player and label updates.
+                    if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        try {
+                            TextView vTextView = toast.getView().findViewById(android.R.id.message);
+                            View vView = toast.getView();
+                            if (!(vTextView == null || vView == null)) {
+                                vTextView.setTextColor(Color.WHITE);
+                                try {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                        vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    }
+                                } catch (Exception e2) {
+                                }
+                                vView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                            }
+                        } catch (Exception e3) {
+                        }
+                        toast.show();
+                        return;
+                    }
+                    try {
+                        // chnageSpeed always receives bookFolder, even when the save above used the
+                        // bookFolderTemp key.
+                        this.this$0.playlistManager.getAudioApi().chnageSpeed(this.this$0.speed, this.this$0.bookFolder);
+                    } catch (Exception e4) {
+                    }
+                    try {
+                        this.this$0.textSpeed.setText("x " + this.this$0.speed);
+                    } catch (Exception e5) {
+                    }
+                }
+            }
+        }
+
+        public void onNothingSelected(AdapterView<?> adapterView) {
         }
     }
 }

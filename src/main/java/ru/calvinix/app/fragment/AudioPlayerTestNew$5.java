@@ -12,29 +12,29 @@ import android.widget.Toast;
  * Playlist spinner listener. Only a selection made while clikplayelist is set can start playback.
  */
 public class AudioPlayerTestNew$5 implements AdapterView.OnItemSelectedListener {
-    public final AudioPlayerTestNew this$0;
+    public final AudioPlayerTestNew player;
 
-    public AudioPlayerTestNew$5(AudioPlayerTestNew this$0) {
-        this.this$0 = this$0;
+    public AudioPlayerTestNew$5(AudioPlayerTestNew player) {
+        this.player = player;
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // This is skipped when the flag is off, the position has not changed, or there is no
         // playlistManager.
-        if (!(!this.this$0.clikplayelist || this.this$0.selectedPosition == position || this.this$0.playlistManager == null)) {
+        if (!(!this.player.clikplayelist || this.player.selectedPosition == position || this.player.playlistManager == null)) {
             try {
-                this.this$0.selectedPosition = position;
+                this.player.selectedPosition = position;
                 // Playback starts only when oldTitle equals newTitle. Otherwise just the position
                 // is recorded.
-                if (this.this$0.oldTitle.equals(this.this$0.newTitle)) {
-                    if (this.this$0.playlistManager.getCurrentItem() != null) {
-                        this.this$0.startPlayback(true);
-                    } else if (this.this$0.playlistManager.getCurrentItem() == null && this.this$0.songList.size() > 0) {
+                if (this.player.oldTitle.equals(this.player.newTitle)) {
+                    if (this.player.playlistManager.getCurrentItem() != null) {
+                        this.player.startPlayback(true);
+                    } else if (this.player.playlistManager.getCurrentItem() == null && this.player.songList.size() > 0) {
                         // When there is no current item but songList has entries, the manager is
                         // set up first and its result goes to startPlayback.
-                        this.this$0.startPlayback(this.this$0.setupPlaylistManager());
+                        this.player.startPlayback(this.player.setupPlaylistManager());
                     } else {
-                        Toast toast = Toast.makeText(this.this$0.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(this.player.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             TextView vTextView = toast.getView().findViewById(android.R.id.message);
@@ -61,8 +61,8 @@ public class AudioPlayerTestNew$5 implements AdapterView.OnItemSelectedListener 
         }
         // The flag is cleared and the position stored on every call, so a later selection set from
         // code does not start playback.
-        this.this$0.clikplayelist = false;
-        this.this$0.selectedPosition = position;
+        this.player.clikplayelist = false;
+        this.player.selectedPosition = position;
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

@@ -13,28 +13,28 @@ import android.widget.Toast;
  * selection made while clikplayelist is set.
  */
 public class AudioPlayerTestNew$6 implements AdapterView.OnItemSelectedListener {
-    public final AudioPlayerTestNew this$0;
+    public final AudioPlayerTestNew player;
 
-    public AudioPlayerTestNew$6(AudioPlayerTestNew this$0) {
-        this.this$0 = this$0;
+    public AudioPlayerTestNew$6(AudioPlayerTestNew player) {
+        this.player = player;
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Nothing happens without the flag, on the same position, or without a playlistManager.
-        if (!(!this.this$0.clikplayelist || this.this$0.selectedPosition == position || this.this$0.playlistManager == null)) {
+        if (!(!this.player.clikplayelist || this.player.selectedPosition == position || this.player.playlistManager == null)) {
             try {
-                this.this$0.selectedPosition = position;
+                this.player.selectedPosition = position;
                 // Playback happens only when oldTitle equals newTitle. Otherwise only
                 // selectedPosition changes.
-                if (this.this$0.oldTitle.equals(this.this$0.newTitle)) {
-                    if (this.this$0.playlistManager.getCurrentItem() != null) {
-                        this.this$0.startPlayback(true);
-                    } else if (this.this$0.playlistManager.getCurrentItem() == null && this.this$0.songList.size() > 0) {
+                if (this.player.oldTitle.equals(this.player.newTitle)) {
+                    if (this.player.playlistManager.getCurrentItem() != null) {
+                        this.player.startPlayback(true);
+                    } else if (this.player.playlistManager.getCurrentItem() == null && this.player.songList.size() > 0) {
                         // With no current item but a non-empty songList, setupPlaylistManager runs
                         // before startPlayback.
-                        this.this$0.startPlayback(this.this$0.setupPlaylistManager());
+                        this.player.startPlayback(this.player.setupPlaylistManager());
                     } else {
-                        Toast toast = Toast.makeText(this.this$0.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
+                        Toast toast = Toast.makeText(this.player.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             TextView vTextView = toast.getView().findViewById(android.R.id.message);
@@ -61,8 +61,8 @@ public class AudioPlayerTestNew$6 implements AdapterView.OnItemSelectedListener 
         }
         // This always resets the flag and records the position, so only the next flagged selection
         // can start playback.
-        this.this$0.clikplayelist = false;
-        this.this$0.selectedPosition = position;
+        this.player.clikplayelist = false;
+        this.player.selectedPosition = position;
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

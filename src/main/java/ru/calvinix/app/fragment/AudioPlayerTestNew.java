@@ -648,52 +648,52 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
     }
 
     /**
-     * Speed slider listener. The slider's progress is an index into val$arrayList, and each entry is
+     * Speed slider listener. The slider's progress is an index into speeds, and each entry is
      * read as a Float speed.
      */
     public static class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        public final AudioPlayerTestNew this$0;
-        public final ArrayList val$arrayList;
-        public final String val$finalJkjkjk;
-        public final TextView val$textView;
+        public final AudioPlayerTestNew player;
+        public final ArrayList speeds;
+        public final String format;
+        public final TextView label;
 
-        public SpeedSeekBarListener(AudioPlayerTestNew this$0, ArrayList arrayList, String str, TextView textView) {
-            this.this$0 = this$0;
-            this.val$arrayList = arrayList;
-            this.val$finalJkjkjk = str;
-            this.val$textView = textView;
+        public SpeedSeekBarListener(AudioPlayerTestNew player, ArrayList speeds, String format, TextView label) {
+            this.player = player;
+            this.speeds = speeds;
+            this.format = format;
+            this.label = label;
         }
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // Only a change of index counts. positionspeed is shared with the speed spinner listener,
             // so if the spinner already picked this index, nothing happens here.
-            if (progress != this.this$0.positionspeed) {
-                this.this$0.positionspeed = progress;
+            if (progress != this.player.positionspeed) {
+                this.player.positionspeed = progress;
                 try {
                     // If the index is out of range or the entry is not a Float, speed keeps its
                     // previous value.
-                    this.this$0.speed = ((Float) this.val$arrayList.get(progress)).floatValue();
+                    this.player.speed = ((Float) this.speeds.get(progress)).floatValue();
                 } catch (Exception e) {
                 }
                 // A speed of zero or less is never saved or applied, but the label at the end is still
                 // rewritten.
-                if (this.this$0.speed > 0.0f) {
+                if (this.player.speed > 0.0f) {
                     // bookFolderTemp is filled only while it is empty: trimmed bookFolder plus a
                     // newline.
-                    if (!TextUtils.isEmpty(this.this$0.bookFolder) && TextUtils.isEmpty(this.this$0.bookFolderTemp)) {
-                        this.this$0.bookFolderTemp = this.this$0.bookFolder.trim() + "\n";
+                    if (!TextUtils.isEmpty(this.player.bookFolder) && TextUtils.isEmpty(this.player.bookFolderTemp)) {
+                        this.player.bookFolderTemp = this.player.bookFolder.trim() + "\n";
                     }
                     // The speed is stored under "<bookFolder>_speed". If bookFolder is empty, the
                     // bookFolderTemp key is used instead. Nothing is stored unless savespeed is on.
-                    if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolder != null && !this.this$0.bookFolder.isEmpty()) {
-                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolder + "_speed", this.this$0.speed).apply();
-                    } else if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolderTemp != null && !this.this$0.bookFolderTemp.isEmpty()) {
-                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolderTemp + "_speed", this.this$0.speed).apply();
+                    if (this.player.savespeed && this.player.sPref != null && this.player.bookFolder != null && !this.player.bookFolder.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolder + "_speed", this.player.speed).apply();
+                    } else if (this.player.savespeed && this.player.sPref != null && this.player.bookFolderTemp != null && !this.player.bookFolderTemp.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolderTemp + "_speed", this.player.speed).apply();
                     }
                     // The player only gets the new speed when PlayorPause is set and a current item is
                     // playing. Otherwise the speed is saved but not applied, and a toast is shown.
-                    if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
-                        Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                    if (!this.player.PlayorPause || this.player.playlistManager == null || this.player.playlistManager.getAudioApi() == null || this.player.playlistManager.getCurrentItem() == null || !this.player.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             // Any failure while restyling the toast is ignored, and the toast is still
@@ -716,22 +716,22 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                         toast.show();
                     } else {
                         try {
-                            this.this$0.playlistManager.getAudioApi().chnageSpeed(this.this$0.speed, this.this$0.bookFolder);
+                            this.player.playlistManager.getAudioApi().chnageSpeed(this.player.speed, this.player.bookFolder);
                         } catch (Exception e4) {
                         }
                         try {
-                            this.this$0.textSpeed.setText("x " + this.this$0.speed);
+                            this.player.textSpeed.setText("x " + this.player.speed);
                         } catch (Exception e5) {
                         }
                     }
                 }
                 // With no format string, a fixed text is used. Example: with "%.2f" and speed 1.5, the
                 // label shows "1.50". A format that rejects a float leaves the label unchanged.
-                if (TextUtils.isEmpty(this.val$finalJkjkjk)) {
-                    this.val$textView.setText("Текущая скорость - " + this.this$0.speed);
+                if (TextUtils.isEmpty(this.format)) {
+                    this.label.setText("Текущая скорость - " + this.player.speed);
                 } else {
                     try {
-                        this.val$textView.setText(String.format(this.val$finalJkjkjk, new Object[]{Float.valueOf(this.this$0.speed)}));
+                        this.label.setText(String.format(this.format, new Object[]{Float.valueOf(this.player.speed)}));
                     } catch (Exception e7) {
                     }
                 }
@@ -750,25 +750,25 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
      * pickers.
      */
     public static class TimerSpinnerListener implements AdapterView.OnItemSelectedListener {
-        public final AudioPlayerTestNew this$0;
-        public final NumberPicker val$hours;
-        public final NumberPicker val$minut;
+        public final AudioPlayerTestNew player;
+        public final NumberPicker hours;
+        public final NumberPicker minutes;
 
-        public TimerSpinnerListener(AudioPlayerTestNew this$0, NumberPicker numberPicker, NumberPicker numberPicker2) {
-            this.this$0 = this$0;
-            this.val$hours = numberPicker;
-            this.val$minut = numberPicker2;
+        public TimerSpinnerListener(AudioPlayerTestNew player, NumberPicker hours, NumberPicker minutes) {
+            this.player = player;
+            this.hours = hours;
+            this.minutes = minutes;
         }
 
         public void onItemSelected(AdapterView<?> adapterView, View view, int postiton, long arg3) {
             // This runs on a new position, or on any selection while timText is still 0. Once entry 9
             // has set timText, choosing the same entry again does nothing.
-            if (this.this$0.timText == 0 || this.this$0.time != postiton) {
+            if (this.player.timText == 0 || this.player.time != postiton) {
                 long timduration;
                 long hudration = 0;
-                this.this$0.time = postiton;
+                this.player.time = postiton;
                 // Map the selected timer entry to hours and minutes for the pickers
-                switch (this.this$0.time) {
+                switch (this.player.time) {
                     case 0:
                         timduration = 10;
                         break;
@@ -805,7 +805,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                     // Entry 9 sets both pickers to 0 and also sets timText.
                     case 9:
                         timduration = 0;
-                        this.this$0.timText = 12345678;
+                        this.player.timText = 12345678;
                         break;
                     // Positions past 9 give 0 hours and 0 minutes.
                     default:
@@ -815,11 +815,11 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                 // Each picker is set in its own guard, so a failure on hours does not stop the minutes
                 // from updating.
                 try {
-                    this.val$hours.setValue((int) hudration);
+                    this.hours.setValue((int) hudration);
                 } catch (Exception e) {
                 }
                 try {
-                    this.val$minut.setValue((int) timduration);
+                    this.minutes.setValue((int) timduration);
                 } catch (Exception e2) {
                 }
             }
@@ -830,10 +830,10 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
     }
 
     public static class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        public final AudioPlayerTestNew this$0;
+        public final AudioPlayerTestNew player;
 
-        public VolumeSeekBarListener(AudioPlayerTestNew this$0) {
-            this.this$0 = this$0;
+        public VolumeSeekBarListener(AudioPlayerTestNew player) {
+            this.player = player;
         }
 
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -841,7 +841,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
             // the bar cannot loop back.
             if (fromUser) {
                 try {
-                    this.this$0.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
+                    this.player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
                 } catch (Exception e) {
                 }
             }
@@ -855,44 +855,44 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
     }
 
     /**
-     * Speed spinner listener. Entries of val$arrayListSpeed are strings that are trimmed and parsed,
+     * Speed spinner listener. Entries of speedNames are strings that are trimmed and parsed,
      * so " 1.25 " becomes 1.25.
      */
     public static class SpeedSpinnerListener implements AdapterView.OnItemSelectedListener {
-        public final AudioPlayerTestNew this$0;
-        public final ArrayList val$arrayListSpeed;
+        public final AudioPlayerTestNew player;
+        public final ArrayList speedNames;
 
-        public SpeedSpinnerListener(AudioPlayerTestNew this$0, ArrayList arrayList) {
-            this.this$0 = this$0;
-            this.val$arrayListSpeed = arrayList;
+        public SpeedSpinnerListener(AudioPlayerTestNew player, ArrayList speedNames) {
+            this.player = player;
+            this.speedNames = speedNames;
         }
 
         public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
             // positionspeed is shared with the speed slider listener. Picking the index the slider
             // already set is ignored.
-            if (this.this$0.positionspeed != position) {
-                this.this$0.positionspeed = position;
+            if (this.player.positionspeed != position) {
+                this.player.positionspeed = position;
                 try {
                     // An entry that is missing or cannot be parsed leaves speed unchanged.
-                    this.this$0.speed = Float.parseFloat(((String) this.val$arrayListSpeed.get(position)).trim());
+                    this.player.speed = Float.parseFloat(((String) this.speedNames.get(position)).trim());
                 } catch (Exception e) {
                 }
-                if (this.this$0.speed > 0.0f) {
-                    if (!TextUtils.isEmpty(this.this$0.bookFolder) && TextUtils.isEmpty(this.this$0.bookFolderTemp)) {
+                if (this.player.speed > 0.0f) {
+                    if (!TextUtils.isEmpty(this.player.bookFolder) && TextUtils.isEmpty(this.player.bookFolderTemp)) {
                         // bookFolderTemp is set only once, while it is empty.
-                        this.this$0.bookFolderTemp = this.this$0.bookFolder.trim() + "\n";
+                        this.player.bookFolderTemp = this.player.bookFolder.trim() + "\n";
                     }
                     // The key is "<bookFolder>_speed". If bookFolder is empty, the bookFolderTemp key
                     // is used. This only happens when savespeed is on.
-                    if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolder != null && !this.this$0.bookFolder.isEmpty()) {
-                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolder + "_speed", this.this$0.speed).apply();
-                    } else if (this.this$0.savespeed && this.this$0.sPref != null && this.this$0.bookFolderTemp != null && !this.this$0.bookFolderTemp.isEmpty()) {
-                        this.this$0.sPref.edit().putFloat(this.this$0.bookFolderTemp + "_speed", this.this$0.speed).apply();
+                    if (this.player.savespeed && this.player.sPref != null && this.player.bookFolder != null && !this.player.bookFolder.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolder + "_speed", this.player.speed).apply();
+                    } else if (this.player.savespeed && this.player.sPref != null && this.player.bookFolderTemp != null && !this.player.bookFolderTemp.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolderTemp + "_speed", this.player.speed).apply();
                     }
                     // If nothing is playing, the speed stays saved but unapplied. The toast is the
                     // only feedback, and the return skips the player and label updates.
-                    if (!this.this$0.PlayorPause || this.this$0.playlistManager == null || this.this$0.playlistManager.getAudioApi() == null || this.this$0.playlistManager.getCurrentItem() == null || !this.this$0.playlistManager.getAudioApi().isPlaying()) {
-                        Toast toast = Toast.makeText(this.this$0.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                    if (!this.player.PlayorPause || this.player.playlistManager == null || this.player.playlistManager.getAudioApi() == null || this.player.playlistManager.getCurrentItem() == null || !this.player.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         try {
                             TextView vTextView = toast.getView().findViewById(android.R.id.message);
@@ -915,11 +915,11 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                     try {
                         // chnageSpeed always receives bookFolder, even when the save above used the
                         // bookFolderTemp key.
-                        this.this$0.playlistManager.getAudioApi().chnageSpeed(this.this$0.speed, this.this$0.bookFolder);
+                        this.player.playlistManager.getAudioApi().chnageSpeed(this.player.speed, this.player.bookFolder);
                     } catch (Exception e4) {
                     }
                     try {
-                        this.this$0.textSpeed.setText("x " + this.this$0.speed);
+                        this.player.textSpeed.setText("x " + this.player.speed);
                     } catch (Exception e5) {
                     }
                 }

@@ -203,12 +203,12 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         playlistManager.registerProgressListener(this);
 
         if (songList.isEmpty()) {
-            SpinnerPlaylist.setOnItemSelectedListener(new AudioPlayerTestNew$5(this));
+            SpinnerPlaylist.setOnItemSelectedListener(new LoadingPlaylistSpinnerListener(this));
             new AudioPlayerTestNew$AsyncTaskHe(this).execute();
         } else {
             // Back from another screen: the loaded book is shown again without a new request.
             new AudioPlayerTestNew$AsyncTaskHe(this).onPostExecute(null);
-            SpinnerPlaylist.setOnItemSelectedListener(new AudioPlayerTestNew$6(this));
+            SpinnerPlaylist.setOnItemSelectedListener(new RestoredPlaylistSpinnerListener(this));
         }
         return v;
     }

@@ -9,29 +9,29 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Playlist spinner listener, with the same rules as the other one: playback starts only for a
- * selection made while clikplayelist is set.
+ * Playlist spinner listener. Only a selection made while clikplayelist is set can start playback.
  */
-public class AudioPlayerTestNew$6 implements AdapterView.OnItemSelectedListener {
+public class LoadingPlaylistSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final AudioPlayerTestNew player;
 
-    public AudioPlayerTestNew$6(AudioPlayerTestNew player) {
+    public LoadingPlaylistSpinnerListener(AudioPlayerTestNew player) {
         this.player = player;
     }
 
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        // Nothing happens without the flag, on the same position, or without a playlistManager.
+        // This is skipped when the flag is off, the position has not changed, or there is no
+        // playlistManager.
         if (!(!this.player.clikplayelist || this.player.selectedPosition == position || this.player.playlistManager == null)) {
             try {
                 this.player.selectedPosition = position;
-                // Playback happens only when oldTitle equals newTitle. Otherwise only
-                // selectedPosition changes.
+                // Playback starts only when oldTitle equals newTitle. Otherwise just the position
+                // is recorded.
                 if (this.player.oldTitle.equals(this.player.newTitle)) {
                     if (this.player.playlistManager.getCurrentItem() != null) {
                         this.player.startPlayback(true);
                     } else if (this.player.playlistManager.getCurrentItem() == null && this.player.songList.size() > 0) {
-                        // With no current item but a non-empty songList, setupPlaylistManager runs
-                        // before startPlayback.
+                        // When there is no current item but songList has entries, the manager is
+                        // set up first and its result goes to startPlayback.
                         this.player.startPlayback(this.player.setupPlaylistManager());
                     } else {
                         Toast toast = Toast.makeText(this.player.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
@@ -59,8 +59,8 @@ public class AudioPlayerTestNew$6 implements AdapterView.OnItemSelectedListener 
             } catch (Exception e3) {
             }
         }
-        // This always resets the flag and records the position, so only the next flagged selection
-        // can start playback.
+        // The flag is cleared and the position stored on every call, so a later selection set from
+        // code does not start playback.
         this.player.clikplayelist = false;
         this.player.selectedPosition = position;
     }

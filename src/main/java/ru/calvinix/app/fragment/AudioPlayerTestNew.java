@@ -64,7 +64,7 @@ import ru.calvinix.app.service.MediaService;
 
 /**
  * The book and player screen. Its arguments give the book card; the page loader
- * (AudioPlayerTestNew$AsyncTaskHe) fills the rest from the book page. Playback goes through the
+ * (BookPageLoadTask) fills the rest from the book page. Playback goes through the
  * app's playlist manager; the player's broadcasts come back through PlayerStatusReceiver and its
  * progress through ProgressListener. The player's views react only while the book shown here is
  * the book in the player (oldTitle equals newTitle).
@@ -204,10 +204,10 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
 
         if (songList.isEmpty()) {
             SpinnerPlaylist.setOnItemSelectedListener(new LoadingPlaylistSpinnerListener(this));
-            new AudioPlayerTestNew$AsyncTaskHe(this).execute();
+            new BookPageLoadTask(this).execute();
         } else {
             // Back from another screen: the loaded book is shown again without a new request.
-            new AudioPlayerTestNew$AsyncTaskHe(this).onPostExecute(null);
+            new BookPageLoadTask(this).onPostExecute(null);
             SpinnerPlaylist.setOnItemSelectedListener(new RestoredPlaylistSpinnerListener(this));
         }
         return v;

@@ -12,8 +12,8 @@ import android.widget.Toast;
  * Starts playback when a different playlist entry is picked.
  */
 public class PlaylistSpinnerListener implements AdapterView.OnItemSelectedListener {
-    public final AudioPlayerTestNew$AsyncTaskHe task;
-    public PlaylistSpinnerListener(AudioPlayerTestNew$AsyncTaskHe task) {
+    public final BookPageLoadTask task;
+    public PlaylistSpinnerListener(BookPageLoadTask task) {
         this.task = task;
     }
 

@@ -49,13 +49,13 @@ import ru.calvinix.app.utils.Apps;
  * Loads a book page, fills the player fragment's fields from the HTML and the embedded track JSON,
  * and then builds the playlist, the links and the stored Realm record on the main thread.
  */
-public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String> {
+public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
     public final AudioPlayerTestNew audioPlayer;
     public final Navigator nav;
     public String delebook = "";
     public Element link1 = null;
 
-    AudioPlayerTestNew$AsyncTaskHe(AudioPlayerTestNew audioPlayer) {
+    BookPageLoadTask(AudioPlayerTestNew audioPlayer) {
         this.audioPlayer = audioPlayer;
         // The Navigator instance is bound to the fragment's context and does the page download in
         // doInBackground.

@@ -92,4 +92,10 @@ public interface MediaPlayerApi {
      * @param rightVolume - right output volume value for this player, range = 0.0 to 1.0)
      */
      void setVolume(float leftVolume, float rightVolume);
+
+    /**
+     * Listed in the order a connection progresses; ordinal() and compareTo follow this declaration
+     * order.
+     */
+    enum RemoteConnectionState {NOT_CONNECTED, CONNECTING, CONNECTED}
 }

@@ -26,4 +26,12 @@ public interface PlaylistItem {
     String getMediaUrl();
 
     boolean getDownloaded();
+
+    /**
+     * A final class whose only method is static and empty; calling it has no effect.
+     */
+    final class DefaultImpls {
+        public static void mediaType$annotations() {
+        }
+    }
 }

@@ -574,42 +574,42 @@ public class listBook extends Fragment {
                                             // book.
                                             case "favorit_list":
 
-                                                String id222 = "";
+                                                String favoriteId = "";
                                                 String namefail = item.getId();
-                                                String huior = item.getUrlBook();
+                                                String favoriteUrl = item.getUrlBook();
 
                                                 // The key id is the trimmed book id. Without one it
                                                 // falls back to the last path segment of the book
                                                 // URL ("a/b/c" gives "c"), and to the whole URL when
                                                 // that segment is empty. If both id and URL are
-                                                // empty, id222 stays "".
+                                                // empty, favoriteId stays "".
                                                 if (namefail != null && !namefail.isEmpty()) {
-                                                    id222 = namefail.trim();
-                                                } else if (huior != null && !huior.isEmpty()) {
+                                                    favoriteId = namefail.trim();
+                                                } else if (favoriteUrl != null && !favoriteUrl.isEmpty()) {
 
                                                     namefail = "";
 
                                                     try {
-                                                        namefail = huior.substring(huior.lastIndexOf("/") + 1);
+                                                        namefail = favoriteUrl.substring(favoriteUrl.lastIndexOf("/") + 1);
                                                     } catch (Exception es) {
 
                                                     }
 
                                                     if (!TextUtils.isEmpty(namefail)) {
-                                                        id222 = namefail.trim();
-                                                    } else if (!TextUtils.isEmpty(huior)) {
-                                                        id222 = huior;
+                                                        favoriteId = namefail.trim();
+                                                    } else if (!TextUtils.isEmpty(favoriteUrl)) {
+                                                        favoriteId = favoriteUrl;
                                                     }
                                                 }
 
 
-                                                String id223 = "";
+                                                String favoriteIdTemp = "";
 
-                                                // id223 is always id222 plus a newline, because it
+                                                // favoriteIdTemp is always favoriteId plus a newline, because it
                                                 // starts empty. The second favourite lookup below
                                                 // uses that form of the key.
-                                                if (TextUtils.isEmpty(id223)) {
-                                                    id223 = id222.trim() + "\n";
+                                                if (TextUtils.isEmpty(favoriteIdTemp)) {
+                                                    favoriteIdTemp = favoriteId.trim() + "\n";
                                                 }
 
                                                 // If stripping whitespace left an empty string, the
@@ -620,7 +620,7 @@ public class listBook extends Fragment {
 
                                                 // Only books with an id plus "_favorite" preference
                                                 // key appear in the favourites list.
-                                                if (!id222.isEmpty() && pm != null && pm.contains(id222 + "_favorite")) {
+                                                if (!favoriteId.isEmpty() && pm != null && pm.contains(favoriteId + "_favorite")) {
 
                                                     try {
                                                         // The book whose URL equals the saved
@@ -628,7 +628,7 @@ public class listBook extends Fragment {
                                                         // being added to the list. After the loop it is
                                                         // placed at position 0. If several books match, the
                                                         // last one read overwrites temp.
-                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(huior)) {
+                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(favoriteUrl)) {
                                                             temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
                                                             listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
@@ -637,10 +637,10 @@ public class listBook extends Fragment {
 
                                                     }
 
-                                                } else if (!id223.isEmpty() && pm != null && pm.contains(id223 + "_favorite")) {
+                                                } else if (!favoriteIdTemp.isEmpty() && pm != null && pm.contains(favoriteIdTemp + "_favorite")) {
 
                                                     try {
-                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(huior)) {
+                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(favoriteUrl)) {
                                                             temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
                                                             listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
@@ -654,36 +654,36 @@ public class listBook extends Fragment {
                                             case "play_list":
 
                                                 String namefailt = item.getId();
-                                                String nameUrl000 = item.getUrlBook();
-                                                String idt = "";
+                                                String playUrl = item.getUrlBook();
+                                                String playId = "";
 
                                                 if (namefailt != null && !namefailt.isEmpty()) {
-                                                    idt = namefailt.trim();
-                                                } else if (nameUrl000 != null && !nameUrl000.isEmpty()) {
+                                                    playId = namefailt.trim();
+                                                } else if (playUrl != null && !playUrl.isEmpty()) {
 
-                                                    String HE = "";
+                                                    String urlTail = "";
 
                                                     try {
-                                                        HE = nameUrl000.substring(nameUrl000.lastIndexOf("/") + 1);
+                                                        urlTail = playUrl.substring(playUrl.lastIndexOf("/") + 1);
                                                     } catch (Exception es) {
 
                                                     }
 
-                                                    if (!TextUtils.isEmpty(HE)) {
-                                                        idt = HE.trim();
-                                                    } else if (!TextUtils.isEmpty(nameUrl000)) {
-                                                        idt = nameUrl000;
+                                                    if (!TextUtils.isEmpty(urlTail)) {
+                                                        playId = urlTail.trim();
+                                                    } else if (!TextUtils.isEmpty(playUrl)) {
+                                                        playId = playUrl;
                                                     }
 
                                                 }
 
 
-                                                String HE22 = "";
+                                                String playIdTemp = "";
 
-                                                if (TextUtils.isEmpty(HE22)) {
-                                                    // HE22 always ends up as idt plus "\n", since it
+                                                if (TextUtils.isEmpty(playIdTemp)) {
+                                                    // playIdTemp always ends up as playId plus "\n", since it
                                                     // starts empty.
-                                                    HE22 = idt.trim() + "\n";
+                                                    playIdTemp = playId.trim() + "\n";
                                                 }
 
                                                 // A book is listed only when a saved position exists
@@ -692,14 +692,14 @@ public class listBook extends Fragment {
                                                 // the check using the id plus a trailing newline for
                                                 // the position and part keys. The delete key is
                                                 // still checked on the plain id.
-                                                if (!idt.isEmpty() && pm != null && pm.contains(idt + "_songPosit")
-                                                        && !TextUtils.isEmpty(idt) && !pm.contains(idt + "_delete")) {
+                                                if (!playId.isEmpty() && pm != null && pm.contains(playId + "_songPosit")
+                                                        && !TextUtils.isEmpty(playId) && !pm.contains(playId + "_delete")) {
 
                                                     float proc = 0.0f;
                                                     float max = 0.0f;
                                                     String normalProc = "";
 
-                                                    if (pm.contains(idt + "_songList")) {
+                                                    if (pm.contains(playId + "_songList")) {
 
                                                         try {
                                                             // The saved part index is zero-based, so one is
@@ -708,7 +708,7 @@ public class listBook extends Fragment {
                                                             // proc equals the part count the result is "100".
                                                             // When there is no _songList key, or proc exceeds
                                                             // the count, normalProc stays empty.
-                                                            proc = pm.getInt(idt + "_songList", 0) + 1.0f;
+                                                            proc = pm.getInt(playId + "_songList", 0) + 1.0f;
                                                         } catch (Exception es) {
 
                                                         }
@@ -750,7 +750,7 @@ public class listBook extends Fragment {
 
                                                     try {
                                                         //Если это последнее читаемое
-                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(nameUrl000)) {
+                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(playUrl)) {
                                                             temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), normalProc, item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
                                                             listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), normalProc, item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));
@@ -759,17 +759,17 @@ public class listBook extends Fragment {
 
                                                     }
 
-                                                } else if (!HE22.isEmpty() && pm != null && pm.contains(HE22 + "_songPosit")
-                                                        && !TextUtils.isEmpty(idt) && !pm.contains(idt + "_delete")) {
+                                                } else if (!playIdTemp.isEmpty() && pm != null && pm.contains(playIdTemp + "_songPosit")
+                                                        && !TextUtils.isEmpty(playId) && !pm.contains(playId + "_delete")) {
 
                                                     float proc = 0.0f;
                                                     float max = 0.0f;
                                                     String normalProc = "";
 
-                                                    if (pm.contains(HE22 + "_songList")) {
+                                                    if (pm.contains(playIdTemp + "_songList")) {
 
                                                         try {
-                                                            proc = pm.getInt(HE22 + "_songList", 0) + 1.0f;
+                                                            proc = pm.getInt(playIdTemp + "_songList", 0) + 1.0f;
                                                         } catch (Exception es) {
 
                                                         }
@@ -808,7 +808,7 @@ public class listBook extends Fragment {
 
                                                     try {
                                                         //Если это последнее читаемое
-                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(nameUrl000)) {
+                                                        if (pm.contains("lastreadinghttp") && pm.getString("lastreadinghttp", "").equals(playUrl)) {
                                                             temp = new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), normalProc, item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook());
                                                         } else {
                                                             listItems.add(new RecyclerItem(item.getCategoryBook(), item.getUrlCategoryBook(), normalProc, item.getCountPlus(), item.getCountMinus(), time, item.getAutor1Href(), item.getAutor2Href(), item.getDeklamator1Href(), item.getDeklamator2Href(), item.getId(), item.getCikle(), item.getUrlCikle(), item.getAutor1(), item.getAutor2(), item.getKratkoeOpisanie(), item.getDeklamator1(), item.getDeklamator2(), item.getUrlImage(), item.getUrlBook(), item.getTitleBook()));

@@ -77,29 +77,29 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             if (audioPlayer.http.startsWith("/")) {
                 audioPlayer.http = "https://pda.izib.uk" + audioPlayer.http;
             }
-            String str = audioPlayer.http + "?nomobile=1";
-            String str3 = "";
+            String url = audioPlayer.http + "?nomobile=1";
+            String userId = "";
             try {
-                str3 = Apps.USERID;
+                userId = Apps.USERID;
             } catch (Exception unused) {
 
             }
             // user_id is added only when an id is present. Otherwise the request carries only
             // nomobile=1.
-            if (!TextUtils.isEmpty(str3)) {
-                str = str + "&user_id=" + str3;
+            if (!TextUtils.isEmpty(userId)) {
+                url = url + "&user_id=" + userId;
             }
-            String str4 = this.nav.get(str);
+            String page = this.nav.get(url);
             // A null or empty response ends the load with the generic error, before any parsing is
             // tried.
-            if (str4 == null || str4.isEmpty()) {
+            if (page == null || page.isEmpty()) {
                 audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
                 return null;
             }
 
             try {
 
-                this.link1 = Jsoup.parse(str4).body();
+                this.link1 = Jsoup.parse(page).body();
             } catch (Exception unused2) {
             }
             if (this.link1 == null) {
@@ -680,17 +680,17 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     audioPlayer.donthrefcycly = true;
                 }
                 //треки
-                Element nextElementSibling2 = this.link1.select("div._d7eb6b").first().nextElementSibling();
-                if (nextElementSibling2 != null) {
+                Element tracksElement = this.link1.select("div._d7eb6b").first().nextElementSibling();
+                if (tracksElement != null) {
                     try {
-                        String html2 = nextElementSibling2.html();
-                        String str20 = "";
+                        String tracksHtml = tracksElement.html();
+                        String json = "";
                         try {
                             // The track JSON is cut out of the element's HTML, from the first
                             // {"id" to the last closing brace. If {"id" is absent, indexOf returns
-                            // -1 and substring throws. str20 then stays empty, and the check below
+                            // -1 and substring throws. json then stays empty, and the check below
                             // reports the error.
-                            str20 = html2.substring(html2.indexOf("{\"id\""), html2.lastIndexOf("}") + 1).trim();
+                            json = tracksHtml.substring(tracksHtml.indexOf("{\"id\""), tracksHtml.lastIndexOf("}") + 1).trim();
                         } catch (Exception unused83) {
                         }
                         // Every Song and Playsong created below carries the reader's name, so this
@@ -703,38 +703,38 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                                 audioPlayer.deklamator = "Чтец";
                             }
                         }
-                        if (TextUtils.isEmpty(str20)) {
+                        if (TextUtils.isEmpty(json)) {
                             audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
                             return null;
                         }
                         try {
-                            JSONObject jSONObject2 = new JSONObject(str20);
-                            if (TextUtils.isEmpty(audioPlayer.id) && !jSONObject2.isNull("id")) {
+                            JSONObject objBook = new JSONObject(json);
+                            if (TextUtils.isEmpty(audioPlayer.id) && !objBook.isNull("id")) {
                                 try {
                                     // A numeric id becomes a string with the "book" prefix, for
                                     // example 123 becomes "book123".
-                                    audioPlayer.id = "book" + jSONObject2.getInt("id");
+                                    audioPlayer.id = "book" + objBook.getInt("id");
                                 } catch (Exception unused84) {
                                 }
                             }
-                            String str21 = "";
-                            if (!jSONObject2.isNull("mp3_url_prefix")) {
+                            String urlPrefix = "";
+                            if (!objBook.isNull("mp3_url_prefix")) {
                                 try {
-                                    str21 = jSONObject2.getString("mp3_url_prefix");
+                                    urlPrefix = objBook.getString("mp3_url_prefix");
                                 } catch (Exception unused85) {
                                 }
-                                if (!TextUtils.isEmpty(str21)) {
-                                    if (!str21.startsWith("http")) {
-                                        if (str21.startsWith("//")) {
-                                            str21 = "https:" + str21;
-                                        } else if (str21.startsWith("/")) {
-                                            str21 = "https:/" + str21;
+                                if (!TextUtils.isEmpty(urlPrefix)) {
+                                    if (!urlPrefix.startsWith("http")) {
+                                        if (urlPrefix.startsWith("//")) {
+                                            urlPrefix = "https:" + urlPrefix;
+                                        } else if (urlPrefix.startsWith("/")) {
+                                            urlPrefix = "https:/" + urlPrefix;
                                         } else {
-                                            str21 = "https://" + str21;
+                                            urlPrefix = "https://" + urlPrefix;
                                         }
                                     }
-                                    if (!str21.endsWith("/")) {
-                                        str21 = str21 + "/";
+                                    if (!urlPrefix.endsWith("/")) {
+                                        urlPrefix = urlPrefix + "/";
                                     }
                                 }
                             }
@@ -742,57 +742,57 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                             // prefix, or an empty track array, the method returns with no songs
                             // added and no error set. onPostExecute then reports the generic error
                             // because playsongs is empty.
-                            if (!jSONObject2.isNull("tracks") && !TextUtils.isEmpty(str21)) {
-                                JSONArray jSONArray2 = jSONObject2.getJSONArray("tracks");
-                                if (jSONArray2 == null || jSONArray2.length() <= 0) {
+                            if (!objBook.isNull("tracks") && !TextUtils.isEmpty(urlPrefix)) {
+                                JSONArray tracks = objBook.getJSONArray("tracks");
+                                if (tracks == null || tracks.length() <= 0) {
                                     return null;
                                 }
-                                // Each track is a JSON array read by position: 0 feeds i8, 1 is
-                                // the title, 2 feeds i7, and 4 is the file path. A missing or
-                                // mistyped slot keeps its default of 0 or "". Song gets i6 + 1 as
+                                // Each track is a JSON array read by position: 0 feeds idSong, 1 is
+                                // the title, 2 feeds duration, and 4 is the file path. A missing or
+                                // mistyped slot keeps its default of 0 or "". Song gets track + 1 as
                                 // its one-based number, while Playsong also gets the zero-based
-                                // i6.
-                                for (int i6 = 0; i6 < jSONArray2.length(); i6++) {
-                                    String str22 = "";
-                                    String str23 = str22;
-                                    String str24 = str23;
-                                    int i7 = 0;
-                                    int i8 = 0;
+                                // track.
+                                for (int track = 0; track < tracks.length(); track++) {
+                                    String file = "";
+                                    String urlSong = "";
+                                    String trackTitle = "";
+                                    int duration = 0;
+                                    int idSong = 0;
                                     try {
-                                        i7 = jSONArray2.getJSONArray(i6).getInt(2);
+                                        duration = tracks.getJSONArray(track).getInt(2);
                                     } catch (Exception unused86) {
                                     }
                                     try {
-                                        i8 = jSONArray2.getJSONArray(i6).getInt(0);
+                                        idSong = tracks.getJSONArray(track).getInt(0);
                                     } catch (Exception unused87) {
                                     }
                                     try {
-                                        str23 = jSONArray2.getJSONArray(i6).getString(4);
+                                        urlSong = tracks.getJSONArray(track).getString(4);
                                     } catch (Exception unused88) {
                                     }
-                                    if (!TextUtils.isEmpty(str23)) {
-                                        if (str23.startsWith("/")) {
-                                            str23 = str23.replaceFirst("/", str24);
+                                    if (!TextUtils.isEmpty(urlSong)) {
+                                        if (urlSong.startsWith("/")) {
+                                            urlSong = urlSong.replaceFirst("/", "");
                                         }
-                                        str22 = str23;
-                                        // If no file path was read, str23 stays empty and no
+                                        file = urlSong;
+                                        // If no file path was read, urlSong stays empty and no
                                         // prefix is added.
-                                        str23 = str21 + str23;
+                                        urlSong = urlPrefix + urlSong;
                                     }
                                     try {
-                                        str24 = jSONArray2.getJSONArray(i6).getString(1);
+                                        trackTitle = tracks.getJSONArray(track).getString(1);
                                     } catch (Exception unused89) {
                                     }
-                                    if (TextUtils.isEmpty(str24)) {
+                                    if (TextUtils.isEmpty(trackTitle)) {
                                         // The title falls back to the bare file name, then to the
                                         // book title plus the zero-based index. Example: the first
                                         // track of a book titled "X" with no name and no path
                                         // becomes "X 0".
-                                        str24 = !TextUtils.isEmpty(str22) ? str22 : audioPlayer.title + " " + i6;
+                                        trackTitle = !TextUtils.isEmpty(file) ? file : audioPlayer.title + " " + track;
                                     }
                                     try {
-                                        audioPlayer.songList.add(new Song(i7, i8, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage));
-                                        audioPlayer.playsongs.add(new Playsong(i7, i6, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage, str22, i8));
+                                        audioPlayer.songList.add(new Song(duration, idSong, track + 1, urlSong, trackTitle, audioPlayer.deklamator, audioPlayer.urlImage));
+                                        audioPlayer.playsongs.add(new Playsong(duration, track, track + 1, urlSong, trackTitle, audioPlayer.deklamator, audioPlayer.urlImage, file, idSong));
                                     } catch (Exception unused92) {
                                     }
                                 }

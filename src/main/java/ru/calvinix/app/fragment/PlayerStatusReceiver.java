@@ -49,7 +49,7 @@ public class PlayerStatusReceiver extends BroadcastReceiver {
                                         // "Title (3 из 12)". Without a current item it falls back
                                         // to selectedPosition + 1, so the fallback count is
                                         // 1-based.
-                                        fragment.subtitleTextView.setText(tit + " (" + ((MediaItem) fragment.playlistManager.getCurrentItem()).getId() + " из " + fragment.songList.size() + ")");
+                                        fragment.subtitleTextView.setText(tit + " (" + fragment.playlistManager.getCurrentItem().getId() + " из " + fragment.songList.size() + ")");
                                     } catch (Exception ignored) {
                                     }
                                 } else {
@@ -188,13 +188,13 @@ public class PlayerStatusReceiver extends BroadcastReceiver {
                             // Nothing is written when the current item has no folder.
                             String bookfold = "";
                             try {
-                                bookfold = ((MediaItem) fragment.playlistManager.getCurrentItem()).getBookFolder();
+                                bookfold = fragment.playlistManager.getCurrentItem().getBookFolder();
                             } catch (Exception ignored) {
                             }
                             if (bookfold != null && !bookfold.isEmpty()) {
                                 MediaItem itein = null;
                                 try {
-                                    itein = (MediaItem) fragment.playlistManager.getCurrentItem();
+                                    itein = fragment.playlistManager.getCurrentItem();
                                 } catch (Exception ignored) {
                                 }
                                 if (itein != null) {
@@ -247,11 +247,11 @@ public class PlayerStatusReceiver extends BroadcastReceiver {
                         // Saves the same resume keys as "pause". The final doneLoading(false) runs
                         // even when there is no current item.
                         if (fragment.sPref != null && fragment.playlistManager != null && fragment.playlistManager.getCurrentItem() != null) {
-                            String bookfold = ((MediaItem) fragment.playlistManager.getCurrentItem()).getBookFolder();
+                            String bookfold = fragment.playlistManager.getCurrentItem().getBookFolder();
                             if (bookfold != null && !bookfold.isEmpty()) {
                                 MediaItem itein = null;
                                 try {
-                                    itein = (MediaItem) fragment.playlistManager.getCurrentItem();
+                                    itein = fragment.playlistManager.getCurrentItem();
                                 } catch (Exception ignored) {
                                 }
                                 if (itein != null) {
@@ -294,11 +294,11 @@ public class PlayerStatusReceiver extends BroadcastReceiver {
                 case "error":
                     // Persists the resume point without touching PlayorPause or the loading view.
                     if (fragment.sPref != null && fragment.playlistManager != null && fragment.playlistManager.getCurrentItem() != null) {
-                        String bookfold = ((MediaItem) fragment.playlistManager.getCurrentItem()).getBookFolder();
+                        String bookfold = fragment.playlistManager.getCurrentItem().getBookFolder();
                         if (bookfold != null && !bookfold.isEmpty()) {
                             MediaItem itein = null;
                             try {
-                                itein = (MediaItem) fragment.playlistManager.getCurrentItem();
+                                itein = fragment.playlistManager.getCurrentItem();
                             } catch (Exception ignored) {
                             }
                             if (itein != null) {

@@ -21,7 +21,6 @@ import ru.calvinix.app.MainApp;
 import ru.calvinix.app.R;
 import ru.calvinix.app.adapter.RecyclerAdapterNotes;
 import ru.calvinix.app.adapter.RecyclerItemNote;
-import ru.calvinix.app.data.MediaItem;
 import ru.calvinix.app.manager.PlaylistManager;
 
 /**
@@ -68,7 +67,7 @@ public class DialoNote extends AppCompatDialogFragment {
         // The adapter and the button listener are set up only when there is a current item,
         // because notes are keyed by its book folder.
         if (playlistManager != null && playlistManager.getCurrentItem() != null) {
-            bookfolder = ((MediaItem) playlistManager.getCurrentItem()).getBookFolder();
+            bookfolder = playlistManager.getCurrentItem().getBookFolder();
             adapter = new RecyclerAdapterNotes(playlistManager, list, bookfolder, sharedPreferences);
             recyclerView.setAdapter(adapter);
 

@@ -510,18 +510,18 @@ public class LoadBookTask extends AsyncTask<Void, Integer, MediaService.State> {
 			}
 			// A different book is detected by title. Its progress must be saved from the current
 			// item before setMediaItems replaces the queue.
-			if(mediaService.getPlaylistManager().getCurrentItem() != null && !TextUtils.equals(title, ((MediaItem) mediaService.getPlaylistManager().getCurrentItem()).getTitle())) {
+			if(mediaService.getPlaylistManager().getCurrentItem() != null && !TextUtils.equals(title, mediaService.getPlaylistManager().getCurrentItem().getTitle())) {
 
 				try { mediaService.getPlaylistHandler().pause(true); } catch (Exception e){}
 
 				// сохраняем параметры старой книги
 				if (mediaService.mSettings != null) {
-                    String idBook = ((MediaItem) mediaService.getPlaylistManager().getCurrentItem()).getBookFolder();
+                    String idBook = mediaService.getPlaylistManager().getCurrentItem().getBookFolder();
                     if (idBook != null && !idBook.isEmpty()) {
                         // Position, track index and duration are narrowed to int and stored under
                         // the old book's folder id.
                         try { mediaService.mSettings.edit().putInt(idBook + "_songPosit", (int) mediaService.getPlaylistManager().getCurrentProgress().getPosition()).apply(); } catch (Exception e) {}
-                        try { mediaService.mSettings.edit().putInt(idBook + "_songList", (int) mediaService.getPlaylistManager().getCurrentPosition()).apply(); } catch (Exception e) {}
+                        try { mediaService.mSettings.edit().putInt(idBook + "_songList", mediaService.getPlaylistManager().getCurrentPosition()).apply(); } catch (Exception e) {}
                         try { mediaService.mSettings.edit().putInt(idBook + "_songDur", (int) mediaService.getPlaylistManager().getCurrentProgress().getDuration()).apply(); } catch (Exception e){}
                     }
                 }

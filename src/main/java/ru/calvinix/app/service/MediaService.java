@@ -204,7 +204,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         }
 
         try {
-            mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+            mediaItem = getPlaylistManager().getCurrentItem();
         } catch (Exception ignored) {
             mediaItem = null;
         }
@@ -1200,7 +1200,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 }
                 // в ошибке
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }
@@ -1293,7 +1293,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                 // при паузе
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }
@@ -1360,7 +1360,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 } catch (Exception ignored) {
                 }
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }

@@ -1076,16 +1076,14 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     }
                 } else {
                     try {
-                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
                         // Building the configuration can throw if Realm was never initialised. In
                         // that case Realm is initialised and the build is tried once more.
-                        audioPlayerTestNew.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                        audioPlayer.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
                     } catch (Exception unused16) {
 
                         try {
                             Realm.init(audioPlayer.content);
-                            AudioPlayerTestNew audioPlayerTestNew2 = audioPlayer;
-                            audioPlayerTestNew2.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                            audioPlayer.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
                         } catch (Exception unused17) {
 
                         }
@@ -1202,17 +1200,16 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             if (audioPlayer.kratkoe != null && !audioPlayer.kratkoe.isEmpty()) {
                 try {
                     audioPlayer.opisani.setOnClickListener(view -> {
-                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
                         // The builder and the dialog are stored on the fragment so that tapping
                         // the text can dismiss the dialog.
-                        audioPlayerTestNew.dialogBuilder = new AlertDialog.Builder(audioPlayerTestNew.content);
+                        audioPlayer.dialogBuilder = new AlertDialog.Builder(audioPlayer.content);
                         LayoutInflater layoutInflater = (LayoutInflater) audioPlayer.content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (layoutInflater != null) {
                             View inflate = layoutInflater.inflate(R.layout.layout_dialog, null);
                             TextView textView = (TextView) inflate.findViewById(R.id.text_dialog);
                             textView.setText(audioPlayer.kratkoe);
                             audioPlayer.dialogBuilder.setView(inflate);
-                            audioPlayerTestNew.b = audioPlayer.dialogBuilder.create();
+                            audioPlayer.b = audioPlayer.dialogBuilder.create();
                             audioPlayer.b.show();
                             // Tapping the description text closes the dialog.
                             textView.setOnClickListener(v -> {

@@ -787,7 +787,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -803,7 +802,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {
@@ -848,7 +847,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -860,7 +858,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                     } else {
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {
@@ -907,7 +905,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -919,7 +916,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                     } else {
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {

@@ -333,54 +333,54 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
 
                             }
                             if (!TextUtils.isEmpty(text5) && text5.contains("Время")) {
-                                String str5 = text5;
+                                String time = text5;
                                 try {
                                     // ownText keeps only this element's direct text, without text
                                     // from child elements. If the call throws, the full text read
                                     // above is used instead.
-                                    str5 = element.ownText();
+                                    time = element.ownText();
                                 } catch (Exception unused19) {
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
+                                if (!TextUtils.isEmpty(time)) {
                                     try {
-                                        str5 = str5.replace("Время:", "");
+                                        time = time.replace("Время:", "");
                                     } catch (Exception unused20) {
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
+                                if (!TextUtils.isEmpty(time)) {
                                     try {
-                                        str5 = str5.replaceAll("\\s+", "");
+                                        time = time.replaceAll("\\s+", "");
                                     } catch (Exception unused21) {
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
-                                    if (str5.contains("ч")) {
+                                if (!TextUtils.isEmpty(time)) {
+                                    if (time.contains("ч")) {
                                         //часы и минуты
-                                        String str6 = "";
+                                        String hours = "";
                                         try {
-                                            str6 = str5.substring(0, str5.indexOf("ч"));
+                                            hours = time.substring(0, time.indexOf("ч"));
                                         } catch (Exception unused22) {
 
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(hours)) {
                                             try {
-                                                str6 = str6.trim();
+                                                hours = hours.trim();
                                             } catch (Exception unused23) {
 
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(hours)) {
                                             try {
-                                                str6 = str6.replaceAll("\\s+", "");
+                                                hours = hours.replaceAll("\\s+", "");
                                             } catch (Exception unused24) {
 
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
-                                            str6 = "0" + str6;
+                                        if (!TextUtils.isEmpty(hours) && hours.length() == 1) {
+                                            hours = "0" + hours;
                                         }
-                                        String str7 = "";
-                                        if (str5.contains("м")) {
+                                        String minutes = "";
+                                        if (time.contains("м")) {
                                             try {
                                                 // Whitespace is already gone at this point, so "5 ч.
                                                 // 3 мин." is now "5ч.3мин.". Hours are "5" and
@@ -389,64 +389,64 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                                                 // giving "05:03:00". With no "мин", lastIndexOf is
                                                 // -1, the substring throws, and the minutes stay
                                                 // empty.
-                                                str7 = str5.substring(str5.indexOf("ч.") + 2, str5.lastIndexOf("мин"));
+                                                minutes = time.substring(time.indexOf("ч.") + 2, time.lastIndexOf("мин"));
                                             } catch (Exception unused30) {
-                                                str7 = "";
+                                                minutes = "";
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str7 = str7.trim();
+                                                minutes = minutes.trim();
                                             } catch (Exception unused31) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str7 = str7.replaceAll("\\s+", "");
+                                                minutes = minutes.replaceAll("\\s+", "");
                                             } catch (Exception unused33) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7) && str7.length() == 1) {
-                                            str7 = "0" + str7;
+                                        if (!TextUtils.isEmpty(minutes) && minutes.length() == 1) {
+                                            minutes = "0" + minutes;
                                         }
-                                        // If hours or minutes could not be extracted, str5 keeps
+                                        // If hours or minutes could not be extracted, time keeps
                                         // the raw whitespace-free text rather than a hh:mm:00
                                         // value.
-                                        if (!TextUtils.isEmpty(str6) && !TextUtils.isEmpty(str7)) {
-                                            str5 = str6 + ":" + str7 + ":00";
+                                        if (!TextUtils.isEmpty(hours) && !TextUtils.isEmpty(minutes)) {
+                                            time = hours + ":" + minutes + ":00";
                                         }
-                                    } else if (str5.contains("м")) {
+                                    } else if (time.contains("м")) {
                                         //только минуты
-                                        String str6 = "";
+                                        String minutes = "";
                                         try {
                                             // Minutes only: "45мин." is cut at the last "м" to
                                             // "45", which gives "00:45:00". A single digit "7"
                                             // becomes "00:07:00".
-                                            str6 = str5.substring(0, str5.lastIndexOf("м"));
+                                            minutes = time.substring(0, time.lastIndexOf("м"));
                                         } catch (Exception unused26) {
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str6 = str6.trim();
+                                                minutes = minutes.trim();
                                             } catch (Exception unused27) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str6 = str6.replaceAll("\\s+", "");
+                                                minutes = minutes.replaceAll("\\s+", "");
                                             } catch (Exception unused28) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
-                                            str6 = "0" + str6;
+                                        if (!TextUtils.isEmpty(minutes) && minutes.length() == 1) {
+                                            minutes = "0" + minutes;
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
-                                            str5 = "00:" + str6 + ":00";
+                                        if (!TextUtils.isEmpty(minutes)) {
+                                            time = "00:" + minutes + ":00";
                                         }
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
-                                    audioPlayer.fulltextimetplay = str5;
+                                if (!TextUtils.isEmpty(time)) {
+                                    audioPlayer.fulltextimetplay = time;
                                 }
                                 break;
                             }

@@ -1052,7 +1052,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             int i = 0;
             for (RecyclerItem song : listItemsRealmFavor) {
 
-                result.add(createBrowsableMediaItemForGenre1(song, i));
+                result.add(createBrowsableMediaItemForFavorite(song, i));
                 i++;
             }
 
@@ -1070,7 +1070,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             int i = 0;
             for (RecyclerItem song : listItemsRealmRead) {
 
-                result.add(createBrowsableMediaItemForGenre2(song, i));
+                result.add(createBrowsableMediaItemForRead(song, i));
                 i++;
             }
 
@@ -1568,7 +1568,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
-    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForGenre1(RecyclerItem item, int i) {
+    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForFavorite(RecyclerItem item, int i) {
 
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId("favor" + i)
@@ -1580,7 +1580,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
-    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForGenre2(RecyclerItem item, int i) {
+    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForRead(RecyclerItem item, int i) {
 
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId("read" + i)

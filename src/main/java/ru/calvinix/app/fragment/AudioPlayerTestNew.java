@@ -556,7 +556,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                 // still shows with the default look.
                 try {
                     // Получаем TextView сообщения
-                    TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView textView = toast.getView().findViewById(android.R.id.message);
 
                     // Получаем View (фон) сообщения
                     View messageView = toast.getView();
@@ -595,7 +595,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
                 try {
 
                     // Получаем TextView сообщения
-                    TextView textView = (TextView) toast.getView().findViewById(android.R.id.message);
+                    TextView textView = toast.getView().findViewById(android.R.id.message);
 
                     // Получаем View (фон) сообщения
                     View messageView = toast.getView();

@@ -669,7 +669,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     for (String str19 : audioPlayer.arrayTitle) {
                         String str8 = "";
                         try {
-                            str8 = (String) audioPlayer.arrayHrev.get(i);
+                            str8 = audioPlayer.arrayHrev.get(i);
                         } catch (Exception unused81) {
                         }
                         if (str19 != null && !str19.isEmpty() && str8 != null && !str8.isEmpty()) {
@@ -827,7 +827,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             // the catch skips it, and a plain toast is still shown.
             makeText.setGravity(Gravity.CENTER, 0, 0);
             try {
-                TextView textView = (TextView) makeText.getView().findViewById(android.R.id.message);
+                TextView textView = makeText.getView().findViewById(android.R.id.message);
                 View view = makeText.getView();
                 if (!(textView == null || view == null)) {
                     textView.setTextColor(Color.WHITE);
@@ -850,7 +850,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             Toast makeText1 = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
             makeText1.setGravity(Gravity.CENTER, 0, 0);
             try {
-                TextView textView2 = (TextView) makeText1.getView().findViewById(android.R.id.message);
+                TextView textView2 = makeText1.getView().findViewById(android.R.id.message);
                 View view2 = makeText1.getView();
                 if (!(textView2 == null || view2 == null)) {
                     textView2.setTextColor(Color.WHITE);
@@ -954,7 +954,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
                 try {
                     audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
-                    audioPlayer.subtitleTextView.setText(((Song) audioPlayer.songList.get(audioPlayer.selectedPosition)).getTitle() + " (" + (audioPlayer.selectedPosition + 1) + " из " + audioPlayer.songList.size() + ")");
+                    audioPlayer.subtitleTextView.setText(audioPlayer.songList.get(audioPlayer.selectedPosition).getTitle() + " (" + (audioPlayer.selectedPosition + 1) + " из " + audioPlayer.songList.size() + ")");
                 } catch (Exception unused10) {
                 }
             }
@@ -1038,7 +1038,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                             Toast makeText2 = Toast.makeText(audioPlayer.content, this.delebook, Toast.LENGTH_LONG);
                             makeText2.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView textView3 = (TextView) makeText2.getView().findViewById(android.R.id.message);
+                                TextView textView3 = makeText2.getView().findViewById(android.R.id.message);
                                 View view3 = makeText2.getView();
                                 if (!(textView3 == null || view3 == null)) {
                                     textView3.setTextColor(Color.WHITE);
@@ -1057,7 +1057,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                             Toast makeText3 = Toast.makeText(audioPlayer.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
                             makeText3.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView textView4 = (TextView) makeText3.getView().findViewById(android.R.id.message);
+                                TextView textView4 = makeText3.getView().findViewById(android.R.id.message);
                                 View view4 = makeText3.getView();
                                 if (!(textView4 == null || view4 == null)) {
                                     textView4.setTextColor(Color.WHITE);
@@ -1206,7 +1206,7 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                         LayoutInflater layoutInflater = (LayoutInflater) audioPlayer.content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (layoutInflater != null) {
                             View inflate = layoutInflater.inflate(R.layout.layout_dialog, null);
-                            TextView textView = (TextView) inflate.findViewById(R.id.text_dialog);
+                            TextView textView = inflate.findViewById(R.id.text_dialog);
                             textView.setText(audioPlayer.kratkoe);
                             audioPlayer.dialogBuilder.setView(inflate);
                             audioPlayer.b = audioPlayer.dialogBuilder.create();

@@ -145,7 +145,7 @@ public class listBook extends Fragment {
         View view = inflater.inflate(R.layout.book_list, container, false);
 
         // Lookup the recyclerview in fragment layout
-        listRazdel = (RecyclerView) view.findViewById(R.id.list_book);
+        listRazdel = view.findViewById(R.id.list_book);
 
         try {
             // Apps.change holds the chosen layout across screens: false shows a grid, true a
@@ -252,9 +252,9 @@ public class listBook extends Fragment {
         }
 
         //получаем ссылку на вьюху отображения прогресс бара
-        numberProgressBar = (TextView) view.findViewById(R.id.progress_text);
+        numberProgressBar = view.findViewById(R.id.progress_text);
         //Подключаем вьюху колеса загрузки
-        gifImageView = (RelativeLayout) view.findViewById(R.id.layout_loading);
+        gifImageView = view.findViewById(R.id.layout_loading);
 
         if (razdel != null && !razdel.isEmpty()) {
 
@@ -375,7 +375,7 @@ public class listBook extends Fragment {
         // requireNonNull throws if the fragment has no activity.
         if (pm != null && pm.contains("selectadapter") && pm.getBoolean("selectadapter", false)) {
             mAdapter = new RecyclerAdapterBooksSelect(listRazdel, main, Objects.requireNonNull(content),
-                    ((FragmentActivity) content).getSupportFragmentManager());
+                    content.getSupportFragmentManager());
             try {
                 mAdapter.setChange(change);
             } catch (Exception e) {
@@ -386,7 +386,7 @@ public class listBook extends Fragment {
         } else {
             // Create adapter passing in the sample user data
             mAdapter2 = new RecyclerAdapterBooks(listRazdel, main,
-                    Objects.requireNonNull(content), ((FragmentActivity) content).getSupportFragmentManager());
+                    Objects.requireNonNull(content), content.getSupportFragmentManager());
             try {
                 mAdapter2.setChange(change);
             } catch (Exception e) {
@@ -884,7 +884,7 @@ public class listBook extends Fragment {
                                 } else {
                                     // Create adapter passing in the sample user data
                                     mAdapter2 = new RecyclerAdapterBooks(listRazdel, main,
-                                            Objects.requireNonNull(content), ((FragmentActivity) content).getSupportFragmentManager());
+                                            Objects.requireNonNull(content), content.getSupportFragmentManager());
                                     // Attach the adapter to the recyclerview to populate items
                                     listRazdel.setAdapter(mAdapter2);
                                     mAdapter2.setSample(listItems);
@@ -992,7 +992,7 @@ public class listBook extends Fragment {
             } else {
                 // Create adapter passing in the sample user data
                 mAdapter2 = new RecyclerAdapterBooks(listRazdel, main,
-                        Objects.requireNonNull(content), ((FragmentActivity) content).getSupportFragmentManager());
+                        Objects.requireNonNull(content), content.getSupportFragmentManager());
                 // Attach the adapter to the recyclerview to populate items
                 listRazdel.setAdapter(mAdapter2);
                 mAdapter2.setSample(listItems);
@@ -1160,7 +1160,7 @@ public class listBook extends Fragment {
     final void enableActionMode(int position) {
         if (actionMode == null) {
             try {
-                actionMode = ((FragmentActivity) content).startActionMode(actionModeCallback);
+                actionMode = content.startActionMode(actionModeCallback);
             } catch (Exception es) {
 
             }

@@ -455,22 +455,22 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                 }
                 //размер книги
                 if (TextUtils.isEmpty(audioPlayer.size)) {
-                    long j = 0;
+                    long bytes = 0;
                     try {
-                        String text7 = this.link1.select("div#total_size").text();
-                        if (!TextUtils.isEmpty(text7)) {
-                            String valueOf2 = String.valueOf(text7.trim());
-                            if (!TextUtils.isEmpty(valueOf2)) {
+                        String sizeText = this.link1.select("div#total_size").text();
+                        if (!TextUtils.isEmpty(sizeText)) {
+                            String sizeValue = sizeText.trim();
+                            if (!TextUtils.isEmpty(sizeValue)) {
                                 try {
                                     // The size block must hold a plain integer. Any other text
-                                    // fails to parse, leaves j at 0, and so leaves size empty.
-                                    j = Long.parseLong(valueOf2);
+                                    // fails to parse, leaves bytes at 0, and so leaves size empty.
+                                    bytes = Long.parseLong(sizeValue);
                                 } catch (Exception unused42) {
                                 }
                             }
-                            if (j > 0) {
+                            if (bytes > 0) {
                                 try {
-                                    audioPlayer.size = AudioPlayerTestNew.humanReadableByteCount(j);
+                                    audioPlayer.size = AudioPlayerTestNew.humanReadableByteCount(bytes);
                                 } catch (Exception unused43) {
 
                                     audioPlayer.size = "";
@@ -516,16 +516,16 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                 }
                 //если нет id
                 if (TextUtils.isEmpty(audioPlayer.id)) {
-                    String str8 = "";
+                    String urlTail = "";
                     try {
                         // bookFolder is taken from the last path segment, for example "/audio/abc"
                         // gives "abc". With a trailing slash that segment is empty, so the whole
                         // URL is used. onPostExecute replaces it with id whenever id is set.
-                        str8 = audioPlayer.http.substring(audioPlayer.http.lastIndexOf("/") + 1);
+                        urlTail = audioPlayer.http.substring(audioPlayer.http.lastIndexOf("/") + 1);
                     } catch (Exception unused48) {
                     }
-                    if (!TextUtils.isEmpty(str8)) {
-                        audioPlayer.bookFolder = str8.trim();
+                    if (!TextUtils.isEmpty(urlTail)) {
+                        audioPlayer.bookFolder = urlTail.trim();
                     } else if (!TextUtils.isEmpty(audioPlayer.http)) {
                         audioPlayer.bookFolder = audioPlayer.http;
                     }
@@ -533,12 +533,12 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                 //серия и другие озвучки
                 if (audioPlayer.arrayTitle.isEmpty() && audioPlayer.arrayHrev.isEmpty()) {
                     try {
-                        Element first8 = this.link1.select("div._79758c._49d1b4").first();
+                        Element seriaBlock = this.link1.select("div._79758c._49d1b4").first();
                         Element seriaTitle = null;
                         Elements seriaItems = null;
-                        if (first8 != null) {
-                            seriaTitle = first8.select("div._40d1c3").first();
-                            seriaItems = first8.select("div._0a3ec5");
+                        if (seriaBlock != null) {
+                            seriaTitle = seriaBlock.select("div._40d1c3").first();
+                            seriaItems = seriaBlock.select("div._0a3ec5");
                         }
                         // When the page has a series block with items, other-voice entries are
                         // listed first under their own header, followed by the series header and
@@ -551,20 +551,20 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                                     audioPlayer.arrayTitle.add("Серия и другая озвучка:");
                                     audioPlayer.arrayHrev.add("");
                                     audioPlayer.serials.add(new Serial("Серия и другая озвучка:", ""));
-                                    for (Element next2 : stock) {
-                                        String text9 = "";
+                                    for (Element otherVoice : stock) {
+                                        String voice = "";
                                         try {
-                                            text9 = next2.select("[data-type=other-voice-reader]").first().text();
+                                            voice = otherVoice.select("[data-type=other-voice-reader]").first().text();
                                         } catch (Exception unused68) {
                                         }
-                                        String str15 = "";
+                                        String voiceHref = "";
                                         try {
-                                            str15 = next2.select("[data-type=other-voice-book]").first().attr("href");
+                                            voiceHref = otherVoice.select("[data-type=other-voice-book]").first().attr("href");
                                         } catch (Exception unused69) {
                                         }
-                                        if (!TextUtils.isEmpty(text9) && !TextUtils.isEmpty(str15)) {
-                                            String str16 = audioPlayer.title;
-                                            if (!TextUtils.isEmpty(str16)) {
+                                        if (!TextUtils.isEmpty(voice) && !TextUtils.isEmpty(voiceHref)) {
+                                            String voiceTitle = audioPlayer.title;
+                                            if (!TextUtils.isEmpty(voiceTitle)) {
                                                 try {
                                                     // Any "(читает ...)" suffix is cut from the title so
                                                     // the other reader's name can be appended. If the
@@ -572,17 +572,17 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                                                     // substring throws, and the title stays whole. If
                                                     // the cut leaves nothing, the full title is restored
                                                     // below.
-                                                    str16 = str16.substring(0, str16.indexOf("(читает"));
+                                                    voiceTitle = voiceTitle.substring(0, voiceTitle.indexOf("(читает"));
                                                 } catch (Exception unused70) {
                                                 }
                                             }
-                                            if (TextUtils.isEmpty(str16)) {
-                                                str16 = audioPlayer.title;
+                                            if (TextUtils.isEmpty(voiceTitle)) {
+                                                voiceTitle = audioPlayer.title;
                                             }
                                             try {
-                                                audioPlayer.arrayTitle.add(str16 + " (читает " + text9 + ")");
-                                                audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str15));
-                                                audioPlayer.serials.add(new Serial(str16 + " (читает " + text9 + ")", audioPlayer.changeUrl(str15)));
+                                                audioPlayer.arrayTitle.add(voiceTitle + " (читает " + voice + ")");
+                                                audioPlayer.arrayHrev.add(audioPlayer.changeUrl(voiceHref));
+                                                audioPlayer.serials.add(new Serial(voiceTitle + " (читает " + voice + ")", audioPlayer.changeUrl(voiceHref)));
                                                 audioPlayer.donthrefcycly = true;
                                             } catch (Exception unused71) {
 
@@ -595,29 +595,29 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                             audioPlayer.arrayTitle.add(seriaTitle.text());
                             audioPlayer.arrayHrev.add("");
                             audioPlayer.serials.add(new Serial(seriaTitle.text(), ""));
-                            for (Element next : seriaItems) {
-                                String text8 = "";
+                            for (Element seriaItem : seriaItems) {
+                                String titlePart = "";
                                 try {
-                                    text8 = next.text().trim();
+                                    titlePart = seriaItem.text().trim();
                                 } catch (Exception unused64) {
                                 }
-                                String str14 = "";
+                                String urlPart = "";
                                 try {
-                                    str14 = next.select("a").first().attr("href").trim();
+                                    urlPart = seriaItem.select("a").first().attr("href").trim();
                                 } catch (Exception unused65) {
                                 }
                                 // Series items without a link are still listed, paired with an
                                 // empty href. donthrefcycly is set only when at least one linked
                                 // entry was added, and onPostExecute shows the list only then.
-                                if (!str14.isEmpty() && !text8.isEmpty()) {
+                                if (!urlPart.isEmpty() && !titlePart.isEmpty()) {
                                     audioPlayer.donthrefcycly = true;
-                                    audioPlayer.arrayTitle.add(text8);
-                                    audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str14));
-                                    audioPlayer.serials.add(new Serial(text8, audioPlayer.changeUrl(str14)));
-                                } else if (!text8.isEmpty()) {
-                                    audioPlayer.arrayTitle.add(text8);
+                                    audioPlayer.arrayTitle.add(titlePart);
+                                    audioPlayer.arrayHrev.add(audioPlayer.changeUrl(urlPart));
+                                    audioPlayer.serials.add(new Serial(titlePart, audioPlayer.changeUrl(urlPart)));
+                                } else if (!titlePart.isEmpty()) {
+                                    audioPlayer.arrayTitle.add(titlePart);
                                     audioPlayer.arrayHrev.add("");
-                                    audioPlayer.serials.add(new Serial(text8, ""));
+                                    audioPlayer.serials.add(new Serial(titlePart, ""));
                                 }
                             }
                         } else {
@@ -626,32 +626,32 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                                 audioPlayer.arrayTitle.add("В другой озвучке:");
                                 audioPlayer.arrayHrev.add("");
                                 audioPlayer.serials.add(new Serial("В другой озвучке:", ""));
-                                for (Element next3 : stock) {
-                                    String text10 = "";
+                                for (Element otherVoice : stock) {
+                                    String voice = "";
                                     try {
-                                        text10 = next3.select("[data-type=other-voice-reader]").first().text();
+                                        voice = otherVoice.select("[data-type=other-voice-reader]").first().text();
                                     } catch (Exception unused74) {
                                     }
-                                    String str17 = "";
+                                    String voiceHref = "";
                                     try {
-                                        str17 = next3.select("[data-type=other-voice-book]").first().attr("href");
+                                        voiceHref = otherVoice.select("[data-type=other-voice-book]").first().attr("href");
                                     } catch (Exception unused75) {
                                     }
-                                    if (!TextUtils.isEmpty(text10) && !TextUtils.isEmpty(str17)) {
-                                        String str18 = audioPlayer.title;
-                                        if (!TextUtils.isEmpty(str18)) {
+                                    if (!TextUtils.isEmpty(voice) && !TextUtils.isEmpty(voiceHref)) {
+                                        String voiceTitle = audioPlayer.title;
+                                        if (!TextUtils.isEmpty(voiceTitle)) {
                                             try {
-                                                str18 = str18.substring(0, str18.indexOf("(читает"));
+                                                voiceTitle = voiceTitle.substring(0, voiceTitle.indexOf("(читает"));
                                             } catch (Exception unused76) {
                                             }
                                         }
-                                        if (TextUtils.isEmpty(str18)) {
-                                            str18 = audioPlayer.title;
+                                        if (TextUtils.isEmpty(voiceTitle)) {
+                                            voiceTitle = audioPlayer.title;
                                         }
                                         try {
-                                            audioPlayer.arrayTitle.add(str18 + " (читает " + text10 + ")");
-                                            audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str17));
-                                            audioPlayer.serials.add(new Serial(str18 + " (читает " + text10 + ")", audioPlayer.changeUrl(str17)));
+                                            audioPlayer.arrayTitle.add(voiceTitle + " (читает " + voice + ")");
+                                            audioPlayer.arrayHrev.add(audioPlayer.changeUrl(voiceHref));
+                                            audioPlayer.serials.add(new Serial(voiceTitle + " (читает " + voice + ")", audioPlayer.changeUrl(voiceHref)));
                                             audioPlayer.donthrefcycly = true;
                                         } catch (Exception unused77) {
                                         }
@@ -666,14 +666,14 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     // Entries with an empty title or href are skipped. If arrayHrev is shorter
                     // than arrayTitle, the get throws and that entry counts as having no href.
                     int i = 0;
-                    for (String str19 : audioPlayer.arrayTitle) {
-                        String str8 = "";
+                    for (String entryTitle : audioPlayer.arrayTitle) {
+                        String entryHref = "";
                         try {
-                            str8 = audioPlayer.arrayHrev.get(i);
+                            entryHref = audioPlayer.arrayHrev.get(i);
                         } catch (Exception unused81) {
                         }
-                        if (str19 != null && !str19.isEmpty() && str8 != null && !str8.isEmpty()) {
-                            audioPlayer.serials.add(new Serial(str19, audioPlayer.changeUrl(str8)));
+                        if (entryTitle != null && !entryTitle.isEmpty() && entryHref != null && !entryHref.isEmpty()) {
+                            audioPlayer.serials.add(new Serial(entryTitle, audioPlayer.changeUrl(entryHref)));
                         }
                         i++;
                     }
@@ -872,17 +872,17 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
             if (audioPlayer.id != null && !audioPlayer.id.isEmpty()) {
                 audioPlayer.bookFolder = audioPlayer.id;
             } else if (audioPlayer.http != null && !audioPlayer.http.isEmpty()) {
-                String str2 = audioPlayer.http;
-                String str3 = "";
+                String http = audioPlayer.http;
+                String urlTail = "";
                 try {
-                    str3 = str2.substring(str2.lastIndexOf("/") + 1);
+                    urlTail = http.substring(http.lastIndexOf("/") + 1);
                 } catch (Exception unused5) {
                 }
 
-                if (!TextUtils.isEmpty(str3)) {
-                    audioPlayer.bookFolder = str3.trim();
-                } else if (!TextUtils.isEmpty(str2)) {
-                    audioPlayer.bookFolder = str2;
+                if (!TextUtils.isEmpty(urlTail)) {
+                    audioPlayer.bookFolder = urlTail.trim();
+                } else if (!TextUtils.isEmpty(http)) {
+                    audioPlayer.bookFolder = http;
                 }
             }
             try {
@@ -893,17 +893,17 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                         Song song = (Song) it.next();
                         if (song.getDuration() > 0) {
                             StringBuilder sb = new StringBuilder(song.getTitle());
-                            String str5 = "";
+                            String duration = "";
                             try {
                                 // getDuration is multiplied by 1000 before formatting, so it is
                                 // treated here as seconds. Tracks with a duration of 0 or less are
                                 // listed by title only.
-                                str5 = audioPlayer.formatMs(song.getDuration() * 1000);
+                                duration = audioPlayer.formatMs(song.getDuration() * 1000);
                             } catch (Exception unused7) {
                             }
-                            if (!TextUtils.isEmpty(str5)) {
+                            if (!TextUtils.isEmpty(duration)) {
                                 sb.append(" (");
-                                sb.append(str5);
+                                sb.append(duration);
                                 sb.append(")");
                             }
                             arrayList.add(sb.toString());

@@ -155,17 +155,17 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     try {
                         if (stock != null && !stock.isEmpty()) {
                             for (Element element : stock) {
-                                String text2 = "";
+                                String blockText = "";
                                 try {
-                                    text2 = element.text();
+                                    blockText = element.text();
 
                                 } catch (Exception e) {
 
                                 }
-                                if (TextUtils.isEmpty(text2)) {
+                                if (TextUtils.isEmpty(blockText)) {
                                     continue;
                                 }
-                                if (text2.contains("Автор")) {
+                                if (blockText.contains("Автор")) {
                                     Elements a = element.select("a");
                                     // With exactly one link, the second author is cleared so a
                                     // stale value cannot remain. With more than two links, only
@@ -229,16 +229,16 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     try {
                         if (stock != null && !stock.isEmpty()) {
                             for (Element element : stock) {
-                                String text3 = "";
+                                String blockText = "";
                                 try {
-                                    text3 = element.text();
+                                    blockText = element.text();
                                 } catch (Exception e) {
 
                                 }
                                 // The loop scans the blocks until one contains "Читает" and stops
                                 // there. If no block matches, the reader fields keep their current
                                 // values.
-                                if (!TextUtils.isEmpty(text3) && text3.contains("Читает")) {
+                                if (!TextUtils.isEmpty(blockText) && blockText.contains("Читает")) {
                                     Elements a3 = element.select("a");
                                     if (a3.size() == 1) {
                                         audioPlayer.deklamator2 = "";
@@ -291,13 +291,13 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     }
                     if (stock != null && !stock.isEmpty()) {
                         for (Element element : stock) {
-                            String text4 = "";
+                            String blockText = "";
                             try {
-                                text4 = element.text();
+                                blockText = element.text();
                             } catch (Exception e) {
 
                             }
-                            if (!TextUtils.isEmpty(text4) && text4.contains("Серия")) {
+                            if (!TextUtils.isEmpty(blockText) && blockText.contains("Серия")) {
                                 try {
                                     audioPlayer.cikle = element.select("a").first().text();
                                 } catch (Exception unused15) {
@@ -326,14 +326,14 @@ public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
                     }
                     if (stock != null && !stock.isEmpty()) {
                         for (Element element : stock) {
-                            String text5 = "";
+                            String blockText = "";
                             try {
-                                text5 = element.text();
+                                blockText = element.text();
                             } catch (Exception e) {
 
                             }
-                            if (!TextUtils.isEmpty(text5) && text5.contains("Время")) {
-                                String time = text5;
+                            if (!TextUtils.isEmpty(blockText) && blockText.contains("Время")) {
+                                String time = blockText;
                                 try {
                                     // ownText keeps only this element's direct text, without text
                                     // from child elements. If the call throws, the full text read

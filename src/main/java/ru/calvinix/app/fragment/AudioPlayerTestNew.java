@@ -5,14 +5,18 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -49,6 +53,7 @@ import ru.calvinix.app.data.MediaItem;
 import ru.calvinix.app.data.Samples;
 import ru.calvinix.app.helper.AudioApi;
 import ru.calvinix.app.helper.DialoNote;
+import ru.calvinix.app.helper.Navigator;
 import ru.calvinix.app.manager.PlaylistManager;
 import ru.calvinix.app.model.Playsong;
 import ru.calvinix.app.model.Serial;
@@ -59,7 +64,7 @@ import ru.calvinix.app.service.MediaService;
 
 /**
  * The book and player screen. Its arguments give the book card; the page loader
- * (AudioPlayerTestNew$AsyncTaskHe) fills the rest from the book page. Playback goes through the
+ * (BookPageLoadTask) fills the rest from the book page. Playback goes through the
  * app's playlist manager; the player's broadcasts come back through PlayerStatusReceiver and its
  * progress through ProgressListener. The player's views react only while the book shown here is
  * the book in the player (oldTitle equals newTitle).
@@ -158,10 +163,10 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         if (speed != 1f) textSpeed.setText("x " + speed);
         showFavorite();
 
-        seekBar.setOnSeekBarChangeListener(new AudioPlayerTestNew$SeekBarChanged(this));
+        seekBar.setOnSeekBarChangeListener(new SeekBarChanged(this));
         seekBarVolume.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         seekBarVolume.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-        seekBarVolume.setOnSeekBarChangeListener(new AudioPlayerTestNew$3(this));
+        seekBarVolume.setOnSeekBarChangeListener(new VolumeSeekBarListener(this));
         // Only a pick the user makes in the list may start a track.
         SpinnerPlaylist.setOnTouchListener((view, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) clikplayelist = true;
@@ -193,17 +198,17 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         }
         statusReceiver = new PlayerStatusReceiver(this);
         IntentFilter filter = new IntentFilter("PlayOrPause");
-        if (Build.VERSION.SDK_INT >= 33) content.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) content.registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else content.registerReceiver(statusReceiver, filter);
         playlistManager.registerProgressListener(this);
 
         if (songList.isEmpty()) {
-            SpinnerPlaylist.setOnItemSelectedListener(new AudioPlayerTestNew$5(this));
-            new AudioPlayerTestNew$AsyncTaskHe(this).execute();
+            SpinnerPlaylist.setOnItemSelectedListener(new LoadingPlaylistSpinnerListener(this));
+            new BookPageLoadTask(this).execute();
         } else {
             // Back from another screen: the loaded book is shown again without a new request.
-            new AudioPlayerTestNew$AsyncTaskHe(this).onPostExecute(null);
-            SpinnerPlaylist.setOnItemSelectedListener(new AudioPlayerTestNew$6(this));
+            new BookPageLoadTask(this).onPostExecute(null);
+            SpinnerPlaylist.setOnItemSelectedListener(new RestoredPlaylistSpinnerListener(this));
         }
         return v;
     }
@@ -305,7 +310,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         starter = true;
         clickbutton = true;
         onsaveProg = 1;
-        new AudioPlayerTestNew$send(this).execute();
+        new send(this).execute();
         startPlayback(setupPlaylistManager());
     }
 
@@ -430,10 +435,10 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         label.setText(String.format(format, speed));
         bar.setMax(speeds.size() - 1);
         bar.setProgress(positionspeed);
-        bar.setOnSeekBarChangeListener(new AudioPlayerTestNew$1(this, speeds, format, label));
+        bar.setOnSeekBarChangeListener(new SpeedSeekBarListener(this, speeds, format, label));
         spinner.setAdapter(new SpeedAdapter(content, names));
         spinner.setSelection(positionspeed);
-        spinner.setOnItemSelectedListener(new AudioPlayerTestNew$4(this, names));
+        spinner.setOnItemSelectedListener(new SpeedSpinnerListener(this, names));
         new AlertDialog.Builder(content).setTitle(R.string.player_speed).setView(v).setPositiveButton(R.string.player_ok, null).show();
     }
 
@@ -450,7 +455,7 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         Spinner spinner = v.findViewById(R.id.timer_spinner);
         spinner.setAdapter(new ArrayAdapter<>(content, android.R.layout.simple_spinner_dropdown_item, getResources().getStringArray(R.array.player_timer_entries)));
         spinner.setSelection(time);
-        spinner.setOnItemSelectedListener(new AudioPlayerTestNew$2(this, hours, minutes));
+        spinner.setOnItemSelectedListener(new TimerSpinnerListener(this, hours, minutes));
         new AlertDialog.Builder(content).setTitle(R.string.player_timer).setView(v)
                 .setPositiveButton(R.string.player_timer_start, (dialog, which) -> {
                     long ms = hours.getValue() * 3600000L + minutes.getValue() * 60000L;
@@ -495,5 +500,433 @@ public class AudioPlayerTestNew extends Fragment implements ProgressListener {
         if (str.startsWith("//")) return "https:" + str;
         if (str.startsWith("/")) return "https://pda.izib.uk" + str;
         return str;
+    }
+
+    /**
+     * Drag listener for the playback seek bar. It records the dragged position and seeks only when the
+     * drag is released.
+     */
+    public static class SeekBarChanged implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew player;
+
+        SeekBarChanged(AudioPlayerTestNew player) {
+            this.player = player;
+            seekPosition = -1;
+        }
+
+        /**
+         * -1 means no drag is pending. It is reset to -1 after each seek is handed off.
+         */
+        public int seekPosition;
+
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Events are handled only while the displayed title matches the loaded one. Otherwise all
+            // progress changes are ignored.
+            if (player.oldTitle.equals(player.newTitle)) {
+                // One-shot flag: it swallows exactly one progress change, then clears itself so later
+                // changes are handled.
+                if (player.saveSeekbar == 1) {
+                    player.saveSeekbar = 0;
+                    return;
+                }
+                // Programmatic progress updates must not overwrite the dragged position.
+                if (!fromUser) {
+                    return;
+                }
+                seekPosition = progress;
+                player.currentPositionView.setText(player.formatMs(progress));
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+
+            // A drag starts a seek only while audio is playing. Otherwise the user gets a hint
+            // instead.
+            if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null && player.playlistManager.getAudioApi() != null && player.playlistManager.getAudioApi().isPlaying()) {
+                player.userInteracting = true;
+                seekPosition = seekBar.getProgress();
+            } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
+
+                Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+
+                // If the toast view or its message text is missing, styling is skipped and the toast
+                // still shows with the default look.
+                try {
+                    // Получаем TextView сообщения
+                    TextView textView = toast.getView().findViewById(android.R.id.message);
+
+                    // Получаем View (фон) сообщения
+                    View messageView = toast.getView();
+
+                    if (textView != null && messageView != null) {
+                        textView.setTextColor(Color.WHITE);
+                        try {
+                            // setTextAlignment exists only from API 17.
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //v17
+                                textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        messageView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                    }
+                } catch (Exception ignored) {
+                }
+                toast.show();
+
+            }
+
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+            if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null && player.playlistManager.getAudioApi() != null && player.playlistManager.getAudioApi().isPlaying()) {
+                player.userInteracting = false;
+                // The seek goes to the last dragged position, not the bar's current progress.
+                player.playlistManager.invokeSeekEnded(seekPosition);
+                seekPosition = -1;
+            } else if (player.oldTitle.equals(player.newTitle) && player.playlistManager != null && player.playlistManager.getCurrentItem() != null) {
+
+                Toast toast = Toast.makeText(player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+
+                try {
+
+                    // Получаем TextView сообщения
+                    TextView textView = toast.getView().findViewById(android.R.id.message);
+
+                    // Получаем View (фон) сообщения
+                    View messageView = toast.getView();
+
+                    if (textView != null && messageView != null) {
+                        textView.setTextColor(Color.WHITE);
+                        try {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { //v17
+                                textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                            }
+                        } catch (Exception ignored) {
+                        }
+                        messageView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                    }
+                } catch (Exception ignored) {
+                }
+                toast.show();
+
+            }
+
+        }
+    }
+
+    public static class send extends AsyncTask<Void, Void, Void> {
+        public final AudioPlayerTestNew player;
+
+        send(AudioPlayerTestNew player) {
+            this.player = player;
+            nav = Navigator.getInstance(player.content);
+        }
+
+        public final Navigator nav;
+
+        @Override
+        public Void doInBackground(Void... arg0) {
+            // Fire-and-forget request. Failures are swallowed and the response is ignored.
+            try {
+                player.http = player.http.trim();
+                // Relative paths get the site host prefixed. Absolute URLs are kept as they are.
+                if (player.http.startsWith("/")) {
+                    player.http = "https://pda.izib.uk" + player.http;
+                }
+
+                String url = player.http.toString() + "/play.ajax";
+                nav.get(url);
+            } catch (Exception e) {
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Speed slider listener. The slider's progress is an index into speeds, and each entry is
+     * read as a Float speed.
+     */
+    public static class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew player;
+        public final ArrayList speeds;
+        public final String format;
+        public final TextView label;
+
+        public SpeedSeekBarListener(AudioPlayerTestNew player, ArrayList speeds, String format, TextView label) {
+            this.player = player;
+            this.speeds = speeds;
+            this.format = format;
+            this.label = label;
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only a change of index counts. positionspeed is shared with the speed spinner listener,
+            // so if the spinner already picked this index, nothing happens here.
+            if (progress != this.player.positionspeed) {
+                this.player.positionspeed = progress;
+                try {
+                    // If the index is out of range or the entry is not a Float, speed keeps its
+                    // previous value.
+                    this.player.speed = ((Float) this.speeds.get(progress)).floatValue();
+                } catch (Exception e) {
+                }
+                // A speed of zero or less is never saved or applied, but the label at the end is still
+                // rewritten.
+                if (this.player.speed > 0.0f) {
+                    // bookFolderTemp is filled only while it is empty: trimmed bookFolder plus a
+                    // newline.
+                    if (!TextUtils.isEmpty(this.player.bookFolder) && TextUtils.isEmpty(this.player.bookFolderTemp)) {
+                        this.player.bookFolderTemp = this.player.bookFolder.trim() + "\n";
+                    }
+                    // The speed is stored under "<bookFolder>_speed". If bookFolder is empty, the
+                    // bookFolderTemp key is used instead. Nothing is stored unless savespeed is on.
+                    if (this.player.savespeed && this.player.sPref != null && this.player.bookFolder != null && !this.player.bookFolder.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolder + "_speed", this.player.speed).apply();
+                    } else if (this.player.savespeed && this.player.sPref != null && this.player.bookFolderTemp != null && !this.player.bookFolderTemp.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolderTemp + "_speed", this.player.speed).apply();
+                    }
+                    // The player only gets the new speed when PlayorPause is set and a current item is
+                    // playing. Otherwise the speed is saved but not applied, and a toast is shown.
+                    if (!this.player.PlayorPause || this.player.playlistManager == null || this.player.playlistManager.getAudioApi() == null || this.player.playlistManager.getCurrentItem() == null || !this.player.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        try {
+                            // Any failure while restyling the toast is ignored, and the toast is still
+                            // shown.
+                            TextView vTextView = toast.getView().findViewById(android.R.id.message);
+                            View vView = toast.getView();
+                            if (!(vTextView == null || vView == null)) {
+                                vTextView.setTextColor(Color.WHITE);
+                                try {
+                                    // setTextAlignment exists only from API 17.
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                        vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    }
+                                } catch (Exception e2) {
+                                }
+                                vView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                            }
+                        } catch (Exception e3) {
+                        }
+                        toast.show();
+                    } else {
+                        try {
+                            this.player.playlistManager.getAudioApi().chnageSpeed(this.player.speed, this.player.bookFolder);
+                        } catch (Exception e4) {
+                        }
+                        try {
+                            this.player.textSpeed.setText("x " + this.player.speed);
+                        } catch (Exception e5) {
+                        }
+                    }
+                }
+                // With no format string, a fixed text is used. Example: with "%.2f" and speed 1.5, the
+                // label shows "1.50". A format that rejects a float leaves the label unchanged.
+                if (TextUtils.isEmpty(this.format)) {
+                    this.label.setText("Текущая скорость - " + this.player.speed);
+                } else {
+                    try {
+                        this.label.setText(String.format(this.format, new Object[]{Float.valueOf(this.player.speed)}));
+                    } catch (Exception e7) {
+                    }
+                }
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Sleep-timer spinner listener. It turns the chosen entry into hours and minutes for the two
+     * pickers.
+     */
+    public static class TimerSpinnerListener implements AdapterView.OnItemSelectedListener {
+        public final AudioPlayerTestNew player;
+        public final NumberPicker hours;
+        public final NumberPicker minutes;
+
+        public TimerSpinnerListener(AudioPlayerTestNew player, NumberPicker hours, NumberPicker minutes) {
+            this.player = player;
+            this.hours = hours;
+            this.minutes = minutes;
+        }
+
+        public void onItemSelected(AdapterView<?> adapterView, View view, int postiton, long arg3) {
+            // This runs on a new position, or on any selection while timText is still 0. Once entry 9
+            // has set timText, choosing the same entry again does nothing.
+            if (this.player.timText == 0 || this.player.time != postiton) {
+                long timduration;
+                long hudration = 0;
+                this.player.time = postiton;
+                // Map the selected timer entry to hours and minutes for the pickers
+                switch (this.player.time) {
+                    case 0:
+                        timduration = 10;
+                        break;
+                    case 1:
+                        timduration = 20;
+                        break;
+                    case 2:
+                        timduration = 30;
+                        break;
+                    case 3:
+                        timduration = 45;
+                        break;
+                    case 4:
+                        timduration = 0;
+                        hudration = 1;
+                        break;
+                    // Example: entry 5 sets 1 hour and 30 minutes.
+                    case 5:
+                        timduration = 30;
+                        hudration = 1;
+                        break;
+                    case 6:
+                        timduration = 0;
+                        hudration = 2;
+                        break;
+                    case 7:
+                        timduration = 30;
+                        hudration = 2;
+                        break;
+                    case 8:
+                        timduration = 0;
+                        hudration = 3;
+                        break;
+                    // Entry 9 sets both pickers to 0 and also sets timText.
+                    case 9:
+                        timduration = 0;
+                        this.player.timText = 12345678;
+                        break;
+                    // Positions past 9 give 0 hours and 0 minutes.
+                    default:
+                        timduration = 0;
+                        break;
+                }
+                // Each picker is set in its own guard, so a failure on hours does not stop the minutes
+                // from updating.
+                try {
+                    this.hours.setValue((int) hudration);
+                } catch (Exception e) {
+                }
+                try {
+                    this.minutes.setValue((int) timduration);
+                } catch (Exception e2) {
+                }
+            }
+        }
+
+        public void onNothingSelected(AdapterView<?> adapterView) {
+        }
+    }
+
+    public static class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+        public final AudioPlayerTestNew player;
+
+        public VolumeSeekBarListener(AudioPlayerTestNew player) {
+            this.player = player;
+        }
+
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // Only user drags change the stream volume. Progress set from code is ignored, so syncing
+            // the bar cannot loop back.
+            if (fromUser) {
+                try {
+                    this.player.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress(), 0);
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    }
+
+    /**
+     * Speed spinner listener. Entries of speedNames are strings that are trimmed and parsed,
+     * so " 1.25 " becomes 1.25.
+     */
+    public static class SpeedSpinnerListener implements AdapterView.OnItemSelectedListener {
+        public final AudioPlayerTestNew player;
+        public final ArrayList speedNames;
+
+        public SpeedSpinnerListener(AudioPlayerTestNew player, ArrayList speedNames) {
+            this.player = player;
+            this.speedNames = speedNames;
+        }
+
+        public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+            // positionspeed is shared with the speed slider listener. Picking the index the slider
+            // already set is ignored.
+            if (this.player.positionspeed != position) {
+                this.player.positionspeed = position;
+                try {
+                    // An entry that is missing or cannot be parsed leaves speed unchanged.
+                    this.player.speed = Float.parseFloat(((String) this.speedNames.get(position)).trim());
+                } catch (Exception e) {
+                }
+                if (this.player.speed > 0.0f) {
+                    if (!TextUtils.isEmpty(this.player.bookFolder) && TextUtils.isEmpty(this.player.bookFolderTemp)) {
+                        // bookFolderTemp is set only once, while it is empty.
+                        this.player.bookFolderTemp = this.player.bookFolder.trim() + "\n";
+                    }
+                    // The key is "<bookFolder>_speed". If bookFolder is empty, the bookFolderTemp key
+                    // is used. This only happens when savespeed is on.
+                    if (this.player.savespeed && this.player.sPref != null && this.player.bookFolder != null && !this.player.bookFolder.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolder + "_speed", this.player.speed).apply();
+                    } else if (this.player.savespeed && this.player.sPref != null && this.player.bookFolderTemp != null && !this.player.bookFolderTemp.isEmpty()) {
+                        this.player.sPref.edit().putFloat(this.player.bookFolderTemp + "_speed", this.player.speed).apply();
+                    }
+                    // If nothing is playing, the speed stays saved but unapplied. The toast is the
+                    // only feedback, and the return skips the player and label updates.
+                    if (!this.player.PlayorPause || this.player.playlistManager == null || this.player.playlistManager.getAudioApi() == null || this.player.playlistManager.getCurrentItem() == null || !this.player.playlistManager.getAudioApi().isPlaying()) {
+                        Toast toast = Toast.makeText(this.player.content, R.string.start_playback_first, Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        try {
+                            TextView vTextView = toast.getView().findViewById(android.R.id.message);
+                            View vView = toast.getView();
+                            if (!(vTextView == null || vView == null)) {
+                                vTextView.setTextColor(Color.WHITE);
+                                try {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                        vTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+                                    }
+                                } catch (Exception e2) {
+                                }
+                                vView.setBackgroundColor(Color.parseColor("#3F51B5"));
+                            }
+                        } catch (Exception e3) {
+                        }
+                        toast.show();
+                        return;
+                    }
+                    try {
+                        // chnageSpeed always receives bookFolder, even when the save above used the
+                        // bookFolderTemp key.
+                        this.player.playlistManager.getAudioApi().chnageSpeed(this.player.speed, this.player.bookFolder);
+                    } catch (Exception e4) {
+                    }
+                    try {
+                        this.player.textSpeed.setText("x " + this.player.speed);
+                    } catch (Exception e5) {
+                    }
+                }
+            }
+        }
+
+        public void onNothingSelected(AdapterView<?> adapterView) {
+        }
     }
 }

@@ -204,7 +204,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         }
 
         try {
-            mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+            mediaItem = getPlaylistManager().getCurrentItem();
         } catch (Exception ignored) {
             mediaItem = null;
         }
@@ -787,7 +787,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -803,7 +802,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {
@@ -848,7 +847,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -860,7 +858,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                     } else {
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {
@@ -907,7 +905,6 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                             }
 
                             mCurrentState = State.NON_INITIALIZED;
-                            RecyclerItem finalItem = item;
 
                             try {
                                 retrieveMediaAsyncBook(success -> {
@@ -919,7 +916,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                                     } else {
                                         result.sendResult(new ArrayList<>());
                                     }
-                                }, item.getUrl(), finalItem.getId());
+                                }, item.getUrl(), item.getId());
                             } catch (Exception ignored) {
                             }
                         } else {
@@ -1055,7 +1052,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             int i = 0;
             for (RecyclerItem song : listItemsRealmFavor) {
 
-                result.add(createBrowsableMediaItemForGenre1(song, i));
+                result.add(createBrowsableMediaItemForFavorite(song, i));
                 i++;
             }
 
@@ -1073,7 +1070,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
             int i = 0;
             for (RecyclerItem song : listItemsRealmRead) {
 
-                result.add(createBrowsableMediaItemForGenre2(song, i));
+                result.add(createBrowsableMediaItemForRead(song, i));
                 i++;
             }
 
@@ -1200,7 +1197,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 }
                 // в ошибке
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }
@@ -1293,7 +1290,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
 
                 // при паузе
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }
@@ -1360,7 +1357,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
                 } catch (Exception ignored) {
                 }
                 try {
-                    mediaItem = (MediaItem) getPlaylistManager().getCurrentItem();
+                    mediaItem = getPlaylistManager().getCurrentItem();
                 } catch (Exception ignored) {
                     mediaItem = null;
                 }
@@ -1571,7 +1568,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
-    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForGenre1(RecyclerItem item, int i) {
+    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForFavorite(RecyclerItem item, int i) {
 
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId("favor" + i)
@@ -1583,7 +1580,7 @@ public class MediaService extends BasePlaylistService implements PlaylistListene
         return new MediaBrowserCompat.MediaItem(description, MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
     }
 
-    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForGenre2(RecyclerItem item, int i) {
+    private MediaBrowserCompat.MediaItem createBrowsableMediaItemForRead(RecyclerItem item, int i) {
 
         MediaDescriptionCompat description = new MediaDescriptionCompat.Builder()
                 .setMediaId("read" + i)

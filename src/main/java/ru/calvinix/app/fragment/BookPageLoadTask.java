@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -48,13 +49,13 @@ import ru.calvinix.app.utils.Apps;
  * Loads a book page, fills the player fragment's fields from the HTML and the embedded track JSON,
  * and then builds the playlist, the links and the stored Realm record on the main thread.
  */
-public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String> {
+public class BookPageLoadTask extends AsyncTask<Void, Void, String> {
     public final AudioPlayerTestNew audioPlayer;
     public final Navigator nav;
     public String delebook = "";
     public Element link1 = null;
 
-    AudioPlayerTestNew$AsyncTaskHe(AudioPlayerTestNew audioPlayer) {
+    BookPageLoadTask(AudioPlayerTestNew audioPlayer) {
         this.audioPlayer = audioPlayer;
         // The Navigator instance is bound to the fragment's context and does the page download in
         // doInBackground.
@@ -76,29 +77,29 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.http.startsWith("/")) {
                 audioPlayer.http = "https://pda.izib.uk" + audioPlayer.http;
             }
-            String str = audioPlayer.http + "?nomobile=1";
-            String str3 = "";
+            String url = audioPlayer.http + "?nomobile=1";
+            String userId = "";
             try {
-                str3 = Apps.USERID;
+                userId = Apps.USERID;
             } catch (Exception unused) {
 
             }
             // user_id is added only when an id is present. Otherwise the request carries only
             // nomobile=1.
-            if (!TextUtils.isEmpty(str3)) {
-                str = str + "&user_id=" + str3;
+            if (!TextUtils.isEmpty(userId)) {
+                url = url + "&user_id=" + userId;
             }
-            String str4 = this.nav.get(str);
+            String page = this.nav.get(url);
             // A null or empty response ends the load with the generic error, before any parsing is
             // tried.
-            if (str4 == null || str4.isEmpty()) {
+            if (page == null || page.isEmpty()) {
                 audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
                 return null;
             }
 
             try {
 
-                this.link1 = Jsoup.parse(str4).body();
+                this.link1 = Jsoup.parse(page).body();
             } catch (Exception unused2) {
             }
             if (this.link1 == null) {
@@ -154,17 +155,17 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     try {
                         if (stock != null && !stock.isEmpty()) {
                             for (Element element : stock) {
-                                String text2 = "";
+                                String blockText = "";
                                 try {
-                                    text2 = element.text();
+                                    blockText = element.text();
 
                                 } catch (Exception e) {
 
                                 }
-                                if (TextUtils.isEmpty(text2)) {
+                                if (TextUtils.isEmpty(blockText)) {
                                     continue;
                                 }
-                                if (text2.contains("Автор")) {
+                                if (blockText.contains("Автор")) {
                                     Elements a = element.select("a");
                                     // With exactly one link, the second author is cleared so a
                                     // stale value cannot remain. With more than two links, only
@@ -228,16 +229,16 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     try {
                         if (stock != null && !stock.isEmpty()) {
                             for (Element element : stock) {
-                                String text3 = "";
+                                String blockText = "";
                                 try {
-                                    text3 = element.text();
+                                    blockText = element.text();
                                 } catch (Exception e) {
 
                                 }
                                 // The loop scans the blocks until one contains "Читает" and stops
                                 // there. If no block matches, the reader fields keep their current
                                 // values.
-                                if (!TextUtils.isEmpty(text3) && text3.contains("Читает")) {
+                                if (!TextUtils.isEmpty(blockText) && blockText.contains("Читает")) {
                                     Elements a3 = element.select("a");
                                     if (a3.size() == 1) {
                                         audioPlayer.deklamator2 = "";
@@ -290,13 +291,13 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     }
                     if (stock != null && !stock.isEmpty()) {
                         for (Element element : stock) {
-                            String text4 = "";
+                            String blockText = "";
                             try {
-                                text4 = element.text();
+                                blockText = element.text();
                             } catch (Exception e) {
 
                             }
-                            if (!TextUtils.isEmpty(text4) && text4.contains("Серия")) {
+                            if (!TextUtils.isEmpty(blockText) && blockText.contains("Серия")) {
                                 try {
                                     audioPlayer.cikle = element.select("a").first().text();
                                 } catch (Exception unused15) {
@@ -325,61 +326,61 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     }
                     if (stock != null && !stock.isEmpty()) {
                         for (Element element : stock) {
-                            String text5 = "";
+                            String blockText = "";
                             try {
-                                text5 = element.text();
+                                blockText = element.text();
                             } catch (Exception e) {
 
                             }
-                            if (!TextUtils.isEmpty(text5) && text5.contains("Время")) {
-                                String str5 = text5;
+                            if (!TextUtils.isEmpty(blockText) && blockText.contains("Время")) {
+                                String time = blockText;
                                 try {
                                     // ownText keeps only this element's direct text, without text
                                     // from child elements. If the call throws, the full text read
                                     // above is used instead.
-                                    str5 = element.ownText();
+                                    time = element.ownText();
                                 } catch (Exception unused19) {
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
+                                if (!TextUtils.isEmpty(time)) {
                                     try {
-                                        str5 = str5.replace("Время:", "");
+                                        time = time.replace("Время:", "");
                                     } catch (Exception unused20) {
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
+                                if (!TextUtils.isEmpty(time)) {
                                     try {
-                                        str5 = str5.replaceAll("\\s+", "");
+                                        time = time.replaceAll("\\s+", "");
                                     } catch (Exception unused21) {
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
-                                    if (str5.contains("ч")) {
+                                if (!TextUtils.isEmpty(time)) {
+                                    if (time.contains("ч")) {
                                         //часы и минуты
-                                        String str6 = "";
+                                        String hours = "";
                                         try {
-                                            str6 = str5.substring(0, str5.indexOf("ч"));
+                                            hours = time.substring(0, time.indexOf("ч"));
                                         } catch (Exception unused22) {
 
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(hours)) {
                                             try {
-                                                str6 = str6.trim();
+                                                hours = hours.trim();
                                             } catch (Exception unused23) {
 
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(hours)) {
                                             try {
-                                                str6 = str6.replaceAll("\\s+", "");
+                                                hours = hours.replaceAll("\\s+", "");
                                             } catch (Exception unused24) {
 
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
-                                            str6 = "0" + str6;
+                                        if (!TextUtils.isEmpty(hours) && hours.length() == 1) {
+                                            hours = "0" + hours;
                                         }
-                                        String str7 = "";
-                                        if (str5.contains("м")) {
+                                        String minutes = "";
+                                        if (time.contains("м")) {
                                             try {
                                                 // Whitespace is already gone at this point, so "5 ч.
                                                 // 3 мин." is now "5ч.3мин.". Hours are "5" and
@@ -388,64 +389,64 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                                                 // giving "05:03:00". With no "мин", lastIndexOf is
                                                 // -1, the substring throws, and the minutes stay
                                                 // empty.
-                                                str7 = str5.substring(str5.indexOf("ч.") + 2, str5.lastIndexOf("мин"));
+                                                minutes = time.substring(time.indexOf("ч.") + 2, time.lastIndexOf("мин"));
                                             } catch (Exception unused30) {
-                                                str7 = "";
+                                                minutes = "";
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str7 = str7.trim();
+                                                minutes = minutes.trim();
                                             } catch (Exception unused31) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str7 = str7.replaceAll("\\s+", "");
+                                                minutes = minutes.replaceAll("\\s+", "");
                                             } catch (Exception unused33) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str7) && str7.length() == 1) {
-                                            str7 = "0" + str7;
+                                        if (!TextUtils.isEmpty(minutes) && minutes.length() == 1) {
+                                            minutes = "0" + minutes;
                                         }
-                                        // If hours or minutes could not be extracted, str5 keeps
+                                        // If hours or minutes could not be extracted, time keeps
                                         // the raw whitespace-free text rather than a hh:mm:00
                                         // value.
-                                        if (!TextUtils.isEmpty(str6) && !TextUtils.isEmpty(str7)) {
-                                            str5 = str6 + ":" + str7 + ":00";
+                                        if (!TextUtils.isEmpty(hours) && !TextUtils.isEmpty(minutes)) {
+                                            time = hours + ":" + minutes + ":00";
                                         }
-                                    } else if (str5.contains("м")) {
+                                    } else if (time.contains("м")) {
                                         //только минуты
-                                        String str6 = "";
+                                        String minutes = "";
                                         try {
                                             // Minutes only: "45мин." is cut at the last "м" to
                                             // "45", which gives "00:45:00". A single digit "7"
                                             // becomes "00:07:00".
-                                            str6 = str5.substring(0, str5.lastIndexOf("м"));
+                                            minutes = time.substring(0, time.lastIndexOf("м"));
                                         } catch (Exception unused26) {
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str6 = str6.trim();
+                                                minutes = minutes.trim();
                                             } catch (Exception unused27) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
+                                        if (!TextUtils.isEmpty(minutes)) {
                                             try {
-                                                str6 = str6.replaceAll("\\s+", "");
+                                                minutes = minutes.replaceAll("\\s+", "");
                                             } catch (Exception unused28) {
                                             }
                                         }
-                                        if (!TextUtils.isEmpty(str6) && str6.length() == 1) {
-                                            str6 = "0" + str6;
+                                        if (!TextUtils.isEmpty(minutes) && minutes.length() == 1) {
+                                            minutes = "0" + minutes;
                                         }
-                                        if (!TextUtils.isEmpty(str6)) {
-                                            str5 = "00:" + str6 + ":00";
+                                        if (!TextUtils.isEmpty(minutes)) {
+                                            time = "00:" + minutes + ":00";
                                         }
                                     }
                                 }
-                                if (!TextUtils.isEmpty(str5)) {
-                                    audioPlayer.fulltextimetplay = str5;
+                                if (!TextUtils.isEmpty(time)) {
+                                    audioPlayer.fulltextimetplay = time;
                                 }
                                 break;
                             }
@@ -454,22 +455,22 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 }
                 //размер книги
                 if (TextUtils.isEmpty(audioPlayer.size)) {
-                    long j = 0;
+                    long bytes = 0;
                     try {
-                        String text7 = this.link1.select("div#total_size").text();
-                        if (!TextUtils.isEmpty(text7)) {
-                            String valueOf2 = String.valueOf(text7.trim());
-                            if (!TextUtils.isEmpty(valueOf2)) {
+                        String sizeText = this.link1.select("div#total_size").text();
+                        if (!TextUtils.isEmpty(sizeText)) {
+                            String sizeValue = sizeText.trim();
+                            if (!TextUtils.isEmpty(sizeValue)) {
                                 try {
                                     // The size block must hold a plain integer. Any other text
-                                    // fails to parse, leaves j at 0, and so leaves size empty.
-                                    j = Long.parseLong(valueOf2);
+                                    // fails to parse, leaves bytes at 0, and so leaves size empty.
+                                    bytes = Long.parseLong(sizeValue);
                                 } catch (Exception unused42) {
                                 }
                             }
-                            if (j > 0) {
+                            if (bytes > 0) {
                                 try {
-                                    audioPlayer.size = AudioPlayerTestNew.humanReadableByteCount(j);
+                                    audioPlayer.size = AudioPlayerTestNew.humanReadableByteCount(bytes);
                                 } catch (Exception unused43) {
 
                                     audioPlayer.size = "";
@@ -515,16 +516,16 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 }
                 //если нет id
                 if (TextUtils.isEmpty(audioPlayer.id)) {
-                    String str8 = "";
+                    String urlTail = "";
                     try {
                         // bookFolder is taken from the last path segment, for example "/audio/abc"
                         // gives "abc". With a trailing slash that segment is empty, so the whole
                         // URL is used. onPostExecute replaces it with id whenever id is set.
-                        str8 = audioPlayer.http.substring(audioPlayer.http.lastIndexOf("/") + 1);
+                        urlTail = audioPlayer.http.substring(audioPlayer.http.lastIndexOf("/") + 1);
                     } catch (Exception unused48) {
                     }
-                    if (!TextUtils.isEmpty(str8)) {
-                        audioPlayer.bookFolder = str8.trim();
+                    if (!TextUtils.isEmpty(urlTail)) {
+                        audioPlayer.bookFolder = urlTail.trim();
                     } else if (!TextUtils.isEmpty(audioPlayer.http)) {
                         audioPlayer.bookFolder = audioPlayer.http;
                     }
@@ -532,12 +533,12 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 //серия и другие озвучки
                 if (audioPlayer.arrayTitle.isEmpty() && audioPlayer.arrayHrev.isEmpty()) {
                     try {
-                        Element first8 = this.link1.select("div._79758c._49d1b4").first();
+                        Element seriaBlock = this.link1.select("div._79758c._49d1b4").first();
                         Element seriaTitle = null;
                         Elements seriaItems = null;
-                        if (first8 != null) {
-                            seriaTitle = first8.select("div._40d1c3").first();
-                            seriaItems = first8.select("div._0a3ec5");
+                        if (seriaBlock != null) {
+                            seriaTitle = seriaBlock.select("div._40d1c3").first();
+                            seriaItems = seriaBlock.select("div._0a3ec5");
                         }
                         // When the page has a series block with items, other-voice entries are
                         // listed first under their own header, followed by the series header and
@@ -550,20 +551,20 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                                     audioPlayer.arrayTitle.add("Серия и другая озвучка:");
                                     audioPlayer.arrayHrev.add("");
                                     audioPlayer.serials.add(new Serial("Серия и другая озвучка:", ""));
-                                    for (Element next2 : stock) {
-                                        String text9 = "";
+                                    for (Element otherVoice : stock) {
+                                        String voice = "";
                                         try {
-                                            text9 = next2.select("[data-type=other-voice-reader]").first().text();
+                                            voice = otherVoice.select("[data-type=other-voice-reader]").first().text();
                                         } catch (Exception unused68) {
                                         }
-                                        String str15 = "";
+                                        String voiceHref = "";
                                         try {
-                                            str15 = next2.select("[data-type=other-voice-book]").first().attr("href");
+                                            voiceHref = otherVoice.select("[data-type=other-voice-book]").first().attr("href");
                                         } catch (Exception unused69) {
                                         }
-                                        if (!TextUtils.isEmpty(text9) && !TextUtils.isEmpty(str15)) {
-                                            String str16 = audioPlayer.title;
-                                            if (!TextUtils.isEmpty(str16)) {
+                                        if (!TextUtils.isEmpty(voice) && !TextUtils.isEmpty(voiceHref)) {
+                                            String voiceTitle = audioPlayer.title;
+                                            if (!TextUtils.isEmpty(voiceTitle)) {
                                                 try {
                                                     // Any "(читает ...)" suffix is cut from the title so
                                                     // the other reader's name can be appended. If the
@@ -571,17 +572,17 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                                                     // substring throws, and the title stays whole. If
                                                     // the cut leaves nothing, the full title is restored
                                                     // below.
-                                                    str16 = str16.substring(0, str16.indexOf("(читает"));
+                                                    voiceTitle = voiceTitle.substring(0, voiceTitle.indexOf("(читает"));
                                                 } catch (Exception unused70) {
                                                 }
                                             }
-                                            if (TextUtils.isEmpty(str16)) {
-                                                str16 = audioPlayer.title;
+                                            if (TextUtils.isEmpty(voiceTitle)) {
+                                                voiceTitle = audioPlayer.title;
                                             }
                                             try {
-                                                audioPlayer.arrayTitle.add(str16 + " (читает " + text9 + ")");
-                                                audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str15));
-                                                audioPlayer.serials.add(new Serial(str16 + " (читает " + text9 + ")", audioPlayer.changeUrl(str15)));
+                                                audioPlayer.arrayTitle.add(voiceTitle + " (читает " + voice + ")");
+                                                audioPlayer.arrayHrev.add(audioPlayer.changeUrl(voiceHref));
+                                                audioPlayer.serials.add(new Serial(voiceTitle + " (читает " + voice + ")", audioPlayer.changeUrl(voiceHref)));
                                                 audioPlayer.donthrefcycly = true;
                                             } catch (Exception unused71) {
 
@@ -594,29 +595,29 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                             audioPlayer.arrayTitle.add(seriaTitle.text());
                             audioPlayer.arrayHrev.add("");
                             audioPlayer.serials.add(new Serial(seriaTitle.text(), ""));
-                            for (Element next : seriaItems) {
-                                String text8 = "";
+                            for (Element seriaItem : seriaItems) {
+                                String titlePart = "";
                                 try {
-                                    text8 = next.text().trim();
+                                    titlePart = seriaItem.text().trim();
                                 } catch (Exception unused64) {
                                 }
-                                String str14 = "";
+                                String urlPart = "";
                                 try {
-                                    str14 = next.select("a").first().attr("href").trim();
+                                    urlPart = seriaItem.select("a").first().attr("href").trim();
                                 } catch (Exception unused65) {
                                 }
                                 // Series items without a link are still listed, paired with an
                                 // empty href. donthrefcycly is set only when at least one linked
                                 // entry was added, and onPostExecute shows the list only then.
-                                if (!str14.isEmpty() && !text8.isEmpty()) {
+                                if (!urlPart.isEmpty() && !titlePart.isEmpty()) {
                                     audioPlayer.donthrefcycly = true;
-                                    audioPlayer.arrayTitle.add(text8);
-                                    audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str14));
-                                    audioPlayer.serials.add(new Serial(text8, audioPlayer.changeUrl(str14)));
-                                } else if (!text8.isEmpty()) {
-                                    audioPlayer.arrayTitle.add(text8);
+                                    audioPlayer.arrayTitle.add(titlePart);
+                                    audioPlayer.arrayHrev.add(audioPlayer.changeUrl(urlPart));
+                                    audioPlayer.serials.add(new Serial(titlePart, audioPlayer.changeUrl(urlPart)));
+                                } else if (!titlePart.isEmpty()) {
+                                    audioPlayer.arrayTitle.add(titlePart);
                                     audioPlayer.arrayHrev.add("");
-                                    audioPlayer.serials.add(new Serial(text8, ""));
+                                    audioPlayer.serials.add(new Serial(titlePart, ""));
                                 }
                             }
                         } else {
@@ -625,32 +626,32 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                                 audioPlayer.arrayTitle.add("В другой озвучке:");
                                 audioPlayer.arrayHrev.add("");
                                 audioPlayer.serials.add(new Serial("В другой озвучке:", ""));
-                                for (Element next3 : stock) {
-                                    String text10 = "";
+                                for (Element otherVoice : stock) {
+                                    String voice = "";
                                     try {
-                                        text10 = next3.select("[data-type=other-voice-reader]").first().text();
+                                        voice = otherVoice.select("[data-type=other-voice-reader]").first().text();
                                     } catch (Exception unused74) {
                                     }
-                                    String str17 = "";
+                                    String voiceHref = "";
                                     try {
-                                        str17 = next3.select("[data-type=other-voice-book]").first().attr("href");
+                                        voiceHref = otherVoice.select("[data-type=other-voice-book]").first().attr("href");
                                     } catch (Exception unused75) {
                                     }
-                                    if (!TextUtils.isEmpty(text10) && !TextUtils.isEmpty(str17)) {
-                                        String str18 = audioPlayer.title;
-                                        if (!TextUtils.isEmpty(str18)) {
+                                    if (!TextUtils.isEmpty(voice) && !TextUtils.isEmpty(voiceHref)) {
+                                        String voiceTitle = audioPlayer.title;
+                                        if (!TextUtils.isEmpty(voiceTitle)) {
                                             try {
-                                                str18 = str18.substring(0, str18.indexOf("(читает"));
+                                                voiceTitle = voiceTitle.substring(0, voiceTitle.indexOf("(читает"));
                                             } catch (Exception unused76) {
                                             }
                                         }
-                                        if (TextUtils.isEmpty(str18)) {
-                                            str18 = audioPlayer.title;
+                                        if (TextUtils.isEmpty(voiceTitle)) {
+                                            voiceTitle = audioPlayer.title;
                                         }
                                         try {
-                                            audioPlayer.arrayTitle.add(str18 + " (читает " + text10 + ")");
-                                            audioPlayer.arrayHrev.add(audioPlayer.changeUrl(str17));
-                                            audioPlayer.serials.add(new Serial(str18 + " (читает " + text10 + ")", audioPlayer.changeUrl(str17)));
+                                            audioPlayer.arrayTitle.add(voiceTitle + " (читает " + voice + ")");
+                                            audioPlayer.arrayHrev.add(audioPlayer.changeUrl(voiceHref));
+                                            audioPlayer.serials.add(new Serial(voiceTitle + " (читает " + voice + ")", audioPlayer.changeUrl(voiceHref)));
                                             audioPlayer.donthrefcycly = true;
                                         } catch (Exception unused77) {
                                         }
@@ -665,31 +666,31 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     // Entries with an empty title or href are skipped. If arrayHrev is shorter
                     // than arrayTitle, the get throws and that entry counts as having no href.
                     int i = 0;
-                    for (String str19 : audioPlayer.arrayTitle) {
-                        String str8 = "";
+                    for (String entryTitle : audioPlayer.arrayTitle) {
+                        String entryHref = "";
                         try {
-                            str8 = (String) audioPlayer.arrayHrev.get(i);
+                            entryHref = audioPlayer.arrayHrev.get(i);
                         } catch (Exception unused81) {
                         }
-                        if (str19 != null && !str19.isEmpty() && str8 != null && !str8.isEmpty()) {
-                            audioPlayer.serials.add(new Serial(str19, audioPlayer.changeUrl(str8)));
+                        if (entryTitle != null && !entryTitle.isEmpty() && entryHref != null && !entryHref.isEmpty()) {
+                            audioPlayer.serials.add(new Serial(entryTitle, audioPlayer.changeUrl(entryHref)));
                         }
                         i++;
                     }
                     audioPlayer.donthrefcycly = true;
                 }
                 //треки
-                Element nextElementSibling2 = this.link1.select("div._d7eb6b").first().nextElementSibling();
-                if (nextElementSibling2 != null) {
+                Element tracksElement = this.link1.select("div._d7eb6b").first().nextElementSibling();
+                if (tracksElement != null) {
                     try {
-                        String html2 = nextElementSibling2.html();
-                        String str20 = "";
+                        String tracksHtml = tracksElement.html();
+                        String json = "";
                         try {
                             // The track JSON is cut out of the element's HTML, from the first
                             // {"id" to the last closing brace. If {"id" is absent, indexOf returns
-                            // -1 and substring throws. str20 then stays empty, and the check below
+                            // -1 and substring throws. json then stays empty, and the check below
                             // reports the error.
-                            str20 = html2.substring(html2.indexOf("{\"id\""), html2.lastIndexOf("}") + 1).trim();
+                            json = tracksHtml.substring(tracksHtml.indexOf("{\"id\""), tracksHtml.lastIndexOf("}") + 1).trim();
                         } catch (Exception unused83) {
                         }
                         // Every Song and Playsong created below carries the reader's name, so this
@@ -702,38 +703,38 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                                 audioPlayer.deklamator = "Чтец";
                             }
                         }
-                        if (TextUtils.isEmpty(str20)) {
+                        if (TextUtils.isEmpty(json)) {
                             audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
                             return null;
                         }
                         try {
-                            JSONObject jSONObject2 = new JSONObject(str20);
-                            if (TextUtils.isEmpty(audioPlayer.id) && !jSONObject2.isNull("id")) {
+                            JSONObject objBook = new JSONObject(json);
+                            if (TextUtils.isEmpty(audioPlayer.id) && !objBook.isNull("id")) {
                                 try {
                                     // A numeric id becomes a string with the "book" prefix, for
                                     // example 123 becomes "book123".
-                                    audioPlayer.id = "book" + jSONObject2.getInt("id");
+                                    audioPlayer.id = "book" + objBook.getInt("id");
                                 } catch (Exception unused84) {
                                 }
                             }
-                            String str21 = "";
-                            if (!jSONObject2.isNull("mp3_url_prefix")) {
+                            String urlPrefix = "";
+                            if (!objBook.isNull("mp3_url_prefix")) {
                                 try {
-                                    str21 = jSONObject2.getString("mp3_url_prefix");
+                                    urlPrefix = objBook.getString("mp3_url_prefix");
                                 } catch (Exception unused85) {
                                 }
-                                if (!TextUtils.isEmpty(str21)) {
-                                    if (!str21.startsWith("http")) {
-                                        if (str21.startsWith("//")) {
-                                            str21 = "https:" + str21;
-                                        } else if (str21.startsWith("/")) {
-                                            str21 = "https:/" + str21;
+                                if (!TextUtils.isEmpty(urlPrefix)) {
+                                    if (!urlPrefix.startsWith("http")) {
+                                        if (urlPrefix.startsWith("//")) {
+                                            urlPrefix = "https:" + urlPrefix;
+                                        } else if (urlPrefix.startsWith("/")) {
+                                            urlPrefix = "https:/" + urlPrefix;
                                         } else {
-                                            str21 = "https://" + str21;
+                                            urlPrefix = "https://" + urlPrefix;
                                         }
                                     }
-                                    if (!str21.endsWith("/")) {
-                                        str21 = str21 + "/";
+                                    if (!urlPrefix.endsWith("/")) {
+                                        urlPrefix = urlPrefix + "/";
                                     }
                                 }
                             }
@@ -741,57 +742,57 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                             // prefix, or an empty track array, the method returns with no songs
                             // added and no error set. onPostExecute then reports the generic error
                             // because playsongs is empty.
-                            if (!jSONObject2.isNull("tracks") && !TextUtils.isEmpty(str21)) {
-                                JSONArray jSONArray2 = jSONObject2.getJSONArray("tracks");
-                                if (jSONArray2 == null || jSONArray2.length() <= 0) {
+                            if (!objBook.isNull("tracks") && !TextUtils.isEmpty(urlPrefix)) {
+                                JSONArray tracks = objBook.getJSONArray("tracks");
+                                if (tracks == null || tracks.length() <= 0) {
                                     return null;
                                 }
-                                // Each track is a JSON array read by position: 0 feeds i8, 1 is
-                                // the title, 2 feeds i7, and 4 is the file path. A missing or
-                                // mistyped slot keeps its default of 0 or "". Song gets i6 + 1 as
+                                // Each track is a JSON array read by position: 0 feeds idSong, 1 is
+                                // the title, 2 feeds duration, and 4 is the file path. A missing or
+                                // mistyped slot keeps its default of 0 or "". Song gets track + 1 as
                                 // its one-based number, while Playsong also gets the zero-based
-                                // i6.
-                                for (int i6 = 0; i6 < jSONArray2.length(); i6++) {
-                                    String str22 = "";
-                                    String str23 = str22;
-                                    String str24 = str23;
-                                    int i7 = 0;
-                                    int i8 = 0;
+                                // track.
+                                for (int track = 0; track < tracks.length(); track++) {
+                                    String file = "";
+                                    String urlSong = "";
+                                    String trackTitle = "";
+                                    int duration = 0;
+                                    int idSong = 0;
                                     try {
-                                        i7 = jSONArray2.getJSONArray(i6).getInt(2);
+                                        duration = tracks.getJSONArray(track).getInt(2);
                                     } catch (Exception unused86) {
                                     }
                                     try {
-                                        i8 = jSONArray2.getJSONArray(i6).getInt(0);
+                                        idSong = tracks.getJSONArray(track).getInt(0);
                                     } catch (Exception unused87) {
                                     }
                                     try {
-                                        str23 = jSONArray2.getJSONArray(i6).getString(4);
+                                        urlSong = tracks.getJSONArray(track).getString(4);
                                     } catch (Exception unused88) {
                                     }
-                                    if (!TextUtils.isEmpty(str23)) {
-                                        if (str23.startsWith("/")) {
-                                            str23 = str23.replaceFirst("/", str24);
+                                    if (!TextUtils.isEmpty(urlSong)) {
+                                        if (urlSong.startsWith("/")) {
+                                            urlSong = urlSong.replaceFirst("/", "");
                                         }
-                                        str22 = str23;
-                                        // If no file path was read, str23 stays empty and no
+                                        file = urlSong;
+                                        // If no file path was read, urlSong stays empty and no
                                         // prefix is added.
-                                        str23 = str21 + str23;
+                                        urlSong = urlPrefix + urlSong;
                                     }
                                     try {
-                                        str24 = jSONArray2.getJSONArray(i6).getString(1);
+                                        trackTitle = tracks.getJSONArray(track).getString(1);
                                     } catch (Exception unused89) {
                                     }
-                                    if (TextUtils.isEmpty(str24)) {
+                                    if (TextUtils.isEmpty(trackTitle)) {
                                         // The title falls back to the bare file name, then to the
                                         // book title plus the zero-based index. Example: the first
                                         // track of a book titled "X" with no name and no path
                                         // becomes "X 0".
-                                        str24 = !TextUtils.isEmpty(str22) ? str22 : audioPlayer.title + " " + i6;
+                                        trackTitle = !TextUtils.isEmpty(file) ? file : audioPlayer.title + " " + track;
                                     }
                                     try {
-                                        audioPlayer.songList.add(new Song(i7, i8, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage));
-                                        audioPlayer.playsongs.add(new Playsong(i7, i6, i6 + 1, str23, str24, audioPlayer.deklamator, audioPlayer.urlImage, str22, i8));
+                                        audioPlayer.songList.add(new Song(duration, idSong, track + 1, urlSong, trackTitle, audioPlayer.deklamator, audioPlayer.urlImage));
+                                        audioPlayer.playsongs.add(new Playsong(duration, track, track + 1, urlSong, trackTitle, audioPlayer.deklamator, audioPlayer.urlImage, file, idSong));
                                     } catch (Exception unused92) {
                                     }
                                 }
@@ -811,9 +812,9 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                 return null;
             }
         } catch (HttpStatusException | UnknownHostException | ConnectException | ConnectionShutdownException | MalformedURLException | RuntimeException unused100) {
-            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.error_network_uncnown);
         } catch (Exception unused101) {
-            audioPlayer.error = audioPlayer.content.getResources().getString(2131820724);
+            audioPlayer.error = audioPlayer.content.getResources().getString(R.string.error_network_uncnown);
         }
         return null;
     }
@@ -822,20 +823,19 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
     public void onPostExecute(String str) {
         if (!TextUtils.isEmpty(audioPlayer.error)) {
             Toast makeText = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
-            // Gravity 17 centres the toast, and color -1 is opaque white. On newer Android,
-            // getView() can return null for text toasts. The styling then throws, the catch skips
-            // it, and a plain toast is still shown.
-            makeText.setGravity(17, 0, 0);
+            // On newer Android, getView() can return null for text toasts. The styling then throws,
+            // the catch skips it, and a plain toast is still shown.
+            makeText.setGravity(Gravity.CENTER, 0, 0);
             try {
-                TextView textView = (TextView) makeText.getView().findViewById(android.R.id.message);
+                TextView textView = makeText.getView().findViewById(android.R.id.message);
                 View view = makeText.getView();
                 if (!(textView == null || view == null)) {
-                    textView.setTextColor(-1);
+                    textView.setTextColor(Color.WHITE);
                     try {
                         // setTextAlignment exists only from API 17, so older versions keep the
                         // default alignment.
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            textView.setTextAlignment(textView.TEXT_ALIGNMENT_CENTER);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     } catch (Exception unused) {
                     }
@@ -848,15 +848,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.content != null)
                 audioPlayer.error = audioPlayer.content.getResources().getString(R.string.pleer_error_string);
             Toast makeText1 = Toast.makeText(audioPlayer.content, audioPlayer.error, Toast.LENGTH_LONG);
-            makeText1.setGravity(17, 0, 0);
+            makeText1.setGravity(Gravity.CENTER, 0, 0);
             try {
-                TextView textView2 = (TextView) makeText1.getView().findViewById(android.R.id.message);
+                TextView textView2 = makeText1.getView().findViewById(android.R.id.message);
                 View view2 = makeText1.getView();
                 if (!(textView2 == null || view2 == null)) {
-                    textView2.setTextColor(-1);
+                    textView2.setTextColor(Color.WHITE);
                     try {
-                        if (Build.VERSION.SDK_INT >= 17) {
-                            textView2.setTextAlignment(textView2.TEXT_ALIGNMENT_CENTER);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                            textView2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     } catch (Exception unused3) {
                     }
@@ -872,17 +872,17 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.id != null && !audioPlayer.id.isEmpty()) {
                 audioPlayer.bookFolder = audioPlayer.id;
             } else if (audioPlayer.http != null && !audioPlayer.http.isEmpty()) {
-                String str2 = audioPlayer.http;
-                String str3 = "";
+                String http = audioPlayer.http;
+                String urlTail = "";
                 try {
-                    str3 = str2.substring(str2.lastIndexOf("/") + 1);
+                    urlTail = http.substring(http.lastIndexOf("/") + 1);
                 } catch (Exception unused5) {
                 }
 
-                if (!TextUtils.isEmpty(str3)) {
-                    audioPlayer.bookFolder = str3.trim();
-                } else if (!TextUtils.isEmpty(str2)) {
-                    audioPlayer.bookFolder = str2;
+                if (!TextUtils.isEmpty(urlTail)) {
+                    audioPlayer.bookFolder = urlTail.trim();
+                } else if (!TextUtils.isEmpty(http)) {
+                    audioPlayer.bookFolder = http;
                 }
             }
             try {
@@ -893,17 +893,17 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                         Song song = (Song) it.next();
                         if (song.getDuration() > 0) {
                             StringBuilder sb = new StringBuilder(song.getTitle());
-                            String str5 = "";
+                            String duration = "";
                             try {
                                 // getDuration is multiplied by 1000 before formatting, so it is
                                 // treated here as seconds. Tracks with a duration of 0 or less are
                                 // listed by title only.
-                                str5 = audioPlayer.formatMs(song.getDuration() * 1000);
+                                duration = audioPlayer.formatMs(song.getDuration() * 1000);
                             } catch (Exception unused7) {
                             }
-                            if (!TextUtils.isEmpty(str5)) {
+                            if (!TextUtils.isEmpty(duration)) {
                                 sb.append(" (");
-                                sb.append(str5);
+                                sb.append(duration);
                                 sb.append(")");
                             }
                             arrayList.add(sb.toString());
@@ -954,7 +954,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.SpinnerPlaylist != null && !audioPlayer.songList.isEmpty()) {
                 try {
                     audioPlayer.SpinnerPlaylist.setSelection(audioPlayer.selectedPosition);
-                    audioPlayer.subtitleTextView.setText(((Song) audioPlayer.songList.get(audioPlayer.selectedPosition)).getTitle() + " (" + (audioPlayer.selectedPosition + 1) + " из " + audioPlayer.songList.size() + ")");
+                    audioPlayer.subtitleTextView.setText(audioPlayer.songList.get(audioPlayer.selectedPosition).getTitle() + " (" + (audioPlayer.selectedPosition + 1) + " из " + audioPlayer.songList.size() + ")");
                 } catch (Exception unused10) {
                 }
             }
@@ -996,7 +996,7 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
 
                 if (audioPlayer.urlImage != null && !audioPlayer.urlImage.isEmpty()) {
                     try {
-                        audioPlayer.glide.load(audioPlayer.urlImage).error(2131230851).into(audioPlayer.artworkView);
+                        audioPlayer.glide.load(audioPlayer.urlImage).error(R.drawable.default_podcast_xhdpi).into(audioPlayer.artworkView);
                     } catch (Exception unused11) {
                     }
                 }
@@ -1036,15 +1036,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     if (audioPlayer.playsongs == null || audioPlayer.playsongs.isEmpty()) {
                         if (!TextUtils.isEmpty(this.delebook)) {
                             Toast makeText2 = Toast.makeText(audioPlayer.content, this.delebook, Toast.LENGTH_LONG);
-                            makeText2.setGravity(17, 0, 0);
+                            makeText2.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView textView3 = (TextView) makeText2.getView().findViewById(android.R.id.message);
+                                TextView textView3 = makeText2.getView().findViewById(android.R.id.message);
                                 View view3 = makeText2.getView();
                                 if (!(textView3 == null || view3 == null)) {
-                                    textView3.setTextColor(-1);
+                                    textView3.setTextColor(Color.WHITE);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 17) {
-                                            textView3.setTextAlignment(textView3.TEXT_ALIGNMENT_CENTER);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                            textView3.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception unused12) {
                                     }
@@ -1055,15 +1055,15 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                             makeText2.show();
                         } else {
                             Toast makeText3 = Toast.makeText(audioPlayer.content, "Плейлист не загружен!", Toast.LENGTH_LONG);
-                            makeText3.setGravity(17, 0, 0);
+                            makeText3.setGravity(Gravity.CENTER, 0, 0);
                             try {
-                                TextView textView4 = (TextView) makeText3.getView().findViewById(android.R.id.message);
+                                TextView textView4 = makeText3.getView().findViewById(android.R.id.message);
                                 View view4 = makeText3.getView();
                                 if (!(textView4 == null || view4 == null)) {
-                                    textView4.setTextColor(-1);
+                                    textView4.setTextColor(Color.WHITE);
                                     try {
-                                        if (Build.VERSION.SDK_INT >= 17) {
-                                            textView4.setTextAlignment(textView4.TEXT_ALIGNMENT_CENTER);
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                                            textView4.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                         }
                                     } catch (Exception unused14) {
                                     }
@@ -1076,16 +1076,14 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
                     }
                 } else {
                     try {
-                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
                         // Building the configuration can throw if Realm was never initialised. In
                         // that case Realm is initialised and the build is tried once more.
-                        audioPlayerTestNew.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                        audioPlayer.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
                     } catch (Exception unused16) {
 
                         try {
                             Realm.init(audioPlayer.content);
-                            AudioPlayerTestNew audioPlayerTestNew2 = audioPlayer;
-                            audioPlayerTestNew2.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
+                            audioPlayer.myConfig = new RealmConfiguration.Builder().name("read_list_news.realm").build();
                         } catch (Exception unused17) {
 
                         }
@@ -1202,17 +1200,16 @@ public class AudioPlayerTestNew$AsyncTaskHe extends AsyncTask<Void, Void, String
             if (audioPlayer.kratkoe != null && !audioPlayer.kratkoe.isEmpty()) {
                 try {
                     audioPlayer.opisani.setOnClickListener(view -> {
-                        AudioPlayerTestNew audioPlayerTestNew = audioPlayer;
                         // The builder and the dialog are stored on the fragment so that tapping
                         // the text can dismiss the dialog.
-                        audioPlayerTestNew.dialogBuilder = new AlertDialog.Builder(audioPlayerTestNew.content);
+                        audioPlayer.dialogBuilder = new AlertDialog.Builder(audioPlayer.content);
                         LayoutInflater layoutInflater = (LayoutInflater) audioPlayer.content.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         if (layoutInflater != null) {
                             View inflate = layoutInflater.inflate(R.layout.layout_dialog, null);
-                            TextView textView = (TextView) inflate.findViewById(R.id.text_dialog);
+                            TextView textView = inflate.findViewById(R.id.text_dialog);
                             textView.setText(audioPlayer.kratkoe);
                             audioPlayer.dialogBuilder.setView(inflate);
-                            audioPlayerTestNew.b = audioPlayer.dialogBuilder.create();
+                            audioPlayer.b = audioPlayer.dialogBuilder.create();
                             audioPlayer.b.show();
                             // Tapping the description text closes the dialog.
                             textView.setOnClickListener(v -> {

@@ -23,7 +23,7 @@ public class BooksNewCircleImageListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
-        // Only a visible bar (0) is switched to gone (8); other states are left as they are.
+        // Only a visible bar is switched to gone; other states are left as they are.
         if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -23,7 +23,7 @@ public class BooksNewImageListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
-        // Changes the bar only when it is visible (0), hiding it with gone (8).
+        // Changes the bar only when it is visible, hiding it with gone.
         if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -22,7 +22,7 @@ public class BooksUserCircleImageListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onLoadFailed(GlideException e, Object o, Target<Bitmap> target, boolean b) {
-        // Acts only while the bar is visible (0); it is then set to gone (8).
+        // Acts only while the bar is visible; it is then set to gone.
         if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -23,7 +23,7 @@ public class BooksUserImageListener implements RequestListener<Bitmap> {
 
     @Override
     public boolean onLoadFailed(GlideException glideException, Object o, Target<Bitmap> target, boolean b) {
-        // 0 is View.VISIBLE and 8 is View.GONE, so the bar is changed only while visible.
+        // The bar is changed only while visible.
         if (this.viewHolder.progressBar.getVisibility() != View.VISIBLE) {
             return false;
         }

@@ -3467,7 +3467,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
     /**
      * Holds the views of one standard book row, looked up once so binding never searches the tree
-     * again. Each id must exist in the inflated layout with the cast type.
+     * again. Each id must exist in the inflated layout with the field's type.
      */
     public class UserViewHolder extends RecyclerView.ViewHolder {
         public final TextView autor1;
@@ -3507,7 +3507,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             this.linearLayoutanother = view.findViewById(R.id.linearLayoutanother);
             this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
             this.razd = view.findViewById(R.id.razd);
-            // Same id as linerselect in UserViewHolderNew but cast to RelativeLayout. So each holder
+            // Same id as linerselect in UserViewHolderNew but a RelativeLayout here. So each holder
             // needs its own layout, and the other layout would throw ClassCastException.
             this.linerselect = view.findViewById(R.id.linerselect);
         }
@@ -3515,7 +3515,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
 
     /**
      * Holds the views of the extended book row. It has a short description, an extra block and a like
-     * area beyond UserViewHolder. Every id must exist with the cast type.
+     * area beyond UserViewHolder. Every id must exist with the field's type.
      */
     public class UserViewHolderNew extends RecyclerView.ViewHolder {
         public final TextView autor1;
@@ -3559,7 +3559,7 @@ public class RecyclerAdapterBooksSelect extends RecyclerView.Adapter {
             this.linearLayoutanother2 = view.findViewById(R.id.linearLayoutanother2);
             this.linearLayoutanother3 = view.findViewById(R.id.linearLayoutanother3);
             this.linearLayoutlike = view.findViewById(R.id.linearLayoutlike);
-            // Cast to LinearLayout here but to RelativeLayout in UserViewHolder for the same id. So
+            // A LinearLayout here but a RelativeLayout in UserViewHolder for the same id. So
             // this holder only works with its own layout.
             this.linerselect = view.findViewById(R.id.linerselect);
             this.numberMinus = view.findViewById(R.id.numberMinus);

@@ -518,7 +518,7 @@ public class LoadBookTask extends AsyncTask<Void, Integer, MediaService.State> {
 				if (mediaService.mSettings != null) {
                     String idBook = mediaService.getPlaylistManager().getCurrentItem().getBookFolder();
                     if (idBook != null && !idBook.isEmpty()) {
-                        // Position, track index and duration are narrowed to int and stored under
+                        // Position and duration are narrowed to int; all three are stored under
                         // the old book's folder id.
                         try { mediaService.mSettings.edit().putInt(idBook + "_songPosit", (int) mediaService.getPlaylistManager().getCurrentProgress().getPosition()).apply(); } catch (Exception e) {}
                         try { mediaService.mSettings.edit().putInt(idBook + "_songList", mediaService.getPlaylistManager().getCurrentPosition()).apply(); } catch (Exception e) {}
